@@ -1,0 +1,10 @@
+package app.callback;
+
+public interface Listener {
+
+    /**
+     * Default does nothing, so implementers need not override it.
+     */
+    default void onComplete() {
+    }
+}

@@ -1,0 +1,249 @@
+package app.capture;
+
+import android.graphics.Rect;
+
+/**
+ * Holds cast session state. Fields are plain and unsynchronized. getInstance gives the shared
+ * object, but the public constructor also allows separate ones.
+ */
+public class CastConfig {
+    private static final Object lock = new Object();
+    private static volatile CastConfig instance;
+
+    private int maxWidth;
+    private int rotation;
+
+    private int sessionId;
+    private int frameCount;
+    private int displayId;
+    private int screenWidth;
+    private int flags;
+    private int orientationMode;
+    private int orientation;
+    private boolean mirroring;
+
+    private String deviceName;
+    private String deviceAddress;
+    private String castName;
+    private String packageName;
+
+    private boolean enabled;
+    private boolean projecting;
+    private boolean reconnecting;
+    private boolean freeformVisible;
+    private boolean trackingEnabled;
+
+    private Rect cropRect;
+
+    /**
+     * Ids, frame count, max width and orientation mode start at -1 and strings start empty, so
+     * unset values need no null checks. rotation, screenWidth, orientation, enabled and cropRect
+     * keep Java defaults: 0, false and null.
+     */
+    public CastConfig() {
+        this.sessionId = -1;
+        this.frameCount = -1;
+        this.displayId = -1;
+        this.maxWidth = -1;
+
+        this.deviceName = "";
+        this.deviceAddress = "";
+        this.packageName = "";
+        this.castName = "";
+
+        this.freeformVisible = false;
+
+        this.orientationMode = -1;
+        this.flags = 0;
+
+        this.projecting = false;
+        this.trackingEnabled = false;
+        this.mirroring = false;
+        this.reconnecting = false;
+    }
+
+    /**
+     * The volatile field lets the unlocked first read see a fully built instance. The second check
+     * under the lock makes sure only one is created.
+     */
+    public static CastConfig getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new CastConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public int getMaxWidth() {
+        return this.maxWidth;
+    }
+
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public Rect getCropRect() {
+        return this.cropRect;
+    }
+
+    public void setCropRect(Rect cropRect) {
+        this.cropRect = cropRect;
+    }
+
+    public int getRotation() {
+        return this.rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public int getOrientation() {
+        return this.orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public int getDisplayId() {
+        return this.displayId;
+    }
+
+    public void setDisplayId(int displayId) {
+        this.displayId = displayId;
+    }
+
+    public int getScreenWidth() {
+        return this.screenWidth;
+    }
+
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
+    }
+
+    public int getFlags() {
+        return this.flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public int getOrientationMode() {
+        return this.orientationMode;
+    }
+
+    public String getDeviceName() {
+        return this.deviceName;
+    }
+
+    public int getSessionId() {
+        return this.sessionId;
+    }
+
+    public String getDeviceAddress() {
+        return this.deviceAddress;
+    }
+
+    public String getCastName() {
+        return this.castName;
+    }
+
+    public int getFrameCount() {
+        return this.frameCount;
+    }
+
+    public String getPackageName() {
+        return this.packageName;
+    }
+
+    public boolean isTrackingEnabled() {
+        return this.trackingEnabled;
+    }
+
+    public boolean isMirroring() {
+        return this.mirroring;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isReconnecting() {
+        return this.reconnecting;
+    }
+
+    public boolean isFreeformVisible() {
+        return this.freeformVisible;
+    }
+
+    public boolean isProjecting() {
+        return this.projecting;
+    }
+
+    public void setTrackingEnabled(boolean trackingEnabled) {
+        this.trackingEnabled = trackingEnabled;
+    }
+
+    public void setFreeformVisible(boolean freeformVisible) {
+        this.freeformVisible = freeformVisible;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setOrientationMode(int orientationMode) {
+        this.orientationMode = orientationMode;
+    }
+
+    public void setReconnecting(Boolean reconnecting) {
+        this.reconnecting = reconnecting;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setSessionId(int sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setDeviceAddress(String deviceAddress) {
+        this.deviceAddress = deviceAddress;
+    }
+
+    public void setCastName(String castName) {
+        this.castName = castName;
+    }
+
+    public void setFrameCount(int frameCount) {
+        this.frameCount = frameCount;
+    }
+
+    public void setMirroring(boolean mirroring) {
+        this.mirroring = mirroring;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setProjecting(boolean projecting) {
+        this.projecting = projecting;
+    }
+
+    /**
+     * Clears only the session id, device name and cast name. Device address, package name, display
+     * id, flags, crop rect and every boolean keep their values.
+     */
+    public void reset() {
+        this.sessionId = -1;
+        this.deviceName = "";
+        this.castName = "";
+    }
+}

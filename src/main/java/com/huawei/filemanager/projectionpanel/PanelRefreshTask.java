@@ -1,0 +1,23 @@
+package com.huawei.filemanager.projectionpanel;
+
+import app.capture.AppCastManager;
+
+import com.huawei.filemanager.helpers.Utils;
+
+/**
+ * Refreshes app casting only while a projection is connected; otherwise running it does nothing.
+ */
+public final class PanelRefreshTask implements Runnable {
+    public final ControlPanelService service;
+
+    @Override
+    public final void run() {
+        if (Utils.isProjectionConnected()) {
+            AppCastManager.getInstance(service).refresh();
+        }
+    }
+
+    public PanelRefreshTask(ControlPanelService service) {
+        this.service = service;
+    }
+}

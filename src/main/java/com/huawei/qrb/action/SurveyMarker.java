@@ -1,0 +1,8 @@
+package com.huawei.qrb.action;
+
+/**
+ * survey marker
+ *
+ */
+public interface SurveyMarker {
+}

@@ -1,0 +1,64 @@
+package com.huawei.screenperception.scene;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.WindowManager;
+
+public class DisplayUtils2 {
+    private static final String TAG = "CommonUtil";
+
+    private static final String APP_MODE_DISPLAY_NAME = "HwPCExplorer_AppModeDisplay";
+
+    private DisplayUtils2() {
+
+    }
+
+    /**
+     * Select application mode display.
+     */
+    public static void selectAppModeDisplay() {
+        // Needs ConfigManager's context to be set. The first display whose name equals
+        // APP_MODE_DISPLAY_NAME wins.
+        DisplayManager displayManager = (DisplayManager) ConfigManager.getInstance().getContext()
+                .getSystemService(Context.DISPLAY_SERVICE);
+        Display[] displays = displayManager.getDisplays();
+        for (Display display : displays) {
+            String name = display.getName();
+            if (name != null && TextUtils.equals(APP_MODE_DISPLAY_NAME, name)) {
+                ConfigManager.getInstance().setDisplayId(display.getDisplayId());
+                return;
+            }
+        }
+        // 没有找到应用专用屏，切回主屏
+        WindowManager windowManager = (WindowManager) ConfigManager.getInstance().getContext()
+                .getSystemService(Context.WINDOW_SERVICE);
+        // Fallback when no app-mode display exists, so a display id is always stored.
+        Display display = windowManager.getDefaultDisplay();
+        ConfigManager.getInstance().setDisplayId(display.getDisplayId());
+    }
+
+    /**
+     * bundleToString
+     *
+     * @param bundle bundle
+     * @return String
+     */
+    public static String bundleToString(Bundle bundle) {
+        // Null gives null, and an empty bundle gives "". Each entry is written as "key:value|", so
+        // the result ends with '|'.
+        if (bundle == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (String key : bundle.keySet()) {
+            builder.append(key);
+            builder.append(":");
+            builder.append(bundle.get(key));
+            builder.append("|");
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,8 @@
+package com.huawei.screenperception.scene;
+
+/*
+ * 所有raw data的父类
+ */
+public class RawData {
+
+}

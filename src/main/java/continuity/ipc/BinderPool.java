@@ -1,0 +1,69 @@
+package continuity.ipc;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Pool that hands out service binders by an integer code. Callers get an implementation through
+ * Stub.asInterface.
+ */
+public interface BinderPool extends IInterface {
+
+    IBinder queryService(int serviceCode) throws RemoteException;
+
+    abstract class Stub extends Binder implements BinderPool {
+        public static final int DEFAULT_CODE = 0;
+
+        /**
+         * Returns the object itself when the binder lives in this process, otherwise a proxy that
+         * marshals each call. A null binder throws NullPointerException.
+         */
+        public static BinderPool asInterface(IBinder iBinder) {
+            IInterface queryLocalInterface = iBinder
+                    .queryLocalInterface("com.huawei.controlcenter.continuity.IBinderPool");
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof BinderPool)) {
+                return new Proxy2(iBinder);
+            }
+            return (BinderPool) queryLocalInterface;
+        }
+
+        private static class Proxy2 implements BinderPool {
+            private IBinder remote;
+
+            Proxy2(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public IBinder queryService(int i) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    // The token must match the descriptor the service side enforces, or the call
+                    // is rejected.
+                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IBinderPool");
+                    obtain.writeInt(i);
+                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
+                        int i2 = Stub.DEFAULT_CODE;
+                    }
+                    // Rethrows any exception the service reported before the binder result is
+                    // read.
+                    obtain2.readException();
+                    return obtain2.readStrongBinder();
+                } finally {
+                    // Both parcels return to the pool even when transact or readException throws.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package continuity.ipc;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Each method maps to a fixed transaction code: registerCallback 1, queryType 2, queryStatus 3,
+ * disconnect 4. These must stay in step with the service side.
+ */
+public interface DisconnectService extends IInterface {
+    int queryStatus(String str) throws RemoteException;
+
+    void disconnect(String str) throws RemoteException;
+
+    int queryType(String str) throws RemoteException;
+
+    int registerCallback(String  str, DisconnectCallback disconnectCallback) throws RemoteException;
+
+    abstract class Stub extends Binder implements DisconnectService {
+        public static final int DEFAULT_CODE = 0;
+
+        /**
+         * Same-process binders are returned directly, and remote ones are wrapped in Proxy2. A
+         * null binder throws NullPointerException.
+         */
+        public static DisconnectService asInterface(IBinder iBinder) {
+            IInterface queryLocalInterface = iBinder
+                    .queryLocalInterface("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof DisconnectService)) {
+                return new Proxy2(iBinder);
+            }
+            return (DisconnectService) queryLocalInterface;
+        }
+
+        private static class Proxy2 implements DisconnectService {
+            private IBinder remote;
+
+            Proxy2(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public int queryStatus(String str) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    // Every call writes the interface token first so the service can check the
+                    // caller's descriptor before reading arguments.
+                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    obtain.writeString(str);
+                    if (!this.remote.transact(3, obtain, obtain2, 0)) {
+                        int i = Stub.DEFAULT_CODE;
+                    }
+                    // Reads the reply in the order the service wrote it: the exception status
+                    // first, then the int result.
+                    obtain2.readException();
+                    return obtain2.readInt();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public void disconnect(String str) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    obtain.writeString(str);
+                    if (!this.remote.transact(4, obtain, obtain2, 0)) {
+                        int i = Stub.DEFAULT_CODE;
+                    }
+                    // Called even though there is no return value, so that an exception raised by
+                    // the service still surfaces here.
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public int queryType(String str) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    obtain.writeString(str);
+                    if (!this.remote.transact(2, obtain, obtain2, 0)) {
+                        int i = Stub.DEFAULT_CODE;
+                    }
+                    obtain2.readException();
+                    return obtain2.readInt();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public int registerCallback(String str, DisconnectCallback disconnectCallback) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    obtain.writeString(str);
+                    // A null callback is sent as a null binder. Sending the binder lets the
+                    // service call back into this process through DisconnectCallback.
+                    obtain.writeStrongBinder(disconnectCallback != null ? disconnectCallback.asBinder() : null);
+                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
+                        int i = Stub.DEFAULT_CODE;
+                    }
+                    obtain2.readException();
+                    return obtain2.readInt();
+                } finally {
+                    // Recycled in finally so that pooled parcels are released on every path,
+                    // including a RemoteException.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -26,6 +26,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -50,7 +51,6 @@ import com.huawei.android.pc.HwPCManagerEx;
 import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.Constants;
-import com.huawei.filemanager.helpers.TipsJumpHelper;
 import com.huawei.filemanager.helpers.Utils;
 import com.huawei.filemanager.projectionpanel.AppCastWindowActivity;
 import com.huawei.filemanager.projectionpanel.views.AppCastTextureView;
@@ -255,7 +255,7 @@ public class AppCastManager {
                     + freeformBallState);
             // The state is stored only when it changes, so a repeated "add" clears focus once. The
             // "remove" branch below sits outside this check and runs on every "remove" event.
-            if (!TipsJumpHelper.isEmpty(state) && !state.equals(freeformBallState)) {
+            if (!TextUtils.isEmpty(state) && !state.equals(freeformBallState)) {
                 freeformBallState = state;
                 if (STATE_ADD.equals(state)) {
                     PcUtils.logInfo(TAG, "mActivityNotifierEx clear focus when freeform ball add");
@@ -288,7 +288,7 @@ public class AppCastManager {
             if (focusComp != null) {
                 // App cast keeps focus only when the focused component belongs to this app's own
                 // package; a null component or any other package clears the flag.
-                if ((!TipsJumpHelper.isEmpty(focusComp.getPackageName()))
+                if ((!TextUtils.isEmpty(focusComp.getPackageName()))
                         && (focusComp.getPackageName().equals(context.getPackageName()))) {
                     appCastHasFocus = true;
                     PcUtils.logInfo(TAG, "isAppCastHasFocus: " + appCastHasFocus);
@@ -558,7 +558,7 @@ public class AppCastManager {
         ContentValues contentValues = new ContentValues();
         contentValues.put("recent_lock_state", locked);
         return contentResolver.update(
-                Constants.RECENT_LOCK_URI,
+                Constants.recentsLockUri,
                 contentValues,
                 "recent_lock_pkgname=?",
                 new String[] {pkgName});
@@ -683,7 +683,7 @@ public class AppCastManager {
                                 appCastManager.context, "the cast app is not running on app cast virtual display");
                 appCastManager.stopAppMode();
             } else {
-                NotificationCapsuleManager.Holder.INSTANCE
+                NotificationCapsuleManager.getInstance()
                         .updateProjectionMode(
                                 2,
                                 appCastManager.projectionConfig.getDeviceName());
@@ -749,7 +749,7 @@ public class AppCastManager {
     }
 
     static void handleActivityResume(AppCastManager appCastManager, String pkgName, int displayId, int taskId) {
-        if (!TipsJumpHelper.isEmpty(pkgName)
+        if (!TextUtils.isEmpty(pkgName)
                 && pkgName.equals(appCastManager.projectionConfig.getPackageName())
                 && displayId == appCastManager.projectionConfig.getDisplayId()) {
             // With the freeform ball added and focus already on the default display, the cast task
@@ -910,7 +910,7 @@ public class AppCastManager {
         CursorLoader cursorLoader =
                 new CursorLoader(
                         context,
-                        Constants.RECENT_LOCK_URI,
+                        Constants.recentsLockUri,
                         mProjectionAppsProjection,
                         null,
                         null,
@@ -953,7 +953,7 @@ public class AppCastManager {
             contentValues.put("recent_lock_state", state);
             contentValues.put("recent_lock_pkgname", pkgName1);
             if (context != null) {
-                context.getContentResolver().insert(Constants.RECENT_LOCK_URI, contentValues);
+                context.getContentResolver().insert(Constants.recentsLockUri, contentValues);
             }
             // The insert is followed by the same update used for an existing row.
             res = setPackageLocked(context, pkgName1, state);
@@ -1087,7 +1087,7 @@ public class AppCastManager {
         // package name before the task is removed.
         if (taskId > 0) {
             final String pkgName = projectionConfig.getDeviceName();
-            if (!TipsJumpHelper.isEmpty(pkgName)) {
+            if (!TextUtils.isEmpty(pkgName)) {
                 setAppLockedState(false, pkgName);
             }
             ActivityManagerEx.removeTasks(
@@ -1169,7 +1169,7 @@ public class AppCastManager {
         final String pkgName1 = pkgName;
         final boolean state1 = state;
         PcUtils.logDebug(TAG, "setAppLockedState: " + state);
-        if (TipsJumpHelper.isEmpty(pkgName)) {
+        if (TextUtils.isEmpty(pkgName)) {
             PcUtils.logWarning(TAG, "setAppLockedState: pkgName is null");
             return;
         }
@@ -1349,7 +1349,7 @@ public class AppCastManager {
         // handleStartMoveAppToDisplay.
         if (appModeActive) {
             DfxUtils.getInstance().reportAppToMirror(context);
-            NotificationCapsuleManager capsuleManager = NotificationCapsuleManager.Holder.INSTANCE;
+            NotificationCapsuleManager capsuleManager = NotificationCapsuleManager.getInstance();
             capsuleManager.updateTopApp(false);
             capsuleManager.updateProjectionMode(HwPCUtilsEx.isPcCastMode() ? 1 : 0, null);
         }

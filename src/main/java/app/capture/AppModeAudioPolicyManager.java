@@ -152,7 +152,7 @@ public class AppModeAudioPolicyManager {
         List<String> appList = new ArrayList<>();
         appList.add(packageName);
         currentPkg = packageName;
-        Map<String, String> appRedirectMap = Constants.APP_REDIRECT_MAP;
+        Map<String, String> appRedirectMap = Constants.appRedirectMap;
         if (appRedirectMap.containsKey(packageName)) {
             String appPkg = appRedirectMap.get(packageName);
             redirectPkg = appPkg;

@@ -8,7 +8,7 @@ import android.hardware.display.VirtualDisplay;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import app.util.StringBuilderHelper;
+import helper.outline.text.builder.StringBuilderHelper;
 import app.vision.common.OcrServiceConnector;
 import app.vision.common.OcrServiceListener;
 import app.vision.common.VisionImage;
@@ -78,7 +78,7 @@ public class HiAIOcrManager {
             PcUtils.logInfo(tag, "reconnectOcrService end");
         }
         int castDisplayId = WirelessProjectionUtils.getInstance().requestRenderingDisplayId();
-        StringBuilderHelper.appendAndLog("getCastDisplayByAirSharing, castDisplayId = ", castDisplayId, tag);
+        StringBuilderHelper.logValue("getCastDisplayByAirSharing, castDisplayId = ", castDisplayId, tag);
         Optional<Display> displayOptional = Optional.empty();
         // -1 means there is no rendering display.
         if (context != null && castDisplayId != -1) {
@@ -99,7 +99,7 @@ public class HiAIOcrManager {
         builder.setDetectType(196610);
         builder.setLanguage(1);
         detector.setVisionConfiguration(new TextDetectorOptions(builder));
-        StringBuilderHelper.appendAndLog("resultCode = ", detector.getResultCode(), tag);
+        StringBuilderHelper.logValue("resultCode = ", detector.getResultCode(), tag);
         VirtualDisplay virtualDisplay = AppCastManager.getInstance(context).getVirtualDisplay();
         Optional<DisplayMetrics> metricsOptional;
         if (virtualDisplay != null && virtualDisplay.getDisplay() != null) {

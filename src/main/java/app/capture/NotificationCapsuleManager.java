@@ -301,7 +301,7 @@ public class NotificationCapsuleManager {
         }
         ProjectionDeviceData projectionDeviceData = WirelessProjectionUtils.getInstance().getCurrentDevice();
         if (projectionDeviceData != null) {
-            curState.deviceName = projectionDeviceData.getDeviceName();
+            curState.deviceName = projectionDeviceData.getDevName();
         }
         if (Utils.isMultiScreenMirrorEnabled()) {
             Optional<ActivityManager.RunningTaskInfo> taskInfoOptional = AppModeUtils.getInstance().findTopTaskInfo();

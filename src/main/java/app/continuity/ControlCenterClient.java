@@ -44,7 +44,7 @@ public class ControlCenterClient {
         public void onDisconnected(int ret) {
             PcUtils.logInfo(LOG_TAG, "onDeviceDisconnectDone: ret:" + ret);
             if (null != disconnectCallback) {
-                ((ProjectionCallbackAdapter) disconnectCallback).callback.onDeviceDisconnectDone(ret);
+                ((ProjectionCallbackAdapter) disconnectCallback).manager.onDisconnectCallback(ret);
             }
         }
 

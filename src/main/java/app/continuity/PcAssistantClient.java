@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import app.common.text.strings.StringBuilderHelper;
+import helper.outline.text.builder.StringBuilderHelper;
 import projection.device.ConnectedDevice;
 import device.collaboration.ipc.DeviceCollaborationCallback;
 import device.collaboration.ipc.DeviceCollaborationManager;
@@ -161,7 +161,7 @@ public class PcAssistantClient {
             // Forwarded only while a virtual service listener is set; otherwise the update is only
             // logged.
             if (PcAssistantClient.this.virtualServiceListener != null) {
-                PcAssistantClient.this.virtualServiceListener.service.notifyStatus(serviceType, status);
+                PcAssistantClient.this.virtualServiceListener.service.onVirtualServiceChanged(serviceType, status);
             }
         }
     }
@@ -242,7 +242,7 @@ public class PcAssistantClient {
         this.eventListener.onDeviceStateChanged(3004, collaborationDevice);
         // The clear is posted to the executor handler, so currentDevice still holds the failed
         // device while the listener runs and until that task executes.
-        TaskExecutor.getInstance().getHandler().post(() -> this.currentDevice = null);
+        TaskExecutor.getInstance().getMainHandler().post(() -> this.currentDevice = null);
         WirelessProjectionUtils.getInstance().setDlnaDisconnecting(false);
     }
 
@@ -376,7 +376,7 @@ public class PcAssistantClient {
     }
 
     public CollaborationDevice getCollaborationDevice() {
-        PcUtils.logInfo(TAG, StringBuilderHelper.create("getCollabrationDevice mCollabrationDevice = ").append(this.currentDevice).toString());
+        PcUtils.logInfo(TAG, StringBuilderHelper.newBuilder("getCollabrationDevice mCollabrationDevice = ").append(this.currentDevice).toString());
         return this.currentDevice;
     }
 
@@ -466,7 +466,7 @@ public class PcAssistantClient {
             // Flag 65536 is MATCH_DEFAULT_ONLY. Binding is only tried when the component resolves.
             serviceExit = contextToUse.getPackageManager().resolveService(new Intent().setComponent(deviceCollaborationServiceComponent), 65536) != null;
             if (!serviceExit) {
-                PcUtils.logInfo(TAG, StringBuilderHelper.create("Service not Exit: ").append(deviceCollaborationServiceComponent.getClassName()).toString());
+                PcUtils.logInfo(TAG, StringBuilderHelper.newBuilder("Service not Exit: ").append(deviceCollaborationServiceComponent.getClassName()).toString());
             }
         }
         if (!serviceExit) {

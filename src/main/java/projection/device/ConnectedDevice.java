@@ -5,7 +5,7 @@ import com.huawei.filemanager.helpers.Utils;
 import com.huawei.filemanager.helpers.TipsJumpHelper;
 import com.huawei.utils.WirelessProjectionUtils;
 
-import common.text.StringBuilderHelper;
+import helper.outline.text.builder.StringBuilderHelper;
 
 /**
  * Mutable holder for a connected device, which toInfo converts into a DeviceBean.
@@ -53,8 +53,8 @@ public class ConnectedDevice {
             str = "";
         }
         deviceBean.setDevName(str);
-        deviceBean.setDevType(this.priority);
-        deviceBean.setDevPriority(this.type);
+        deviceBean.setDevType(this.type);
+        deviceBean.setDevPriority(this.priority);
         deviceBean.setDevCapability(this.subtype);
         // A blank address falls back to deviceId. On either path a null becomes an empty string,
         // so the bean never gets a null address.

@@ -6,7 +6,7 @@ import com.huawei.filemanager.helpers.TipsJumpHelper;
 import com.huawei.utils.WirelessProjectionUtils;
 import com.huawei.utils.PcUtils;
 
-import common.text.StringBuilderHelper;
+import helper.outline.text.builder.StringBuilderHelper;
 
 import java.util.Objects;
 

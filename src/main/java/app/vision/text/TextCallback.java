@@ -2,7 +2,7 @@ package app.vision.text;
 
 import android.os.Bundle;
 
-import app.vision.kit.common.log.Logger;
+import app.module.vision.common.log.Logger;
 import app.vision.kit.engine.base.DetectionCallback;
 import app.vision.kit.engine.base.ResultHandler;
 import app.vision.text.result.TextResult;

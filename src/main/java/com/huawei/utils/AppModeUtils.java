@@ -423,7 +423,7 @@ public class AppModeUtils {
             PcUtils.logWarning("AppModeUtils", "isVisionGlassConnected: mContext is null");
             return false;
         }
-        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> usbMap = usbManager.getDeviceList();
         for (UsbDevice usbDevice : usbMap.values()) {
             int vendorId = usbDevice.getVendorId();

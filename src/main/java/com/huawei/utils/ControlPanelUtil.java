@@ -45,7 +45,7 @@ public class ControlPanelUtil {
         }
 
         PanelItem option = new PanelItem(optionName, iconId);
-        option.setPressedIconId(iconPressId);
+        option.setState(iconPressId);
         optionsList.add(option);
     }
 
@@ -64,7 +64,7 @@ public class ControlPanelUtil {
             return;
         }
         PanelItem option = new PanelItem(optionName, iconId);
-        option.setPressedIconId(currentOptionIcon);
+        option.setState(currentOptionIcon);
         optionsList.add(option);
     }
 

@@ -90,7 +90,7 @@ public class DeviceDataUtils {
         // Only the first entry with the same address is updated; the method returns right after
         // it.
         for (ProjectionDeviceData loopProjectionData : projectionDeviceDataList) {
-            if (!PcUtils.isSameValue(loopProjectionData.getDevAddress(), projectionData.getDevAddress())) {
+            if (!PcUtils.isSameValue(loopProjectionData.getDevAdr(), projectionData.getDevAdr())) {
                 continue;
             }
             String preAddress = "";
@@ -103,14 +103,14 @@ public class DeviceDataUtils {
             }
 
             // Whether the address matches the last connected device.
-            boolean isAddressSame = PcUtils.isSameValue(projectionData.getDevAddress(), preAddress);
+            boolean isAddressSame = PcUtils.isSameValue(projectionData.getDevAdr(), preAddress);
             // The last connected device was a non-DLNA device of type 2
             boolean isDlnaDevice = isPreDlna == 0 && preDeviceType == 2;
             // The event id is always taken from the incoming device, whatever branch follows.
             loopProjectionData.setEventId(projectionData.getEventId());
             // neither device is a DV device
-            if (!projectionData.isDvDevice() && !loopProjectionData.isDvDevice()) {
-                if (projectionData.hasCastCapability()) {
+            if (!projectionData.isTypeThree() && !loopProjectionData.isTypeThree()) {
+                if (projectionData.isTypeTwo()) {
                     // Capabilities are OR-merged, so bits are only ever added, e.g. 0b01 | 0b10 =
                     // 0b11.
                     int newCapability = loopProjectionData.getCapability() | projectionData.getCapability();
@@ -126,7 +126,7 @@ public class DeviceDataUtils {
                     PcUtils.logInfo(TAG, "This device is exactly the same.");
                 }
             } else {
-                if (projectionData.isDvDevice()) {
+                if (projectionData.isTypeThree()) {
                     loopProjectionData.setDevName(projectionData.getDevName());
                 }
                 // A DV-related match becomes type 2 only when it is the last connected device and
@@ -194,7 +194,7 @@ public class DeviceDataUtils {
                 ProjectionDeviceData item = projectionDeviceDataList.get(index);
                 // Both address and device type must match, and only the first such entry is
                 // removed.
-                if (PcUtils.isSameValue(item.getDevAddress(), projectionDeviceData.getDevAddress())
+                if (PcUtils.isSameValue(item.getDevAdr(), projectionDeviceData.getDevAdr())
                     && item.getDeviceType() == projectionDeviceData.getDeviceType()) {
                     PcUtils.logInfo(TAG, "Remove item to device list = " + item.toString());
                     projectionDeviceDataList.remove(index);
@@ -249,7 +249,7 @@ public class DeviceDataUtils {
         }
 
         // The last connected device gets the highest priority, 1.
-        if (PcUtils.isSameValue(projectionDeviceData.getDevAddress(), lastAddress)) {
+        if (PcUtils.isSameValue(projectionDeviceData.getDevAdr(), lastAddress)) {
             projectionDeviceData.setPriority(1);
         }
     }
@@ -272,7 +272,7 @@ public class DeviceDataUtils {
             boolean findData = false;
             if (projectionDeviceDataList.size() > 0 && !projectionDeviceDataList.isEmpty()) {
                 for (ProjectionDeviceData projectionData : projectionDeviceDataList) {
-                    if (PcUtils.isSameValue(projectionData.getDevAddress(), projectionDeviceData.getDevAddress())) {
+                    if (PcUtils.isSameValue(projectionData.getDevAdr(), projectionDeviceData.getDevAdr())) {
                         projectionData.setEventId(projectionDeviceData.getEventId());
                         // Event id and priority are copied onto the first listed entry with the
                         // same address.
@@ -289,7 +289,7 @@ public class DeviceDataUtils {
             }
 
             // After successful connection.
-            if (projectionDeviceData.isConnected()) {
+            if (projectionDeviceData.isConnectEvent()) {
                 // After a connection the list is replaced by the passed object alone, not the
                 // listed entry; the record is saved with status 1.
                 PcUtils.logInfo(TAG, "connected data:" + projectionDeviceData + " remove other data");

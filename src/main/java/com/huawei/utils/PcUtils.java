@@ -250,7 +250,7 @@ public class PcUtils {
      */
     public static int getNotchHeight() {
         int[] notchSize = HwNotchSizeUtil.getNotchSize();
-        boolean isLegal = notchSize == null || notchSize.length <= 0;
+        boolean isLegal = notchSize == null || notchSize.length <= 1;
         return isLegal ? 0 : notchSize[1];
     }
 

@@ -40,12 +40,12 @@ public final class ProjectionDeviceUpdater implements Runnable {
             }
             ProjectionDeviceData data = new ProjectionDeviceData(sessionId, device.getDeviceName(),
                     device.getIndication(), device.getPriority(), device.getCapability());
-            data.setRemoteIpAddress(device.getRemoteIpAddress());
-            data.setLocalIpAddress(device.getLocalIpAddress());
+            data.setToken(device.getRemoteIpAddress());
+            data.setSubId(device.getLocalIpAddress());
             data.setDeviceType(device.getDeviceType());
-            data.setIndication(device.getIndication());
+            data.setDevAdr(device.getIndication());
             data.setDeviceSubtype(device.getDeviceSubtype());
-            data.setSupportedMediaTypes(device.getSupportedMediaTypes());
+            data.setExtraFlags(device.getSupportedMediaTypes());
             PcUtils.logInfo("WirelessProjectionUtils",
                     String.format(Locale.ROOT, "onProjectionDeviceUpdate: data = %s", data));
             // The handler receives the session id as the message's what field and the device data

@@ -1,7 +1,7 @@
 package com.huawei.utils;
 
 /**
- * Stops the projection client if it exists.
+ * Runs the stop of the pending disconnect interface, if one is set.
  *
  */
 public final class ProjectionStopTask implements Runnable {
@@ -13,9 +13,9 @@ public final class ProjectionStopTask implements Runnable {
 
     @Override
     public final void run() {
-        // The client may not exist yet, in which case this task does nothing.
-        if (manager.projectionClient != null) {
-            manager.projectionClient.stop();
+        // The interface may be cleared meanwhile, in which case this task does nothing.
+        if (manager.disconnectInterface != null) {
+            manager.disconnectInterface.onStop();
         }
     }
 }

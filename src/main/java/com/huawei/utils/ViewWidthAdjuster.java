@@ -2,7 +2,7 @@ package com.huawei.utils;
 
 import android.view.ViewGroup;
 
-import app.text.StringBuilderHelper;
+import helper.outline.text.builder.StringBuilderHelper;
 
 import com.huawei.filemanager.desktopinstruction.views.PcEasyImageView;
 

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.callback.DisconnectListener;
 import app.continuity.ControlCenterClient;
 import app.continuity.PcAssistantClient;
@@ -101,7 +103,9 @@ public class WirelessProjectionUtils {
      */
     private ExecutorService executor = PcUtils.newSingleThreadPool("WirelessProjectionUtils");
 
-    private class WirelessEventListener implements IEventListener {
+    class WirelessEventListener implements IEventListener {
+        final WirelessProjectionUtils owner = WirelessProjectionUtils.this;
+
         @Override
         public boolean onEvent(int eventId, String eventType) {
             PcUtils.logInfo(LOG_TAG, String.format(Locale.ROOT,
@@ -207,7 +211,7 @@ public class WirelessProjectionUtils {
                 Utils.maskString(device.getDeviceName()), eventId));
             ProjectionDeviceData deviceData = new ProjectionDeviceData(eventId, device.getDeviceName(),
                 device.getDeviceId(), 8, 2048);
-            deviceData.setDevIndex(device.getDeviceId());
+            deviceData.setDevId(device.getDeviceId());
             // The device IP fills both the token and the subId. Later code reads the token as the
             // remote IP and the subId as the local IP.
             deviceData.setToken(device.getDeviceIp());
@@ -394,7 +398,7 @@ public class WirelessProjectionUtils {
                         } else {
                             ProjectionDeviceData deviceData = new ProjectionDeviceData(3107,
                                 collaborationDevice.getDeviceName(), collaborationDevice.getDeviceId(), 8, 2048);
-                            deviceData.setDevIndex(collaborationDevice.getDeviceId());
+                            deviceData.setDevId(collaborationDevice.getDeviceId());
                             deviceData.setToken(collaborationDevice.getDeviceIp());
                             deviceData.setSubId(collaborationDevice.getDeviceIp());
                             deviceData.setDeviceType(collaborationDevice.getDeviceType());
@@ -430,7 +434,7 @@ public class WirelessProjectionUtils {
                         }
                         ProjectionDeviceData deviceData = new ProjectionDeviceData(3107,
                             collaborationDevice.getDeviceName(), collaborationDevice.getDeviceId(), 8, 2048);
-                        deviceData.setDevIndex(collaborationDevice.getDeviceId());
+                        deviceData.setDevId(collaborationDevice.getDeviceId());
                         deviceData.setToken(collaborationDevice.getDeviceIp());
                         deviceData.setSubId(collaborationDevice.getDeviceIp());
                         deviceData.setDeviceType(collaborationDevice.getDeviceType());
@@ -525,7 +529,7 @@ public class WirelessProjectionUtils {
                     if ("EVENT_TYPE_PLAYER_SUBSCRIBE_FAILED".equals(msg.obj)) {
                         utils.resetConnectState();
                         if (utils.projectionPanel != null) {
-                            utils.projectionPanel.service.notifyServiceBindStatus(-1);
+                            utils.projectionPanel.service.onServiceInitResult(-1);
                         }
                     } else if ("EVENT_TYPE_PLAYER_SUBSCRIBE_SUCCESS".equals(msg.obj)) {
                         // The subscribe success is what completes initPlayerClient. It sets
@@ -539,11 +543,11 @@ public class WirelessProjectionUtils {
                             utils.extendInfoPending = false;
                         }
                         if (utils.projectionPanel != null) {
-                            utils.projectionPanel.service.notifyServiceBindStatus(1);
+                            utils.projectionPanel.service.onServiceInitResult(1);
                         }
                     } else if ("EVENT_TYPE_PC_ASSISTANT_SUBSCRIBE_SUCCESS".equals(msg.obj)) {
                         if (utils.projectionPanel != null) {
-                            utils.projectionPanel.service.notifyServiceBindStatus(2);
+                            utils.projectionPanel.service.onServiceInitResult(2);
                         }
                     } else {
                         PcUtils.logWarning(LOG_TAG, "invalid bind result message.");
@@ -584,7 +588,7 @@ public class WirelessProjectionUtils {
                             new Intent("com.huawei.desktop.explorer.action.DISCONNECT_FROM_SERVICE");
                         // The disconnect request is sent as a broadcast inside the app process,
                         // not by calling disconnectDevice directly.
-                        b.m.a.a.b(FileManagerApplication.getAppContext()).d(stopCastIntent);
+                        LocalBroadcastManager.getInstance(FileManagerApplication.getAppContext()).sendBroadcast(stopCastIntent);
                     }
                     break;
                 default:
@@ -918,7 +922,7 @@ public class WirelessProjectionUtils {
 
     public void onPcAssistantBindFailed() {
         if (projectionPanel != null) {
-            projectionPanel.service.notifyServiceBindStatus(-1);
+            projectionPanel.service.onServiceInitResult(-1);
             PcUtils.logInfo(LOG_TAG, "pcassistant service bind failed");
         }
     }
@@ -1356,7 +1360,7 @@ public class WirelessProjectionUtils {
                 ProjectionDeviceData deviceData = new ProjectionDeviceData(
                     3001, devName, devAddr,
                     0, 2048);
-                deviceData.setDevIndex(devAddr);
+                deviceData.setDevId(devAddr);
                 deviceData.setDeviceType(3);
                 sendDeviceAdded(deviceData, context);
             } else {
@@ -1364,7 +1368,7 @@ public class WirelessProjectionUtils {
             }
         }
         PcUtils.logInfo(LOG_TAG, "Start scan device by pcassistant");
-        pcAssistantClient.startDiscovery2();
+        pcAssistantClient.startDiscovery();
         controlCenterUtils.bind(FileManagerApplication.getAppContext());
     }
 

@@ -850,8 +850,8 @@ public class EasyProjection extends PCSettingsBaseActivity {
             "showConnectingDialog: deviceData or mActivityContentDialog is null => deviceData: " + deviceData);
             return;
         }
-        if (!contentDialog.isDialogShowing()) {
-            contentDialog.showDialog();
+        if (!contentDialog.isShowing()) {
+            contentDialog.show();
         }
         headerProgress.setVisibility(View.GONE);
         setPositiveButtonClickEvent();
@@ -877,7 +877,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         // construct a connecting dialog
         View rootView = View.inflate(this, R.layout.dialog_connecting, null);
         ImageView illustration = rootView.findViewById(R.id.illustration);
-        ImageAnimationUtils.setIllustration(illustration, R.drawable.img_pc_connecting_zdp, R.drawable.img_hisight_connecting, R.drawable.img_hisight_connecting_pad);
+        ImageAnimationUtils.setImageByDeviceType(illustration, R.drawable.img_pc_connecting_zdp, R.drawable.img_hisight_connecting, R.drawable.img_hisight_connecting_pad);
         AlertDialog.Builder build = new AlertDialog.Builder(this);
         build.setView(rootView);
         // set cancel button listener
@@ -1145,7 +1145,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 default:
                     break paddingSwitch;
             }
-            if (Utils.isVideoSupported()) {
+            if (Utils.isChineseLocale()) {
                 videoView.setPaddingLayout(isInMultiWindowMode());
             }
         } else {
@@ -1158,7 +1158,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
             int locationStart = PcHelpUtils.getDimensionFromAttr(this, 33620168);
             int locationEnd = PcHelpUtils.getDimensionFromAttr(this, 33620170);
             networkErrorView.setContentPadding(locationStart, locationEnd);
-            if (Utils.isVideoSupported()) {
+            if (Utils.isChineseLocale()) {
                 videoView.setPaddingLayout(isInMultiWindowMode());
             }
         }
@@ -1223,7 +1223,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
     public void showAuthRequestDialog(AuthRequestEvent event) {
         // Auth is shown only when the content dialog is already showing, which means the
         // connection was started here.
-        if (contentDialog != null && contentDialog.isDialogShowing()) {
+        if (contentDialog != null && contentDialog.isShowing()) {
             contentDialog.setCurrentDialogType(DialogCase.AUTHCODE_PIN);
             // A null event reuses the previous authType and deviceName. The retry button depends
             // on this.
@@ -1385,7 +1385,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         projectionSwitch.setOnCheckedChangeListener(switchCheckedListener);
 
         videoView = findViewById(R.id.video_view);
-        videoView.setVisibility((Utils.isVideoSupported() && !Utils.isTablet()) ? View.VISIBLE : View.GONE);
+        videoView.setVisibility((Utils.isChineseLocale() && !Utils.isTablet()) ? View.VISIBLE : View.GONE);
 
         videoView.setVideoItemName("tv_video");
 
@@ -1413,7 +1413,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         basePaddingEnd = PcHelpUtils.getDimensionFromAttr(this, 33620175);
         paddingStart = 0;
         paddingEnd = 0;
-        if (!Utils.isNetworkConnected(this) && Utils.isVideoSupported()) {
+        if (!Utils.isNetworkConnected(this) && Utils.isChineseLocale()) {
             networkErrorView.setVisibility(View.VISIBLE);
         } else {
             networkErrorView.setVisibility(View.GONE);
@@ -1635,7 +1635,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
             return;
         }
         if (contentDialog != null) {
-            contentDialog.showDialog();
+            contentDialog.show();
             setPositiveButtonClickEvent();
             setNegativeButtonClickEvent();
             DialogCase type = DialogCase.fromType(savedInstanceState.getInt("DIALOG_TYPE_SAVED"));
@@ -1644,7 +1644,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
             // dialog is restored.
             switch (type.ordinal()) {
                 case 0:
-                    contentDialog.showDialog();
+                    contentDialog.show();
                     String connectText = savedInstanceState.getString("CURRENT_TIP_SAVED");
                     if (!TextUtils.isEmpty(connectText)) {
                         // desiredDevice is not part of the saved state.
@@ -1660,7 +1660,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                     if(authCode != null){
                         // The positive button is enabled again only when a full 6-character code
                         // was restored.
-                        boolean showDialog = authCode.length() == 6 && contentDialog.isDialogShowing();
+                        boolean showDialog = authCode.length() == 6 && contentDialog.isShowing();
                         if (showDialog) {
                             contentDialog.setButtonEnabled(DialogInterface.BUTTON_POSITIVE, true);
                         }
@@ -1733,7 +1733,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
             }
         }
         if (contentDialog != null) {
-            contentDialog.refreshDialog();
+            contentDialog.showSoftInputDelayed();
         }
         updateListMargin();
         super.onResume();
@@ -1749,7 +1749,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         if (contentDialog != null) {
             DialogCase type = contentDialog.getCurrentDialogType();
             outState.putInt("DIALOG_TYPE_SAVED", type.getType());
-            outState.putBoolean("IS_DIALOG_SHOW", contentDialog.isDialogShowing());
+            outState.putBoolean("IS_DIALOG_SHOW", contentDialog.isShowing());
             // The auth code is saved only for PIN and password dialogs, matching the restore cases
             // 1 and 2.
             if (type == DialogCase.AUTHCODE_PIN || type == DialogCase.AUTHCODE_PWD) {
@@ -1782,7 +1782,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
     @Override
     public void onStop() {
         PcUtils.logInfo("EasyProjection", "onStop");
-        if (Utils.isVideoSupported()) {
+        if (Utils.isChineseLocale()) {
             videoView.resetVideo();
         }
         WirelessProjectionUtils.getInstance().setProjectionCallback(null);
@@ -1888,13 +1888,13 @@ public class EasyProjection extends PCSettingsBaseActivity {
 
     public void dismissContentDialog() {
         if (contentDialog != null) {
-            contentDialog.dismissDialog();
+            contentDialog.dismiss();
         }
     }
 
     // show connect failed dialog for cast plus
     public void showFailDialogForCastPlus(ConnectionStatusEvent event) {
-        if (contentDialog == null || !contentDialog.isDialogShowing() || event == null) {
+        if (contentDialog == null || !contentDialog.isShowing() || event == null) {
             PcUtils.logWarning("EasyProjection", "showFailDialogForCastPlus: dialog not showing or event is null");
             return;
         }
@@ -1909,7 +1909,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
 
     // show connect failed dialog for dv device
     public void showFailDialogForDmsdp(ProjectionDeviceData device) {
-        if (contentDialog == null || !contentDialog.isDialogShowing() || device == null) {
+        if (contentDialog == null || !contentDialog.isShowing() || device == null) {
             PcUtils.logWarning("EasyProjection", "showFailDialogForDmsdp: dialog not showing or event is null");
             return;
         }
@@ -1922,7 +1922,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
      * Show the authentication view for the given device.
      */
     public void startAuthView(ProjectionDeviceData device) {
-        if (contentDialog != null && contentDialog.isDialogShowing()) {
+        if (contentDialog != null && contentDialog.isShowing()) {
             contentDialog.setCurrentDialogType(DialogCase.AUTHCODE_PIN);
             if (device != null) {
                 deviceName = device.getDevName();
@@ -1970,7 +1970,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 return;
             }
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) &&
-                Utils.isVideoSupported()) {
+                Utils.isChineseLocale()) {
                 ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
                 NetworkInfo netInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isConnected()) {

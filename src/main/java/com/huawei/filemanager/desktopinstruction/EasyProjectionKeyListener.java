@@ -12,7 +12,7 @@ public final class EasyProjectionKeyListener implements DialogInterface.OnKeyLis
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        this.easyProjection.handleDialogKey(dialogInterface, keyCode, keyEvent);
+        this.easyProjection.onBackKeyCancel(dialogInterface, keyCode, keyEvent);
         return false;
     }
 }

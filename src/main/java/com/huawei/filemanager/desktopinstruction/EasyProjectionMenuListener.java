@@ -11,7 +11,7 @@ public final class EasyProjectionMenuListener implements MenuItem.OnMenuItemClic
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        this.easyProjection.handleMenuItemClick(menuItem);
+        this.easyProjection.onMenuItemClick(menuItem);
         return false;
     }
 }

@@ -22,7 +22,7 @@ public final class NetworkStateConsumer implements Consumer {
     public final void accept(Object obj) {
         String deviceName = this.deviceName;
         Context context = this.context;
-        int defaultValue = EasyProjection.DEFAULT_VALUE;
+        int defaultValue = EasyProjection.DEFAULT_ZERO;
         if (!(obj instanceof NetworkInfo)) {
             return;
         }

@@ -19,16 +19,16 @@ public final class OOBEProjectionObserver implements ReceivedMessageListener {
         OOBEFragmentActivity activity = this.activity;
         if (uri != null) {
             // orElse(null) means an absent setting URI never equals the non-null uri.
-            if (uri.equals(PcUtils.getSecureUriFor("selected-proj-mode").orElse(null))) {
+            if (uri.equals(PcUtils.getSecureUri("selected-proj-mode").orElse(null))) {
                 PcUtils.logInfo("OOBEFragmentActivity", "ProjectionObserver : Model status isChange");
-                if (PcUtils.getSecureInt(activity, "selected-proj-mode") == 0) {
+                if (PcUtils.getSecureIntValue(activity, "selected-proj-mode") == 0) {
                     PcUtils.logInfo("OOBEFragmentActivity",
                             "mSwitchModeObserver: change to phone mode, so finish oobe activity");
                     activity.finish();
                 }
-            } else if (uri.equals(PcUtils.getGlobalUriFor("is_display_device_connected").orElse(null))) {
+            } else if (uri.equals(PcUtils.getGlobalUri("is_display_device_connected").orElse(null))) {
                 PcUtils.logInfo("OOBEFragmentActivity", "ProjectionObserver : Connection status isChange");
-                if (PcUtils.getGlobalInt(activity, "is_display_device_connected") != 0) {
+                if (PcUtils.getGlobalIntValue(activity, "is_display_device_connected") != 0) {
                     PcUtils.logInfo("OOBEFragmentActivity",
                             "mConnectionObserver: device is not connected, so finish oobe activity");
                     activity.finish();

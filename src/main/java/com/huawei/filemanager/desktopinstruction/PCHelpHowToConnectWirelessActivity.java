@@ -173,16 +173,16 @@ public class PCHelpHowToConnectWirelessActivity extends PCSettingsBaseActivity {
     }
 
     /**
-     * Starts the first video if true, else the matebook video.
+     * Called by a video that starts playing: pauses the other one. True (the matebook video
+     * started) pauses the first video, false pauses the matebook video.
      *
      * @param kindle boolean
      */
     public void playVideo(boolean kindle) {
-        // True starts the first video; false starts the matebook video.
         if (kindle) {
-            videoView.startVideo();
+            videoView.pauseIfPlaying();
         } else {
-            matebookVideoView.startVideo();
+            matebookVideoView.pauseIfPlaying();
         }
     }
 

@@ -44,6 +44,8 @@ public class PCHelpInformationActivity extends PCSettingsBaseActivity {
 
     private LinearLayout customView;
 
+    private int layoutId;
+
     /**
      * Returns true only for a plain landscape window: not a foldable in fold display mode 1, not
      * in multi-window, not a large screen in split mode, and the orientation is landscape. Any one
@@ -141,7 +143,7 @@ public class PCHelpInformationActivity extends PCSettingsBaseActivity {
         // Auto-scroll binds to the accessibility container only with huge font outside the
         // landscape layout, matching the big-font layout chosen above. Otherwise it uses the
         // global container.
-        int layoutId = R.id.global_pc_help_container;
+        layoutId = R.id.global_pc_help_container;
         if (applicationContext == null) {
             PcUtils.logWarning("PCHelpInformationActivity", "context is null");
         } else if (Utils.isHugeFontScale(applicationContext) && !isLandscapeLayout()) {
@@ -183,8 +185,19 @@ public class PCHelpInformationActivity extends PCSettingsBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause cancelled the timer; a new one restarts the auto-scroll.
+        if (timer == null && helpController != null) {
+            timer = new Timer();
+            helpController.bindAutoScroll(findViewById(layoutId), timer, this::updateBottomDots);
+        }
+    }
+
+    @Override
     protected void onPause() {
-        // A cancelled Timer cannot schedule again, so the field is cleared rather than kept.
+        // A cancelled Timer cannot schedule again, so the field is cleared and onResume makes a
+        // new one.
         super.onPause();
         if (timer != null) {
             timer.cancel();

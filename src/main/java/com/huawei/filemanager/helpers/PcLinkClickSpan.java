@@ -46,15 +46,15 @@ public class PcLinkClickSpan extends ClickableSpan {
     public void onClick(View widget) {
         // Both link and linkGrs must be non-blank, even though only one of them ends up in the
         // URL.
-        if (!(widget instanceof TextView) || TextCheckUtils.isBlankString(link)
-            || TextCheckUtils.isBlankString(linkGrs)) {
+        if (!(widget instanceof TextView) || TipsJumpHelper.isBlankString(link)
+            || TipsJumpHelper.isBlankString(linkGrs)) {
             PcUtils.logInfo("PcLinkClickSpan", "call onClick: widget is not TextView, mLink or mLinkGrs is empty");
             return;
         }
         Utils.initGrs(context);
         // Overwrites the link field, so a later click with a blank Grs result reuses the
         // previously built URL instead of the original link.
-        if (!TextCheckUtils.isBlankString(Utils.getIntroduceUrl())) {
+        if (!TipsJumpHelper.isBlankString(Utils.getIntroduceUrl())) {
             link = Utils.getIntroduceUrl() + this.linkGrs;
         }
         Uri uri = Uri.parse(link);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.utils.PcUtils;
-import com.huawei.utils.TipsStateRecorder;
+import com.huawei.utils.PageTransitionHelper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -101,7 +101,7 @@ public class TipsJumpHelper {
             try {
                 context.startActivity(intent);
                 // The state is recorded only after startActivity returned without throwing.
-                new TipsStateRecorder(context).save(1);
+                new PageTransitionHelper(context).applyTransition(1);
                 return true;
             } catch (ActivityNotFoundException | SecurityException e) {
                 PcUtils.logError(TAG, e.getClass().getName());

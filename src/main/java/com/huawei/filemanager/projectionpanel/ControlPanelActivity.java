@@ -237,7 +237,7 @@ public class ControlPanelActivity extends Activity {
                 PcUtils.logInfo(TAG, "ProjectionObserver : Audio selection changed");
                 // An audio change refreshes the list and keeps the panel open, while a connection
                 // change closes it.
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -261,7 +261,7 @@ public class ControlPanelActivity extends Activity {
         appCastStatus = CastConfig.getInstance();
         topTaskManager = AppModeUtils.getInstance();
         if (Utils.isMultiScreenMirrorEnabled()) {
-            ActivityManager.RunningTaskInfo info = topTaskManager.findTopTaskInfo();
+            Optional<ActivityManager.RunningTaskInfo> info = topTaskManager.findTopTaskInfo();
             topTaskManager.setTopTaskInfo(info);
         }
         displayStatus = WirelessProjectionUtils.getInstance();
@@ -352,7 +352,7 @@ public class ControlPanelActivity extends Activity {
                                         || topTaskManager.isCastTask(runningTaskInfo)) {
                                     continue;
                                 }
-                                ApplicationInfo appInfo = Utils.getApplicationInfo(context, basePkgName);
+                                ApplicationInfo appInfo = Utils.getApplicationInfo2(context, basePkgName);
                                 if (topTaskManager.isOhContainerApp(appInfo)) {
                                     PcUtils.logInfo(TAG, "Oh app, not show app switch item");
                                     continue;
@@ -611,13 +611,14 @@ public class ControlPanelActivity extends Activity {
     }
 
     /**
-     * onStop passes false for MIRROR_TO_APP and true for APP_TO_MIRROR and APP_TO_PC.
+     * onStop passes false for MIRROR_TO_APP, which starts app mode, and true for APP_TO_MIRROR and
+     * APP_TO_PC, which stop it.
      */
     private void setAppCastEnabled(boolean enabled) {
         if (enabled) {
-            castManager.startAppMode();
-        } else {
             castManager.stopAppMode();
+        } else {
+            castManager.startAppMode();
         }
     }
 
@@ -714,7 +715,7 @@ public class ControlPanelActivity extends Activity {
                 DfxUtils.getInstance().onProjectionAction("switchToApp");
                 PcUtils.logInfo(TAG, "Start single-app screen projection");
                 if (context != null && appCastStatus != null) {
-                    // The device name is updated from the cast name before app mode is stopped and
+                    // The device name is updated from the cast name before app mode is started and
                     // the audio policy is sent.
                     appCastStatus.setDeviceName(appCastStatus.getCastName());
                     setAppCastEnabled(false);

@@ -289,7 +289,7 @@ public class ControlPanelService extends Service implements StateListener {
                         "AUDIO_TYPE_TV");
             } else {
                 ControlPanelUtil controlPanelUtil = ControlPanelUtil.getInstance();
-                PcUtils.switchAudioRoute(PcUtils.getLocalAudioOutput(), PcUtils.getLocalAudioInput());
+                PcUtils.setForceUse(PcUtils.getUsageForProjectionMode(), PcUtils.getForceNoProjection());
                 controlPanelUtil.setSelectedAudio(0);
                 controlPanelUtil.setSelectAudioBefore(0);
                 WirelessProjectionUtils.getInstance().switchCameraAndAudio(
@@ -388,7 +388,7 @@ public class ControlPanelService extends Service implements StateListener {
         if (dialogListener != null) {
             PrivacyProtectionDialogListener appListener =
                     (PrivacyProtectionDialogListener) dialogListener;
-            appListener.controller.setShowing(isShow);
+            appListener.holder.refreshDialog(isShow);
         }
     }
 
@@ -632,7 +632,7 @@ public class ControlPanelService extends Service implements StateListener {
         // The destroy task is posted before quitSafely is called below. quitSafely still runs
         // messages that are already queued, so this order lets the task execute. Posting it after
         // the quit would drop it.
-        DestroyTask panelRefreshTask = new DestroyTask(this);
+        PanelRefreshTask panelRefreshTask = new PanelRefreshTask(this);
         if (workHandler != null) {
             workHandler.post(panelRefreshTask);
         }

@@ -10,11 +10,11 @@ public final class FoldStateListener implements HwFoldScreenManagerEx.FoldableSt
 
     @Override
     public final void onStateChange(Bundle bundle) {
-        // A null bundle is ignored. updateLayout goes through runOnUiThread so views are touched
+        // A null bundle is ignored. collapsePanel goes through runOnUiThread so views are touched
         // only on the UI thread.
         if (bundle != null) {
             PcUtils.logInfo("ControlPanelActivity", "Fold screen status :" + bundle.getInt("fold_state"));
-            activity.runOnUiThread(() -> activity.updateLayout());
+            activity.runOnUiThread(() -> activity.collapsePanel());
         }
     }
 

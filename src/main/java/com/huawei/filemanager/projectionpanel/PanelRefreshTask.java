@@ -2,7 +2,7 @@ package com.huawei.filemanager.projectionpanel;
 
 import app.capture.AppCastManager;
 
-import com.huawei.filemanager.helpers.Utils;
+import com.huawei.utils.WirelessProjectionUtils;
 
 /**
  * Refreshes app casting only while a projection is connected; otherwise running it does nothing.
@@ -12,7 +12,7 @@ public final class PanelRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        if (Utils.isProjectionConnected()) {
+        if (WirelessProjectionUtils.getInstance().isDisplayDeviceConnected(service)) {
             AppCastManager.getInstance(service).refresh();
         }
     }

@@ -18,7 +18,7 @@ class SurfaceFlingerBinder {
         try {
             Class<?> serviceManager = Class.forName("android.os.ServiceManager");
             Object obj = serviceManager.getMethod("getService", String.class).invoke(serviceManager.newInstance(), "SurfaceFlinger");
-            PcUtils.logDebug(TAG, "getSurfaceFlinger, object: " + obj.getClass().getSimpleName());
+            PcUtils.logDebug(TAG, "getSurfaceFlinger, object: " + (obj == null ? null : obj.getClass().getSimpleName()));
             if (obj instanceof IBinder) {
                 return (IBinder) obj;
             }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Parcelable;
 
 import androidx.activity.m;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.android.airsharing.util.UtilMethod;
 import com.huawei.utils.PcUtils;
@@ -41,7 +42,7 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
     private final int sdkVersion = Build.VERSION.SDK_INT;
 
 
-    private b.m.a.a eventListener = null;
+    private LocalBroadcastManager eventListener = null;
 
     /**
      * Zero means no known frequency. It is set on CONNECTED and reset to zero after DISCONNECTED
@@ -111,12 +112,12 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
                     if (currentFrequency > 0) {
                         newIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_WORK_FREQUENCE", currentFrequency);
                     }
-                    eventListener.d(newIntent);
+                    eventListener.sendBroadcast(newIntent);
                     break;
                 case DISCONNECTED:
                     PcUtils.logDebug("NetWorkMgrEngineWIFI", "DISCONNECTED");
                     newIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 3);
-                    eventListener.d(newIntent);
+                    eventListener.sendBroadcast(newIntent);
                     currentFrequency = 0;
                     break;
                 default:
@@ -137,12 +138,12 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
                     PcUtils.logDebug("NetWorkMgrEngineWIFI", "WIFI_STATE_DISABLED");
                     // Uses the same 101/102 codes listed in isWifiEnabled.
                     newIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 102);
-                    eventListener.d(newIntent);
+                    eventListener.sendBroadcast(newIntent);
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
                     PcUtils.logDebug("NetWorkMgrEngineWIFI", "WIFI_STATE_ENABLED");
                     newIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 101);
-                    eventListener.d(newIntent);
+                    eventListener.sendBroadcast(newIntent);
                     break;
 
                 default:
@@ -263,7 +264,7 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
         if (context != null) {
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            eventListener = b.m.a.a.b(context);
+            eventListener = LocalBroadcastManager.getInstance(context);
         }
     }
 

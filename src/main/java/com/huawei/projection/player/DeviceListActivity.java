@@ -430,7 +430,7 @@ public class DeviceListActivity extends Activity {
                 break;
             }
             case MSG_SHOW_HELP_TIPS_DIALOG: {
-                if (!activity.wirelessProjectionUtils.isForDlna()
+                if (!activity.wirelessProjectionUtils.isDlnaMode()
                         && !activity.wirelessProjectionUtils.isMirrorConnected()) {
                     if (!activity.isDestroyed() && !activity.isFinishing()) {
                         boolean isLandscapeMode =
@@ -565,7 +565,7 @@ public class DeviceListActivity extends Activity {
                                         "disconnected button onclick but mDeviceListBussness is null");
                                 return;
                             }
-                            activity.wirelessProjectionUtils.setForDlna(false);
+                            activity.wirelessProjectionUtils.setDlnaMode(false);
                             activity.wirelessProjectionUtils.setDlnaDisconnecting(true);
                             activity.deviceListBusiness.disconnectDevice();
                             activity.contentDialog.dismiss();
@@ -637,7 +637,7 @@ public class DeviceListActivity extends Activity {
         }
 
         contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(R.string.know_this_msg);
-        if (!wirelessProjectionUtils.isForDlna()) {
+        if (!wirelessProjectionUtils.isDlnaMode()) {
             contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.view_help);
         }
         contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
@@ -683,7 +683,7 @@ public class DeviceListActivity extends Activity {
         m.X(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
         adjustTitleLayout(false, false);
 
-        ImageAnimationUtils.setImageByDevice(loadingImage, R.drawable.hisight_connecting_anim_zdp,
+        ImageAnimationUtils.setImageByDeviceType(loadingImage, R.drawable.hisight_connecting_anim_zdp,
                 R.drawable.hisight_connecting_animation, R.drawable.hisight_connecting_anim_pad);
 
         if (loadingImage.getDrawable() instanceof AnimationDrawable) {
@@ -990,7 +990,7 @@ public class DeviceListActivity extends Activity {
     private void handleDeviceUpdate(NetworkMgr walkieTalkieNetMgr) {
         if ((deviceListAdapter != null) && (deviceListBusiness != null)) {
             deviceListAdapter.setDevices(deviceListBusiness.getDeviceList());
-            if (wirelessProjectionUtils.isForDlna()) {
+            if (wirelessProjectionUtils.isDlnaMode()) {
                 if ((Utils.isVisible(deviceListView)
                         || deviceListAdapter.getCount() > 0)
                         && !(isConnectionFailed || isCastPlusConnectFailed)) {
@@ -1038,7 +1038,7 @@ public class DeviceListActivity extends Activity {
                         connectingText.setText(getResources().getString(R.string.hisight_connecting_note_new));
                     }
                     contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(R.string.cancel);
-                    if (!wirelessProjectionUtils.isForDlna()) {
+                    if (!wirelessProjectionUtils.isDlnaMode()) {
                         contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.view_help);
                     }
 
@@ -1047,12 +1047,12 @@ public class DeviceListActivity extends Activity {
                     m.X(View.GONE, context, deviceListText, deviceListBigFontText);
 
                     if (ProjectionDeviceData.isCar(connectingDevice)) {
-                        ImageAnimationUtils.setImageByDevice(loadingImage,
+                        ImageAnimationUtils.setImageByDeviceType(loadingImage,
                                 R.drawable.img_car_connecting_fold,
                                 R.drawable.img_car_connecting_phone,
                                 R.drawable.img_car_connecting_pad);
                     } else {
-                        ImageAnimationUtils.setImageByDevice(loadingImage, R.drawable.hisight_connecting_anim_zdp,
+                        ImageAnimationUtils.setImageByDeviceType(loadingImage, R.drawable.hisight_connecting_anim_zdp,
                                 R.drawable.hisight_connecting_animation, R.drawable.hisight_connecting_anim_pad);
                     }
                     shrinkTitleLayout();
@@ -1065,7 +1065,7 @@ public class DeviceListActivity extends Activity {
                     connectingLayout.setVisibility(View.GONE);
                     adjustTitleLayout(true, false);
                     contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(R.string.cancel);
-                    if (!wirelessProjectionUtils.isForDlna()) {
+                    if (!wirelessProjectionUtils.isDlnaMode()) {
                         contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.view_help);
                     }
                 }
@@ -1090,7 +1090,7 @@ public class DeviceListActivity extends Activity {
                                 .setText(R.string.disconnect);
                         contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                                 .setText(R.string.cancel);
-                    } else if (!wirelessProjectionUtils.isForDlna()) {
+                    } else if (!wirelessProjectionUtils.isDlnaMode()) {
                         PcUtils.logDebug(TAG, "MiracastDevice or HiSightDevice is connecting");
                         showConnectingMessage(
                                 getResources().getString(R.string.hisight_connecting_note_new));
@@ -1144,7 +1144,7 @@ public class DeviceListActivity extends Activity {
 
     private void initializeVariables(Intent intent) {
         wirelessProjectionUtils = WirelessProjectionUtils.getInstance();
-        wirelessProjectionUtils.setForDlna(false);
+        wirelessProjectionUtils.setDlnaMode(false);
         wirelessProjectionUtils.setBindingForDlna(false);
 
         isOpenWirelessProjection = UtilMethod.getBooleanExtra(intent, IS_OPEN_WIRELESS_PROJECTION, true);
@@ -1166,7 +1166,7 @@ public class DeviceListActivity extends Activity {
         }
         callerPackage = callerPackageAuthority;
         if (Utils.isCallerInWhitelist(callerPackageAuthority)) {
-            wirelessProjectionUtils.setForDlna(true);
+            wirelessProjectionUtils.setDlnaMode(true);
         }
         PcUtils.logDebug(TAG, String.format(Locale.ROOT,
                 "mIsOpenWirelessProjection = %b, callerPackage = %s",
@@ -1207,7 +1207,7 @@ public class DeviceListActivity extends Activity {
             notifyUiStatusChanged(false);
             finishAndRemoveTask();
         } else {
-            if (!wirelessProjectionUtils.isForDlna()) {
+            if (!wirelessProjectionUtils.isDlnaMode()) {
                 notifyUiStatusChanged(true);
             }
             if (contentDialog == null) {
@@ -1219,7 +1219,7 @@ public class DeviceListActivity extends Activity {
             contentDialog.show();
 
             setNegativeButtonListener();
-            if (wirelessProjectionUtils.isForDlna() && deviceListBusiness.hasStreamDeviceConnected()) {
+            if (wirelessProjectionUtils.isDlnaMode() && deviceListBusiness.hasStreamDeviceConnected()) {
                 contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
                         view -> {
                             if (deviceListBusiness == null) {
@@ -1227,7 +1227,7 @@ public class DeviceListActivity extends Activity {
                                         "disconnected button onclick but mDeviceListBussness is null");
                                 return;
                             }
-                            wirelessProjectionUtils.setForDlna(false);
+                            wirelessProjectionUtils.setDlnaMode(false);
                             wirelessProjectionUtils.setDlnaDisconnecting(true);
                             deviceListBusiness.disconnectDevice();
                             contentDialog.dismiss();
@@ -1250,7 +1250,7 @@ public class DeviceListActivity extends Activity {
         PcUtils.logInfo(TAG, "onClick negative button, mIsConnectionFailed=" + isConnectionFailed);
         if (authCodeInputLayout.getVisibility() == View.VISIBLE || isCastPlusConnectFailed) {
             PcUtils.logInfo(TAG, "onClick negative button, mAuthCodeInputLayout res is null");
-            WirelessProjectionUtils.getInstance().cancelAuthentication();
+            WirelessProjectionUtils.getInstance().cancelPinView();
             Button tempNegativeButton = null;
             if (contentDialog != null) {
                 tempNegativeButton = contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -1320,7 +1320,7 @@ public class DeviceListActivity extends Activity {
                 contentDialog.dismiss();
                 finish();
             }
-            if (!(wirelessProjectionUtils.isForDlna() || wirelessProjectionUtils.isMirrorConnected())) {
+            if (!(wirelessProjectionUtils.isDlnaMode() || wirelessProjectionUtils.isMirrorConnected())) {
                 notifyUiStatusChanged(false);
             }
         }
@@ -1336,7 +1336,7 @@ public class DeviceListActivity extends Activity {
         if (getResources().getString(R.string.view_help).equals(buttonText)) {
             ReportUtils.reportViewHelp(context, "ProjectionWindowActivity");
             authCodeInputLayout.setVisibility(View.GONE);
-            if (Utils.isTipsJumpSupported()) {
+            if (Utils.isChinaRegion()) {
                 TipsJumpHelper.jumpToTips(context, "63");
             } else {
                 Intent activityIntent = new Intent(this, PCHelpHowToConnectWirelessActivity.class);
@@ -1474,8 +1474,8 @@ public class DeviceListActivity extends Activity {
         deviceListAdapter =
                 new WirelessDeviceListAdapter(
                         context,
-                        !wirelessProjectionUtils.isForDlna(),
-                        wirelessProjectionUtils.isForDlna());
+                        !wirelessProjectionUtils.isDlnaMode(),
+                        wirelessProjectionUtils.isDlnaMode());
         deviceListView = contentView.findViewById(R.id.listview_devicelist);
         deviceListView.setAdapter(deviceListAdapter);
         titleBigFontLayout = contentView.findViewById(R.id.relativelayout_title_big_font);
@@ -1513,7 +1513,7 @@ public class DeviceListActivity extends Activity {
         startShowText = contentView.findViewById(R.id.start_show);
         startShowBigFontText = contentView.findViewById(R.id.start_show_big_font);
         m.X(View.VISIBLE, context, startShowText, startShowBigFontText);
-        if (wirelessProjectionUtils.isForDlna()) {
+        if (wirelessProjectionUtils.isDlnaMode()) {
             m.X(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
             m.X(View.VISIBLE, context, useOfHintsText, useOfHintsDlnaBigFontText);
         } else {
@@ -1625,7 +1625,7 @@ public class DeviceListActivity extends Activity {
 
         if (deviceListBusinessCreated) {
             if (deviceListBusiness != null) {
-                deviceListBusiness.destroy();
+                deviceListBusiness.stopDisplayService();
             }
         }
         messageHandler.removeMessages(MSG_SHOW_PROGRESS_BAR);
@@ -1721,7 +1721,7 @@ public class DeviceListActivity extends Activity {
         }
         PcUtils.logInfo(TAG, "onResume in");
         if (closeSystemDialogsReceiver == null) {
-            closeSystemDialogsReceiver = new CloseSystemDialogsReceiver(this);
+            closeSystemDialogsReceiver = new HomePressReceiver(this);
             IntentFilter intentCloseFilter =
                     new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.registerReceiver(closeSystemDialogsReceiver, intentCloseFilter);
@@ -1822,7 +1822,7 @@ public class DeviceListActivity extends Activity {
     }
 
     private void setDlnaTitle() {
-        if (wirelessProjectionUtils.isForDlna()) {
+        if (wirelessProjectionUtils.isDlnaMode()) {
             PcUtils.logInfo(TAG, "setDlnaTitle when start by Dlna entrance");
             m.W(getString(R.string.dlna_cast_title),
                     titleText, titleBigFontText);
@@ -1871,7 +1871,7 @@ public class DeviceListActivity extends Activity {
                     break;
                 }
                 case MSG_SHOW_PROGRESS_BAR: {
-                    if (activity.wirelessProjectionUtils.isForDlna()
+                    if (activity.wirelessProjectionUtils.isDlnaMode()
                             && activity.wirelessProjectionUtils.isStreamConnected()) {
                         PcUtils.logInfo(TAG, "showProgressBarWhenNeeded: dlnaDeviceConnected: return");
                         break;
@@ -1973,7 +1973,7 @@ public class DeviceListActivity extends Activity {
                                     activity.messageHandler.sendEmptyMessage(MSG_SHOW_CONTENT_DIALOG);
                                     activity.messageHandler.sendEmptyMessage(MSG_SHOW_PROGRESS_BAR);
                                     activity.wifiBluetoothDialog.dismiss();
-                                    if (!(activity.wirelessProjectionUtils.isForDlna())) {
+                                    if (!(activity.wirelessProjectionUtils.isDlnaMode())) {
                                         activity.notifyUiStatusChanged(true);
                                     }
                                 });
@@ -2004,7 +2004,7 @@ public class DeviceListActivity extends Activity {
                     if (activity.contentDialog != null && (!activity.contentDialog.isShowing())) {
                         activity.contentDialog.show();
                     }
-                    if (activity.wirelessProjectionUtils.isForDlna()) {
+                    if (activity.wirelessProjectionUtils.isDlnaMode()) {
                         activity.showDlnaSearching();
                     } else {
                         m.X(View.VISIBLE, activity.context,
@@ -2079,7 +2079,7 @@ public class DeviceListActivity extends Activity {
         connectingLayout.setVisibility(View.GONE);
         contentDialog.dismiss();
 
-        if (wirelessProjectionUtils.isForDlna() && wirelessProjectionUtils.isStreamConnected()) {
+        if (wirelessProjectionUtils.isDlnaMode() && wirelessProjectionUtils.isStreamConnected()) {
             notifyUiStatusChanged(false);
         }
         finish();
@@ -2111,7 +2111,7 @@ public class DeviceListActivity extends Activity {
                                 R.string.hisight_connecting_note_new));
                 isWaitingConfirm = false;
             }
-        } else if (!wirelessProjectionUtils.isForDlna()) {
+        } else if (!wirelessProjectionUtils.isDlnaMode()) {
             showConnectingMessage(
                     getResources().getString(R.string.hisight_connecting_note_new));
         }
@@ -2122,7 +2122,7 @@ public class DeviceListActivity extends Activity {
         isConnectionFailed = false;
         isCastPlusConnectFailed = false;
         contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(R.string.cancel);
-        if (!wirelessProjectionUtils.isForDlna()) {
+        if (!wirelessProjectionUtils.isDlnaMode()) {
             contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.view_help);
             PcUtils.logInfo(TAG, "handleMsgRefresh for Dv or CAST+ device");
         }
@@ -2206,7 +2206,7 @@ public class DeviceListActivity extends Activity {
         deviceListView.setVisibility(View.GONE);
         waitingConfirmLayout.setVisibility(View.GONE);
         authCodeInputLayout.setVisibility(View.VISIBLE);
-        authCodeInputLayout.resetAuthCode();
+        authCodeInputLayout.clearAuthCode();
         TaskExecutor.getInstance().getMainHandler().removeCallbacks(showSoftInputRunnable);
         TaskExecutor.getInstance().getMainHandler().postDelayed(showSoftInputRunnable, 200L);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -2273,7 +2273,7 @@ public class DeviceListActivity extends Activity {
         ViewGroup.LayoutParams titleBarLayoutTemp = titleBarLayout.getLayoutParams();
         if ((!(titleLayoutTemp == null)) && (!(titleBarLayoutTemp == null))) {
             contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-            if (wirelessProjectionUtils.isForDlna()) {
+            if (wirelessProjectionUtils.isDlnaMode()) {
                 m.X(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
                 contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
 
@@ -2297,7 +2297,7 @@ public class DeviceListActivity extends Activity {
                 }
                 m.T(context, titleBarLayout, titleBigFontLayout);
             } else {
-                if (isFailed && (Utils.getFontSizeScale(this) > SCALE_LEVEL_2)) {
+                if (isFailed && (Utils.getFontScale(this) > SCALE_LEVEL_2)) {
                     titleLayoutTemp.height =
                             (int) (TITLE_HEIGHT_FAILED_BIG_FONT * density + 0.5f);
                     titleBarLayoutTemp.height =
@@ -2354,7 +2354,7 @@ public class DeviceListActivity extends Activity {
             long startTime = connectStartTime;
             if (deviceData != null) {
                 if (wirelessProjectionUtils.isMirrorConnected()
-                        && (!wirelessProjectionUtils.isForDlna())) {
+                        && (!wirelessProjectionUtils.isDlnaMode())) {
                     PcUtils.logDebug(TAG, "click device dev is connected");
                     contentDialog.dismiss();
                     finish();
@@ -2401,16 +2401,16 @@ public class DeviceListActivity extends Activity {
                     || wirelessProjectionUtils.isMirrorConnected())
                     || wirelessProjectionUtils.isStreamConnected()) {
                 if (wirelessProjectionUtils.isMirrorConnected()) {
-                    if (wirelessProjectionUtils.isForDlna()) {
+                    if (wirelessProjectionUtils.isDlnaMode()) {
                         PcUtils.logInfo(TAG, "onclick dlna Device in when connected mirror");
                         dealItemOnClick(deviceData);
                     }
 
                 } else if (wirelessProjectionUtils.isStreamConnected()) {
                     PcUtils.logInfo(TAG,
-                            "onItemClick hasDlnaDeviceConnected mWirelessProjectionUtils.isForDlna() "
-                                    + wirelessProjectionUtils.isForDlna());
-                    if (!wirelessProjectionUtils.isForDlna()) {
+                            "onItemClick hasDlnaDeviceConnected mWirelessProjectionUtils.isDlnaMode() "
+                                    + wirelessProjectionUtils.isDlnaMode());
+                    if (!wirelessProjectionUtils.isDlnaMode()) {
                         dealItemOnClick(deviceData);
                     }
                 } else {

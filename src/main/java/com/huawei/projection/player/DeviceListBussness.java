@@ -99,12 +99,12 @@ public class DeviceListBussness implements CastConnectionListener, StateListener
         this.failedDevice = data;
         this.connectedDevice = null;
         // State fields are set before posting, so the message built on the handler thread already
-        // sees the new connected or failed device. Device type 16 sends what 8 with a device type.
+        // sees the new connected or failed device. Device type 16 sends what 2 with a device type.
         // Every other type sends what 2 with only the name.
         this.handler.post(() -> {
             Message errorMsg = this.handler.obtainMessage();
             if (data.getDeviceType() == 16) {
-                errorMsg.what = 8;
+                errorMsg.what = 2;
                 Bundle errorData = new Bundle();
                 errorData.putString("device_name", data.getDevName());
                 errorData.putInt("device_type", 7);
@@ -310,7 +310,7 @@ public class DeviceListBussness implements CastConnectionListener, StateListener
     }
 
     @Override
-    public void onAbnormal() {
+    public void onRetry() {
         PcUtils.logInfo(TAG, "Discovery connection for DFX disconnect abnormally");
         // An abnormal disconnect is shown only while a connect is pending or a device counts as
         // connected.

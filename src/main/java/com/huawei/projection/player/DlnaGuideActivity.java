@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -31,8 +32,8 @@ import android.widget.TextView;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.android.content.pm.PackageManagerEx;
 import com.huawei.desktop.explorer.R;
-import com.huawei.filemanager.helpers.CommonHelper;
-import com.huawei.filemanager.helpers.LogUtils;
+import com.huawei.filemanager.helpers.Utils;
+import com.huawei.utils.PcUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class DlnaGuideActivity extends Activity {
         packageManager = getPackageManager();
         mContext = this;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            LogUtils.i(TAG, "onCreate ORIENTATION_LANDSCAPE");
+            PcUtils.logInfo(TAG, "onCreate ORIENTATION_LANDSCAPE");
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -88,7 +89,7 @@ public class DlnaGuideActivity extends Activity {
             } else if (isAppAvailable("com.android.gallery3d")) {
                 addAppByPackageName("com.android.gallery3d");
             } else {
-                LogUtils.w(TAG, "Can not find photos package");
+                PcUtils.logWarning(TAG, "Can not find photos package");
             }
             // music app
             if (isAppAvailable("com.huawei.music")) {
@@ -96,7 +97,7 @@ public class DlnaGuideActivity extends Activity {
             } else if (isAppAvailable("com.android.mediacenter")) {
                 addAppByPackageName("com.android.mediacenter");
             } else {
-                LogUtils.w(TAG, "Can not find music package");
+                PcUtils.logWarning(TAG, "Can not find music package");
             }
             // video app
             if (isAppAvailable("com.huawei.himovie")) {
@@ -104,14 +105,14 @@ public class DlnaGuideActivity extends Activity {
             } else if (isAppAvailable("com.huawei.hwvplayer")) {
                 addAppByPackageName("com.huawei.hwvplayer");
             } else {
-                LogUtils.w(TAG, "Can not find himovie package");
+                PcUtils.logWarning(TAG, "Can not find himovie package");
             }
             appListView.setAdapter(mAdapter);
             // Positions index appInfos, which holds the same items in the same order as the
             // adapter. A package with no launch intent is ignored, and the dialog stays open.
             appListView.setOnItemClickListener((parent, view, position, id) -> {
                 if (position < 0 || position >= appInfos.size()) {
-                    LogUtils.w(TAG, "mAppList OnItemClick: position is unavailable!");
+                    PcUtils.logWarning(TAG, "mAppList OnItemClick: position is unavailable!");
                     return;
                 }
                 DlnaAppInfo appInfo = appInfos.get(position);
@@ -126,7 +127,7 @@ public class DlnaGuideActivity extends Activity {
                 }
             });
         } else {
-            LogUtils.w(TAG, "initAppList: mContext is null");
+            PcUtils.logWarning(TAG, "initAppList: mContext is null");
         }
         String title = getResources().getString(R.string.pc_dlna_tips_title);
         // The cancel button has no listener of its own. AlertDialog dismisses on any button click,
@@ -166,12 +167,12 @@ public class DlnaGuideActivity extends Activity {
      */
     private void addAppByPackageName(final String packageName) {
         if (appInfos == null || mAdapter == null) {
-            LogUtils.w(TAG, "Can not add app data:adapter or data list is null");
+            PcUtils.logWarning(TAG, "Can not add app data:adapter or data list is null");
             return;
         }
         DlnaAppInfo appInfo = null;
         if (packageManager == null) {
-            LogUtils.w(TAG, "getDataFormPackageName: mPackageManager is null");
+            PcUtils.logWarning(TAG, "getDataFormPackageName: mPackageManager is null");
         } else {
             ApplicationInfo appPackageInfo;
             try {
@@ -180,12 +181,12 @@ public class DlnaGuideActivity extends Activity {
                 Drawable appIcon = packageManager.getApplicationIcon(appPackageInfo);
                 appInfo = new DlnaAppInfo(packageName, appIcon, appLabel);
             } catch (PackageManager.NameNotFoundException e) {
-                LogUtils.w(TAG, "Can not find Application:" + packageName);
+                PcUtils.logWarning(TAG, "Can not find Application:" + packageName);
             }
         }
 
         if (appInfo == null) {
-            LogUtils.w(TAG, "Can not get app data form package name");
+            PcUtils.logWarning(TAG, "Can not get app data form package name");
             return;
         }
         // Both lists must get the same item in the same order, because the click listener reads
@@ -199,11 +200,11 @@ public class DlnaGuideActivity extends Activity {
      */
     private boolean isAppAvailable(final String packageName) {
         if (packageManager == null) {
-            LogUtils.w(TAG, "Can not check available:package manager is null");
+            PcUtils.logWarning(TAG, "Can not check available:package manager is null");
             return false;
         }
         if (packageName == null) {
-            LogUtils.w(TAG, "Can not check available:package name is null");
+            PcUtils.logWarning(TAG, "Can not check available:package name is null");
             return false;
         }
         return PackageManagerEx.isPackageAvailable(packageManager, packageName);
@@ -215,7 +216,7 @@ public class DlnaGuideActivity extends Activity {
      */
     private void setClickableLink(TextView view, String defaultLink, String grsPath, Context context) {
         if (view == null) {
-            LogUtils.e(TAG, "Can not set click link: view is null");
+            PcUtils.logError(TAG, "Can not set click link: view is null");
             return;
         }
         String link = view.getText().toString();
@@ -313,7 +314,7 @@ public class DlnaGuideActivity extends Activity {
                 holder = (DlnaAppViewHolder) convertView.getTag();
             }
             if (position < 0 || position >= items.size()) {
-                LogUtils.w(TAG, "DlnaAppListAdapter bindView: position is unavailable!");
+                PcUtils.logWarning(TAG, "DlnaAppListAdapter bindView: position is unavailable!");
             } else {
                 DlnaAppInfo item = items.get(position);
                 holder.iconView.setImageDrawable(item.getAppIcon());
@@ -346,14 +347,14 @@ public class DlnaGuideActivity extends Activity {
         @Override
         public void onClick(View widget) {
             if (!(widget instanceof TextView)) {
-                LogUtils.e(TAG + "#LinkClickSpan", "Click is not TextView");
+                PcUtils.logError(TAG + "#LinkClickSpan", "Click is not TextView");
                 return;
             }
-            CommonHelper.initGrs(mContext);
-            if (!LogUtils.isEmpty(CommonHelper.getGrsUrl())) {
+            Utils.initGrs(mContext);
+            if (!TextUtils.isEmpty(Utils.getIntroduceUrl())) {
                 // This overwrites url, so later clicks keep the GRS address even if getGrsUrl() is
                 // empty by then.
-                url = CommonHelper.getGrsUrl() + pathSuffix;
+                url = Utils.getIntroduceUrl() + pathSuffix;
             }
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -362,7 +363,7 @@ public class DlnaGuideActivity extends Activity {
             try {
                 mContext.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                LogUtils.e(TAG + "#LinkClickSpan", "Link is unavailable");
+                PcUtils.logError(TAG + "#LinkClickSpan", "Link is unavailable");
             }
         }
 

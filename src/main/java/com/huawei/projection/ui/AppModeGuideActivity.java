@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.callback.AppModeListener;
+import app.callback.AppModeListener;
 import app.capture.AppCastManager;
 import app.capture.CastConfig;
 
@@ -46,7 +46,7 @@ public class AppModeGuideActivity extends Activity {
      */
     private final AppModeListener dismissCallback = new AppModeListener() {
         @Override
-        public void onFinish() {
+        public void onAppModeStopped() {
             dialog.dismiss();
             AppModeGuideActivity.this.finish();
         }

@@ -167,11 +167,11 @@ public class PopupDialogAdapter extends ArrayAdapter<PopupDialogItem> {
         if (item != null && item.getOptions() != null) {
             String detailTitle;
             try {
-                detailTitle = item.getTitle();
+                detailTitle = item.getQuestionContent();
                 // The resource title is used only when the text title is empty. It is then
                 // numbered from 1, e.g. "2.Colour", and that string is this item's selections key.
                 if (m.J(detailTitle)) {
-                    detailTitle = resources.getString(item.getTitleResId());
+                    detailTitle = resources.getString(item.getQuestion());
                 }
                 detailTitle = (position + 1) + "." + detailTitle;
                 TextView head = itemView.findViewById(ViewIds.head);

@@ -95,7 +95,6 @@ public class QSurveyActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (android.R.id.home == menuItem.getItemId()) {
             onBackPressed();
-            sendGalaxyScene();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -146,7 +145,7 @@ public class QSurveyActivity extends Activity {
             if (!m.J(idPath)) {
                 intent.putExtra("faultTreeName", idPath);
             }
-            intent.putExtra("userOptionInfo", faultInfo.getOptionInfo() + System.lineSeparator()
+            intent.putExtra("userOptionInfo", faultInfo.getUserOptionInfo() + System.lineSeparator()
                 + stringBuffer);
         } else {
             intent.putExtra("userOptionInfo", String.valueOf(stringBuffer));

@@ -78,7 +78,7 @@ public class ActionExecutorManager {
             actionLoop = new ActionLoop();
         }
         EXECUTOR.submit(actionLoop);
-        Logger.debug(TAG, "init ok");
+        ScreenLogger.debug(TAG, "init ok");
     }
 
     /**
@@ -100,7 +100,7 @@ public class ActionExecutorManager {
 
     private boolean handleMessage(Message msg) {
         if (msg.what == MSG_TIMEOUT) {
-            Logger.debug(TAG, "time out: on fail");
+            ScreenLogger.debug(TAG, "time out: on fail");
             onTimeout();
         }
         // Returning false lets the Handler's own handleMessage run as well.
@@ -113,17 +113,17 @@ public class ActionExecutorManager {
      * @param actionGroup 待执行的ActionGroup
      */
     public void addActionGroup(ActionGroup actionGroup) {
-        Logger.debug(TAG, "addActionGroup:" + actionGroup);
+        ScreenLogger.debug(TAG, "addActionGroup:" + actionGroup);
         if (!isRunning.get()) {
-            Logger.warn(TAG, "addActionGroup is not running");
+            ScreenLogger.warn(TAG, "addActionGroup is not running");
             return;
         }
         BlockingDeque<ActionGroup> queue = actionGroupQueue;
         if (queue != null) {
             // The offer result is only logged; when the queue is full the group is dropped.
-            Logger.warn(TAG, "addActionGroup after offer:" + queue.offer(actionGroup));
+            ScreenLogger.warn(TAG, "addActionGroup after offer:" + queue.offer(actionGroup));
         } else {
-            Logger.warn(TAG, "addActionGroup queue is null");
+            ScreenLogger.warn(TAG, "addActionGroup queue is null");
         }
     }
 
@@ -151,25 +151,25 @@ public class ActionExecutorManager {
 
         @Override
         public void run() {
-            Logger.info(TAG, "run in loop");
+            ScreenLogger.info(TAG, "run in loop");
             isRunning.set(true);
             while (actionGroupQueue != null) {
                 ActionGroup actionGroup = null;
                 try {
-                    Logger.info(TAG, "mActionGroupQueue len:" + actionGroupQueue.size());
+                    ScreenLogger.info(TAG, "mActionGroupQueue len:" + actionGroupQueue.size());
                     // Blocks until a group arrives; groups run one at a time in queue order.
                     actionGroup = actionGroupQueue.take();
-                    Logger.info(TAG, "after take actionGroup len:" + actionGroupQueue.size());
+                    ScreenLogger.info(TAG, "after take actionGroup len:" + actionGroupQueue.size());
                     actionGroup.execute(EXECUTOR);
                 } catch (InterruptedException e) {
                     // Interruption does not end the loop; it falls through to the quit check with
                     // no group executed.
-                    Logger.error(TAG, "take InterruptedException");
+                    ScreenLogger.error(TAG, "take InterruptedException");
                 }
 
                 // 判断是否退出
                 if (isQuit.get()) {
-                    Logger.info(TAG, "isQuit break loop");
+                    ScreenLogger.info(TAG, "isQuit break loop");
                     isRunning.set(false);
                     // Pending timeouts are cleared only on quit.
                     handler.removeMessages(MSG_TIMEOUT);

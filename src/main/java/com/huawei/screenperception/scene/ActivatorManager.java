@@ -85,7 +85,7 @@ public class ActivatorManager {
         // Only the app name "weixin" has its own type set. A null scene, an empty name or any
         // other name falls through to the fallback below.
         if (appScene != null && !TextUtils.isEmpty(appScene.getAppName())) {
-            Logger.info(TAG, "getActivationTypeList appScene.getAppName(): " + appScene.getAppName());
+            ScreenLogger.info(TAG, "getActivationTypeList appScene.getAppName(): " + appScene.getAppName());
             String appName = appScene.getAppName();
             switch (appName) {
                 case "weixin":
@@ -95,7 +95,7 @@ public class ActivatorManager {
         }
         // Each fallback call builds a fresh set holding only 1000, so callers never share it.
         Set<Integer> activationTypes = new HashSet<>();
-        Logger.error(TAG, "getActivationTypeList appScene illegal");
+        ScreenLogger.error(TAG, "getActivationTypeList appScene illegal");
         activationTypes.add(1000);
         return activationTypes;
     }
@@ -137,18 +137,18 @@ public class ActivatorManager {
         // earlier are not undone.
         if (appScenes != null && !appScenes.isEmpty()) {
             for (AppScene appScene : appScenes) {
-                Logger.info(TAG, "startActivate appScene: " + appScene);
+                ScreenLogger.info(TAG, "startActivate appScene: " + appScene);
                 Set<Integer> activationTypes = getActivationTypes(appScene);
                 for (Integer activationType : activationTypes) {
-                    Logger.info(TAG, "startActivate activationType: " + activationType);
+                    ScreenLogger.info(TAG, "startActivate activationType: " + activationType);
                     PerceptionEngine activator = getActivator(activationType);
                     if (activator == null) {
-                        Logger.warn(TAG, "type illegal:" + appScene);
+                        ScreenLogger.warn(TAG, "type illegal:" + appScene);
                         return false;
                     }
                     boolean success = activator.handleScene(appScene);
                     if (!success) {
-                        Logger.warn(TAG, "activate fail:" + appScene);
+                        ScreenLogger.warn(TAG, "activate fail:" + appScene);
                         return false;
                     }
                 }
@@ -157,7 +157,7 @@ public class ActivatorManager {
             // scene.
             return true;
         } else {
-            Logger.error(TAG, "startActivate appScenes illegal");
+            ScreenLogger.error(TAG, "startActivate appScenes illegal");
             return false;
         }
     }
@@ -173,7 +173,7 @@ public class ActivatorManager {
         // running.
         PerceptionEngine activator = getActivator(activatorType);
         if (activator == null) {
-            Logger.warn(TAG, "type illegal");
+            ScreenLogger.warn(TAG, "type illegal");
             return false;
         } else {
             return activator.isRunning();
@@ -228,7 +228,7 @@ public class ActivatorManager {
      * Registers 1002 and 1003, then starts every activator in the map with the given callback.
      */
     public void init(InfoCallback callback) {
-        Logger.info(TAG, "init:" + callback);
+        ScreenLogger.info(TAG, "init:" + callback);
         activators.put(1002, new ChattingPageActivator());
         activators.put(1003, new ErrorSceneActivator());
         // Must be assigned before the start loop, because the lambda reads this field for each

@@ -97,7 +97,7 @@ public class ActivityResolver extends RawData implements Parcelable {
             try {
                 return new ActivityResolver(source);
             } catch (BadParcelableException e) {
-                Logger.info(TAG, "warning!! parcel error!!!");
+                ScreenLogger.info(TAG, "warning!! parcel error!!!");
                 return new ActivityResolver();
             }
         }
@@ -424,7 +424,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         for (ViewNode node : nodeSet) {
             if (!node.isBlocked() && node.isVisible()) {
                 if (node.isEditText() && !node.isOverlay()) {
-                    Logger.info(TAG, new StringBuilder("find edittext!!! hint:")
+                    ScreenLogger.info(TAG, new StringBuilder("find edittext!!! hint:")
                             .append(node.getHint()).toString());
                     editTextNodes.add(node);
                 }
@@ -472,10 +472,10 @@ public class ActivityResolver extends RawData implements Parcelable {
             // packageName and versionName.
             appVersionInfo[0] = packageInfo.packageName;
             appVersionInfo[1] = packageInfo.versionName;
-            Logger.debug(TAG, "app info:" + appVersionInfo[0] + "_" + appVersionInfo[1]);
+            ScreenLogger.debug(TAG, "app info:" + appVersionInfo[0] + "_" + appVersionInfo[1]);
             return appVersionInfo;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.warn(TAG, "get app info error!!  ");
+            ScreenLogger.warn(TAG, "get app info error!!  ");
         }
         return appVersionInfo;
     }
@@ -656,7 +656,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      *
      */
     private void customizeIcon() {
-        Logger.info(TAG, new StringBuilder("customizeIcon ")
+        ScreenLogger.info(TAG, new StringBuilder("customizeIcon ")
                 .append(getPackageName())
                 .append(" ").append(getClassName()).toString());
         if ("com.huawei.hicar".equals(getPackageName())
@@ -697,8 +697,8 @@ public class ActivityResolver extends RawData implements Parcelable {
             if (!node.isImageView()) {
                 continue;
             }
-            long size = DisplayUtils.area(
-                    DisplayUtils.intersect(pageBounds, node.getRect()));
+            long size = DisplayUtils2.area(
+                    DisplayUtils2.intersect(pageBounds, node.getRect()));
             // The strict comparison makes it return null when no image view has any area on the
             // page; addSpecialWidgets checks for that.
             if (size > area) {
@@ -934,10 +934,10 @@ public class ActivityResolver extends RawData implements Parcelable {
      */
     private boolean isMostlyVisible(ViewNode node) {
         Rect rawBounds = node.getRect();
-        Rect clippedBounds = DisplayUtils.intersect(this.pageBounds, rawBounds);
+        Rect clippedBounds = DisplayUtils2.intersect(this.pageBounds, rawBounds);
         // True when more than half the area lies within pageBounds. For a 100x100 node with 60x100
         // visible, 6000 > 5000.
-        return 0.5 * DisplayUtils.area(node.getRect()) < DisplayUtils.area(clippedBounds);
+        return 0.5 * DisplayUtils2.area(node.getRect()) < DisplayUtils2.area(clippedBounds);
     }
 
     /**
@@ -1133,7 +1133,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      *
      */
     public void resolveViews(Activity activity, List<View> views) {
-        Logger.info(TAG, new StringBuilder("Start list:")
+        ScreenLogger.info(TAG, new StringBuilder("Start list:")
                 .append(views.size())
                 .append(", activity:")
                 .append(activity == null ? "null" : activity.getClass().getName())
@@ -1165,7 +1165,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         if (!hasTabNodes()) {
             analyze();
         }
-        Logger.debug(TAG, new StringBuilder("List Success:").append(this.childrenMap.size())
+        ScreenLogger.debug(TAG, new StringBuilder("List Success:").append(this.childrenMap.size())
                 .append(" ")
                 .append(this.nodeSet.size())
                 .toString());
@@ -1313,7 +1313,7 @@ public class ActivityResolver extends RawData implements Parcelable {
                 }
                 node.setExcluded(true);
             }
-            if (!checkList.isEmpty2()) {
+            if (!checkList.hasNoItems()) {
                 results.add(checkList);
             }
         }
@@ -1324,7 +1324,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      *
      */
     public void resolveView(Activity activity, View view) {
-        Logger.debug(TAG, new StringBuilder("Start,activity:")
+        ScreenLogger.debug(TAG, new StringBuilder("Start,activity:")
                 .append(activity == null ? "null" : activity.getClass().getName())
                 .toString());
         if (activity != null) {
@@ -1341,7 +1341,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         if (!this.hasTabNodes()) {
             this.analyze();
         }
-        Logger.debug(TAG, new StringBuilder("Success:").append(this.childrenMap.size())
+        ScreenLogger.debug(TAG, new StringBuilder("Success:").append(this.childrenMap.size())
                 .append(" ")
                 .append(this.nodeSet.size())
                 .toString());
@@ -1352,7 +1352,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      *
      */
     public ActivityResolver(Parcel source) {
-        Logger.debug(TAG, new StringBuilder("start time:").append(System.currentTimeMillis()).toString());
+        ScreenLogger.debug(TAG, new StringBuilder("start time:").append(System.currentTimeMillis()).toString());
         resetState();
         // Fields are read in exactly the order writeToParcel writes them; a change on one side
         // must be made on the other.
@@ -1399,7 +1399,7 @@ public class ActivityResolver extends RawData implements Parcelable {
             }
         }
         analyze();
-        Logger.debug(TAG, new StringBuilder("end time:").append(System.currentTimeMillis()).toString());
+        ScreenLogger.debug(TAG, new StringBuilder("end time:").append(System.currentTimeMillis()).toString());
     }
 
     /**
@@ -1497,7 +1497,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         }
         if ("cmd_recycler_view".equals(ViewHelper.getResourceName(view))
                 && (view instanceof RecyclerView)) {
-            Logger.debug(TAG, "RecyclerView customization in CarSettingFreeWakeUpActivity!!!");
+            ScreenLogger.debug(TAG, "RecyclerView customization in CarSettingFreeWakeUpActivity!!!");
             return EMPTY_NODE;
         }
         // The id is nodeCount before the increment, so ids run 0,1,2,... in pre-order, parent
@@ -1508,7 +1508,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         this.nodeCount++;
         if (view.getClass().getName().contains("MediaViewPager") && view instanceof ViewPager) {
             ViewPager viewPager = (ViewPager) view;
-            Logger.info(TAG, new StringBuilder("table index:").append(viewPager.getCurrentItem()).toString());
+            ScreenLogger.info(TAG, new StringBuilder("table index:").append(viewPager.getCurrentItem()).toString());
             currentNode.setIndex(viewPager.getCurrentItem());
         }
         List<ViewNode> children = new ArrayList<>();
@@ -1575,11 +1575,11 @@ public class ActivityResolver extends RawData implements Parcelable {
             // Matches by view hash code, not by the build id. A negative id never matches, and on
             // duplicates the first hit in set order wins.
             if (node.getViewHashCode() == id && id >= 0) {
-                Logger.info(TAG, "find view. id:" + id);
+                ScreenLogger.info(TAG, "find view. id:" + id);
                 return Optional.of(node);
             }
         }
-        Logger.info(TAG, "cannot find view!!!! id:" + id);
+        ScreenLogger.info(TAG, "cannot find view!!!! id:" + id);
         return Optional.empty();
     }
 
@@ -1752,7 +1752,7 @@ public class ActivityResolver extends RawData implements Parcelable {
                 return node1;
             }
             if (intransparent && node1.isSelfClickable()
-                    && DisplayUtils.area(node1.getRect()) < DisplayUtils.area(pageBounds) * AREA_RATIO) {
+                    && DisplayUtils2.area(node1.getRect()) < DisplayUtils2.area(pageBounds) * AREA_RATIO) {
                 return node1;
             }
             return EMPTY_NODE;
@@ -2016,7 +2016,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      *
      */
     public List<AutoAnalysisWidget> getWidgets(Bitmap bitmap) {
-        Logger.info(TAG, "time_control start getWidget");
+        ScreenLogger.info(TAG, "time_control start getWidget");
         List<AutoAnalysisWidget> results = new ArrayList<>();
         if (this.rootNode == null || this.nodeCount == 0) {
             return results;
@@ -2045,7 +2045,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         addAllTexts(rootWidget);
         results.add(rootWidget);
         recycleBitmaps();
-        Logger.info(TAG, new StringBuilder("time_control end getWidget, size:")
+        ScreenLogger.info(TAG, new StringBuilder("time_control end getWidget, size:")
                 .append(results.size())
                 .toString());
         return results;
@@ -2128,7 +2128,7 @@ public class ActivityResolver extends RawData implements Parcelable {
                     holder3.setClickable(true);
                     children2.add(holder3);
                 }
-                item.anchorRect().addAll(children2);
+                item.getChildren().addAll(children2);
                 autoList.addItem(item);
             }
             results.add(autoList);
@@ -2174,7 +2174,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      */
     private static void applyPairText(Pair t, String popText, ViewNode rec) {
         ViewNode instance = (ViewNode) t.first;
-        instance.setImplicitIntentExtra(TextFormatter.normalizeSentence(rec.getText()));
+        instance.setImplicitIntentExtra(NluTextUtils.normalizeSentence(rec.getText()));
         instance.setImplicitIntent(popText);
     }
 
@@ -2303,7 +2303,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      */
     private void runInParallel(ImageResolver[] analyzers) {
         List<ViewNode> nodeList = new ArrayList<>();
-        Logger.info(TAG, new StringBuilder("viewNodeSet size: ")
+        ScreenLogger.info(TAG, new StringBuilder("viewNodeSet size: ")
                 .append(nodeSet.size())
                 .toString());
         for (ViewNode node : nodeSet) {
@@ -2316,7 +2316,7 @@ public class ActivityResolver extends RawData implements Parcelable {
             nodeList.add(node);
         }
         int totalNum = nodeList.size();
-        Logger.info(TAG, "viewNodeList size: " + totalNum);
+        ScreenLogger.info(TAG, "viewNodeList size: " + totalNum);
         // With no node to recognize, no pool is created.
         if (totalNum == 0) {
             return;
@@ -2345,9 +2345,9 @@ public class ActivityResolver extends RawData implements Parcelable {
         }
         try {
             latch.await();
-            Logger.info(TAG, "all child thread end !!");
+            ScreenLogger.info(TAG, "all child thread end !!");
         } catch (InterruptedException e) {
-            Logger.warn(TAG, "child thread exception");
+            ScreenLogger.warn(TAG, "child thread exception");
         } finally {
             threadPool.shutdown();
         }
@@ -2400,7 +2400,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         @Override
         public void run() {
             Thread.currentThread().setName("ActivityResolver-LatchThread");
-            Logger.info(TAG, "LatchThread: " + Thread.currentThread().getName() + "processing....." + nodes.size());
+            ScreenLogger.info(TAG, "LatchThread: " + Thread.currentThread().getName() + "processing....." + nodes.size());
             for (ViewNode node : nodes) {
                 List<String> texts = analyzer.recognize(node, true);
                 StringBuilder possibleIntention = new StringBuilder();
@@ -2436,7 +2436,7 @@ public class ActivityResolver extends RawData implements Parcelable {
                     node.setSelfClickable(true);
                 }
             }
-            Logger.info(TAG, new StringBuilder("LatchThread: ")
+            ScreenLogger.info(TAG, new StringBuilder("LatchThread: ")
                     .append(Thread.currentThread().getName())
                     .append("end.....")
                     .toString());

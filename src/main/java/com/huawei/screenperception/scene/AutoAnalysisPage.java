@@ -70,6 +70,8 @@ public class AutoAnalysisPage extends IntegrateData {
 
     private List<WidgetInfo> tables = new ArrayList<>();
 
+    private boolean hasOcr;
+
     /**
      * Defaults: winFlag 0, so isSecureWindow() is false; no input method; not vertical; rotation
      * 0.
@@ -108,7 +110,7 @@ public class AutoAnalysisPage extends IntegrateData {
      */
     public void setPageName(String pageName) {
         if (this.appName != null && this.appName.contains("com.tencent.mm") && !ConfigManager.getInstance().isFeatureEnabled()) {
-            Logger.debug(TAG, "set ocr clickable false in wechat!!!", new Object[0]);
+            ScreenLogger.debug(TAG, "set ocr clickable false in wechat!!!", new Object[0]);
             for (AutoAnalysisWidget child : this.children) {
                 if (child.getPriority() == NO_PRIORITY) {
                     child.setClickable(false);
@@ -124,6 +126,10 @@ public class AutoAnalysisPage extends IntegrateData {
 
     public void setTables(List<WidgetInfo> tables) {
         this.tables = tables;
+    }
+
+    public void setHasOcr(boolean hasOcr) {
+        this.hasOcr = hasOcr;
     }
 
     public List<AutoAnalysisWidget> getChildren() {
@@ -172,18 +178,18 @@ public class AutoAnalysisPage extends IntegrateData {
 
     /**
      * The OCR filter applies to top-level widgets only. Both container kinds expand through
-     * anchorRect(), and other widgets are added as they are, in children order.
+     * getAllWidgets() or getItems(), and other widgets are added as they are, in children order.
      */
     public List<AutoAnalysisWidget> getFlatWidgets(boolean contain_ocr) {
         List<AutoAnalysisWidget> allWidgets = new ArrayList<>();
         for (AutoAnalysisWidget autoAnalysisWidget : this.children) {
-            Logger.debug(TAG, "children: %s priority: %d",
+            ScreenLogger.debug(TAG, "children: %s priority: %d",
                     autoAnalysisWidget.getClass().getSimpleName(), autoAnalysisWidget.getPriority());
-            if (contain_ocr || autoAnalysisWidget.getType() != AccessNode.NodeKind.OCR) {
+            if (contain_ocr || autoAnalysisWidget.getType() != ViewNode.NodeKind.OCR) {
                 if (autoAnalysisWidget instanceof AutoList) {
-                    allWidgets.addAll(((AutoList) autoAnalysisWidget).anchorRect());
+                    allWidgets.addAll(((AutoList) autoAnalysisWidget).getAllWidgets());
                 } else if (autoAnalysisWidget instanceof AutoCheckList) {
-                    allWidgets.addAll(((AutoCheckList) autoAnalysisWidget).anchorRect());
+                    allWidgets.addAll(((AutoCheckList) autoAnalysisWidget).getItems());
                 } else {
                     allWidgets.add(autoAnalysisWidget);
                 }
@@ -203,7 +209,7 @@ public class AutoAnalysisPage extends IntegrateData {
             if (autoAnalysisWidget instanceof AutoList) {
                 allWidgets.addAll(((AutoList) autoAnalysisWidget).getAllWidgets());
             } else if (autoAnalysisWidget instanceof AutoCheckList) {
-                allWidgets.addAll(((AutoCheckList) autoAnalysisWidget).anchorRect());
+                allWidgets.addAll(((AutoCheckList) autoAnalysisWidget).getItems());
             } else {
                 allWidgets.add(autoAnalysisWidget);
             }
@@ -278,7 +284,7 @@ public class AutoAnalysisPage extends IntegrateData {
      * A null pageName gives false, because VIDEO_PAGES holds no null entry.
      */
     public boolean isVideoPage() {
-        Logger.debug(TAG, "pageName: %s", this.pageName);
+        ScreenLogger.debug(TAG, "pageName: %s", this.pageName);
         if (Arrays.asList(VIDEO_PAGES).contains(this.pageName)) {
             return true;
         }
@@ -293,7 +299,7 @@ public class AutoAnalysisPage extends IntegrateData {
     }
 
     public boolean isVideoPageStrict() {
-        Logger.debug(TAG, "pageName: %s", this.pageName);
+        ScreenLogger.debug(TAG, "pageName: %s", this.pageName);
         if (Arrays.asList(VIDEO_PAGES).contains(this.pageName)) {
             return true;
         }
@@ -322,7 +328,7 @@ public class AutoAnalysisPage extends IntegrateData {
      * hit at a lower one. The result is empty when no level matches.
      */
     public List<AutoAnalysisWidget> findWidgetsByExactName(String widgetText) {
-        Logger.debug(TAG, "currentPage Name:" + getPageName());
+        ScreenLogger.debug(TAG, "currentPage Name:" + getPageName());
         List<AutoAnalysisWidget> collectWidget = new ArrayList<>();
         for (int i = MAX_PRIORITY; i >= NO_PRIORITY; i--) {
             List<AutoAnalysisWidget> collectWidgetList = findExactWidgets(widgetText, i, true);
@@ -368,7 +374,7 @@ public class AutoAnalysisPage extends IntegrateData {
                 }
             }
         } else {
-            Logger.warn(TAG, "getAllWidgetWithExactName error!!! ");
+            ScreenLogger.warn(TAG, "getAllWidgetWithExactName error!!! ");
         }
         return new ArrayList<>(uniqueWidget);
     }
@@ -506,15 +512,15 @@ public class AutoAnalysisPage extends IntegrateData {
      */
     public List<AutoAnalysisWidget> getWidgetsWithExactName(
             String widgetText, boolean contain_ocr, boolean isFallback) {
-        Logger.debug(TAG, "getWidgetWithExactName----%s", widgetText);
+        ScreenLogger.debug(TAG, "getWidgetWithExactName----%s", widgetText);
         Set<AutoAnalysisWidget> uniqueWidgets = new HashSet<>();
         if (widgetText == null || this.children == null) {
-            Logger.debug(TAG, "getWidgetWithExactName error!!! %s", this.children);
+            ScreenLogger.debug(TAG, "getWidgetWithExactName error!!! %s", this.children);
             return new ArrayList<>();
         }
         for (AutoAnalysisWidget autoAnalysisWidget : getFlattenedChildren()) {
-            if (contain_ocr || autoAnalysisWidget.getType() != AccessNode.NodeKind.OCR) {
-                Logger.debug(TAG, "children: %s", autoAnalysisWidget.getClass().getSimpleName());
+            if (contain_ocr || autoAnalysisWidget.getType() != ViewNode.NodeKind.OCR) {
+                ScreenLogger.debug(TAG, "children: %s", autoAnalysisWidget.getClass().getSimpleName());
                 if (autoAnalysisWidget instanceof AutoList) {
                     uniqueWidgets.addAll(((AutoList) autoAnalysisWidget).findWidgetsByExactName(widgetText, isFallback));
                 } else if (autoAnalysisWidget instanceof AutoCheckList) {
@@ -575,7 +581,7 @@ public class AutoAnalysisPage extends IntegrateData {
                         return autoAnalysisWidget;
                     }
                 }
-                Logger.debug(TAG, "getWidget() nothing to do");
+                ScreenLogger.debug(TAG, "getWidget() nothing to do");
             } else {
                 List<AutoAnalysisWidget> widgets = (
                         (AutoList) autoAnalysisWidget).getWidgetsOfClass(autoWidgetClass);
@@ -636,7 +642,7 @@ public class AutoAnalysisPage extends IntegrateData {
             } else if (autoWidgetClass.equals(autoAnalysisWidget.getClass())) {
                 widgets.add(autoAnalysisWidget);
             } else {
-                Logger.debug(TAG, "getAllWidget() else nothing to do");
+                ScreenLogger.debug(TAG, "getAllWidget() else nothing to do");
             }
         }
         return widgets;
@@ -795,7 +801,7 @@ public class AutoAnalysisPage extends IntegrateData {
                 stringBuilder.append(w.describe());
             }
         } else if (autoAnalysisWidget instanceof AutoCheckList) {
-            for (AutoCheckItem w : ((AutoCheckList) autoAnalysisWidget).anchorRect()) {
+            for (AutoCheckItem w : ((AutoCheckList) autoAnalysisWidget).getItems()) {
                 stringBuilder.append(w.describe());
             }
         } else {

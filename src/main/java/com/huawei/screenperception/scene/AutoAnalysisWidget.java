@@ -90,12 +90,12 @@ public class AutoAnalysisWidget extends RawData {
         if (this instanceof AutoEditBox) {
             AutoEditBox autoEditBox = (AutoEditBox)this;
             builder.append(", hint:")
-                    .append(autoEditBox.getHint() != null ? autoEditBox.getHint() : "null")
-                    .append(", isFocus:").append(autoEditBox.isFocus());
+                    .append(autoEditBox.getDisplayText() != null ? autoEditBox.getDisplayText() : "null")
+                    .append(", isFocus:").append(autoEditBox.isFocusable());
         }
         if (this instanceof SeekBarWidget) {
             SeekBarWidget seekBarWidget = (SeekBarWidget)this;
-            builder.append(", seekBarProcess:").append(seekBarWidget.getProgress());
+            builder.append(", seekBarProcess:").append(seekBarWidget.anchorRect());
         }
         builder.append(", contentSize:").append(contents.size()).append(System.lineSeparator());
         for (int i = 0; i < contents.size(); i++) {
@@ -208,7 +208,7 @@ public class AutoAnalysisWidget extends RawData {
         return extraTexts;
     }
 
-    public List<TextNode> getWidgets() {
+    public List<WidgetProperty> getWidgets() {
         return collectWidgets(true);
     }
 
@@ -216,13 +216,13 @@ public class AutoAnalysisWidget extends RawData {
      * Kind codes are 0 text, 1 content, 2 title and 3 description. Unlike collectWidgets, this
      * ignores clickability.
      */
-    public List<TextNode> getCurrentWidgets() {
-        List<TextNode> nodes = new ArrayList<>();
-        nodes.add(new TextNode(0, text, clickable, bounds, priority));
-        nodes.add(new TextNode(2, title, clickable, bounds, priority));
-        nodes.add(new TextNode(3, description, clickable, bounds, priority));
+    public List<WidgetProperty> getCurrentWidgets() {
+        List<WidgetProperty> nodes = new ArrayList<>();
+        nodes.add(new WidgetProperty(0, text, clickable, bounds, priority));
+        nodes.add(new WidgetProperty(2, title, clickable, bounds, priority));
+        nodes.add(new WidgetProperty(3, description, clickable, bounds, priority));
         for (int i = 0; i < contents.size(); i++) {
-            nodes.add(new TextNode(1, contents.get(i), clickable, contentRects.get(i), priority));
+            nodes.add(new WidgetProperty(1, contents.get(i), clickable, contentRects.get(i), priority));
         }
         return nodes;
     }
@@ -231,13 +231,13 @@ public class AutoAnalysisWidget extends RawData {
      * Slot 2 holds the raw title. The loop runs over contents but reads originalContents, so both
      * lists must have the same length.
      */
-    public List<TextNode> getOriginalWidgets() {
-        List<TextNode> nodes = new ArrayList<>();
-        nodes.add(new TextNode(0, originalText, clickable, bounds, priority));
-        nodes.add(new TextNode(2, originalContent, clickable, bounds, priority));
-        nodes.add(new TextNode(3, originalDescription, clickable, bounds, priority));
+    public List<WidgetProperty> getOriginalWidgets() {
+        List<WidgetProperty> nodes = new ArrayList<>();
+        nodes.add(new WidgetProperty(0, originalText, clickable, bounds, priority));
+        nodes.add(new WidgetProperty(2, originalContent, clickable, bounds, priority));
+        nodes.add(new WidgetProperty(3, originalDescription, clickable, bounds, priority));
         for (int i = 0; i < contents.size(); i++) {
-            nodes.add(new TextNode(1, originalContents.get(i), clickable, contentRects.get(i),
+            nodes.add(new WidgetProperty(1, originalContents.get(i), clickable, contentRects.get(i),
                     priority));
         }
         return nodes;
@@ -367,9 +367,9 @@ public class AutoAnalysisWidget extends RawData {
         if (!ConfigManager.getInstance().isRectClickEnabled() && rect.equals(bounds)) {
             rect = anchorRect();
         }
-        TaskInfo task = new TaskInfo("cmdLongClick", id, target, null,
+        Command task = new Command("cmdLongClick", id, target, null,
                 ScreenUtil.rectToString(rect));
-        CapabilityCenterManager.getInstance().addTask(task);
+        CommandSender.getInstance().addTask(task);
     }
 
     public void setType(ViewNode.NodeKind type) {
@@ -429,9 +429,9 @@ public class AutoAnalysisWidget extends RawData {
             rect = anchorRect();
         }
         ScreenLogger.debug(TAG, "targetRect: %s", rect);
-        TaskInfo task = new TaskInfo("cmdClick", id, target, null,
+        Command task = new Command("cmdClick", id, target, null,
                 ScreenUtil.rectToString(rect), delay);
-        CapabilityCenterManager.getInstance().addTask(task);
+        CommandSender.getInstance().addTask(task);
     }
 
     /**
@@ -461,14 +461,14 @@ public class AutoAnalysisWidget extends RawData {
      * With clickOnly set, a non-clickable widget yields an empty list. The order here is text,
      * description, title, then contents.
      */
-    public List<TextNode> collectWidgets(boolean clickOnly) {
-        List<TextNode> nodes = new ArrayList<>();
+    public List<WidgetProperty> collectWidgets(boolean clickOnly) {
+        List<WidgetProperty> nodes = new ArrayList<>();
         if (clickable || !clickOnly) {
-            nodes.add(new TextNode(0, text, clickable, bounds, priority));
-            nodes.add(new TextNode(3, description, clickable, bounds, priority));
-            nodes.add(new TextNode(2, title, clickable, bounds, priority));
+            nodes.add(new WidgetProperty(0, text, clickable, bounds, priority));
+            nodes.add(new WidgetProperty(3, description, clickable, bounds, priority));
+            nodes.add(new WidgetProperty(2, title, clickable, bounds, priority));
             for (int i = 0; i < contents.size(); i++) {
-                nodes.add(new TextNode(1, contents.get(i), clickable, contentRects.get(i), priority));
+                nodes.add(new WidgetProperty(1, contents.get(i), clickable, contentRects.get(i), priority));
             }
         }
         return nodes;
@@ -497,9 +497,9 @@ public class AutoAnalysisWidget extends RawData {
         if (!ConfigManager.getInstance().isRectClickEnabled() && rect.equals(bounds)) {
             rect = anchorRect();
         }
-        TaskInfo task = new TaskInfo("cmdLongLongClick", id, target, null,
+        Command task = new Command("cmdLongLongClick", id, target, null,
                 ScreenUtil.rectToString(rect), duration, null);
-        CapabilityCenterManager.getInstance().addTask(task);
+        CommandSender.getInstance().addTask(task);
     }
 
     /**
@@ -574,9 +574,9 @@ public class AutoAnalysisWidget extends RawData {
         if (rect == null) {
             searchRect = bounds;
         }
-        TaskInfo task = new TaskInfo("cmdSlide", id, target, direction,
+        Command task = new Command("cmdSlide", id, target, direction,
                 ScreenUtil.rectToString(searchRect));
-        CapabilityCenterManager.getInstance().addTask(task);
+        CommandSender.getInstance().addTask(task);
     }
 
     /**

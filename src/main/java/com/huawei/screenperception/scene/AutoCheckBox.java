@@ -17,14 +17,14 @@ public class AutoCheckBox extends AutoAnalysisWidget {
      */
     public void checkOn(String value) {
         ScreenLogger.debug("AutoAnalysisCheckBox", "widgets checkOn: %s", value);
-        TaskInfo taskInfo = new TaskInfo("cmdCheckOn", getId(), value, null);
+        Command taskInfo = new Command("cmdCheckOn", getId(), value, null);
 
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     public void checkOff(String value) {
         ScreenLogger.debug("AutoAnalysisCheckBox", "widgets checkOff: %s", value);
-        TaskInfo taskInfo = new TaskInfo("cmdCheckOff", getId(), value, null);
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdCheckOff", getId(), value, null);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 }

@@ -45,13 +45,13 @@ public class AutoCheckItem extends AutoAnalysisWidget {
      */
     public void checkOn(String value) {
         ScreenLogger.debug("AutoAnalysisCheckItem", "widgets checkOn: %s", value);
-        TaskInfo taskInfo = new TaskInfo("cmdCheckOn", getId(), value, null);
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdCheckOn", getId(), value, null);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     public void checkOff(String value) {
         ScreenLogger.debug("AutoAnalysisCheckItem", "widgets checkOff: %s", value);
-        TaskInfo taskInfo = new TaskInfo("cmdCheckOff", getId(), value, null);
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdCheckOff", getId(), value, null);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 }

@@ -61,8 +61,8 @@ public class AutoCheckList extends AutoAnalysisWidget {
      * The list's own nodes come first, then each item's nodes in item order.
      */
     @Override
-    public List<TextNode> collectWidgets(boolean onlyClickable) {
-        List<TextNode> allWidgets = super.collectWidgets(onlyClickable);
+    public List<WidgetProperty> collectWidgets(boolean onlyClickable) {
+        List<WidgetProperty> allWidgets = super.collectWidgets(onlyClickable);
         for(AutoCheckItem content : this.items) {
             allWidgets.addAll(content.collectWidgets(onlyClickable));
         }
@@ -70,8 +70,8 @@ public class AutoCheckList extends AutoAnalysisWidget {
     }
 
     @Override
-    public List<TextNode> getCurrentWidgets() {
-        List<TextNode> allWidgets = super.getCurrentWidgets();
+    public List<WidgetProperty> getCurrentWidgets() {
+        List<WidgetProperty> allWidgets = super.getCurrentWidgets();
         for(AutoCheckItem content : this.items) {
             allWidgets.addAll(content.getCurrentWidgets());
         }
@@ -79,8 +79,8 @@ public class AutoCheckList extends AutoAnalysisWidget {
     }
 
     @Override
-    public List<TextNode> getOriginalWidgets() {
-        List<TextNode> allWidgets = super.getOriginalWidgets();
+    public List<WidgetProperty> getOriginalWidgets() {
+        List<WidgetProperty> allWidgets = super.getOriginalWidgets();
         for(AutoCheckItem content : this.items) {
             allWidgets.addAll(content.getOriginalWidgets());
         }
@@ -95,13 +95,13 @@ public class AutoCheckList extends AutoAnalysisWidget {
                                                    boolean onlyClickable,
                                                    Set<String> exactWidgets) {
         Set<AutoAnalysisWidget> allWidget = new HashSet<>();
-        List<TextNode> allWidgets;
+        List<WidgetProperty> allWidgets;
         if (target == null) {
             return new ArrayList<>();
         } else {
             for (AutoCheckItem node : items) {
                 allWidgets = node.collectWidgets(onlyClickable);
-                for (TextNode widget : allWidgets) {
+                for (WidgetProperty widget : allWidgets) {
                     matchWidget(target, exactWidgets, allWidget, node, widget);
                 }
             }
@@ -115,7 +115,7 @@ public class AutoCheckList extends AutoAnalysisWidget {
      * only the segment being in exactWidgets forces an exact compare, not the target. The loop
      * stops at the first hit because the item is already added.
      */
-    private void matchPipeName(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoCheckItem node, TextNode widget) {
+    private void matchPipeName(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoCheckItem node, WidgetProperty widget) {
         String[] splitText = widget.getText().split("\\|");
         for (String text : splitText) {
             if (TextUtils.isEmpty(text)) {
@@ -138,7 +138,7 @@ public class AutoCheckList extends AutoAnalysisWidget {
      * Example: exactWidgets {"On"}, target "On", text "On off" gives no match, though the
      * substring rule alone would match.
      */
-    private void matchWidget(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoCheckItem node, TextNode widget) {
+    private void matchWidget(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoCheckItem node, WidgetProperty widget) {
         if (widget.getText().contains("|")) {
             matchPipeName(target, exactWidgets, allWidget, node, widget);
             return;
@@ -168,14 +168,14 @@ public class AutoCheckList extends AutoAnalysisWidget {
      */
     public List<AutoAnalysisWidget> findWidgetsMatchingExactly(String target, boolean onlyClickable) {
         Set<AutoAnalysisWidget> allWidget = new HashSet<>();
-        List<TextNode> allWidgets;
+        List<WidgetProperty> allWidgets;
         if (target == null) {
             ScreenLogger.debug("AutoAnalysisCheckList", "getAllWidgetWithExactName target is null!!!");
             return new ArrayList<>();
         } else {
             for (AutoCheckItem node : items) {
                 allWidgets = node.collectWidgets(onlyClickable);
-                for (TextNode widget : allWidgets) {
+                for (WidgetProperty widget : allWidgets) {
                     collectExactMatch(target, allWidget, node, widget);
                 }
             }
@@ -183,7 +183,7 @@ public class AutoCheckList extends AutoAnalysisWidget {
         return new ArrayList<>(allWidget);
     }
 
-    private void collectExactMatch(String target, Set<AutoAnalysisWidget> allWidget, AutoCheckItem node, TextNode widget) {
+    private void collectExactMatch(String target, Set<AutoAnalysisWidget> allWidget, AutoCheckItem node, WidgetProperty widget) {
         String text = widget.getText();
         if (text.startsWith("\uFEFF")) {
             text = text.replace("\uFEFF", "");
@@ -227,8 +227,8 @@ public class AutoCheckList extends AutoAnalysisWidget {
             if (index >= items.size()) {
                 continue;
             }
-            TaskInfo taskInfo = new TaskInfo("cmdCheckOn", getId(), "listNumber", String.valueOf(items.get(index).getId()));
-            CapabilityCenterManager.getInstance().addTask(taskInfo);
+            Command taskInfo = new Command("cmdCheckOn", getId(), "listNumber", String.valueOf(items.get(index).getId()));
+            CommandSender.getInstance().addTask(taskInfo);
         }
     }
 
@@ -246,21 +246,21 @@ public class AutoCheckList extends AutoAnalysisWidget {
             sb.append(item.getId()).append(",");
         }
 
-        TaskInfo taskInfo = new TaskInfo("cmdCheckOff", getId(), "listNumber", sb.toString());
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdCheckOff", getId(), "listNumber", sb.toString());
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     public void checkOn(String value) {
         ScreenLogger.debug("AutoAnalysisCheckList", "widgets checkOn: %s", value);
-        TaskInfo taskInfo = new TaskInfo("cmdCheckOn", getId(), value, null);
+        Command taskInfo = new Command("cmdCheckOn", getId(), value, null);
 
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     public void checkOff(String value) {
         ScreenLogger.debug("AutoAnalysisCheckList", "widgets checkOff: %s", value);
-        TaskInfo taskInfo = new TaskInfo("cmdCheckOff", getId(), value, null);
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdCheckOff", getId(), value, null);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
 }

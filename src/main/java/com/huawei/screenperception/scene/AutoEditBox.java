@@ -24,8 +24,8 @@ public class AutoEditBox extends AutoAnalysisWidget {
         super(root);
         this.texts = new ArrayList<>();
         this.rects = new ArrayList<>();
-        this.focusable = root.isFocused();
-        this.displayText = TextFormatter.normalizeSentence(root.getHint());
+        this.focusable = root.getFocused();
+        this.displayText = NluTextUtils.normalizeSentence(root.getHint());
         this.rawText = root.getHint();
 
         // Each child may add two entries, its text and its description, both with the child's
@@ -72,12 +72,12 @@ public class AutoEditBox extends AutoAnalysisWidget {
         String inputText = TextSanitizer.sanitize(text);
         ScreenLogger.debug("AutoAnalysisEditBox", "final text: %s", inputText);
         if (getType() == ViewNode.NodeKind.WEB) {
-            TaskInfo taskInfo = new TaskInfo("cmdInput", getId(), "cmdChangeInputMethod", null);
-            CapabilityCenterManager.getInstance().addTask(taskInfo);
+            Command taskInfo = new Command("cmdInput", getId(), "cmdChangeInputMethod", null);
+            CommandSender.getInstance().addTask(taskInfo);
         }
 
-        TaskInfo taskInfo = new TaskInfo("cmdInput", getId(), name, inputText, ScreenUtil.rectToString(this.getBounds()), attr, null);
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdInput", getId(), name, inputText, ScreenUtil.rectToString(this.getBounds()), attr, null);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     /**
@@ -88,24 +88,24 @@ public class AutoEditBox extends AutoAnalysisWidget {
         ScreenLogger.debug("AutoAnalysisEditBox", "clickAndInputText editBox name: %s, inputText: %s, attr: %d", new Object[]{name, inputText, attr});
         String text = TextSanitizer.sanitize(inputText);
         ScreenLogger.debug("AutoAnalysisEditBox", "clickAndInputText final text: %s", text);
-        TaskInfo taskInfo = new TaskInfo("cmdInput", getId(), "searchBar", text, null , attr, null);
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdInput", getId(), "searchBar", text, null , attr, null);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     /**
      * Adds displayText as a kind-4 node. getOriginalWidgets adds rawText in the same slot.
      */
     @Override
-    public List<TextNode> getCurrentWidgets() {
-        List<TextNode> allWidgets = super.getCurrentWidgets();
-        allWidgets.add(new TextNode(4, this.displayText, this.clickable, this.bounds, this.priority));
+    public List<WidgetProperty> getCurrentWidgets() {
+        List<WidgetProperty> allWidgets = super.getCurrentWidgets();
+        allWidgets.add(new WidgetProperty(4, this.displayText, this.clickable, this.bounds, this.priority));
         return allWidgets;
     }
 
     @Override
-    public List<TextNode> getOriginalWidgets() {
-        List<TextNode> allWidgets = super.getOriginalWidgets();
-        allWidgets.add(new TextNode(4, this.rawText, this.clickable, this.bounds, this.priority));
+    public List<WidgetProperty> getOriginalWidgets() {
+        List<WidgetProperty> allWidgets = super.getOriginalWidgets();
+        allWidgets.add(new WidgetProperty(4, this.rawText, this.clickable, this.bounds, this.priority));
         return allWidgets;
     }
 
@@ -115,18 +115,18 @@ public class AutoEditBox extends AutoAnalysisWidget {
      * isn't clickable. contentRects must be at least as long as contents.
      */
     @Override
-    public List<TextNode> collectWidgets(boolean onlyClickable) {
-        List<TextNode> allWidget = new ArrayList<>();
+    public List<WidgetProperty> collectWidgets(boolean onlyClickable) {
+        List<WidgetProperty> allWidget = new ArrayList<>();
         if (clickable || !onlyClickable) {
-            allWidget.add(new TextNode(0, this.text, this.clickable, this.bounds, this.priority));
-            allWidget.add(new TextNode(3, this.description, this.clickable, this.bounds, this.priority));
-            allWidget.add(new TextNode(4, this.displayText, this.clickable, this.bounds, this.priority));
+            allWidget.add(new WidgetProperty(0, this.text, this.clickable, this.bounds, this.priority));
+            allWidget.add(new WidgetProperty(3, this.description, this.clickable, this.bounds, this.priority));
+            allWidget.add(new WidgetProperty(4, this.displayText, this.clickable, this.bounds, this.priority));
             if (!onlyClickable) {
-                allWidget.add(new TextNode(2, this.title, this.clickable, this.bounds, this.priority));
+                allWidget.add(new WidgetProperty(2, this.title, this.clickable, this.bounds, this.priority));
             }
 
             for (int i = 0; i < this.contents.size(); i++) {
-                allWidget.add(new TextNode(1, this.contents.get(i), this.clickable, this.contentRects.get(i),
+                allWidget.add(new WidgetProperty(1, this.contents.get(i), this.clickable, this.contentRects.get(i),
                         this.priority));
             }
         }
@@ -148,8 +148,8 @@ public class AutoEditBox extends AutoAnalysisWidget {
             deleteAttr = 4;
         }
 
-        TaskInfo taskInfo = new TaskInfo("cmdDeleteInput", this.getId(), name, String.valueOf(delNum), null, deleteAttr, null);
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdDeleteInput", this.getId(), name, String.valueOf(delNum), null, deleteAttr, null);
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     public List<AutoAnalysisWidget> getWidgetsOfClass(Class<?> clazz) {

@@ -19,20 +19,20 @@ public class AutoImageList extends AutoAnalysisWidget {
      */
     public void scrollBackward() {
         if (this.horizontal) {
-            CapabilityCenterManager.getInstance().addSystemTaskWithKeywords("control.slideLeftPage", null,
+            CommandSender.getInstance().addSystemTaskWithKeywords("control.slideLeftPage", null,
                     ScreenUtil.rectToString(this.getBounds()));
         } else {
-            CapabilityCenterManager.getInstance().addSystemTaskWithKeywords("control.slideUpPage", null,
+            CommandSender.getInstance().addSystemTaskWithKeywords("control.slideUpPage", null,
                     ScreenUtil.rectToString(this.getBounds()));
         }
     }
 
     public void scrollForward() {
         if (this.horizontal) {
-            CapabilityCenterManager.getInstance().addSystemTaskWithKeywords("control.slideRightPage", null,
+            CommandSender.getInstance().addSystemTaskWithKeywords("control.slideRightPage", null,
                     ScreenUtil.rectToString(this.getBounds()));
         } else {
-            CapabilityCenterManager.getInstance().addSystemTaskWithKeywords("control.slideDownPage", null,
+            CommandSender.getInstance().addSystemTaskWithKeywords("control.slideDownPage", null,
                     ScreenUtil.rectToString(this.getBounds()));
         }
     }

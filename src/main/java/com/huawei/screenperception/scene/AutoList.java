@@ -69,8 +69,8 @@ public class AutoList extends AutoAnalysisWidget {
      */
     public void clickItem(int index) {
         ScreenLogger.debug("AutoAnalysisList", "widgets clickItem: %d", index);
-        TaskInfo taskInfo = new TaskInfo("cmdClick", getId(), "listNumber", String.valueOf(index));
-        CapabilityCenterManager.getInstance().addTask(taskInfo);
+        Command taskInfo = new Command("cmdClick", getId(), "listNumber", String.valueOf(index));
+        CommandSender.getInstance().addTask(taskInfo);
     }
 
     public List<AutoAnalysisWidget> findWidgetsContaining(String target, boolean onlyClickable) {
@@ -114,8 +114,8 @@ public class AutoList extends AutoAnalysisWidget {
     }
 
     @Override
-    public List<TextNode> getCurrentWidgets() {
-        List<TextNode> allWidgets = super.getCurrentWidgets();
+    public List<WidgetProperty> getCurrentWidgets() {
+        List<WidgetProperty> allWidgets = super.getCurrentWidgets();
         for (AutoListItem item : this.items) {
             allWidgets.addAll(item.getCurrentWidgets());
         }
@@ -123,8 +123,8 @@ public class AutoList extends AutoAnalysisWidget {
     }
 
     @Override
-    public List<TextNode> getOriginalWidgets() {
-        List<TextNode> allWidgets = super.getOriginalWidgets();
+    public List<WidgetProperty> getOriginalWidgets() {
+        List<WidgetProperty> allWidgets = super.getOriginalWidgets();
         for (AutoListItem item : this.items) {
             allWidgets.addAll(item.getOriginalWidgets());
         }
@@ -148,8 +148,8 @@ public class AutoList extends AutoAnalysisWidget {
     }
 
     @Override
-    public List<TextNode> collectWidgets(boolean onlyClickable) {
-        List<TextNode> allWidgets = super.collectWidgets(onlyClickable);
+    public List<WidgetProperty> collectWidgets(boolean onlyClickable) {
+        List<WidgetProperty> allWidgets = super.collectWidgets(onlyClickable);
         for (AutoListItem item : this.items) {
             allWidgets.addAll(item.collectWidgets(onlyClickable));
         }
@@ -161,8 +161,8 @@ public class AutoList extends AutoAnalysisWidget {
      * the row.
      */
     private void matchWidgetItem(String target, boolean onlyClickable, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoListItem item) {
-        List<TextNode> allWidgets = item.collectWidgets(onlyClickable);
-        for (TextNode widget : allWidgets) {
+        List<WidgetProperty> allWidgets = item.collectWidgets(onlyClickable);
+        for (WidgetProperty widget : allWidgets) {
             if (widget.getText().contains("|")) {
                 matchPipeName(target, exactWidgets, allWidget, item, widget);
                 continue;
@@ -190,8 +190,8 @@ public class AutoList extends AutoAnalysisWidget {
             return new ArrayList<>();
         } else {
             for (AutoListItem item : this.items) {
-                List<TextNode> allWidgets = item.collectWidgets(onlyClickable);
-                for (TextNode widget : allWidgets) {
+                List<WidgetProperty> allWidgets = item.collectWidgets(onlyClickable);
+                for (WidgetProperty widget : allWidgets) {
                     if (widget.getText().contains(target)) {
                         matches.add(item);
                     }
@@ -205,7 +205,7 @@ public class AutoList extends AutoAnalysisWidget {
      * Only the segment being in exactWidgets forces an exact compare. The first hit ends the loop
      * because the item is already in the set.
      */
-    private void matchPipeName(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoListItem item, TextNode widget) {
+    private void matchPipeName(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoListItem item, WidgetProperty widget) {
         String[] splitText = widget.getText().split("\\|");
         for (String text : splitText) {
             if (TextUtils.isEmpty(text)) {
@@ -226,22 +226,22 @@ public class AutoList extends AutoAnalysisWidget {
     }
 
     private static void matchAnyNameItem(boolean onlyClickable, String target, Set<AutoAnalysisWidget> matches, AutoListItem item) {
-        List<TextNode> allWidgets = item.collectWidgets(onlyClickable);
+        List<WidgetProperty> allWidgets = item.collectWidgets(onlyClickable);
         allWidgets.forEach(widget -> addIfContains(target, matches, item, onlyClickable, widget));
     }
 
-    private static void addIfContains(String target, Set<AutoAnalysisWidget> matches, AutoListItem item, boolean onlyClickable, TextNode widget) {
+    private static void addIfContains(String target, Set<AutoAnalysisWidget> matches, AutoListItem item, boolean onlyClickable, WidgetProperty widget) {
         if (widget.getText().contains(target)) {
             matches.addAll(item.findWidgetsByExactName(target, onlyClickable));
         }
     }
 
     private static void matchExactItem(boolean onlyClickable, String target, Set<AutoAnalysisWidget> matches, AutoListItem item) {
-        List<TextNode> allWidgets = item.collectWidgets(onlyClickable);
+        List<WidgetProperty> allWidgets = item.collectWidgets(onlyClickable);
         allWidgets.forEach(widget -> addIfEquals(target, matches, item, widget));
     }
 
-    private static void addIfEquals(String target, Set<AutoAnalysisWidget> matches, AutoListItem item, TextNode widget) {
+    private static void addIfEquals(String target, Set<AutoAnalysisWidget> matches, AutoListItem item, WidgetProperty widget) {
         if (widget.getText().equals(target)) {
             matches.add(item);
         }

@@ -75,8 +75,8 @@ public class AutoListItem extends AutoAnalysisWidget {
         Set<AutoAnalysisWidget> allWidget = new HashSet<>();
 
         for (AutoAnalysisWidget child : this.children) {
-            List<TextNode> allWidgets = child.collectWidgets(onlyClickable);
-            for (TextNode widget : allWidgets) {
+            List<WidgetProperty> allWidgets = child.collectWidgets(onlyClickable);
+            for (WidgetProperty widget : allWidgets) {
                 addIfNameMatch(target, exactWidgets, allWidget, child, widget);
             }
         }
@@ -85,8 +85,8 @@ public class AutoListItem extends AutoAnalysisWidget {
     }
 
     @Override
-    public List<TextNode> getCurrentWidgets() {
-        List<TextNode> allWidgets = super.getCurrentWidgets();
+    public List<WidgetProperty> getCurrentWidgets() {
+        List<WidgetProperty> allWidgets = super.getCurrentWidgets();
         for (AutoAnalysisWidget child : this.children) {
             allWidgets.addAll(child.getCurrentWidgets());
         }
@@ -94,8 +94,8 @@ public class AutoListItem extends AutoAnalysisWidget {
     }
 
     @Override
-    public List<TextNode> getOriginalWidgets() {
-        List<TextNode> allWidgets = super.getOriginalWidgets();
+    public List<WidgetProperty> getOriginalWidgets() {
+        List<WidgetProperty> allWidgets = super.getOriginalWidgets();
         for (AutoAnalysisWidget child : this.children) {
             allWidgets.addAll(child.getOriginalWidgets());
         }
@@ -108,19 +108,19 @@ public class AutoListItem extends AutoAnalysisWidget {
      * non-clickable row still appear. The title is kept even under onlyClickable.
      */
     @Override
-    public List<TextNode> collectWidgets(boolean onlyClickable) {
-        List<TextNode> allWidget = new ArrayList<>();
+    public List<WidgetProperty> collectWidgets(boolean onlyClickable) {
+        List<WidgetProperty> allWidget = new ArrayList<>();
         if (clickable || !onlyClickable) {
-            allWidget.add(new TextNode(0, this.getText(), this.isClickable(), this.getBounds(),
+            allWidget.add(new WidgetProperty(0, this.getText(), this.isClickable(), this.getBounds(),
                     this.getPriority()));
-            allWidget.add(new TextNode(3, this.getDescription(), this.isClickable(),
+            allWidget.add(new WidgetProperty(3, this.getDescription(), this.isClickable(),
                     this.getBounds(), this.getPriority()));
-            allWidget.add(new TextNode(2, this.getTitle(), this.isClickable(),
+            allWidget.add(new WidgetProperty(2, this.getTitle(), this.isClickable(),
                     this.getBounds(), this.getPriority()));
 
             List<String> contentList = this.getContents();
             for (int i = 0; i < contentList.size(); i++) {
-                allWidget.add(new TextNode(1, contentList.get(i), this.isClickable(),
+                allWidget.add(new WidgetProperty(1, contentList.get(i), this.isClickable(),
                         this.getContentRects().get(i), this.getPriority()));
             }
 
@@ -137,7 +137,7 @@ public class AutoListItem extends AutoAnalysisWidget {
      * Exact mode applies when either the text or the target is in exactWidgets. Otherwise any text
      * containing target matches.
      */
-    private void addIfNameMatch(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoAnalysisWidget child, TextNode widget) {
+    private void addIfNameMatch(String target, Set<String> exactWidgets, Set<AutoAnalysisWidget> allWidget, AutoAnalysisWidget child, WidgetProperty widget) {
         if (exactWidgets != null && (exactWidgets.contains(widget.getText()) || exactWidgets.contains(target))) {
             if (TextUtils.equals(target, widget.getText())) {
                 ScreenLogger.info("AutoAnalysisListItem", "getAllWidget equals:" + widget.getText());
@@ -166,15 +166,15 @@ public class AutoListItem extends AutoAnalysisWidget {
     }
 
     private void matchExactChild(boolean onlyClickable, String target, Set<AutoAnalysisWidget> allWidget, AutoAnalysisWidget child) {
-        List<TextNode> allWidgets = child.collectWidgets(onlyClickable);
+        List<WidgetProperty> allWidgets = child.collectWidgets(onlyClickable);
         allWidgets.forEach(widget -> delegateExactMatch(target, allWidget, child, widget));
     }
 
-    private void delegateExactMatch(String target, Set<AutoAnalysisWidget> allWidget, AutoAnalysisWidget child, TextNode widget) {
+    private void delegateExactMatch(String target, Set<AutoAnalysisWidget> allWidget, AutoAnalysisWidget child, WidgetProperty widget) {
         addIfExactName(target, allWidget, child, widget);
     }
 
-    private void addIfExactName(String target, Set<AutoAnalysisWidget> allWidget, AutoAnalysisWidget child, TextNode widget) {
+    private void addIfExactName(String target, Set<AutoAnalysisWidget> allWidget, AutoAnalysisWidget child, WidgetProperty widget) {
         String text = widget.getText();
         if (text.startsWith("\uFEFF")) {
             text = text.replace("\uFEFF", "");

@@ -75,7 +75,7 @@ public class BaseAction implements Action {
 
         AutoAnalysisPage page = null;
         if (integrateData != null && integrateData instanceof AutoAnalysisPage) {
-            Logger.info(TAG, "support integrateData");
+            ScreenLogger.info(TAG, "support integrateData");
             page = (AutoAnalysisPage) integrateData;
         }
         return page;
@@ -121,17 +121,17 @@ public class BaseAction implements Action {
         AutoAnalysisPage autoAnalysisPage = getIntegratedData();
         while (autoAnalysisPage == null) {
             if (time_control >= 10) {
-                Logger.debug(TAG, "time_control getCurrentPage timeout updateWidgets:" + time_control);
+                ScreenLogger.debug(TAG, "time_control getCurrentPage timeout updateWidgets:" + time_control);
                 requestWidgetRefresh(supplier);
                 time_control = 0;
             } else {
                 time_control++;
             }
-            Logger.error(TAG, "getCurrentPage why get widgets null? wait");
+            ScreenLogger.error(TAG, "getCurrentPage why get widgets null? wait");
             try {
                 Thread.sleep(SLEEP_MS);
             } catch (InterruptedException e) {
-                Logger.errorWithThrowable(TAG, e.toString(), e);
+                ScreenLogger.errorWithThrowable(TAG, e.toString(), e);
             }
             autoAnalysisPage = getIntegratedData();
         }
@@ -149,15 +149,15 @@ public class BaseAction implements Action {
         // Each call spends one attempt before re-running execute(), which may call retry() again,
         // so recursion depth is at most retryCount. reset() leaves the count unchanged, so spent
         // attempts are not restored. The default is 10 (3 + 7).
-        Logger.debug(TAG, "retry and cnt is " + retryCount);
+        ScreenLogger.debug(TAG, "retry and cnt is " + retryCount);
         if (retryCount > 0) {
-            Logger.debug(TAG, "time_control retry and cnt is " + retryCount + " update widget, supplier:" + supplier);
+            ScreenLogger.debug(TAG, "time_control retry and cnt is " + retryCount + " update widget, supplier:" + supplier);
             SystemClock.sleep(SLEEP_MS);
             updateWidgetSync(supplier);
             retryCount--;
             return execute();
         } else {
-            Logger.debug(TAG, "enough retry return");
+            ScreenLogger.debug(TAG, "enough retry return");
             return false;
         }
     }
@@ -214,7 +214,7 @@ public class BaseAction implements Action {
     }
 
     protected void updateWidgetSync(int supplier) {
-        Logger.debug(TAG, "updateWidgetSync start");
+        ScreenLogger.debug(TAG, "updateWidgetSync start");
         // Either callback releases the wait. After 3 s it returns anyway, so callers cannot tell a
         // timeout from an update.
         CountDownLatch latch = new CountDownLatch(1);
@@ -222,13 +222,13 @@ public class BaseAction implements Action {
         CommandSender.getInstance().startTaskWithType(new IntegrateCallback() {
             @Override
             public void onPackageEntered(String packageName) {
-                Logger.debug(TAG, "updateWidgetSync onSuccess");
+                ScreenLogger.debug(TAG, "updateWidgetSync onSuccess");
                 latch.countDown();
             }
 
             @Override
             public void onPackageExited(String packageName) {
-                Logger.debug(TAG, "updateWidgetSync onSuccess");
+                ScreenLogger.debug(TAG, "updateWidgetSync onSuccess");
                 latch.countDown();
             }
         }, true, supplier);
@@ -236,10 +236,10 @@ public class BaseAction implements Action {
         try {
             latch.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            Logger.debug(TAG, "wait update widgets met InterruptedException");
+            ScreenLogger.debug(TAG, "wait update widgets met InterruptedException");
         }
 
-        Logger.debug(TAG, "updateWidgetSync end");
+        ScreenLogger.debug(TAG, "updateWidgetSync end");
     }
 
     public void setSupplier(int supplier) {
@@ -326,14 +326,14 @@ public class BaseAction implements Action {
         CommandSender.getInstance().startTask(new IntegrateCallback() {
             @Override
             public void onPackageEntered(String packageName) {
-                Logger.debug(TAG, "updateWidgetSync onSuccess");
+                ScreenLogger.debug(TAG, "updateWidgetSync onSuccess");
                 isUpdate.set(true);
                 latch.countDown();
             }
 
             @Override
             public void onPackageExited(String packageName) {
-                Logger.debug(TAG, "updateWidgetSync onSuccess");
+                ScreenLogger.debug(TAG, "updateWidgetSync onSuccess");
                 latch.countDown();
             }
         });
@@ -341,7 +341,7 @@ public class BaseAction implements Action {
         try {
             latch.await(timeout, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            Logger.debug(TAG, "wait update widgets met InterruptedException");
+            ScreenLogger.debug(TAG, "wait update widgets met InterruptedException");
         }
         return isUpdate.get();
     }

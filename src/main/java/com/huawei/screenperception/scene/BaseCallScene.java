@@ -10,15 +10,15 @@ public abstract class BaseCallScene extends BaseScene {
     }
 
     protected void doPreCallAction(SceneEvent sceneEvent) {
-        Logger.debug(TAG, "doPreCallAction bundle: " + sceneEvent);
+        ScreenLogger.debug(TAG, "doPreCallAction bundle: " + sceneEvent);
         if (!isActivatorValid()) {
-            Logger.warn(TAG, "doPreCallAction sceneActivator is invalid");
+            ScreenLogger.warn(TAG, "doPreCallAction sceneActivator is invalid");
             return;
         }
         // Bundle.getInt returns 0 when "notifyId" is absent. The event data itself must not be
         // null.
         int notifyId = sceneEvent.getEventData().getInt("notifyId");
-        Logger.debug(TAG, "doPreCallAction notifyId:" + notifyId + ", state:" + sceneEvent.getEventData().getString("state"));
+        ScreenLogger.debug(TAG, "doPreCallAction notifyId:" + notifyId + ", state:" + sceneEvent.getEventData().getString("state"));
         ActionGroup replyGroup = new ActionGroup(sceneEvent, eventListener);
         // The page opening and the 1000 ms SleepAction run within the same group, in that order.
         OpenPageAction openPage = new OpenPageAction(notifyId);
@@ -28,9 +28,9 @@ public abstract class BaseCallScene extends BaseScene {
     }
 
     protected void doReplyAction(SceneEvent sceneEvent, boolean isCall, String replyWord, String quickWord, int offsetX, int offsetY) {
-        Logger.debug(TAG, "doReplyAction bundle: " + sceneEvent);
+        ScreenLogger.debug(TAG, "doReplyAction bundle: " + sceneEvent);
         if (!isActivatorValid()) {
-            Logger.warn(TAG, "doReplyAction sceneActivator is invalid");
+            ScreenLogger.warn(TAG, "doReplyAction sceneActivator is invalid");
             return;
         }
         ActionGroup replyGroup = new ActionGroup(sceneEvent, eventListener);

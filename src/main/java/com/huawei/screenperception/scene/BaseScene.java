@@ -29,7 +29,7 @@ public abstract class BaseScene implements Scene {
         eventListener = new ActionGroupListener() {
             @Override
             public void onResult(SceneEvent event, boolean result) {
-                Logger.info(TAG, "onEventEnd mPerceptionState:" + perceptionState);
+                ScreenLogger.info(TAG, "onEventEnd mPerceptionState:" + perceptionState);
                 try {
                     // Blocks the reporting thread for 300 ms before the assistant is told the
                     // result.
@@ -51,7 +51,7 @@ public abstract class BaseScene implements Scene {
     }
 
     private void releaseSceneHandlerThread() {
-        Logger.info(TAG, "releaseSceneHandlerThread");
+        ScreenLogger.info(TAG, "releaseSceneHandlerThread");
         // quitSafely lets messages already queued run first. join waits for that. The fields are
         // cleared only if the wait is not interrupted.
         sceneThread.quitSafely();
@@ -60,13 +60,12 @@ public abstract class BaseScene implements Scene {
             sceneThread = null;
             sceneHandler = null;
         } catch (InterruptedException e) {
-            Logger.error(TAG, "releaseSceneHandler InterruptedException");
+            ScreenLogger.error(TAG, "releaseSceneHandler InterruptedException");
         }
     }
 
     protected boolean isActivatorValid() {
-        ActivatorManager.getInstance().getActivator(1001);
-        return false;
+        return ActivatorManager.getInstance().getActivator(1001) != null;
     }
 
     @Override
@@ -93,17 +92,17 @@ public abstract class BaseScene implements Scene {
 
     @Override
     public void notifyAssistant(SceneState perceptionInfo) {
-        Logger.debug(TAG, "notifyAssistant perceptionInfo: " + perceptionInfo);
+        ScreenLogger.debug(TAG, "notifyAssistant perceptionInfo: " + perceptionInfo);
     }
 
     private void updateState(Bundle bundle) {
 
-        Logger.debug(TAG, "updateState mPerceptionState: " + this.perceptionState);
+        ScreenLogger.debug(TAG, "updateState mPerceptionState: " + this.perceptionState);
         if (bundle == null) {
             return;
         }
         String actionName = bundle.getString("action_name_key");
-        Logger.info(TAG, "updateState actionName: " + actionName);
+        ScreenLogger.info(TAG, "updateState actionName: " + actionName);
         // Only these six names, read from "action_name_key", reset the scene to STATE_WAITING and
         // ask for the next scene. Any other name, or a null bundle, leaves the state as it is.
         if (TextUtils.equals(actionName, "reply_action") ||
@@ -129,7 +128,7 @@ public abstract class BaseScene implements Scene {
     @Override
     public String toString() {
         if (baseInfo == null) {
-            Logger.warn(TAG, "toString mBaseInfo is null");
+            ScreenLogger.warn(TAG, "toString mBaseInfo is null");
             return super.toString();
         }
         return baseInfo.toString();

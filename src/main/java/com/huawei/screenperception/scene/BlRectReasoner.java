@@ -25,12 +25,12 @@ public class BlRectReasoner extends VarReasoner {
     }
 
     private static void logResult(Rect result) {
-        Logger.info(logTag2, "result:" + result.toString());
+        ScreenLogger.info(logTag2, "result:" + result.toString());
     }
 
     @Override
     public Optional<Rect> startReasoning() {
-        Logger.debug(logTag2, "startReasoning");
+        ScreenLogger.debug(logTag2, "startReasoning");
         // Rectangles repeated by Rect.equals are dropped, keeping the first occurrence. The first
         // remaining rectangle is the result, and the rest are only logged.
         List<Rect> res = this.collectRects(resultLimit);
@@ -52,17 +52,17 @@ public class BlRectReasoner extends VarReasoner {
                 }
             }
 
-            Logger.debug(logTag2, "finalResult size:" + finalResult.size());
+            ScreenLogger.debug(logTag2, "finalResult size:" + finalResult.size());
 
             if (finalResult.size() == 0) {
-                Logger.warn(logTag2, "finalResult size 0");
+                ScreenLogger.warn(logTag2, "finalResult size 0");
                 return Optional.empty();
             } else {
                 finalResult.forEach(BlRectReasoner::logResult);
                 return Optional.of(finalResult.get(0));
             }
         } else {
-            Logger.warn(logTag2, "no match");
+            ScreenLogger.warn(logTag2, "no match");
             return Optional.empty();
         }
     }

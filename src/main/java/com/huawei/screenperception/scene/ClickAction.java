@@ -48,7 +48,7 @@ public class ClickAction extends BaseAction {
             clickRect.bottom = clickRect.top + 5;
             clickRect.left += leftOffset;
             clickRect.right += leftOffset;
-            Logger.info(TAG, "mClickRect.top: " + clickRect.top + "mClickRect.left: " + clickRect.left + "mClickRect.right: " + clickRect.right + "mClickRect.bottom: " + clickRect.bottom + " mTopOffset:" + topOffset + " mLeftOffset:" + leftOffset);
+            ScreenLogger.info(TAG, "mClickRect.top: " + clickRect.top + "mClickRect.left: " + clickRect.left + "mClickRect.right: " + clickRect.right + "mClickRect.bottom: " + clickRect.bottom + " mTopOffset:" + topOffset + " mLeftOffset:" + leftOffset);
         }
     }
 
@@ -61,15 +61,19 @@ public class ClickAction extends BaseAction {
         leftOffset = left;
     }
 
+    public void setTopOffset(int top) {
+        topOffset = top;
+    }
+
     @Override
     public boolean execute() {
         if (discriminator == null) {
-            Logger.info(TAG, "mDiscriminator is null: " + clickText);
+            ScreenLogger.info(TAG, "mDiscriminator is null: " + clickText);
             success = false;
             return false;
         }
 
-        Logger.info(TAG, "click text: " + clickText + ", mClickRect：" + clickRect);
+        ScreenLogger.info(TAG, "click text: " + clickText + ", mClickRect：" + clickRect);
         // Remote mode reads the rect from the discriminator on each run. Local mode keeps a rect
         // once set, and adjustClickRect shifts that kept rect again on every execute.
         discriminator.identify(fetchNodesWithSupplier(), clickText, className, needEquals, isTop);
@@ -90,11 +94,11 @@ public class ClickAction extends BaseAction {
             }
         }
 
-        Logger.info(TAG, "mClickBase: " + clickBase + ", mClickRect:" + clickRect);
+        ScreenLogger.info(TAG, "mClickBase: " + clickBase + ", mClickRect:" + clickRect);
         // A remote click counts as success only if a package-entered update arrives within 3 s of
         // the click.
         if (clickBase != null && clickRect != null && !localClick) {
-            Logger.info(TAG, "find click base: " + clickBase);
+            ScreenLogger.info(TAG, "find click base: " + clickBase);
             adjustClickRect();
             SystemClock.sleep(SLEEP_MS);
 
@@ -104,11 +108,11 @@ public class ClickAction extends BaseAction {
         }
 
         if (clickRect != null && localClick) {
-            Logger.info(TAG, "run LocalClick: " + clickRect);
+            ScreenLogger.info(TAG, "run LocalClick: " + clickRect);
             adjustClickRect();
             // A local click is queued as a cmdClick command carrying the rect as text; success is
             // set without waiting for any result.
-            Command cmd = new Command("cmdClick", 0, null, null, RectUtils.rectToString(clickRect));
+            Command cmd = new Command("cmdClick", 0, null, null, ScreenUtil.rectToString(clickRect));
             CommandSender.getInstance().addTask(cmd);
             CommandSender.getInstance().startTaskWithListener(null, false);
             success = true;
@@ -137,7 +141,7 @@ public class ClickAction extends BaseAction {
         }
 
         if (discriminator == null) {
-            Logger.warn(TAG, "preRunCheck Discriminator is null, false");
+            ScreenLogger.warn(TAG, "preRunCheck Discriminator is null, false");
             return false;
         }
 
@@ -155,7 +159,7 @@ public class ClickAction extends BaseAction {
         }
 
         if (discriminator == null) {
-            Logger.warn(TAG, "postRunCheck Discriminator is null, false");
+            ScreenLogger.warn(TAG, "postRunCheck Discriminator is null, false");
             return false;
         }
 

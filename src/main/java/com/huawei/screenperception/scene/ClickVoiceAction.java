@@ -46,7 +46,7 @@ public class ClickVoiceAction extends BaseAction{
             clickRect.bottom = clickRect.top+5;
             clickRect.left += leftOffset;
             clickRect.right += leftOffset;
-            Logger.info(TAG, "mClickRect.top: " + clickRect.top + "mClickRect.left: " + clickRect.left + "mClickRect.right: " + clickRect.right +
+            ScreenLogger.info(TAG, "mClickRect.top: " + clickRect.top + "mClickRect.left: " + clickRect.left + "mClickRect.right: " + clickRect.right +
                     "mClickRect.bottom: " + clickRect.bottom + " mTopOffset:" + topOffset + " mLeftOffset:" + leftOffset);
         }
     }
@@ -65,7 +65,7 @@ public class ClickVoiceAction extends BaseAction{
         }
 
         if (discriminator == null) {
-            Logger.warn(TAG, "preRunCheck Discriminator is null, false");
+            ScreenLogger.warn(TAG, "preRunCheck Discriminator is null, false");
             return false;
         }
 
@@ -83,7 +83,7 @@ public class ClickVoiceAction extends BaseAction{
         }
 
         if (discriminator == null) {
-            Logger.warn(TAG, "postRunCheck Discriminator is null, false");
+            ScreenLogger.warn(TAG, "postRunCheck Discriminator is null, false");
             return false;
         }
 
@@ -100,15 +100,15 @@ public class ClickVoiceAction extends BaseAction{
      * Keeps the previous value when no widget was found.
      */
     public void setVoiceSecond() {
-        Logger.info(TAG, "setVoiceSecond mClickBase: " + clickBase);
+        ScreenLogger.info(TAG, "setVoiceSecond mClickBase: " + clickBase);
         if (clickBase != null) {
-            Logger.info(TAG, "setVoiceSecond: " + clickBase.getText());
+            ScreenLogger.info(TAG, "setVoiceSecond: " + clickBase.getText());
             voiceSecond = parseVoiceSecond(clickBase.getText());
         }
     }
 
     public int getVoiceSecond() {
-        Logger.info(TAG, "getVoiceSecond voiceSecond: " + voiceSecond);
+        ScreenLogger.info(TAG, "getVoiceSecond voiceSecond: " + voiceSecond);
         return voiceSecond;
     }
 
@@ -137,12 +137,12 @@ public class ClickVoiceAction extends BaseAction{
     @Override
     public boolean execute() {
         if (discriminator==null) {
-            Logger.info(TAG, "mDiscriminator is null: " + clickText);
+            ScreenLogger.info(TAG, "mDiscriminator is null: " + clickText);
             success = false;
             return false;
         }
 
-        Logger.info(TAG, "click text: " + clickText +", mClickRect：" + clickRect);
+        ScreenLogger.info(TAG, "click text: " + clickText +", mClickRect：" + clickRect);
         // Remote mode refreshes the rect on each run. Local mode keeps the first non-null rect,
         // which adjustClickRect shifts again on every run.
         discriminator.identify(fetchNodesWithSupplier(), clickText, className, needEquals, isTop);
@@ -163,9 +163,9 @@ public class ClickVoiceAction extends BaseAction{
             }
         }
 
-        Logger.info(TAG, "mClickBase: " + clickBase + ", mClickRect:" + clickRect);
+        ScreenLogger.info(TAG, "mClickBase: " + clickBase + ", mClickRect:" + clickRect);
         if (clickBase!=null && clickRect!=null && !localClick) {
-            Logger.info(TAG, "find click base: " + clickBase);
+            ScreenLogger.info(TAG, "find click base: " + clickBase);
             // Seconds are read from the widget text before the click.
             setVoiceSecond();
             adjustClickRect();
@@ -184,9 +184,9 @@ public class ClickVoiceAction extends BaseAction{
 
         // Local mode skips voice parsing and the wait; success is set without confirmation.
         if (clickRect != null && localClick) {
-            Logger.info(TAG, "run LocalClick: " + clickRect);
+            ScreenLogger.info(TAG, "run LocalClick: " + clickRect);
             adjustClickRect();
-            Command cmd = new Command("cmdClick", 0, null, null, RectUtils.rectToString(clickRect));
+            Command cmd = new Command("cmdClick", 0, null, null, ScreenUtil.rectToString(clickRect));
             CommandSender.getInstance().addTask(cmd);
             CommandSender.getInstance().startTaskWithListener(null, false);
             success = true;

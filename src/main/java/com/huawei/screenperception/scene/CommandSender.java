@@ -80,7 +80,7 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
         @Override
         public void onPageLoaded(IntegrateData data) {
             if (data == null) {
-                Logger.warn(TAG, "onGetIntegrateData page is null!!!");
+                ScreenLogger.warn(TAG, "onGetIntegrateData page is null!!!");
                 return;
             }
 
@@ -89,22 +89,22 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
                     AutoAnalysisPage autoPage = (AutoAnalysisPage) data;
                     // A rect already known for this page wins over the geometric search below.
                     Optional<Rect> rectWidget = KnowledgeGraphManager.getInstance().findRect(autoPage,
-                            ConfigManager.getInstance().getDisplayId());
+                            ConfigManager.getInstance().getComponent());
                     if (rectWidget.isPresent()) {
-                        Logger.info(TAG, "know rect: " + rectWidget.get());
+                        ScreenLogger.info(TAG, "know rect: " + rectWidget.get());
                         PerceptionManager.getInstance().reportResult(0,
                                 rectWidget.get());
                         // This early return skips both storing the page and notifying
                         // resultListener, so getPage keeps its previous value.
                         return;
                     } else if ("carLauncher".equals(autoPage.getPageName())) {
-                        Logger.info(TAG, "parse page failed");
+                        ScreenLogger.info(TAG, "parse page failed");
                         PerceptionManager.getInstance().reportResult(2, null);
                     } else {
                         // The rect may be null when no child matches, and it is still reported
                         // with code 0.
                         Rect rect = findRectInChildren(autoPage);
-                        Logger.info(TAG, "icon rect: " + rect);
+                        ScreenLogger.info(TAG, "icon rect: " + rect);
                         PerceptionManager.getInstance().reportResult(0,
                                 rect);
                     }
@@ -127,7 +127,7 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
          */
         private Rect findRectInChildren(AutoAnalysisPage autoPage) {
             List<AutoAnalysisWidget> allChild = autoPage.getFlattenedChildren();
-            Logger.debug(TAG, "allChild size:" + allChild.size());
+            ScreenLogger.debug(TAG, "allChild size:" + allChild.size());
             for (AutoAnalysisWidget widget : allChild) {
                 Rect localRect = widget.getBounds();
                 if (isTargetRect(localRect)) {
@@ -161,11 +161,11 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
             // immediately.
             String pageKey = VideoAppConfig.VIDEO_ACTIVITY_TITLES.getOrDefault(pageName, null);
             if (pageKey == null) {
-                Logger.warn(TAG, "pageName is invalid");
+                ScreenLogger.warn(TAG, "pageName is invalid");
                 return null;
             }
             List<AutoAnalysisWidget> iconWidgets = autoPage.findWidgetsByKeys(pageKey);
-            Logger.debug(TAG, "getIconRect iconWidgets size: " + iconWidgets.size());
+            ScreenLogger.debug(TAG, "getIconRect iconWidgets size: " + iconWidgets.size());
             for (AutoAnalysisWidget iconWidget : iconWidgets) {
                 Rect iconRect = iconWidget.getBounds();
                 if (iconRect != null) {
@@ -181,10 +181,10 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
 
         @Override
         public void onTaskEnd(int code, String msg, boolean cleanPage) {
-            Logger.info(TAG, "onTaskEnd:" + code + ", msg:" + msg);
+            ScreenLogger.info(TAG, "onTaskEnd:" + code + ", msg:" + msg);
             // With no listener even a failure leaves the pending queue untouched here.
             if (resultListener == null) {
-                Logger.warn(TAG, "resultListener is null");
+                ScreenLogger.warn(TAG, "resultListener is null");
                 return;
             }
             // On failure observing is left as it was; only the paths that continue below reset it.
@@ -217,7 +217,7 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
 
     // registers a handler receiving task move/back messages from the system UI controller
     private void initUiControllerHandler() {
-        Logger.info(TAG, "initSystemUIControllerHandler START");
+        ScreenLogger.info(TAG, "initSystemUIControllerHandler START");
         try {
             HandlerThread systemUIControllerRequest = new HandlerThread(TAG + "_UiController",
                     Process.THREAD_PRIORITY_BACKGROUND);
@@ -225,10 +225,10 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
             Looper looper = systemUIControllerRequest.getLooper();
             if (looper != null) {
                 HwPCManagerEx.registHwSystemUIController(new Messenger(new UiControllerHandler(looper)));
-                Logger.info(TAG, "initSystemUIControllerHandler SUCCESS");
+                ScreenLogger.info(TAG, "initSystemUIControllerHandler SUCCESS");
             }
         } catch (RemoteException e) {
-            Logger.error(TAG, "initSystemUIControllerHandler RemoteException");
+            ScreenLogger.error(TAG, "initSystemUIControllerHandler RemoteException");
         }
     }
 
@@ -238,7 +238,7 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
      */
     public IntegrateData getPage() {
         if (page == null) {
-            Logger.warn(TAG, "Page is null!!!");
+            ScreenLogger.warn(TAG, "Page is null!!!");
         }
         return page;
     }
@@ -259,7 +259,7 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
                 isTopFullScreen = true;
             }
         } catch (RemoteException e) {
-            Logger.error(TAG, "isTopTaskFullScreen RemoteException.");
+            ScreenLogger.error(TAG, "isTopTaskFullScreen RemoteException.");
             return false;
         }
         return isTopFullScreen;
@@ -277,17 +277,17 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
         @Override
         public void handleMessage(Message msg) {
             if (msg == null) {
-                Logger.warn(TAG, "msg is null!!!");
+                ScreenLogger.warn(TAG, "msg is null!!!");
                 return;
             }
             final int what = msg.what;
             final int id = msg.arg1;
             // Both back messages forget the current component; neither touches topTaskId.
             if (what == MSG_BACK || what == MSG_BACK_CLEAR) {
-                Logger.debug(TAG, "back what: %d, id: %d, curComponentName: %s ", what, id, curComponentName);
+                ScreenLogger.debug(TAG, "back what: %d, id: %d, curComponentName: %s ", what, id, curComponentName);
                 curComponentName = null;
             } else if (what == MSG_MOVE_TO_FRONT) {
-                Logger.debug(TAG, "move to front, id: %d, curComponentName: %s", id, curComponentName);
+                ScreenLogger.debug(TAG, "move to front, id: %d, curComponentName: %s", id, curComponentName);
                 topTaskId = id;
                 Optional<ComponentName> topActivityInvalid = getTopComponent(topTaskId);
                 if (topActivityInvalid.isPresent()) {
@@ -299,7 +299,7 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
                 }
                 // Reached only when the task has no resolvable top activity.
                 curComponentName = null;
-                Logger.warn(TAG, "curComponentName name or packageName is null.");
+                ScreenLogger.warn(TAG, "curComponentName name or packageName is null.");
             }
         }
     }
@@ -325,13 +325,13 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
         taskQueue.startTask(DEFAULT_TIMEOUT_MS);
         // Cleared after the queue is started, so input dropped while waiting stays dropped.
         waitingConfirm = false;
-        Logger.info(TAG, "executeExistTask isWaitingConfirm:" + waitingConfirm);
+        ScreenLogger.info(TAG, "executeExistTask isWaitingConfirm:" + waitingConfirm);
     }
 
     public void stopTask() {
         taskQueue.stopTask();
         waitingConfirm = false;
-        Logger.info(TAG, "stopTask isWaitingConfirm:" + waitingConfirm);
+        ScreenLogger.info(TAG, "stopTask isWaitingConfirm:" + waitingConfirm);
     }
 
     public void refreshWidgets() {
@@ -344,14 +344,14 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
         try {
             info = HwPCManagerEx.getHwRecentTaskInfo(topTaskId);
         } catch (RemoteException e) {
-            Logger.error(TAG, "handleMessage Unable to get running tasks");
+            ScreenLogger.error(TAG, "handleMessage Unable to get running tasks");
             return Optional.empty();
         }
 
         // An empty Optional covers a failed remote call as well as a missing task or top activity;
         // callers treat both the same way.
         if (info == null || info.isEmpty() || info.getTopActivity() == null) {
-            Logger.error(TAG, "task info or top activity is empty.");
+            ScreenLogger.error(TAG, "task info or top activity is empty.");
             return Optional.empty();
         }
 
@@ -360,23 +360,23 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
 
     @Override
     public void onPaused(ComponentName componentName) {
-        Logger.debug(TAG, "activityPaused: %s", componentName);
+        ScreenLogger.debug(TAG, "activityPaused: %s", componentName);
     }
 
     /**
      * reset state
      */
     public void resetState() {
-        Logger.debug(TAG, "init");
+        ScreenLogger.debug(TAG, "init");
         this.curComponentName = null;
     }
 
     @Override
     public void onResumed(ComponentName resumeComp) {
-        Logger.debug(TAG, "activityResumed: %s, curComponentName: %s", resumeComp, curComponentName);
+        ScreenLogger.debug(TAG, "activityResumed: %s, curComponentName: %s", resumeComp, curComponentName);
         if (!resumeComp.toString().contains("VoiceActivity")) {
             this.curComponentName = resumeComp;
-            Logger.info(TAG, "activityResumed changed curComponentName: " + curComponentName);
+            ScreenLogger.info(TAG, "activityResumed changed curComponentName: " + curComponentName);
         }
     }
 
@@ -406,11 +406,11 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
     public void addTask(Command task) {
         // While a confirmation is pending, new commands are dropped rather than queued.
         if (waitingConfirm) {
-            Logger.info(TAG, "addTask fail, Waiting Confirm!!!");
+            ScreenLogger.info(TAG, "addTask fail, Waiting Confirm!!!");
             return;
         }
 
-        Logger.info(TAG, "addTask TaskInfo: " + task);
+        ScreenLogger.info(TAG, "addTask TaskInfo: " + task);
         taskQueue.enqueueTask(task);
     }
 
@@ -433,17 +433,17 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
      */
     public void addSystemTaskWithKeywords(String command, String category, String keywords) {
         if (waitingConfirm) {
-            Logger.info(TAG, "addSystemTask fail, Waiting Confirm!!!");
+            ScreenLogger.info(TAG, "addSystemTask fail, Waiting Confirm!!!");
             return;
         }
 
-        Logger.info(TAG, "addSystemTask intent: " + command + ", keywords: " + category);
+        ScreenLogger.info(TAG, "addSystemTask intent: " + command + ", keywords: " + category);
         taskQueue.enqueueTask(new Command(Command.CMD_SYSTEM, 0, command, category,
                 keywords));
     }
 
     public void startTask(IntegrateCallback listener) {
-        Logger.info(TAG, "startTask ResultListener");
+        ScreenLogger.info(TAG, "startTask ResultListener");
         startTaskWithListener(listener, false);
     }
 
@@ -507,14 +507,14 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
         // Updates are dropped rather than deferred while a confirmation is pending or an observe
         // command is queued or running.
         if (waitingConfirm) {
-            Logger.info(TAG, "updateWidgets fail, Waiting Confirm!!!!!!");
+            ScreenLogger.info(TAG, "updateWidgets fail, Waiting Confirm!!!!!!");
             return;
         }
         if (taskQueue.isExistUpdateTask()) {
-            Logger.info(TAG, "updateWidgets exist update task!");
+            ScreenLogger.info(TAG, "updateWidgets exist update task!");
             return;
         }
-        Logger.debug(TAG, "updateWidgets");
+        ScreenLogger.debug(TAG, "updateWidgets");
         // Cleared before queueing so getPage reports null until the refreshed page arrives.
         page = null;
         // resolverType becomes the attribute bits; for example 2 or 3 has FLAG_BIT_2 set and uses

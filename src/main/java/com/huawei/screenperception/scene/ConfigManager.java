@@ -93,6 +93,24 @@ public class ConfigManager {
     }
 
     /**
+     * Off: a click on a widget's whole bounds goes to its anchor point instead.
+     */
+    public boolean isRectClickEnabled() {
+        return false;
+    }
+
+    public boolean isWebEditEnabled() {
+        return true;
+    }
+
+    /**
+     * True while the work runs on the default display rather than the app-mode display.
+     */
+    public boolean isDefaultMode() {
+        return displayId == DEFAULT_MODE;
+    }
+
+    /**
      * null until setAppContext has run.
      */
     public String getPackageName() {

@@ -84,7 +84,7 @@ public class ContentSensorSupplier implements DataSupplier {
             @Override
             public void onFinish() {
                 ScreenLogger.debug(TAG, "onFinish: ");
-                CapabilityCenterManager.getInstance().updateWidgets("chattingPageScroll");
+                CommandSender.getInstance().updateWidgets("chattingPageScroll");
             }
         };
         // Two ImageResolver workers are created up front. getWorkers returns a copy of the array,
@@ -193,7 +193,7 @@ public class ContentSensorSupplier implements DataSupplier {
         }
         // Puts this app's package, APK path and OperateImpl.copyNode into the request.
         bundle.putString("trunk_package_name",
-                ConfigManager.getInstance().getCurrentPackageName());
+                ConfigManager.getInstance().getPackageName());
         bundle.putString("trunk_apk_path",
                 ConfigManager.getInstance().getAppContext().getPackageResourcePath());
         bundle.putString("trunk_class_name", OperateImpl.class.getName());
@@ -330,7 +330,7 @@ public class ContentSensorSupplier implements DataSupplier {
         } else {
             activityResolver.setClassName("carLauncher");
             activityResolver.setPackageName(
-                    ConfigManager.getInstance().getCurrentPackageName());
+                    ConfigManager.getInstance().getPackageName());
         }
         return activityResolver;
     }
@@ -359,7 +359,7 @@ public class ContentSensorSupplier implements DataSupplier {
         // bundle comes back, or when the bundle has no "cmdResult".
         int result = -1;
         if (componentName != null
-                && !ConfigManager.getInstance().getCurrentPackageName().equals(componentName.getPackageName())) {
+                && !ConfigManager.getInstance().getPackageName().equals(componentName.getPackageName())) {
             Optional<Bundle> optionalResult = requestBundle(componentName, 1106,
                     buildRequestBundle(command), REQUEST_TIMEOUT_MS);
             if (optionalResult.isPresent()) {

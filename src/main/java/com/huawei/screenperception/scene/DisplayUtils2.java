@@ -1,6 +1,7 @@
 package com.huawei.screenperception.scene;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,7 +23,7 @@ public class DisplayUtils2 {
     public static void selectAppModeDisplay() {
         // Needs ConfigManager's context to be set. The first display whose name equals
         // APP_MODE_DISPLAY_NAME wins.
-        DisplayManager displayManager = (DisplayManager) ConfigManager.getInstance().getContext()
+        DisplayManager displayManager = (DisplayManager) ConfigManager.getInstance().getAppContext()
                 .getSystemService(Context.DISPLAY_SERVICE);
         Display[] displays = displayManager.getDisplays();
         for (Display display : displays) {
@@ -33,11 +34,36 @@ public class DisplayUtils2 {
             }
         }
         // 没有找到应用专用屏，切回主屏
-        WindowManager windowManager = (WindowManager) ConfigManager.getInstance().getContext()
+        WindowManager windowManager = (WindowManager) ConfigManager.getInstance().getAppContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         // Fallback when no app-mode display exists, so a display id is always stored.
         Display display = windowManager.getDefaultDisplay();
         ConfigManager.getInstance().setDisplayId(display.getDisplayId());
+    }
+
+    /**
+     * Pixel area of a rect; a null or inverted rect has none.
+     */
+    public static long area(Rect rect) {
+        if (rect == null || rect.isEmpty()) {
+            return 0L;
+        }
+        return (long) rect.width() * rect.height();
+    }
+
+    public static long getArea(Rect rect) {
+        return area(rect);
+    }
+
+    /**
+     * The part two rects share; an empty rect when they do not overlap.
+     */
+    public static Rect intersect(Rect first, Rect second) {
+        Rect result = new Rect();
+        if (first != null && second != null) {
+            result.setIntersect(first, second);
+        }
+        return result;
     }
 
     /**

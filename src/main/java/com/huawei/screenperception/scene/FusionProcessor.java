@@ -53,8 +53,8 @@ public class FusionProcessor {
             // the index is left unchanged.
             activityResolver.getNodeSet().stream().filter(e -> isZOrderValid(e)).findFirst().ifPresent(
                     e -> applyZOrder(autoAnalysisPage, e));
-            autoAnalysisBase.setActivityResolver(activityResolver);
-            autoAnalysisBase.setResolved(true);
+            autoAnalysisBase.setContentSensorRawData(activityResolver);
+            autoAnalysisBase.setContentSensorSupplier(true);
             autoAnalysisBase.setTables(transferNodes(activityResolver.getAllNodes()));
         } else {
             // Without a resolver the page gets depth 0, no flag, no landscape and rotation 0, and
@@ -62,11 +62,11 @@ public class FusionProcessor {
             autoAnalysisBase = new AutoAnalysisPage(arrayList, 0, false, false, 0);
             ScreenLogger.info(TAG, "ocr page:" + autoAnalysisBase);
             autoAnalysisBase.setPageName("carLauncher");
-            autoAnalysisBase.setAppName(ConfigManager.getInstance().getCurrentPackageName());
+            autoAnalysisBase.setAppName(ConfigManager.getInstance().getPackageName());
         }
 
         autoAnalysisBase.setHasOcr(hasOcr);
-        autoAnalysisBase.setNodes(exploreRawData);
+        autoAnalysisBase.setLocalRawData(exploreRawData);
         // Must run after the page name is set in either branch, because the preset widgets are
         // looked up by that name.
         arrayList.addAll(

@@ -73,7 +73,7 @@ public class FuzzyMatcher {
         if (min == 0 && str1.length == str2.length && weight > 0.99d) {
             ratio += 1.0d;
         }
-        Logger.debug(TAG, " calcRatio: nowRatio: %f", Double.valueOf(ratio));
+        ScreenLogger.debug(TAG, " calcRatio: nowRatio: %f", Double.valueOf(ratio));
         return ratio;
     }
 }

@@ -26,12 +26,12 @@ public class HwvRectReasoner extends VarReasoner {
     }
 
     private static void logResult(Rect result) {
-        Logger.info(logTag3, "result:" + result.toString());
+        ScreenLogger.info(logTag3, "result:" + result.toString());
     }
 
     @Override
     public Optional<Rect> startReasoning() {
-        Logger.debug(logTag3, "startReasoning");
+        ScreenLogger.debug(logTag3, "startReasoning");
         // Duplicates by Rect.equals are removed in list order. The first surviving rectangle is
         // returned, and all of them are logged.
         List<Rect> res = this.collectRects(resultLimit);
@@ -54,16 +54,16 @@ public class HwvRectReasoner extends VarReasoner {
                 }
             }
 
-            Logger.debug(logTag3, "finalResult size:" + finalResult.size());
+            ScreenLogger.debug(logTag3, "finalResult size:" + finalResult.size());
             if (finalResult.size() == 0) {
-                Logger.warn(logTag3, "finalResult size 0");
+                ScreenLogger.warn(logTag3, "finalResult size 0");
                 return Optional.empty();
             } else {
                 finalResult.forEach(HwvRectReasoner::logResult);
                 return Optional.of(finalResult.get(0));
             }
         } else {
-            Logger.warn(logTag3, "no match");
+            ScreenLogger.warn(logTag3, "no match");
             return Optional.empty();
         }
     }

@@ -80,7 +80,7 @@ public class LocalSupplier implements DataSupplier {
         }
         ArrayList list = new ArrayList<>();
 
-        boolean isFullScreen = CapabilityCenterManager.getInstance().isTopTaskFullScreen();
+        boolean isFullScreen = CommandSender.getInstance().isTopTaskFullScreen();
         ScreenLogger.info(TAG, "isFullScreen:" + isFullScreen);
         if (!isFullScreen) {
             if (navigationView != null) {
@@ -173,7 +173,7 @@ public class LocalSupplier implements DataSupplier {
             case "control.slideLeftPage":   // 向左翻页
             case "control.slideRightPage":   // 向右翻页
                 // Page slides use the whole screen rect, not the command's bounds.
-                if (!SlideChecker.slide(ScreenUtil.getScreenRect(), command.getName())) {
+                if (!SlideChecker.slideLocalScreen(ScreenUtil.getScreenRect(), command.getName())) {
                     return -1;
                 }
                 break;
@@ -185,7 +185,7 @@ public class LocalSupplier implements DataSupplier {
             case "control.leftwards":   // 向左滑动
             case "control.rightwards":   // 向右滑动
             case "control.confirm": // 点击确认
-                if (!SlideChecker.performAction(command.getName())) {
+                if (!SlideChecker.sendKeyCommand(command.getName())) {
                     return -1;
                 }
                 break;
@@ -226,7 +226,7 @@ public class LocalSupplier implements DataSupplier {
             extra.setClassLoader(Rect.class.getClassLoader());
             if (extra.containsKey("slideRect") && extra.get("slideRect") instanceof Rect) {
                 ScreenLogger.info(TAG, "doSlide processSlide: slide direction is : " + command.getKeywords());
-                boolean ret = SlideChecker.slide((Rect) extra.get("slideRect"), command.getKeywords());
+                boolean ret = SlideChecker.slideLocalScreen((Rect) extra.get("slideRect"), command.getKeywords());
                 return ret ? 0 : -1;
             }
         }
@@ -236,7 +236,7 @@ public class LocalSupplier implements DataSupplier {
         }
         ScreenLogger.info(TAG, "doSlide processSlide: slide on screen");
         Rect boundsInScreen = TaskUtil.getRectFromTaskInfo(command);
-        boolean ret = boundsInScreen != null &&  SlideChecker.slide(boundsInScreen, command.getKeywords());
+        boolean ret = boundsInScreen != null &&  SlideChecker.slideLocalScreen(boundsInScreen, command.getKeywords());
         return ret ? 0 : -1;
     }
 

@@ -67,8 +67,8 @@ public class LongClickAction extends BaseAction {
         }
         ScreenLogger.debug(TAG, "find click base: " + clickBase);
         SystemClock.sleep(200);
-        CapabilityCenterManager.getInstance().setDetecting(true);
-        CapabilityCenterManager.getInstance().setScreenOff(false);
+        CommandSender.getInstance().setDetecting(true);
+        CommandSender.getInstance().setScreenOff(false);
         // The press runs through runAndWaitUpdate, and its return value becomes both success and
         // the result.
         success = runAndWaitUpdate(this::getIntegratedData, 62);

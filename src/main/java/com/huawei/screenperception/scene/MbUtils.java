@@ -57,7 +57,7 @@ public class MbUtils {
             try {
                 codes[i / step] = Integer.parseInt(baseCodes.substring(i, i + step));
             } catch (NumberFormatException e) {
-                Logger.warn(tag, "get base number format exception");
+                ScreenLogger.warn(tag, "get base number format exception");
                 return Collections.emptyList();
             }
         }
@@ -98,12 +98,12 @@ public class MbUtils {
                 deps.add(Integer.parseInt(instruction.substring(i, i + 2)));
             } catch (NumberFormatException e) {
                 // Unparseable pairs are skipped, so the comparison uses only the parsed ones.
-                Logger.warn(tag, "get follow number format exception");
+                ScreenLogger.warn(tag, "get follow number format exception");
             }
         }
 
         if (deps.size() == 0) {
-            Logger.warn(tag, "deps size is zero");
+            ScreenLogger.warn(tag, "deps size is zero");
             return Optional.empty();
         }
 

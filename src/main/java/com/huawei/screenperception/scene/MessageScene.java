@@ -22,9 +22,9 @@ public class MessageScene extends BaseScene {
      */
     @Override
     public void onGetEvent(SceneEvent sceneEvent) {
-        Logger.debug(TAG, "execute sceneEvent: " + sceneEvent);
+        ScreenLogger.debug(TAG, "execute sceneEvent: " + sceneEvent);
         String actionName = sceneEvent.getEventData().getString("action_name_key");
-        Logger.debug(TAG, "execute actionName: " + actionName);
+        ScreenLogger.debug(TAG, "execute actionName: " + actionName);
         if (TextUtils.equals(actionName, "play_speech_msg")) {
             playSpeechMsg(sceneEvent);
         } else if (TextUtils.equals(actionName, "pre_reply_action")) {
@@ -34,7 +34,7 @@ public class MessageScene extends BaseScene {
         } else if (TextUtils.equals(actionName, "execute_finish")) {
             /* 执行结束，无需处理 */
         } else {
-            Logger.info(TAG, "errorActionName:" + actionName);
+            ScreenLogger.info(TAG, "errorActionName:" + actionName);
         }
     }
 
@@ -43,14 +43,14 @@ public class MessageScene extends BaseScene {
      * then click the "切换到按住说话" button. The wait keeps the click behind the page request.
      */
     private void doPreReplyAction(SceneEvent sceneEvent) {
-        Logger.debug(TAG, "doPreReplyAction bundle: " + sceneEvent);
+        ScreenLogger.debug(TAG, "doPreReplyAction bundle: " + sceneEvent);
         // With an invalid activator nothing is queued; the event is only logged.
         if (!isActivatorValid()) {
-            Logger.warn(TAG, "sceneActivator is invalid");
+            ScreenLogger.warn(TAG, "sceneActivator is invalid");
             return;
         }
         int notifyId = sceneEvent.getEventData().getInt("notifyId");
-        Logger.debug(TAG, "doPreReplyAction notifyId:" + notifyId);
+        ScreenLogger.debug(TAG, "doPreReplyAction notifyId:" + notifyId);
         ActionGroup ag = new ActionGroup(sceneEvent, eventListener);
 
         BaseAction clickBCAType = new ClickAction("切换到按住说话", false, "button");
@@ -73,13 +73,13 @@ public class MessageScene extends BaseScene {
      * ClickVoiceAction on "秒未播放".
      */
     private void playSpeechMsg(SceneEvent sceneEvent) {
-        Logger.debug(TAG, "doPreReplyAction bundle: " + sceneEvent);
+        ScreenLogger.debug(TAG, "doPreReplyAction bundle: " + sceneEvent);
         if (!isActivatorValid()) {
-            Logger.warn(TAG, "sceneActivator is invalid");
+            ScreenLogger.warn(TAG, "sceneActivator is invalid");
             return;
         }
         int notifyId = sceneEvent.getEventData().getInt("notifyId");
-        Logger.debug(TAG, "doPreReplyAction notifyId:" + notifyId);
+        ScreenLogger.debug(TAG, "doPreReplyAction notifyId:" + notifyId);
         ActionGroup ag = new ActionGroup(sceneEvent, eventListener);
 
         BaseAction clickBCAType = new ClickVoiceAction("秒未播放", false, "button");
@@ -102,9 +102,9 @@ public class MessageScene extends BaseScene {
      * whatever screen is current. It is not marked optional.
      */
     private void doReplyAction(SceneEvent sceneEvent) {
-        Logger.debug(TAG, "doReplyAction bundle: " + sceneEvent);
+        ScreenLogger.debug(TAG, "doReplyAction bundle: " + sceneEvent);
         if (!isActivatorValid()) {
-            Logger.warn(TAG, "sceneActivator is invalid");
+            ScreenLogger.warn(TAG, "sceneActivator is invalid");
             return;
         }
         ActionGroup ag = new ActionGroup(sceneEvent, eventListener);
@@ -115,7 +115,7 @@ public class MessageScene extends BaseScene {
 
         ag.addAction(longClickBCAType);
         ActionExecutorManager.getInstance().addActionGroup(ag);
-        Logger.info(TAG, "doReplyAction ok");
+        ScreenLogger.info(TAG, "doReplyAction ok");
     }
 
 

@@ -21,13 +21,13 @@ public class MgReasoner extends VarReasoner {
 
     @Override
     public Optional<Rect> startReasoning() {
-        Logger.debug(tag, "startReasoning");
+        ScreenLogger.debug(tag, "startReasoning");
 
         // resultLimit is passed on to findModules as its first filter value. It does not cap how
         // many rectangles come back.
         final var unfilteredResult = collectRects(resultLimit);
         if (unfilteredResult == null || unfilteredResult.isEmpty()) {
-            Logger.warn(tag, "no match");
+            ScreenLogger.warn(tag, "no match");
             return Optional.empty();
         }
 
@@ -40,9 +40,9 @@ public class MgReasoner extends VarReasoner {
             }
         });
 
-        Logger.debug(tag, "finalResult size:" + finalResult.size());
+        ScreenLogger.debug(tag, "finalResult size:" + finalResult.size());
         if (finalResult.size() == 0) {
-            Logger.warn(tag, "finalResult size 0");
+            ScreenLogger.warn(tag, "finalResult size 0");
             return Optional.empty();
         }
         finalResult.forEach(MgReasoner::logResult);
@@ -52,6 +52,6 @@ public class MgReasoner extends VarReasoner {
     }
 
     private static void logResult(Rect rect) {
-        Logger.info(tag, "result:" + rect.toString());
+        ScreenLogger.info(tag, "result:" + rect.toString());
     }
 }

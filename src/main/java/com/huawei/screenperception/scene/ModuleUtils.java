@@ -21,10 +21,10 @@ public class ModuleUtils {
      * order.
      */
     public static List<ReasoningModule> getModules() {
-        Logger.debug(tag, "getModules start");
+        ScreenLogger.debug(tag, "getModules start");
         final var rules = PerceptionSoul.getScreenModel();
         if (rules == null || rules.size() == 0) {
-            Logger.error(tag, "getModules list is null");
+            ScreenLogger.error(tag, "getModules list is null");
             return Collections.emptyList();
         }
 
@@ -33,7 +33,7 @@ public class ModuleUtils {
         for (final var rule : rules) {
             final var module = toModule(GsonUtil.toBean(rule, ModuleRule.class));
             if (!module.isPresent()) {
-                Logger.error(tag, "transfer error");
+                ScreenLogger.error(tag, "transfer error");
                 continue;
             }
             result.add(module.get());
@@ -95,7 +95,7 @@ public class ModuleUtils {
                 try {
                     moduleTag[i][j] = Integer.parseInt(temps[j]);
                 } catch (NumberFormatException e) {
-                    Logger.warn(tag, "trans parse number format exception");
+                    ScreenLogger.warn(tag, "trans parse number format exception");
                 }
             }
         }

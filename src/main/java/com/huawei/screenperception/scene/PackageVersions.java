@@ -33,7 +33,7 @@ public class PackageVersions {
         try {
             packageInfo = packageManager.getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException exception) {
-            Logger.warn(TAG, "NameNotFoundException:" + pkgName);
+            ScreenLogger.warn(TAG, "NameNotFoundException:" + pkgName);
             return Optional.empty();
         }
 
@@ -60,7 +60,7 @@ public class PackageVersions {
         try {
             packageInfo = packageManager.getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException exception) {
-            Logger.warn(TAG, "NameNotFoundException:" + pkgName);
+            ScreenLogger.warn(TAG, "NameNotFoundException:" + pkgName);
             return new int[0];
         }
 
@@ -77,7 +77,7 @@ public class PackageVersions {
             try {
                 numbers[i] = Integer.parseInt(strNumbers[i]);
             } catch (NumberFormatException ex) {
-                Logger.warn(TAG, "version number format exception");
+                ScreenLogger.warn(TAG, "version number format exception");
             }
         }
         return numbers;

@@ -44,7 +44,7 @@ public class PerceptionManager {
      */
     public void startRecognize(Context appContext, int displayId, ComponentName componentName,
                                IPerceptionListener listener) {
-        Logger.info(TAG, "startRecognize displayId: " + displayId + ", componentName: " + componentName
+        ScreenLogger.info(TAG, "startRecognize displayId: " + displayId + ", componentName: " + componentName
                 + ", ver.:1.0.0.10");
         // The listener is stored before any check so the early-exit reportResult calls below can
         // reach it; with a null listener those results are dropped.
@@ -53,7 +53,7 @@ public class PerceptionManager {
         RuntimeDataManager.getInstance().setStartTime(System.currentTimeMillis());
         // 1. 入参检查
         if (appContext == null) {
-            Logger.warn(TAG, "init para is invalid");
+            ScreenLogger.warn(TAG, "init para is invalid");
             // Each failed check reports its own error code with a null rect and stops; the
             // recognize path does not report here.
             reportResult(3, null);
@@ -64,13 +64,13 @@ public class PerceptionManager {
 
         // 3. 检查当前包名是否为 explorer
         if (!isPcExplorer()) {
-            Logger.warn(TAG, "current packageName is not explorer");
+            ScreenLogger.warn(TAG, "current packageName is not explorer");
             reportResult(4, null);
             return;
         }
         // 4.检查是否支持的应用列表
         if (!isSupportedApp(componentName)) {
-            Logger.warn(TAG, "app is not supported");
+            ScreenLogger.warn(TAG, "app is not supported");
             reportResult(5, null);
             return;
         }
@@ -118,7 +118,7 @@ public class PerceptionManager {
 
     private boolean isSupportedApp(ComponentName componentName) {
         if (componentName == null) {
-            Logger.warn(TAG, "componentName is null");
+            ScreenLogger.warn(TAG, "componentName is null");
             return false;
         }
         String pkgName = componentName.getPackageName();
@@ -136,10 +136,10 @@ public class PerceptionManager {
         // With no listener the result is not stored in RuntimeDataManager and the beta task does
         // not start.
         if (listener == null) {
-            Logger.warn(TAG, "perception listener is null");
+            ScreenLogger.warn(TAG, "perception listener is null");
             return;
         }
-        Logger.debug(TAG, "errorCode: " + errorCode + ", rect: " + rect);
+        ScreenLogger.debug(TAG, "errorCode: " + errorCode + ", rect: " + rect);
         // The result is stored and the beta task started before the listener is notified.
         RuntimeDataManager.getInstance().setResult(rect, errorCode);
         RuntimeDataManager.getInstance().startBetaTask();
@@ -148,10 +148,10 @@ public class PerceptionManager {
 
     private void recognize(ComponentName componentName) {
         if (componentName == null) {
-            Logger.warn(TAG, "recognize component is null");
+            ScreenLogger.warn(TAG, "recognize component is null");
             return;
         }
-        DisplayUtils.selectAppModeDisplay();
+        DisplayUtils2.selectAppModeDisplay();
         // Component and timestamp are stored in ConfigManager before the bundle is sent.
         ConfigManager.getInstance().setComponent(componentName);
         ConfigManager.getInstance().setTimestamp(System.currentTimeMillis());
@@ -160,13 +160,13 @@ public class PerceptionManager {
     }
 
     private boolean isPcExplorer() {
-        Logger.debug(TAG, "isPcExplorer packageName: " + ConfigManager.getInstance().getPackageName());
+        ScreenLogger.debug(TAG, "isPcExplorer packageName: " + ConfigManager.getInstance().getPackageName());
         // Exact match on the package name held by ConfigManager; a null name gives false.
         return "com.huawei.desktop.explorer".equals(ConfigManager.getInstance().getPackageName());
     }
 
     private void init() {
-        Logger.debug(TAG, "init");
+        ScreenLogger.debug(TAG, "init");
         CommandSender.getInstance().resetState();
         KnowledgeGraphManager.getInstance().init();
         initialized = true;

@@ -77,7 +77,7 @@ public class RuntimeDataManager {
      * at capture time.
      */
     private static String buildInfoHeader() {
-        final Context context = ConfigManager.getInstance().getContext();
+        final Context context = ConfigManager.getInstance().getAppContext();
         StringBuilder sb = new StringBuilder();
         sb.append("type:hopping").append(System.lineSeparator());
         sb.append("model:").append(Build.MODEL).append(System.lineSeparator());
@@ -97,16 +97,16 @@ public class RuntimeDataManager {
         InputStream publicKeyStream = null;
         byte[] publicKeyBytes = new byte[0];
         try {
-            publicKeyStream = ConfigManager.getInstance().getContext().getAssets().open(PUBLIC_KEY_FILE);
+            publicKeyStream = ConfigManager.getInstance().getAppContext().getAssets().open(PUBLIC_KEY_FILE);
             publicKeyBytes = IoUtils.readAllBytes(publicKeyStream);
         } catch (IOException e) {
-            Logger.warn(LOG_TAG, "get publicKeyStream failed");
+            ScreenLogger.warn(LOG_TAG, "get publicKeyStream failed");
         } finally {
             if (publicKeyStream != null) {
                 try {
                     publicKeyStream.close();
                 } catch (IOException e) {
-                    Logger.warn(LOG_TAG, "close publicKeyStream failed");
+                    ScreenLogger.warn(LOG_TAG, "close publicKeyStream failed");
                 }
             }
         }
@@ -131,7 +131,7 @@ public class RuntimeDataManager {
      */
     public void startBetaTask() {
         boolean betaState = SystemPropertiesEx.getBoolean(BETA_SWITCH_KEY, false);
-        Logger.info(LOG_TAG, "beta state " + betaState);
+        ScreenLogger.info(LOG_TAG, "beta state " + betaState);
 
         // Kept in a local so the lambda holds this result after currentResult is replaced.
         final PerceptionResult finalRes = this.currentResult;
@@ -161,15 +161,15 @@ public class RuntimeDataManager {
      */
     public void takeScreenshot(int displayId) {
         boolean logEnable = SystemPropertiesEx.getBoolean(BETA_SWITCH_KEY, false);
-        Logger.debug(LOG_TAG, "takePhoneScreenShot " + logEnable);
+        ScreenLogger.debug(LOG_TAG, "takePhoneScreenShot " + logEnable);
         if (!logEnable) {
             return;
         }
         Optional<Bitmap> op = ImageUtils.captureDisplay(
-                ((DisplayManager) ConfigManager.getInstance().getContext()
+                ((DisplayManager) ConfigManager.getInstance().getAppContext()
                         .getSystemService(Context.DISPLAY_SERVICE)).getDisplay(displayId),
-                ScreenUtils2.getScreenWidth(ConfigManager.getInstance().getContext()),
-                ScreenUtils2.getScreenHeight(ConfigManager.getInstance().getContext()));
+                ScreenUtils2.getScreenWidth(ConfigManager.getInstance().getAppContext()),
+                ScreenUtils2.getScreenHeight(ConfigManager.getInstance().getAppContext()));
         if (op.isPresent()) {
             this.currentResult.screenshot = op.get();
         }
@@ -203,7 +203,7 @@ public class RuntimeDataManager {
         this.currentResult.resultRect = result;
         this.currentResult.errorCode = errorCode;
         this.currentResult.costTime = System.currentTimeMillis() - this.currentResult.startTime;
-        Logger.info(LOG_TAG, "cost:" + this.currentResult.costTime);
+        ScreenLogger.info(LOG_TAG, "cost:" + this.currentResult.costTime);
     }
 
     private void appendImageEntries(PerceptionResult finalRes, byte[] publicKeyBytes, Map<String, byte[]> entryMap) {
@@ -227,7 +227,7 @@ public class RuntimeDataManager {
                 name = pi.versionName;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.warn(LOG_TAG, "getAppVersionName failed");
+            ScreenLogger.warn(LOG_TAG, "getAppVersionName failed");
         }
         return name;
     }
@@ -249,22 +249,22 @@ public class RuntimeDataManager {
      * opened.
      */
     private void runSave(BiFunction<byte[], Map<String, byte[]>, Void> writer) {
-        final Context context = ConfigManager.getInstance().getContext();
+        final Context context = ConfigManager.getInstance().getAppContext();
         File file = getUploadFile(context);
         byte[] publicKeyBytes = readPublicKey();
         if (publicKeyBytes.length == 0) {
-            Logger.warn(LOG_TAG, "get public key failed, return");
+            ScreenLogger.warn(LOG_TAG, "get public key failed, return");
             return;
         }
         Map<String, byte[]> entryMap = new HashMap<>();
         writer.apply(publicKeyBytes, entryMap);
 
         if (!writeZipFile(file, entryMap)) {
-            Logger.warn(LOG_TAG, "saveToZipFile");
+            ScreenLogger.warn(LOG_TAG, "saveToZipFile");
             return;
         }
         if (file.length() == 0) {
-            Logger.warn(LOG_TAG, "file not exists: " + file.getName());
+            ScreenLogger.warn(LOG_TAG, "file not exists: " + file.getName());
         }
     }
 
@@ -273,7 +273,7 @@ public class RuntimeDataManager {
         // Text is encrypted whatever shouldEncrypt returns, and other suffixes depend on it.
         // Entries are named by chunk index plus suffix, such as "0.txt", "1.txt" and "0.jpg", so
         // text and image chunks do not collide in the map.
-        if (shouldEncrypt(ConfigManager.getInstance().getContext()) || TXT_SUFFIX.equals(suffix)) {
+        if (shouldEncrypt(ConfigManager.getInstance().getAppContext()) || TXT_SUFFIX.equals(suffix)) {
             List<byte[]> encryptedList = encryptChunks(resultBytes, publicKeyBytes);
             int chunkCount = encryptedList.size();
             for (int i = 0; i < chunkCount; i++) {
@@ -296,11 +296,11 @@ public class RuntimeDataManager {
                     zos.putNextEntry(zipEntry);
                     zos.write(entry.getValue());
                 } catch (IOException e) {
-                    Logger.warn(LOG_TAG, "write entry failed");
+                    ScreenLogger.warn(LOG_TAG, "write entry failed");
                 }
             }
         } catch (IOException e) {
-            Logger.warn(LOG_TAG, "save file error");
+            ScreenLogger.warn(LOG_TAG, "save file error");
             return false;
         }
         return true;
@@ -343,7 +343,7 @@ public class RuntimeDataManager {
             }
         } catch (IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException
                  | InvalidKeySpecException | NoSuchPaddingException | InvalidKeyException e) {
-            Logger.warn(LOG_TAG, "encrypted failed");
+            ScreenLogger.warn(LOG_TAG, "encrypted failed");
         }
     }
 

@@ -15,14 +15,14 @@ public class SceneFactory {
      */
     public static Scene createScene(BaseInfo baseInfo) {
         if (baseInfo == null) {
-            Logger.error(TAG ,"createScene baseInfo is null");
+            ScreenLogger.error(TAG ,"createScene baseInfo is null");
             return null;
         }
 
         // Only WeChatMsgInfo is turned into a scene. Any other BaseInfo gives null, which callers
         // must check.
         if (!(baseInfo instanceof WeChatMsgInfo)) {
-            Logger.warn(TAG ,"createScene baseInfo is invalid");
+            ScreenLogger.warn(TAG ,"createScene baseInfo is invalid");
             return null;
         }
         int infoType = ((WeChatMsgInfo) baseInfo).getMsgType();

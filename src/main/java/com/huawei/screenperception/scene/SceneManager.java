@@ -46,7 +46,7 @@ public class SceneManager {
     private InfoCallback sceneChangeListener = new InfoCallback() {
         @Override
         public void onInfoReady(BaseInfo baseInfo) {
-            Logger.info(TAG, "onSceneChanged:" + baseInfo.toString());
+            ScreenLogger.info(TAG, "onSceneChanged:" + baseInfo.toString());
             if (tracker != null) {
                 tracker.createScene(baseInfo);
             }
@@ -89,11 +89,11 @@ public class SceneManager {
 
     private boolean isSupportedType(String type) {
         if (TextUtils.isEmpty(type)) {
-            Logger.error(TAG, "source type is empty!");
+            ScreenLogger.error(TAG, "source type is empty!");
             return false;
         }
         if (!SUPPORTED_TYPES.contains(type)) {
-            Logger.error(TAG, "not support this type:" + type);
+            ScreenLogger.error(TAG, "not support this type:" + type);
             return false;
         }
         return true;
@@ -106,7 +106,7 @@ public class SceneManager {
      * @return Interface invoking result
      */
     public int init(String sourceType) {
-        Logger.info(TAG, "init sourceType: " + sourceType);
+        ScreenLogger.info(TAG, "init sourceType: " + sourceType);
         if (!this.isSupportedType(sourceType)) {
             return RESULT_FAILURE;
         }
@@ -119,7 +119,7 @@ public class SceneManager {
         // 开启监听
         ActivatorManager.getInstance().init(sceneChangeListener);
         // 开启行为执行器
-        ActionExecutorManager.getInstance().start();
+        ActionExecutorManager.getInstance().init();
         return RESULT_SUCCESS;
     }
 
@@ -131,7 +131,9 @@ public class SceneManager {
         int result = this.init(sourceType);
         // The assistant is attached only after the activators have started. A scene sent in
         // between is taken off its queue without being reported.
-        tracker.setAssistant(assistant);
+        if (result == RESULT_SUCCESS) {
+            tracker.setAssistant(assistant);
+        }
         return result;
     }
 
@@ -143,7 +145,7 @@ public class SceneManager {
      * @return Interface invoking result
      */
     public int startPerception(String sourceType, List<AppScene> appScenes) {
-        Logger.debug(TAG, "startPerception");
+        ScreenLogger.debug(TAG, "startPerception");
         // The activation result is not passed on. This method returns RESULT_SUCCESS whatever
         // startActivate reports.
         ActivatorManager.getInstance().startActivate(appScenes);
@@ -169,10 +171,10 @@ public class SceneManager {
     }
 
     private boolean isValidInitType(String sourceType) {
-        Logger.info(TAG, "isValidInitType sourceType: " + sourceType);
+        ScreenLogger.info(TAG, "isValidInitType sourceType: " + sourceType);
         // Before init, or after destroy has cleared sourceType, every source type is rejected.
         if (TextUtils.isEmpty(this.sourceType)) {
-            Logger.error(TAG, "source type is not init!");
+            ScreenLogger.error(TAG, "source type is not init!");
             return false;
         }
         return this.isSupportedType(sourceType) && this.sourceType.equals(sourceType);
@@ -184,7 +186,7 @@ public class SceneManager {
      * @param sourceType Source Type
      */
     public void destroy(String sourceType) {
-        Logger.info(TAG, "destroy sourceType:" + sourceType);
+        ScreenLogger.info(TAG, "destroy sourceType:" + sourceType);
         if (!isValidInitType(sourceType)) {
             return;
         }

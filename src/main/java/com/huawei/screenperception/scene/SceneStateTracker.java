@@ -75,9 +75,9 @@ public class SceneStateTracker {
      * highest-priority scene of its queue. Returns null when every queue is empty.
      */
     private String getFirstMsgSource() {
-        Logger.info(TAG, "getFirstMsgSource");
+        ScreenLogger.info(TAG, "getFirstMsgSource");
         if (messageQueues == null || messageQueues.isEmpty()) {
-            Logger.warn(TAG, "mMessageQueueMap is empty");
+            ScreenLogger.warn(TAG, "mMessageQueueMap is empty");
             return null;
         }
         String firstSource = null;
@@ -87,12 +87,12 @@ public class SceneStateTracker {
             String source = entry.getKey();
             PriorityBlockingQueue<Scene> priorityQueue = entry.getValue();
             if (priorityQueue == null || priorityQueue.size() == 0) {
-                Logger.warn(TAG, "getFirstMsgSource priorityQueue is empty");
+                ScreenLogger.warn(TAG, "getFirstMsgSource priorityQueue is empty");
                 continue;
             }
             Scene peekScene = priorityQueue.peek();
             if (peekScene == null) {
-                Logger.warn(TAG, "getFirstMsgSource peekScene is null");
+                ScreenLogger.warn(TAG, "getFirstMsgSource peekScene is null");
                 continue;
             }
             Long peekTime = peekScene.getBaseInfo().getTimestamp();
@@ -113,21 +113,21 @@ public class SceneStateTracker {
      * @param baseInfo Basic information
      */
     public void createScene(BaseInfo baseInfo) {
-        Logger.info(TAG, "createScene");
+        ScreenLogger.info(TAG, "createScene");
         if (!(baseInfo instanceof WeChatMsgInfo)) {
-            Logger.debug(TAG, "baseInfo is invalid");
+            ScreenLogger.debug(TAG, "baseInfo is invalid");
             return;
         }
 
         // A message whose content is exactly one of the call markers is dropped and never queued.
         if (isCallNotification(((WeChatMsgInfo) baseInfo))) {
-            Logger.warn(TAG, "redundant notification");
+            ScreenLogger.warn(TAG, "redundant notification");
             return;
         }
 
         Scene newScene = SceneFactory.createScene(baseInfo);
         if (newScene == null) {
-            Logger.error(TAG, "new scene is null");
+            ScreenLogger.error(TAG, "new scene is null");
             return;
         }
         if (newScene.getBaseInfo() instanceof WeChatMsgInfo) {
@@ -155,30 +155,30 @@ public class SceneStateTracker {
      */
     public void sendTopSceneToAssistant() {
         synchronized (sendLock) {
-            Logger.debug(TAG, "sendTopSceneToAssistant mAssistantState: " + assistantStateName);
+            ScreenLogger.debug(TAG, "sendTopSceneToAssistant mAssistantState: " + assistantStateName);
             if (currentScene != null) {
-                Logger.warn(TAG, "perceptionState: " + currentScene.getPerceptionState());
-                Logger.warn(TAG, "mCurrentScene: " + currentScene);
+                ScreenLogger.warn(TAG, "perceptionState: " + currentScene.getPerceptionState());
+                ScreenLogger.warn(TAG, "mCurrentScene: " + currentScene);
             } else {
-                Logger.warn(TAG, "mCurrentScene is null");
+                ScreenLogger.warn(TAG, "mCurrentScene is null");
             }
             if (assistantState != VoiceState.IDLE && assistantState != VoiceState.NONE) {
                 return;
             }
-            Logger.debug(TAG, "sendTopSceneToAssistant mMessageQueueMap: " + messageQueues);
+            ScreenLogger.debug(TAG, "sendTopSceneToAssistant mMessageQueueMap: " + messageQueues);
 
             String firstSource = getFirstMsgSource();
             if (firstSource == null) {
-                Logger.warn(TAG, "firstSource is null");
+                ScreenLogger.warn(TAG, "firstSource is null");
                 return;
             }
             PriorityBlockingQueue<Scene> currentSourceQueue = messageQueues.getOrDefault(firstSource, null);
             if (currentSourceQueue == null) {
-                Logger.warn(TAG, "currentSourceQueue is null");
+                ScreenLogger.warn(TAG, "currentSourceQueue is null");
                 return;
             }
             if (currentSourceQueue.isEmpty()) {
-                Logger.debug(TAG, "current source queue is empty");
+                ScreenLogger.debug(TAG, "current source queue is empty");
                 messageQueues.remove(firstSource);
                 return;
             }
@@ -189,8 +189,8 @@ public class SceneStateTracker {
                 // sendTopSceneToAssistant again.
                 currentScene.setTracker(this);
                 SceneState sceneState = SceneInfoConverter.convert(currentScene.getBaseInfo());
-                Logger.debug(TAG, "notify assistant perceptionInfo: " + sceneState);
-                Logger.debug(TAG, "notify assistant mCurrentScene: " + currentScene);
+                ScreenLogger.debug(TAG, "notify assistant perceptionInfo: " + sceneState);
+                ScreenLogger.debug(TAG, "notify assistant mCurrentScene: " + currentScene);
                 if (assistant != null) {
                     assistant.notifyAssistant(sceneState);
                 }
@@ -244,12 +244,12 @@ public class SceneStateTracker {
     }
 
     private boolean isHighPrioritySceneFirst(Scene scene2) {
-        Logger.info(TAG, "isHighPrioritySceneFirst");
+        ScreenLogger.info(TAG, "isHighPrioritySceneFirst");
         if (currentScene != null && scene2 != null) {
             if (currentScene.getBaseInfo() instanceof WeChatMsgInfo && scene2.getBaseInfo() instanceof WeChatMsgInfo) {
                 int priority1 = ((WeChatMsgInfo) currentScene.getBaseInfo()).getPriority();
                 int priority2 = ((WeChatMsgInfo) scene2.getBaseInfo()).getPriority();
-                Logger.debug(TAG, "curPriority: " + priority1 + ", newPriority: " + priority2);
+                ScreenLogger.debug(TAG, "curPriority: " + priority1 + ", newPriority: " + priority2);
                 return priority2 > priority1;
             } else {
                 return false;
@@ -296,7 +296,7 @@ public class SceneStateTracker {
      * Events go to the scene most recently sent to the assistant.
      */
     public void onGetEvent(SceneEvent event) {
-        Logger.info(TAG, "onGetEvent");
+        ScreenLogger.info(TAG, "onGetEvent");
         currentScene.onGetEvent(event);
     }
 

@@ -62,7 +62,7 @@ public class ScreenUtil {
                 0, 1.0F, 1.0F,
                 0, 0, 0,
                 VirtualDisplayManager2.getInstance().getDisplayId2());
-        Logger.debug(TAG, "downTime:%d, eventTime:%d, event:%s", downTime, eventTime, motionEvent.toString());
+        ScreenLogger.debug(TAG, "downTime:%d, eventTime:%d, event:%s", downTime, eventTime, motionEvent.toString());
         return motionEvent;
     }
 
@@ -91,7 +91,7 @@ public class ScreenUtil {
      * callers see a width and height of 0.
      */
     public static Rect getScreenRect() {
-        Context context = ConfigManager.getInstance().getContext();
+        Context context = ConfigManager.getInstance().getAppContext();
         Display display = VirtualDisplayManager2.getInstance().getDisplay();
         if (context == null || display == null) {
             return new Rect(0, 0, 0, 0);
@@ -150,11 +150,11 @@ public class ScreenUtil {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = VirtualDisplayManager2.getInstance().getDisplay();
         if (display == null) {
-            Logger.error(TAG, "pressLongClickSync display is null");
+            ScreenLogger.error(TAG, "pressLongClickSync display is null");
             return;
         }
         display.getRealMetrics(displayMetrics);
-        Logger.debug(TAG,
+        ScreenLogger.debug(TAG,
                 "pressLongClickSync displayMetrics = " + displayMetrics.widthPixels + ", " + displayMetrics.heightPixels
                         + " pressTime:" + pressTime,
                 new Object[0]);
@@ -163,7 +163,7 @@ public class ScreenUtil {
         point.y = (int) Math.ceil((double) (((float) point.y) * scale));
         // The bounds include width and height themselves, so a point on the far edge passes.
         if (point.x < 0 || point.x > displayMetrics.widthPixels || point.y < 0 || point.y > displayMetrics.heightPixels) {
-            Logger.error(TAG, "pressLongClickSync scale point " + point + " is out of range!");
+            ScreenLogger.error(TAG, "pressLongClickSync scale point " + point + " is out of range!");
             return;
         }
         final CountDownLatch signal = new CountDownLatch(1);
@@ -174,14 +174,14 @@ public class ScreenUtil {
             // move loop if it is still running.
             boolean isWaitRes = signal.await(1000L + pressTime, TimeUnit.MILLISECONDS);
             CommandSender.getInstance().setDetecting(false);
-            Logger.info(TAG, "pressLongClickSync: isWaitRes:" + isWaitRes);
+            ScreenLogger.info(TAG, "pressLongClickSync: isWaitRes:" + isWaitRes);
             if (isWaitRes) {
-                Logger.debug(TAG, "pressLongClickSync await complete", new Object[0]);
+                ScreenLogger.debug(TAG, "pressLongClickSync await complete", new Object[0]);
             }
         } catch (InterruptedException e) {
-            Logger.error(TAG, "pressLongClickSync wait InterruptedException");
+            ScreenLogger.error(TAG, "pressLongClickSync wait InterruptedException");
         }
-        Logger.debug(TAG, "pressLongClickSync send point consume " + (System.currentTimeMillis() - startTimeMillis) + "ms",
+        ScreenLogger.debug(TAG, "pressLongClickSync send point consume " + (System.currentTimeMillis() - startTimeMillis) + "ms",
                 new Object[0]);
     }
 
@@ -196,11 +196,11 @@ public class ScreenUtil {
         // The display id is set by reflection so the event targets the chosen display, not the
         // default one.
         setDisplayId(motionEventDown, display.getDisplayId());
-        Logger.info(TAG, "pressLongClickSync long click inject down event:" + motionEventDown);
+        ScreenLogger.info(TAG, "pressLongClickSync long click inject down event:" + motionEventDown);
         try {
             instr.sendPointerSync(motionEventDown);
         } catch (Exception e13) {
-            Logger.errorWithThrowable(TAG, "pressLongClickSync send point exception: ", e13);
+            ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send point exception: ", e13);
         }
         motionEventDown.recycle();
         // There is one 200 ms move step per full 200 ms of pressTime, so 1100 ms gives 5 moves.
@@ -218,15 +218,15 @@ public class ScreenUtil {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e10) {
-                    Logger.error(TAG, "pressLongClickSync InterruptedException");
+                    ScreenLogger.error(TAG, "pressLongClickSync InterruptedException");
                 }
             } catch (Exception e11) {
-                Logger.errorWithThrowable(TAG, "pressLongClickSync exception: ", e11);
+                ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync exception: ", e11);
             }
         }
-        Logger.info(TAG, "pressLongClickSync point.x: " + pt.x);
-        Logger.info(TAG, "pressLongClickSync point.y: " + pt.y);
-        Logger.info(TAG, "pressLongClickSync isLongMoveCancelClick: " + CommandSender.getInstance().isScreenOff());
+        ScreenLogger.info(TAG, "pressLongClickSync point.x: " + pt.x);
+        ScreenLogger.info(TAG, "pressLongClickSync point.y: " + pt.y);
+        ScreenLogger.info(TAG, "pressLongClickSync isLongMoveCancelClick: " + CommandSender.getInstance().isScreenOff());
         // When isScreenOff is set, the pointer first moves to the fixed point (200, 500). The up
         // event below still uses the pressed point.
         if (CommandSender.getInstance().isScreenOff()) {
@@ -236,7 +236,7 @@ public class ScreenUtil {
                     0, 1.0F, 1.0F,
                     4098, 0);
             setDisplayId(motionEventDown3, display.getDisplayId());
-            Logger.info(TAG, "xyz inject move for cancel event: " + motionEventDown3);
+            ScreenLogger.info(TAG, "xyz inject move for cancel event: " + motionEventDown3);
             instr.sendPointerSync(motionEventDown3);
             motionEventDown3.recycle();
         }
@@ -245,7 +245,7 @@ public class ScreenUtil {
                 0, 1.0F, 1.0F,
                 4098, 0);
         setDisplayId(motionEventDown4, display.getDisplayId());
-        Logger.info(TAG, "pressLongClickSync inject up event: " + motionEventDown4);
+        ScreenLogger.info(TAG, "pressLongClickSync inject up event: " + motionEventDown4);
         // The cancel move and this up are not inside a try, so a failure here skips countDown and
         // the caller waits out its whole timeout.
         instr.sendPointerSync(motionEventDown4);
@@ -274,7 +274,7 @@ public class ScreenUtil {
             inputEvent.getClass().getMethod("setDisplayId", Integer.TYPE).invoke(inputEvent,
                     Integer.valueOf(displayId));
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException noSuchMethodException) {
-            Logger.error(TAG, "setDisplayId exception");
+            ScreenLogger.error(TAG, "setDisplayId exception");
         }
     }
 

@@ -3,7 +3,7 @@ package com.huawei.screenperception.scene;
 public class SearchBarWidget extends AutoAnalysisWidget {
     private static final String TAG = "AutoAnalysisSearchBar";
 
-    public SearchBarWidget(AccessNode accessNode) {
+    public SearchBarWidget(ViewNode accessNode) {
         super(accessNode);
         this.widgetType = TAG;
         // Not clickable by default.
@@ -15,17 +15,17 @@ public class SearchBarWidget extends AutoAnalysisWidget {
      * WEB nodes only, then the text input.
      */
     public void searchText(String searchText) {
-        Logger.debug(TAG, "widgets search click");
+        ScreenLogger.debug(TAG, "widgets search click");
         Command updateCmd = new Command("cmdClick", getId(),
-                "searchBar", null, RectUtils.rectToString(getBounds()),
+                "searchBar", null, ScreenUtil.rectToString(getBounds()),
                 2500L);
         CommandSender.getInstance().addTask(updateCmd);
-        if (getType() == AccessNode.NodeKind.WEB) {
+        if (getType() == ViewNode.NodeKind.WEB) {
             Command imeCmd = new Command("cmdInput", getId(),
                     "cmdChangeInputMethod", null);
             CommandSender.getInstance().addTask(imeCmd);
         }
-        Logger.debug(TAG, "widgets search input: %s", searchText);
+        ScreenLogger.debug(TAG, "widgets search input: %s", searchText);
         Command inputCmd = new Command("cmdInput", getId(), "searchBar", searchText);
         CommandSender.getInstance().addTask(inputCmd);
     }

@@ -4,7 +4,7 @@ public class SeekBarWidget extends AutoAnalysisWidget {
     private static final String TAG = "AutoAnalysisSeekBar";
     private float seekValue = 0.0f;
 
-    public SeekBarWidget(AccessNode accessNode) {
+    public SeekBarWidget(ViewNode accessNode) {
         super(accessNode);
         this.widgetType = TAG;
         setClickable(false);
@@ -18,7 +18,7 @@ public class SeekBarWidget extends AutoAnalysisWidget {
     }
 
     public void adjustSeekBar(String text, float seekBarValue) {
-        Logger.debug(TAG, "widgets SeekBar: %s, seekBarValue: %f", text, seekBarValue);
+        ScreenLogger.debug(TAG, "widgets SeekBar: %s, seekBarValue: %f", text, seekBarValue);
         // The value is sent as its String.valueOf text, so 0.5f becomes "0.5".
         Command updateCmd = new Command("cmdTurnUpDown", getId(), text, String.valueOf(seekBarValue));
         CommandSender.getInstance().addTask(updateCmd);

@@ -308,7 +308,7 @@ public class SlideChecker {
     }
 
     private static boolean isCurrentActivity(String targetActivity) {
-        ComponentName componentName = CapabilityCenterManager.getInstance().getCurComponentName();
+        ComponentName componentName = CommandSender.getInstance().getCurComponentName();
         // This is a substring match on the class name, so any class containing the target matches.
         // A null target or no current component gives false.
         return targetActivity != null && componentName != null && componentName.getClassName().contains(targetActivity);
@@ -651,7 +651,7 @@ public class SlideChecker {
      */
     public static boolean slideMediaHomeView() {
         boolean isFound = false;
-        ComponentName componentName = CapabilityCenterManager.getInstance().getCurComponentName();
+        ComponentName componentName = CommandSender.getInstance().getCurComponentName();
         // Requires an exact class name match, unlike the substring match in isCurrentActivity.
         if (componentName == null
                 || !componentName.getClassName().equals("com.huawei.hicar.externalapps.media.MediaHomeActivity")) {

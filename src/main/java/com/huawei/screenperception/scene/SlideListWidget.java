@@ -4,7 +4,7 @@ public class SlideListWidget extends AutoAnalysisWidget {
     private boolean scrollBackward = false;
     private boolean scrollForward = false;
 
-    public SlideListWidget(AccessNode accessNode) {
+    public SlideListWidget(ViewNode accessNode) {
         super(accessNode);
         this.widgetType = "AutoAnalysisSlideList";
     }

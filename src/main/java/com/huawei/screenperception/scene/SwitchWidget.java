@@ -3,7 +3,7 @@ package com.huawei.screenperception.scene;
 public class SwitchWidget extends AutoAnalysisWidget {
     private static final String TAG = "AutoAnalysisSwitch";
 
-    public SwitchWidget(AccessNode accessNode) {
+    public SwitchWidget(ViewNode accessNode) {
         super(accessNode);
         this.widgetType = TAG;
     }
@@ -13,14 +13,14 @@ public class SwitchWidget extends AutoAnalysisWidget {
      * differs between them.
      */
     public void switchOn(String text) {
-        Logger.debug(TAG, "widgets checkOn: %s", text);
-        Command updateCmd = new Command("cmdSwitchOn", getId(), text, null, RectUtils.rectToString(getBounds()));
+        ScreenLogger.debug(TAG, "widgets checkOn: %s", text);
+        Command updateCmd = new Command("cmdSwitchOn", getId(), text, null, ScreenUtil.rectToString(getBounds()));
         CommandSender.getInstance().addTask(updateCmd);
     }
 
     public void switchOff(String text) {
-        Logger.debug(TAG, "widgets checkOff: %s", text);
-        Command updateCmd = new Command("cmdSwitchOff", getId(), text, null, RectUtils.rectToString(getBounds()));
+        ScreenLogger.debug(TAG, "widgets checkOff: %s", text);
+        Command updateCmd = new Command("cmdSwitchOff", getId(), text, null, ScreenUtil.rectToString(getBounds()));
         CommandSender.getInstance().addTask(updateCmd);
     }
 }

@@ -78,8 +78,8 @@ public class TaskQueue {
         this.handler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
-                Logger.debug(LOG_TAG, "handle msg what:" + msg.what + ", data: "
-                        + BundleUtil.bundleToString(msg.getData()));
+                ScreenLogger.debug(LOG_TAG, "handle msg what:" + msg.what + ", data: "
+                        + DisplayUtils2.bundleToString(msg.getData()));
                 if (msg.what == MSG_EXEC_TASK) {
                     // The component is null unless the message bundle holds both packageName and
                     // className.
@@ -96,7 +96,7 @@ public class TaskQueue {
      * stop task
      */
     void stopTask() {
-        Logger.info(LOG_TAG, "stopTask");
+        ScreenLogger.info(LOG_TAG, "stopTask");
         // A message already posted still reaches execTask, which then finds the queue empty and
         // reports "list empty" with RESULT_OK.
         running = false;
@@ -115,7 +115,7 @@ public class TaskQueue {
         // current one counts only while running.
         if (currentTask != null &&
                 Command.CMD_OBSERVE_ACTIVITY.equals(currentTask.getCmdType()) && isRunning()) {
-            Logger.debug(LOG_TAG, "isExistUpdateTask curTask cmdType: " +
+            ScreenLogger.debug(LOG_TAG, "isExistUpdateTask curTask cmdType: " +
                     currentTask.getCmdType() +
                     ", inRunning: " +
                     running);
@@ -123,7 +123,7 @@ public class TaskQueue {
         }
         for (Command cmd : pendingTasks) {
             if (Command.CMD_OBSERVE_ACTIVITY.equals(cmd.getCmdType())) {
-                Logger.debug(LOG_TAG, "isExistUpdateTask cmdType is OBSERVE_ACTIVITY");
+                ScreenLogger.debug(LOG_TAG, "isExistUpdateTask cmdType is OBSERVE_ACTIVITY");
                 return true;
             }
         }
@@ -148,7 +148,7 @@ public class TaskQueue {
     private ComponentName parseComponent(Message msg) {
         Bundle bundle = msg.getData();
         if (bundle == null) {
-            Logger.warn(LOG_TAG, "parseMsg bundle is null");
+            ScreenLogger.warn(LOG_TAG, "parseMsg bundle is null");
             return null;
         }
         String packageName = bundle.getString("packageName");
@@ -164,7 +164,7 @@ public class TaskQueue {
         int code = runTask(componentName, currentTask);
         if (code == Command.RESULT_OK) {
             costLog.append("TopActivity|");
-            Logger.debug(LOG_TAG, "contentSensorSupplier run task success:", currentTask);
+            ScreenLogger.debug(LOG_TAG, "contentSensorSupplier run task success:", currentTask);
         } else {
             costLog.append("RunFail|");
         }
@@ -175,7 +175,7 @@ public class TaskQueue {
         // observe task to build page
         boolean isUsingCSSupplier = isBit2Set(currentTask.getAttribute());
 
-        Logger.debug(LOG_TAG, "getPageInfo: isUsingCSSupplier:"
+        ScreenLogger.debug(LOG_TAG, "getPageInfo: isUsingCSSupplier:"
                 + isUsingCSSupplier + ", componentName:" + componentName);
         // Only FLAG_BIT_2 decides the source; without it the page is integrated from empty lists.
         List contentDatas;
@@ -187,7 +187,7 @@ public class TaskQueue {
 
         List imeDatas = new ArrayList<>();
         List notificationDatas = new ArrayList<>();
-        Logger.debug(LOG_TAG, "time control start createPage!!!");
+        ScreenLogger.debug(LOG_TAG, "time control start createPage!!!");
         IntegrateData page = pageBuilder.integrate(contentDatas,
                 imeDatas, notificationDatas, null);
 
@@ -221,7 +221,7 @@ public class TaskQueue {
 
     private void logCost(long delay) {
         costLog.append(delay);
-        Logger.debug(LOG_TAG, "cost:" + costLog.toString());
+        ScreenLogger.debug(LOG_TAG, "cost:" + costLog.toString());
         costLog = new StringBuilder();
     }
 
@@ -236,14 +236,14 @@ public class TaskQueue {
         // most one command.
         Command task = pendingTasks.peek();
         if (task == null) {
-            Logger.warn(LOG_TAG, "startTask task is empty!!!");
+            ScreenLogger.warn(LOG_TAG, "startTask task is empty!!!");
             return;
         }
 
-        Logger.debug(LOG_TAG, "time_control startTask delay:" + delay + " - isRunning:" + isRunning());
+        ScreenLogger.debug(LOG_TAG, "time_control startTask delay:" + delay + " - isRunning:" + isRunning());
         // Prevents a second update-widgets run while one is already in flight.
         if (task.isForUpdateWidgets() && isRunning()) {
-            Logger.warn(LOG_TAG, "already observe task running!");
+            ScreenLogger.warn(LOG_TAG, "already observe task running!");
             return;
         }
 
@@ -252,7 +252,7 @@ public class TaskQueue {
         if (bundle != null) {
             msg.setData(bundle);
         } else {
-            Logger.info(LOG_TAG, "startTask bundle is null");
+            ScreenLogger.info(LOG_TAG, "startTask bundle is null");
         }
         handler.sendMessageDelayed(msg, delay);
         // Set after posting; the message cannot run sooner than the delay, so it sees the flag.
@@ -282,7 +282,7 @@ public class TaskQueue {
 
         // An empty queue still ends the run with RESULT_OK, so listeners see "success".
         if (pendingTasks.size() == 0 || pendingTasks.peek() == null) {
-            Logger.warn(LOG_TAG, "execTask taskList is empty");
+            ScreenLogger.warn(LOG_TAG, "execTask taskList is empty");
             callback.onTaskEnd(code, "list empty", false);
             return;
         }
@@ -291,8 +291,8 @@ public class TaskQueue {
         // current task
         currentTask = pendingTasks.poll();
 
-        Logger.debug(LOG_TAG, "execTask: %s", currentTask.toString());
-        Logger.debug(LOG_TAG, "execTask componentName: " + componentName);
+        ScreenLogger.debug(LOG_TAG, "execTask: %s", currentTask.toString());
+        ScreenLogger.debug(LOG_TAG, "execTask componentName: " + componentName);
 
         // The null check runs after toString above, so it never guards that call.
         if (currentTask != null && Command.CMD_OBSERVE_ACTIVITY.equals(currentTask.getCmdType())) {
@@ -301,7 +301,7 @@ public class TaskQueue {
             // Update-widgets commands bypass postProcess, so no onTaskEnd is sent for them and the
             // run either continues or simply stops.
             if (currentTask.isForUpdateWidgets()) {
-                Logger.debug(LOG_TAG, "isForUpdateWidgets clearTask");
+                ScreenLogger.debug(LOG_TAG, "isForUpdateWidgets clearTask");
                 if (pendingTasks.size() > 0) {
                     scheduleNextTask(currentTask);
                 } else {
@@ -321,7 +321,7 @@ public class TaskQueue {
             code = runTopActivityTask(componentName);
 
             long tCost = System.currentTimeMillis() - startTime;
-            Logger.debug(LOG_TAG, "time_control_cost_time: %d", tCost);
+            ScreenLogger.debug(LOG_TAG, "time_control_cost_time: %d", tCost);
         }
 
         logCost(System.currentTimeMillis() - startTime);
@@ -335,7 +335,7 @@ public class TaskQueue {
      * @param code code
      */
     private void postProcess(int code) {
-        Logger.info(LOG_TAG, "postProcess");
+        ScreenLogger.info(LOG_TAG, "postProcess");
         // This is checked before the failure code: if tasks remain after running was cleared, the
         // run is reported as cancelled and the queue is kept.
         if (pendingTasks.size() > 0 && !isRunning()) {
@@ -381,7 +381,7 @@ public class TaskQueue {
         try {
             return Optional.ofNullable(future.get());
         } catch (ExecutionException | InterruptedException e) {
-            Logger.error(LOG_TAG, "getFutureResult exception: " + e.getMessage());
+            ScreenLogger.error(LOG_TAG, "getFutureResult exception: " + e.getMessage());
             return Optional.empty();
         }
     }

@@ -16,12 +16,12 @@ public class TaskUtil {
     public static Rect getRectFromTaskInfo(Command taskInfo) {
         String rectStr = taskInfo.getRect();
         if (rectStr == null) {
-            Logger.error(TAG, "getRectFromTaskInfo rect str is null!");
+            ScreenLogger.error(TAG, "getRectFromTaskInfo rect str is null!");
             return null;
         }
         String[] rectParams = rectStr.split(",");
         if (rectParams.length != 4) {
-            Logger.error(TAG, "getRectFromTaskInfo rectParams length != 4, rectStr:" + rectStr);
+            ScreenLogger.error(TAG, "getRectFromTaskInfo rectParams length != 4, rectStr:" + rectStr);
             return null;
         }
         return new Rect(Integer.parseInt(rectParams[0]), Integer.parseInt(rectParams[1]),

@@ -30,10 +30,10 @@ public class VarReasoner extends PageMatcher {
     }
 
     /**
-     * count (4) always goes first to filterPages, followed by the caller's five values.
+     * count (4) always goes first to getCandidates, followed by the caller's five values.
      */
     List<ReasoningModule> findModules(int statusBar, int navigationBar, int screenType, int scrollable, int lock) {
-        return super.filterPages(count, statusBar, navigationBar, screenType, scrollable, lock);
+        return super.getCandidates(count, statusBar, navigationBar, screenType, scrollable, lock);
     }
 
     /**
@@ -50,7 +50,7 @@ public class VarReasoner extends PageMatcher {
         minTop = screenRect.top;
         maxRight = screenRect.right;
         minLeft = screenRect.left;
-        Logger.info(tag, "screen rect:" + screenRect.toString());
+        ScreenLogger.info(tag, "screen rect:" + screenRect.toString());
 
         // Each node index is appended as two digits, so indexes 3 and 12 give "0312".
         coreNodes.forEach(node -> appendNodeId(bindId, elementList, node));
@@ -80,7 +80,7 @@ public class VarReasoner extends PageMatcher {
     public List<Rect> collectRects(int limit) {
         final var coreNodes = super.screen.getTables();
         if (coreNodes == null || coreNodes.isEmpty()) {
-            Logger.error(tag, "core nodes is null");
+            ScreenLogger.error(tag, "core nodes is null");
             return Collections.emptyList();
         }
 
@@ -91,15 +91,15 @@ public class VarReasoner extends PageMatcher {
         final var modules = findModules(limit, 0, 3, 1, 4);
         final List<Rect> intermediateResult = new ArrayList<>();
         for (final var module : modules) {
-            Logger.debug(tag, "id:" + module.getId());
+            ScreenLogger.debug(tag, "id:" + module.getId());
             final var interimResults = buildResults(screenInfo, module);
 
             if (interimResults == null || interimResults.isEmpty()) {
                 continue;
             }
             for (int i = fallback; i < interimResults.size(); i++) {
-                final var rect = interimResults.get(i).getBounds();
-                Logger.debug(tag, "mid result:" + rect.toString());
+                final var rect = interimResults.get(i).getMsgPos();
+                ScreenLogger.debug(tag, "mid result:" + rect.toString());
                 if (isInBounds(rect)) {
                     intermediateResult.add(rect);
                 }

@@ -16,9 +16,9 @@ public class VideoCallScene extends BaseCallScene {
 
     @Override
     public void onGetEvent(SceneEvent sceneEvent) {
-        Logger.debug(TAG, "execute bundle: " + sceneEvent);
+        ScreenLogger.debug(TAG, "execute bundle: " + sceneEvent);
         String actionName = sceneEvent.getEventData().getString("action_name_key");
-        Logger.debug(TAG, "execute actionName: " + actionName);
+        ScreenLogger.debug(TAG, "execute actionName: " + actionName);
         if (TextUtils.equals(actionName, "pre_call")) {
             doPreCallAction(sceneEvent);
         } else if (TextUtils.equals(actionName, "answer_video_call")) {
@@ -28,7 +28,7 @@ public class VideoCallScene extends BaseCallScene {
         } else if (TextUtils.equals(actionName, "execute_finish")) {
             /* 执行结束，无需处理 */
         } else {
-            Logger.info(TAG, "errorActionName:" + actionName);
+            ScreenLogger.info(TAG, "errorActionName:" + actionName);
         }
     }
 

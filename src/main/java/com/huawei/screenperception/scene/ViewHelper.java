@@ -77,9 +77,9 @@ public final class ViewHelper {
         Class clazz = null;
         try {
             clazz = Class.forName(className, false, view.getClass().getClassLoader());
-            Logger.warn(TAG, "pqr0:get Class with " + className + " and " + view);
+            ScreenLogger.warn(TAG, "pqr0:get Class with " + className + " and " + view);
         } catch (ClassNotFoundException e) {
-            Logger.warn(TAG, "Can not  not not  get Class with " + className + " and " + view);
+            ScreenLogger.warn(TAG, "Can not  not not  get Class with " + className + " and " + view);
         }
         if (clazz == null || !clazz.isInstance(view)) {
             return null;

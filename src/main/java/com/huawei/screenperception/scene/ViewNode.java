@@ -179,7 +179,7 @@ public class ViewNode implements Parcelable {
                 viewId = packageStr + ":" + res.getResourceTypeName(id) + "/"
                         + res.getResourceEntryName(id);
             } catch (Resources.NotFoundException e) {
-                Logger.debug(TAG, "calcViewId NotFoundException");
+                ScreenLogger.debug(TAG, "calcViewId NotFoundException");
             }
         }
     }
@@ -189,7 +189,7 @@ public class ViewNode implements Parcelable {
      * still counts as small.
      */
     private boolean isSmallImage() {
-        return imageView && (DisplayUtils.getArea(rect)) <= ImageResolver.maxPixels;
+        return imageView && (DisplayUtils2.getArea(rect)) <= ImageResolver.maxPixels;
     }
 
     /**
@@ -415,6 +415,13 @@ public class ViewNode implements Parcelable {
         return possibleIntention;
     }
 
+    /**
+     * An inferred intention counts as shown content only while the node itself is visible.
+     */
+    boolean isIntentionVisible() {
+        return visible;
+    }
+
     public String getImplicitIntent() {
         return implicitIntent;
     }
@@ -563,7 +570,7 @@ public class ViewNode implements Parcelable {
     }
 
     long getArea() {
-        return DisplayUtils.getArea(rect);
+        return DisplayUtils2.getArea(rect);
     }
 
     public boolean isOnScreen() {
@@ -871,7 +878,7 @@ public class ViewNode implements Parcelable {
         final int x = (rect.left + rect.right) / 2;
         final int y = (rect.top + rect.bottom) / 2;
         long maxSmallImagePixelNumber = ImageResolver.maxPixels;
-        boolean isSmallImage = (DisplayUtils.getArea(rect)) <= maxSmallImagePixelNumber;
+        boolean isSmallImage = (DisplayUtils2.getArea(rect)) <= maxSmallImagePixelNumber;
         boolean isAtScreenCenter = packageRect.contains(x, y);
         boolean isSmallAndCutImage = isSmallImage && isAtScreenCenter;
         needSnapshot = (isSmallAndCutImage && (imageView || button)
@@ -917,7 +924,7 @@ public class ViewNode implements Parcelable {
                 || view.isLongClickable();
         // Only a node smaller than 70% of the package area stays self-clickable. For example, a
         // 1080x2340 package rect gives 2,527,200 px, so the limit is 1,769,040 px.
-        selfClickable = selfClickable && (DisplayUtils.getArea(rect)) < DisplayUtils
+        selfClickable = selfClickable && (DisplayUtils2.getArea(rect)) < DisplayUtils2
                 .getArea(packageRect) * 0.7;
 
         selfClickable = isSelfClickable() && !listLike;
@@ -1143,6 +1150,12 @@ public class ViewNode implements Parcelable {
 
     public enum NodeKind {
         WEB, FLUTTER, OTHER, OCR;
+    }
+
+    /**
+     * A node with no view, for fixed widgets; its fields come from the setters.
+     */
+    public ViewNode() {
     }
 
     public ViewNode(int id, Rect packageRect) {

@@ -15,13 +15,13 @@ public class VoiceCallScene extends BaseCallScene {
 
     @Override
     public void onGetEvent(SceneEvent sceneEvent) {
-        Logger.debug(TAG, "execute bundle: " + sceneEvent);
+        ScreenLogger.debug(TAG, "execute bundle: " + sceneEvent);
         String actionName = sceneEvent.getEventData().getString("action_name_key");
-        Logger.debug(TAG, "execute actionName: " + actionName);
+        ScreenLogger.debug(TAG, "execute actionName: " + actionName);
         if (TextUtils.equals(actionName, "pre_call")) {
             doPreCallAction(sceneEvent);
         } else if (TextUtils.equals(actionName, "answer_voice_call")) {
-            Logger.info(TAG, "SceneConst.MsgType.EXECUTE_ANSWER_VOICE_CALL");
+            ScreenLogger.info(TAG, "SceneConst.MsgType.EXECUTE_ANSWER_VOICE_CALL");
             // Answer and reject pass the same labels "接听" and "挂断". They differ only in the
             // boolean and the third number (-20 vs -160).
             doReplyAction(sceneEvent, true, "接听", "挂断", -20, 60);
@@ -31,7 +31,7 @@ public class VoiceCallScene extends BaseCallScene {
         } else if (TextUtils.equals(actionName, "execute_finish")) {
             /* 执行结束，无需处理 */
         } else {
-            Logger.info(TAG, "errorActionName:" + actionName);
+            ScreenLogger.info(TAG, "errorActionName:" + actionName);
         }
     }
 

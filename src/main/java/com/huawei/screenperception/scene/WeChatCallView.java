@@ -78,7 +78,7 @@ public class WeChatCallView {
      * behind keeps input focus.
      */
     private void initView() {
-        Logger.debug(TAG, "initWeChatCallView run: " +
+        ScreenLogger.debug(TAG, "initWeChatCallView run: " +
                 Thread.currentThread().getName());
         this.context = ConfigManager.getInstance().getAppContext();
         this.resources = context.getResources();
@@ -112,7 +112,7 @@ public class WeChatCallView {
      * ensureViewInit.
      */
     private void updateCallTimeView() {
-        Logger.debug(TAG, "updateCallTimeViewRun run 执行更新: " +
+        ScreenLogger.debug(TAG, "updateCallTimeViewRun run 执行更新: " +
                 Thread.currentThread().getName());
         ensureViewInit();
         if (ConfigManager.getInstance().getAppContext() == null) {
@@ -141,11 +141,11 @@ public class WeChatCallView {
     }
 
     public void updateCallMsgViewInfo(String callTimeText) {
-        Logger.debug(TAG, "updateCallMsgViewInfo: 调用更新");
+        ScreenLogger.debug(TAG, "updateCallMsgViewInfo: 调用更新");
     }
 
     public void removeCallFloatViewMain() {
-        Logger.debug(TAG, "removeCallFloatViewMain 调用移除弹框"
+        ScreenLogger.debug(TAG, "removeCallFloatViewMain 调用移除弹框"
                 + " mIsCallViewInit:" + isViewInit
                 );
     }

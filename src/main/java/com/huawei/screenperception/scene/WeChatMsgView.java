@@ -141,7 +141,7 @@ public class WeChatMsgView {
     }
 
     private void initNewMsgView() {
-        Logger.debug(TAG, "initNewMsgView run: " +
+        ScreenLogger.debug(TAG, "initNewMsgView run: " +
                 Thread.currentThread().getName());
 
         this.context = ConfigManager.getInstance().getAppContext();
@@ -163,7 +163,7 @@ public class WeChatMsgView {
      * Gravity.LEFT makes x = 1100 a pixel offset from the left edge.
      */
     private void initAskReplyMsgView() {
-        Logger.debug(TAG, "initAskReplayMsgView run: " +
+        ScreenLogger.debug(TAG, "initAskReplayMsgView run: " +
                 Thread.currentThread().getName());
         this.context = ConfigManager.getInstance().getAppContext();
         this.resources = context.getResources();
@@ -183,7 +183,7 @@ public class WeChatMsgView {
      * Only clears the flag, so the next ensureNewMsgViewInit rebuilds the card.
      */
     private void removeNewMsgFloatingView() {
-        Logger.debug(TAG, "removeNewMsgFloatingView 执行移除弹框：" +
+        ScreenLogger.debug(TAG, "removeNewMsgFloatingView 执行移除弹框：" +
                 Thread.currentThread().getName());
         isNewMsgViewInit = false;
     }
@@ -193,7 +193,7 @@ public class WeChatMsgView {
      * value leaves both unchanged. The null checks let this run before the views exist.
      */
     private void updateSpeechView() {
-        Logger.debug(TAG, "updateSpeechView run: " +
+        ScreenLogger.debug(TAG, "updateSpeechView run: " +
                 Thread.currentThread().getName());
         ensureNewMsgViewInit();
         if (speechIconView != null) {
@@ -213,7 +213,7 @@ public class WeChatMsgView {
     }
 
     private void removeRecordFloatingView() {
-        Logger.debug(TAG, "removeRecordFloatingView 执行移除弹框：" +
+        ScreenLogger.debug(TAG, "removeRecordFloatingView 执行移除弹框：" +
                 Thread.currentThread().getName());
         isAskReplyMsgViewInit = false;
     }
@@ -247,10 +247,10 @@ public class WeChatMsgView {
         this.msgInfo = msgInfo;
     }
     public void updateNewMsgViewInfo() {
-        Logger.debug(TAG, "updateNewMsgViewInfo run 执行更新: " +
+        ScreenLogger.debug(TAG, "updateNewMsgViewInfo run 执行更新: " +
                 Thread.currentThread().getName());
         ensureNewMsgViewInit();
-        Logger.debug(TAG, "updateNewMsgViewInfo getMsgType: " + msgInfo.getMsgType());
+        ScreenLogger.debug(TAG, "updateNewMsgViewInfo getMsgType: " + msgInfo.getMsgType());
         if (ConfigManager.getInstance().getAppContext() == null) {
             return;
         }
@@ -270,7 +270,7 @@ public class WeChatMsgView {
             countText.setVisibility(View.VISIBLE);
         }
         if (msgInfo.getAvatarIcon() != null) {
-            Logger.debug(TAG, "initView getAvatarIcon(): " + msgInfo.getAvatarIcon());
+            ScreenLogger.debug(TAG, "initView getAvatarIcon(): " + msgInfo.getAvatarIcon());
             this.avatarView.setImageIcon(msgInfo.getAvatarIcon());
         }
         /**
@@ -329,7 +329,7 @@ public class WeChatMsgView {
             }
             countText.setVisibility(View.VISIBLE);
         }
-        Logger.debug(TAG, "updateNewMsgViewInfo: 192 currentThread:" + Thread.currentThread().getName());
+        ScreenLogger.debug(TAG, "updateNewMsgViewInfo: 192 currentThread:" + Thread.currentThread().getName());
         // Runs after the type chain. For call types 16–18 this is the only place the button labels
         // are set.
         if (msgInfo.getMsgType() == 17 ||
@@ -353,7 +353,7 @@ public class WeChatMsgView {
     }
 
     public void removeNewMsgFloatViewMain() {
-        Logger.debug(TAG, "removeNewMsgFloatViewMain 调用移除弹框"
+        ScreenLogger.debug(TAG, "removeNewMsgFloatViewMain 调用移除弹框"
                 + " mIsNewMsgViewInit:" + isNewMsgViewInit
         );
     }
@@ -363,16 +363,16 @@ public class WeChatMsgView {
      * buttons for the done buttons.
      */
     public void updateRecordViewInfo() {
-        Logger.debug(TAG, "updateRecordViewInfo run: " +
+        ScreenLogger.debug(TAG, "updateRecordViewInfo run: " +
                 Thread.currentThread().getName());
-        Logger.debug(TAG, "run recordStatus:  " + recordStatus
+        ScreenLogger.debug(TAG, "run recordStatus:  " + recordStatus
                 + "  mIsAskReplyMsgViewInit:" + isAskReplyMsgViewInit
         );
         ensureAskReplyViewInit();
         askReplyView.setVisibility(View.GONE);
         recordView.setVisibility(View.VISIBLE);
         if (msgInfo != null) {
-            Logger.debug(TAG, "updateRecordViewInfo getMsgType: " + msgInfo.getMsgType());
+            ScreenLogger.debug(TAG, "updateRecordViewInfo getMsgType: " + msgInfo.getMsgType());
         }
         if (ConfigManager.getInstance().getAppContext() == null) {
             return;
@@ -388,7 +388,7 @@ public class WeChatMsgView {
                 recordAvatarView.setImageIcon(msgInfo.getAvatarIcon());
             }
         } else if (recordStatus == RECORD_STATE_RECORDING) {
-            Logger.debug(TAG, "run before initOperationView: xxxxxxxxxx");
+            ScreenLogger.debug(TAG, "run before initOperationView: xxxxxxxxxx");
             this.recordingIndicator.setVisibility(View.VISIBLE);
             this.recordStatusText.setText("正在录音....");
             this.recordStatusText.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class WeChatMsgView {
                 this.sendRecordLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.debug(TAG, "xx ll_record_send sendSpeak: ");
+                        ScreenLogger.debug(TAG, "xx ll_record_send sendSpeak: ");
                     }
                 });
             }
@@ -419,12 +419,12 @@ public class WeChatMsgView {
     }
 
     private static void onRecordCancelClick(View v) {
-        Logger.debug(TAG, "xx onClick tv_record_send_cancel: ");
+        ScreenLogger.debug(TAG, "xx onClick tv_record_send_cancel: ");
 
     }
 
     public void removeRecordFloatViewMain() {
-        Logger.debug(TAG, "removeRecordFloatViewMain 调用移除弹框:" +
+        ScreenLogger.debug(TAG, "removeRecordFloatViewMain 调用移除弹框:" +
                 "mIsAskReplyMsgViewInit："+isAskReplyMsgViewInit
         );
     }
@@ -442,7 +442,7 @@ public class WeChatMsgView {
     }
 
     public void requestAskReplyViewInfo(String msgTxt) {
-        Logger.debug(TAG, "updateAskReplyViewInfo: 调用");
+        ScreenLogger.debug(TAG, "updateAskReplyViewInfo: 调用");
     }
 
     /**
@@ -450,7 +450,7 @@ public class WeChatMsgView {
      * is shown without the "群：" prefix used on the new-message card.
      */
     public void updateAskReplyViewInfo(String msgTxt) {
-        Logger.debug(TAG, "updateAskReplyViewInfo run 执行: " +
+        ScreenLogger.debug(TAG, "updateAskReplyViewInfo run 执行: " +
                 Thread.currentThread().getName());
         ensureAskReplyViewInit();
         askReplyTextView.setText(msgTxt);
@@ -460,7 +460,7 @@ public class WeChatMsgView {
         if (msgInfo == null) {
             return;
         }
-        Logger.debug(TAG, "updateAskReplyViewInfo getMsgType: " + msgInfo.getMsgType());
+        ScreenLogger.debug(TAG, "updateAskReplyViewInfo getMsgType: " + msgInfo.getMsgType());
         if (ConfigManager.getInstance().getAppContext() == null) {
             return;
         }
@@ -480,7 +480,7 @@ public class WeChatMsgView {
     }
 
     public void addMsgInfo(WeChatMsgInfo msgInfo) {
-        Logger.debug(TAG, "updateNewMsgViewInfo: 调用更新");
+        ScreenLogger.debug(TAG, "updateNewMsgViewInfo: 调用更新");
     }
 
     public void hideAskReplyView() {

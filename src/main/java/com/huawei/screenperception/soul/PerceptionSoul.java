@@ -1,7 +1,10 @@
 package com.huawei.screenperception.soul;
 
-import com.huawei.screenperception.scene.Logger;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.huawei.screenperception.scene.ScreenLogger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -11,6 +14,7 @@ import java.util.List;
 public class PerceptionSoul {
     private static final String logTag = "PerceptionSoul";
     private static final String emptyString = "";
+    private static final String RULES_PROPERTY = "screenperception.rules";
     private static boolean ready = false;
 
     static {
@@ -19,7 +23,7 @@ public class PerceptionSoul {
             ready = (nativeInit() == 0);
         } catch (UnsatisfiedLinkError e) {
             // 打印日志：加载失败.
-            Logger.error(logTag, "load failed");
+            ScreenLogger.error(logTag, "load failed");
         }
     }
 
@@ -48,12 +52,29 @@ public class PerceptionSoul {
      */
     public static List<String> getScreenModel() {
         if (!ready) {
-            return Collections.emptyList();
+            return getRunRules();
         }
         List<String> list = nativeGetScreen();
         if (list == null) {
-            Logger.error(logTag, "getScreenModel list is null");
+            ScreenLogger.error(logTag, "getScreenModel list is null");
             list = Collections.emptyList();
+        }
+        return list;
+    }
+
+    /**
+     * Without the native library the run supplies the rules: the system property
+     * "screenperception.rules" holds a JSON array of module rules, one list entry each.
+     */
+    private static List<String> getRunRules() {
+        String rules = System.getProperty(RULES_PROPERTY, emptyString);
+        List<String> list = new ArrayList<>();
+        try {
+            if (!rules.isEmpty()) {
+                JsonParser.parseString(rules).getAsJsonArray().forEach(rule -> list.add(rule.toString()));
+            }
+        } catch (JsonParseException | IllegalStateException e) {
+            ScreenLogger.error(logTag, "run rules are not a json array");
         }
         return list;
     }

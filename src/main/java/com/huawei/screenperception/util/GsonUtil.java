@@ -15,7 +15,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.json.JsonSanitizer;
-import com.huawei.screenperception.scene.Logger;
+import com.huawei.screenperception.scene.ScreenLogger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class GsonUtil {
         try {
             bean = gson.fromJson(JsonSanitizer.sanitize(json), cls);
         } catch (JsonSyntaxException e) {
-            Logger.errorWithThrowable(TAG,
+            ScreenLogger.errorWithThrowable(TAG,
                     "parse json to bean Exception : " + e.toString(),
                     e
             );
@@ -99,9 +99,9 @@ public class GsonUtil {
             JsonParser parser = new JsonParser();
             object = Optional.of(parser.parse(string).getAsJsonObject());
         } catch (JsonSyntaxException e) {
-            Logger.error(TAG, "toJsonObject JsonSyntaxException");
+            ScreenLogger.error(TAG, "toJsonObject JsonSyntaxException");
         } catch (IllegalStateException e) {
-            Logger.error(TAG, "toJsonObject IllegalStateException");
+            ScreenLogger.error(TAG, "toJsonObject IllegalStateException");
         }
         return object;
     }
@@ -126,7 +126,7 @@ public class GsonUtil {
             var = gson.fromJson(jsonString, new TypeToken<Map<K, V>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            Logger.error(TAG, "parse json to bean Exception ");
+            ScreenLogger.error(TAG, "parse json to bean Exception ");
             var = null;
         }
         return var;
@@ -164,7 +164,7 @@ public class GsonUtil {
                 try {
                     var = new org.json.JSONObject(jsonString);
                 } catch (final org.json.JSONException e) {
-                    Logger.error(TAG, "deserialize JSONException");
+                    ScreenLogger.error(TAG, "deserialize JSONException");
                 }
                 return var;
             }

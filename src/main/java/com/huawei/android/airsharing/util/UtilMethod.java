@@ -222,7 +222,7 @@ public final class UtilMethod {
      * @return parsed hex string
      */
     public static String toHexString(final byte[] byteArray) {
-        if (byteArray == null || byteArray.length == 0 || byteArray.length % 2 != 0) {
+        if (byteArray == null || byteArray.length == 0) {
             return "";
         }
 

@@ -211,7 +211,7 @@ public class WirelessDeviceListAdapter extends BaseAdapter {
                 deviceHolder.connectionView.setText(R.string.wd_list_item_connection_fail);
                 deviceHolder.connectionView.setVisibility(View.VISIBLE);
             } else {
-                int defaultValue = Utils.DEFAULT_VALUE;
+                int defaultValue = Utils.DEFAULT_MODE;
             }
         }
         return view;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.helpers.Utils;
-import com.huawei.utils.ActivityFinisher;
+import com.huawei.utils.PageTransitionHelper;
 import com.huawei.utils.CurvedScreenUtils;
 import com.huawei.utils.PcHelpUtils;
 import com.huawei.utils.PcUtils;
@@ -70,7 +70,7 @@ public abstract class PCSettingsBaseActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
-        new ActivityFinisher(this).finish(2);
+        new PageTransitionHelper(this).applyTransition(2);
     }
 
     @Override

@@ -101,14 +101,14 @@ public class ProjectionController implements
     private void addDevice(ProjectionDeviceData data) {
         // 添加设备
         if (DeviceDataUtils.addDevice(deviceList, data, projectionView)) {
-            handler.post(() -> projectionView.updateViewState(3));
+            handler.post(() -> projectionView.updateSearchView(3));
         }
     }
 
     private void removeDevice(ProjectionDeviceData data) {
         // 移除设备
         if (DeviceDataUtils.removeDevice(deviceList, data)) {
-            handler.post(() -> projectionView.updateViewState(4));
+            handler.post(() -> projectionView.updateSearchView(4));
         }
     }
 
@@ -118,8 +118,8 @@ public class ProjectionController implements
 
     private void handleConnectedDevice(ProjectionDeviceData data) {
         if (DeviceDataUtils.addDevice(deviceList, data, projectionView)) {
-            handler.post(() -> projectionView.updateViewState(3));
-            handler.post(() -> projectionView.refreshConnectedDevice());
+            handler.post(() -> projectionView.updateSearchView(3));
+            handler.post(() -> projectionView.resetSearchView());
         }
     }
 
@@ -150,8 +150,8 @@ public class ProjectionController implements
         connectedDevice = data;
         executor.execute(() -> {
             if (DeviceDataUtils.addDevice(deviceList, data, projectionView)) {
-                handler.post(() -> projectionView.updateViewState(3));
-                handler.post(() -> projectionView.refreshConnectedDevice());
+                handler.post(() -> projectionView.updateSearchView(3));
+                handler.post(() -> projectionView.resetSearchView());
             }
         });
         return true;
@@ -188,7 +188,7 @@ public class ProjectionController implements
         this.connectedDevice = null;
         this.failedDevice = null;
         this.connectingDevice = null;
-        this.projectionView.onDeviceDisconnected();
+        this.projectionView.handleDisconnect();
     }
 
     /**
@@ -206,7 +206,7 @@ public class ProjectionController implements
      * @param hideOtherDevice boolean
      */
     public void startSearching(boolean hideOtherDevice) {
-        // scanning is cleared by stopScanning, onDeviceScanFinish, connectDevice and the
+        // scanning is cleared by stopScanning, onConnecting, connectDevice and the
         // hide-others path in onDeviceAdded. Until one of these runs, repeated calls do nothing.
         if (scanning) {
             // 正在搜索中，不重复触发
@@ -228,13 +228,13 @@ public class ProjectionController implements
         // This block runs later on the handler, so the scan started below may report devices
         // first. If a display is connected, the list is then cut down to that device's address.
         handler.post(() -> {
-            projectionView.updateViewState(2);
+            projectionView.updateSearchView(2);
             if (projectionManager.isDisplayDeviceConnected(projectionView)) {
                 PcUtils.logInfo(TAG, "connected and research devices");
                 ProjectionDeviceData device = projectionManager.getCurrentDevice();
                 if (device != null) {
                     removeNotConnectedDevices(device);
-                    projectionView.updateViewState(3);
+                    projectionView.updateSearchView(3);
                 }
             }
         });
@@ -275,11 +275,11 @@ public class ProjectionController implements
      * 回调停止投屏扫描
      */
     @Override
-    public void onDeviceScanFinish() {
+    public void onConnecting() {
         PcUtils.logInfo(TAG, "onDeviceScanFinish");
         // On this return scanning stays true, so startSearching keeps returning early until
         // another path clears it.
-        if (!projectionView.isWirelessProjectionEnabled()) {
+        if (!projectionView.isProjectionEnabled()) {
             PcUtils.logInfo(TAG, "onDeviceScanFinish: Operation stopped, because wireless projection is disabled.");
             return;
         }
@@ -287,14 +287,14 @@ public class ProjectionController implements
         PcUtils.logInfo(TAG, "Stop scan devices of dv.");
         setScanning(false);
 
-        handler.post(() -> projectionView.updateViewState(1));
+        handler.post(() -> projectionView.updateSearchView(1));
 
         if (projectionManager != null) {
             // 停止搜索dv设备
             projectionManager.stopScanDvDevice();
         }
 
-        handler.post(() -> projectionView.onScanFinished());
+        handler.post(() -> projectionView.updateEmptyViewVisibility());
 
     }
 
@@ -305,7 +305,7 @@ public class ProjectionController implements
         PcUtils.logInfo(TAG, "Stop scan all devices.");
         setScanning(false);
 
-        handler.post(() -> projectionView.updateViewState(1));
+        handler.post(() -> projectionView.updateSearchView(1));
 
         if (projectionManager != null) {
             // 停止搜索所有设备
@@ -359,14 +359,14 @@ public class ProjectionController implements
             // 连接失败
             failedDevice = dvDevice;
             connectedDevice = null;
-            // Read before the flag is reset below, so onConnectFailed fires only when a connection
+            // Read before the flag is reset below, so showConnectFailDialog runs only when a connection
             // attempt was in progress.
             if (isConnecting) {
-                projectionView.onConnectFailed();
+                projectionView.showConnectFailDialog();
             }
         }
 
-        projectionView.updateConnectState();
+        projectionView.dismissContentDialog();
 
         executor.execute(() -> {
             // An empty list gets the device added first, so updateItemConnection has an entry to
@@ -376,7 +376,7 @@ public class ProjectionController implements
                 deviceList.add(dvDevice);
             }
             DeviceDataUtils.updateItemConnection(deviceList, dvDevice, projectionView);
-            handler.post(() -> projectionView.onConnectionChanged(isConnected, ProjectionDeviceData.isDlna(dvDevice)));
+            handler.post(() -> projectionView.setConnectionStateToItem(isConnected, ProjectionDeviceData.isDlna(dvDevice)));
         });
 
         Context context = projectionView.getApplicationContext();
@@ -401,21 +401,21 @@ public class ProjectionController implements
 
     @Override
     public void onStart() {
-        projectionManager.initPcAssistant();
+        projectionManager.initPcAssistantClient();
         projectionManager.initPlayerClient();
     }
 
     @Override
     public void onStop() {
-        projectionManager.disconnect();
+        projectionManager.disconnectDevice();
     }
 
     @Override
     public void onEnabledChanged(boolean enable) {
         if (enable) {
-            projectionView.onProjectionEnabled();
+            projectionView.updateProjectionView();
         } else {
-            projectionView.onProjectionDisabled();
+            projectionView.turnOffSwitch();
         }
     }
 
@@ -429,7 +429,7 @@ public class ProjectionController implements
             PcUtils.logWarning(TAG, "goToHelperActivity mContext is null");
             return;
         }
-        if (Utils.isTipsSupported()) {
+        if (Utils.isChinaRegion()) {
             TipsJumpHelper.jumpToTips(context, "63");
         } else {
             m.Y(context,
@@ -452,7 +452,7 @@ public class ProjectionController implements
 
     @Override
     public void onAuthRequest(AuthRequestEvent event) {
-        handler.post(()->projectionView.showAuthRequest(event));
+        handler.post(()->projectionView.showAuthRequestDialog(event));
     }
 
     @Override
@@ -516,7 +516,7 @@ public class ProjectionController implements
         connectingDevice = null;
         projectionManager.setBindingForDlna(true);
 
-        boolean isInitPcAssistant = projectionManager.initPcAssistant();
+        boolean isInitPcAssistant = projectionManager.initPcAssistantClient();
         boolean isInitPlayerClient = projectionManager.initPlayerClient();
         PcUtils.logInfo(TAG, "disconnect isInitPcAssistant = " + isInitPcAssistant + " isInitPlayerClient = "
                 + isInitPlayerClient);
@@ -525,7 +525,7 @@ public class ProjectionController implements
         // both to succeed, and then either no stream connection or an active projection.
         if (isInitPcAssistant & isInitPlayerClient) {
             if (!isDlnaDeviceConnected() || isProjectionConnected()) {
-                projectionManager.disconnect();
+                projectionManager.disconnectDevice();
             }
         }
     }
@@ -570,7 +570,7 @@ public class ProjectionController implements
         }
         PcUtils.logInfo(TAG, String.format(Locale.ROOT, "onDeviceAdded, data: %s", addData));
 
-        if (!projectionView.isWirelessProjectionEnabled()) {
+        if (!projectionView.isProjectionEnabled()) {
             PcUtils.logInfo(TAG, "Add device stopped, because wireless projection is disabled.");
             return;
         }
@@ -663,7 +663,7 @@ public class ProjectionController implements
         // through the handler. The CopyOnWriteArrayList lets readers iterate while a task writes.
         executor.execute(() -> {
             if (DeviceDataUtils.addDevice(deviceList, addData, projectionView)) {
-                handler.post(() -> projectionView.updateViewState(3));
+                handler.post(() -> projectionView.updateSearchView(3));
             }
         });
     }
@@ -679,7 +679,7 @@ public class ProjectionController implements
         PcUtils.logInfo(TAG, String.format(Locale.ROOT, "onDeviceRemoved, data: %s", rmvData));
         executor.execute(() -> {
             if (DeviceDataUtils.removeDevice(deviceList, rmvData)) {
-                handler.post(() -> projectionView.updateViewState(4));
+                handler.post(() -> projectionView.updateSearchView(4));
             }
         });
     }
@@ -701,13 +701,13 @@ public class ProjectionController implements
     public String getDeviceName() {
         // Stays empty when not in WeLink mode and no manager is set.
         String name = "";
-        if (Utils.isWeLinkMode()) {
+        if (Utils.isWeLinkConnected()) {
             name = projectionView
                     .getApplicationContext()
                     .getString(R.string.welink_device_name);
         } else {
             if (projectionManager != null) {
-                name = projectionManager.getLocalDeviceName();
+                name = projectionManager.getTargetDeviceIndication();
             }
         }
         return name;
@@ -716,7 +716,7 @@ public class ProjectionController implements
     public boolean isProjectionConnected() {
         // WeLink mode counts as connected even without a display connection.
         return projectionManager != null
-                && (projectionManager.isDisplayDeviceConnected(projectionView) || Utils.isWeLinkMode());
+                && (projectionManager.isDisplayDeviceConnected(projectionView) || Utils.isWeLinkConnected());
     }
 
     public boolean isConnecting() {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.activity.m;
 
 import com.huawei.filemanager.FileManagerApplication;
-import com.huawei.filemanager.helpers.StringHelper;
+import com.huawei.filemanager.helpers.TipsJumpHelper;
 import com.huawei.utils.PcUtils;
 
 import java.util.Optional;
@@ -66,7 +66,7 @@ public class DataBaseManager {
      * because the column holds only cipher text. A blank address gives empty.
      */
     private Optional<DeviceBean> readDevice(Cursor cursor, String devAddress) {
-        if (StringHelper.isBlankString(devAddress)) {
+        if (TipsJumpHelper.isBlankString(devAddress)) {
             return Optional.empty();
         }
         DeviceBean deviceBean = new DeviceBean();
@@ -142,7 +142,7 @@ public class DataBaseManager {
                             cursor.getString(cursor.getColumnIndex(DEV_ADDRESS))), m.G(
                             cursor.getString(cursor.getColumnIndex(DEV_ADDRESS_IV))));
                 }
-                if (StringHelper.isBlankString(devAddress)) {
+                if (TipsJumpHelper.isBlankString(devAddress)) {
                     return Optional.empty();
                 }
                 return readDevice(cursor, devAddress);
@@ -208,7 +208,7 @@ public class DataBaseManager {
     public Optional<DeviceBean> queryDevice(String deviceAddress) {
         // The addresses are stored encrypted, so SQL cannot match them. Each row is decrypted and
         // compared here, 100 rows per page ordered by connectTime.
-        if (StringHelper.isBlankString(deviceAddress)) {
+        if (TipsJumpHelper.isBlankString(deviceAddress)) {
             PcUtils.logDebug(TAG, "queryDevice deviceAddress is null return.");
             return Optional.empty();
         }

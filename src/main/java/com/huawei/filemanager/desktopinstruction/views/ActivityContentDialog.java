@@ -30,6 +30,7 @@ import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.desktopinstruction.DialogCase;
 import com.huawei.filemanager.helpers.Utils;
 import com.huawei.filemanager.views.AuthCodeInputLayout;
+import com.huawei.projection.player.DialogButtonClickListener;
 import com.huawei.qrb.api.QRBContext;
 import com.huawei.utils.ImageAnimationUtils;
 import com.huawei.utils.PcUtils;
@@ -708,7 +709,7 @@ public class ActivityContentDialog {
                 setButtonText(DialogInterface.BUTTON_POSITIVE, R.string.continue_connect);
                 setButtonVisibility(DialogInterface.BUTTON_POSITIVE, View.VISIBLE);
                 setButtonEnabled(DialogInterface.BUTTON_POSITIVE, true);
-                setButtonClickListener(DialogInterface.BUTTON_POSITIVE, CASTListenerContainer.alterPositiveBtnListener);
+                setButtonClickListener(DialogInterface.BUTTON_POSITIVE, DialogButtonClickListener.instance);
                 // Both buttons keep these listeners after this state until a caller sets new ones.
                 setButtonClickListener(DialogInterface.BUTTON_NEGATIVE, new View.OnClickListener() {
                     @Override

@@ -99,7 +99,7 @@ public class HelpNavigationViewPager extends NavigationViewPager {
             TextView title = textLayout.findViewById(com.huawei.uikit.hwbutton.R.id.title);
             // On foldables in display mode 1, the text gets start and end padding read from theme
             // attributes.
-            if (Utils.foldable() && Utils.getFoldDisplayMode() == 1) {
+            if (Utils.isFoldableDevice() && Utils.getFoldDisplayMode() == 1) {
                 int startPadding = PcHelpUtils.getDimensionFromAttr(mContext,
                         33620168);
                 int endPadding = PcHelpUtils.getDimensionFromAttr(mContext,

@@ -297,7 +297,7 @@ public class NavigationViewPager implements ViewPager.OnPageChangeListener {
                     // 0.5) × (1000 + 20) = 1530 px.
                     int scrollMax = (int) ((position + index) * ((targetPager.getWidth()) +
                                             targetPager.getPageMargin()));
-                    if (targetPager.getScrollY() != scrollMax) {
+                    if (targetPager.getScrollX() != scrollMax) {
                         boolean layoutDirectionRtl = mContext.getResources().getConfiguration().
                                 getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
                         // In RTL the target scrolls by the negated offset.

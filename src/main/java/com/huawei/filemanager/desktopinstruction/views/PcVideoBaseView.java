@@ -150,7 +150,7 @@ public class PcVideoBaseView extends RelativeLayout implements View.OnClickListe
             if (PcHelpUtils.isMainDisplay((Activity) view.mContext)) {
                 // Only a foldable device whose display mode equals 1 takes the foldable sizing
                 // branch.
-                boolean isFoldable = Utils.isFoldable() && Utils.getDisplayMode() == 1;
+                boolean isFoldable = Utils.isFoldableDevice() && Utils.getFoldDisplayMode() == 1;
                 resizeFoldVideoLayout(view, isFoldable, resize, leftRightPadding);
             } else {
                 // Off the main display, height is the screen height minus padding_m minus three

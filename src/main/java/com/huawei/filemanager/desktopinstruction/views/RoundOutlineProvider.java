@@ -24,7 +24,7 @@ class RoundOutlineProvider extends ViewOutlineProvider {
             return;
         }
         // getDimension returns pixels as a float; the cast truncates, so 12.9 becomes 12.
-        int radius = (int) videoView.context.getResources().getDimension(R.dimen.card_radius);
+        int radius = (int) videoView.mContext.getResources().getDimension(R.dimen.card_radius);
         outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
     }
 }

@@ -142,7 +142,7 @@ public class AudioSelectView {
                         "start");
                 // Sets a forced route for the projection usage. While any force other than none is
                 // set, AudioDeviceChangeManager skips automatic switching.
-                PcUtils.setForceUse(PcUtils.getUsageForProjectionMode(), PcUtils.getForcePhone());
+                PcUtils.setForceUse(PcUtils.getUsageForProjectionMode(), PcUtils.getForceNoProjection());
                 ControlPanelUtil.getInstance().setSelectedAudio(0);
                 ControlPanelUtil.getInstance().setSelectAudioBefore(0);
                 WirelessProjectionUtils.getInstance().switchCameraAndAudio(0, context, "AUDIO_TYPE_PHONE");

@@ -151,7 +151,7 @@ public class MediaModeViewHolder extends ProjectionViewHolder {
      */
     public void onAudioInfoExpanded() {
         if (callback != null) {
-            ((InstructionCallbackAdapter) callback).activity.refreshPanelLayout();
+            ((InstructionCallbackAdapter) callback).activity.scrollToBottom();
         }
     }
 
@@ -200,9 +200,9 @@ public class MediaModeViewHolder extends ProjectionViewHolder {
             }
         }
         int selectedAudio = 0;
-        // Either bit set in the returned device value selects the TV (1); otherwise the phone (0)
-        // is selected.
-        if ((device & 0x8000) == 0x8000 || (device & 0x2000000) == 0x2000000) {
+        // Either bit set in the returned device value selects the TV (1); otherwise, and for the
+        // unknown device -1, the phone (0) is selected.
+        if (device != -1 && ((device & 0x8000) == 0x8000 || (device & 0x2000000) == 0x2000000)) {
             selectedAudio = 1;
         }
         ControlPanelUtil.getInstance().setSelectedAudio(selectedAudio);

@@ -158,14 +158,14 @@ public class OptionTypeRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
      * optionListener must be a PanelEventAdapter set through setOnClickListener before any click.
      */
     public void onSwitchingApplicationClick(View view) {
-        ((PanelEventAdapter) optionListener).activity.onOptionClick(view, 7);
+        ((PanelEventAdapter) optionListener).activity.onMediaModeClick(view, 7);
     }
 
     public void onMirrorClick(View view) {
-        ((PanelEventAdapter) optionListener).activity.onOptionClick(view, 6);
+        ((PanelEventAdapter) optionListener).activity.onMediaModeClick(view, 6);
     }
 
     public void onShowModeClick(View view) {
-        ((PanelEventAdapter) optionListener).activity.onOptionClick(view, 8);
+        ((PanelEventAdapter) optionListener).activity.onMediaModeClick(view, 8);
     }
 }

@@ -58,8 +58,8 @@ public class PcModeViewHolder extends ProjectionViewHolder {
     public void onClick(View v) {
         if (listener != null) {
             // listener must be a PanelActionAdapter or the cast throws ClassCastException.
-            int position = f();
-            ((PanelActionAdapter) listener).clickHandler.onItemClick(v, position);
+            int position = getAdapterPosition();
+            ((PanelActionAdapter) listener).activity.onProjectionItemClick(v, position);
         }
     }
 

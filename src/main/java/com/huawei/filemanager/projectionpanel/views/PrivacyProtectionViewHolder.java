@@ -99,7 +99,7 @@ public class PrivacyProtectionViewHolder extends ProjectionViewHolder {
             CheckBox checkBox = view.findViewById(R.id.protect_checkbox);
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> remindChecked = isChecked);
             ImageView privacyView = view.findViewById(R.id.privacyimg);
-            ImageAnimationUtils.setDeviceImage(privacyView, R.drawable.img_tv_privacy_protection_zdp,
+            ImageAnimationUtils.setImageByDeviceType(privacyView, R.drawable.img_tv_privacy_protection_zdp,
                 R.drawable.img_tv_privacy_protection, R.drawable.img_tv_privacy_protection_pad);
 
             TextView textView = view.findViewById(R.id.tv_privacy_protection_title);
@@ -164,8 +164,8 @@ public class PrivacyProtectionViewHolder extends ProjectionViewHolder {
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            int position = f();
-            ((PanelActionAdapter) listener).clickHandler.onItemClick(v, position);
+            int position = getAdapterPosition();
+            ((PanelActionAdapter) listener).activity.onProjectionItemClick(v, position);
         }
     }
 

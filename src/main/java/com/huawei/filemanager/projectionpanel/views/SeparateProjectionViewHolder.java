@@ -49,8 +49,8 @@ public class SeparateProjectionViewHolder extends ProjectionViewHolder {
         if (listener != null) {
             // listener must be a PanelActionAdapter or the cast throws ClassCastException. The log
             // is written only when the click is forwarded.
-            int position = f();
-            ((PanelActionAdapter) listener).clickHandler.onItemClick(v, position);
+            int position = getAdapterPosition();
+            ((PanelActionAdapter) listener).activity.onProjectionItemClick(v, position);
             PcUtils.logInfo("SeparateProjectionViewHolder", "Click Separate Projection.");
         }
     }

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import common.base.util.app.log.Logger;
+import app.module.vision.common.log.Logger;
 
 public interface DataServiceMemoryFileCallback extends IInterface {
 
@@ -46,7 +46,7 @@ public interface DataServiceMemoryFileCallback extends IInterface {
                 // This throws a SecurityException when the caller wrote a different interface
                 // token.
                 data.enforceInterface("com.huawei.hiai.pdk.dataservice.IDataServiceMemoryFileCallback");
-                Logger.log(IdsMainData.IdsDataValues.TAG, "IDataServiceMemoryFileCallback onResult");
+                Logger.info(IdsMainData.IdsDataValues.TAG, "IDataServiceMemoryFileCallback onResult");
                 reply.writeNoException();
                 return true;
             } else if (code != 1598968902) {

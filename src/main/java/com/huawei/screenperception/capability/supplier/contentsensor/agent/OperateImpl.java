@@ -11,7 +11,7 @@ import android.view.inspector.WindowInspector;
 
 import com.huawei.screenperception.scene.ActivityResolver;
 import com.huawei.screenperception.scene.GrabNodeReceiver;
-import com.huawei.screenperception.scene.Logger;
+import com.huawei.screenperception.scene.ScreenLogger;
 import com.huawei.screenperception.scene.NodeUtil;
 
 import java.util.ArrayList;
@@ -34,9 +34,9 @@ public class OperateImpl {
         try {
             grabNodeReceiver.onGrabNode(resultCode, resultBundle, 0);
         } catch (RemoteException e) {
-            Logger.error(TAG, "[callback] get an error of remote!!!");
+            ScreenLogger.error(TAG, "[callback] get an error of remote!!!");
         } catch (NullPointerException npe) {
-            Logger.error(TAG, "[callback] get an error of null!!!");
+            ScreenLogger.error(TAG, "[callback] get an error of null!!!");
         }
     }
 
@@ -57,28 +57,28 @@ public class OperateImpl {
 
     private List<View> getViewList(Bundle data) {
         List<View> viewList = new ArrayList<>();
-        Logger.debug(TAG, "display_id:" + data.getInt("display_id", 0));
+        ScreenLogger.debug(TAG, "display_id:" + data.getInt("display_id", 0));
         List<View> decorViews = NodeUtil.getTopDecorViews(mActivity.getPackageName(),  data.getInt("display_id", 0));
         if (decorViews.isEmpty()) {
-            Logger.debug(TAG, "copyNode: getValidDecorView is invalid, use origin method to get decor view");
+            ScreenLogger.debug(TAG, "copyNode: getValidDecorView is invalid, use origin method to get decor view");
             List<View> views = WindowInspector.getGlobalWindowViews();
-            Logger.debug(TAG, "views size : %d", views.size());
+            ScreenLogger.debug(TAG, "views size : %d", views.size());
             for (View view : views) {
                 if (view.isShown()) {
-                    Logger.debug(TAG, "view display: %s", view.getDisplay());
+                    ScreenLogger.debug(TAG, "view display: %s", view.getDisplay());
                     viewList.add(view);
                 }
             }
-            Logger.debug(TAG, "viewList size : %d", viewList.size());
+            ScreenLogger.debug(TAG, "viewList size : %d", viewList.size());
         } else {
             viewList = decorViews;
         }
         List<View> viewListFinal = viewList;
-        Logger.debug(TAG, "remove same size viewList size : %d",viewListFinal.size());
+        ScreenLogger.debug(TAG, "remove same size viewList size : %d",viewListFinal.size());
         for (View view : viewListFinal) {
             int location[] = new int[2];
             view.getLocationOnScreen(location);
-            Logger.debug(TAG, "rect: " + " view location:x:" + location[0] + ", y:" + location[1]);
+            ScreenLogger.debug(TAG, "rect: " + " view location:x:" + location[0] + ", y:" + location[1]);
         }
         return viewListFinal;
     }
@@ -88,7 +88,7 @@ public class OperateImpl {
 
         final String cmdType = data == null ? "" : getStringFromData(data, "observe");
         if (data == null) {
-            Logger.warn(TAG, "handleAutoAnalyze data is null !!");
+            ScreenLogger.warn(TAG, "handleAutoAnalyze data is null !!");
             return;
         }
         switch (cmdType) {
@@ -97,7 +97,7 @@ public class OperateImpl {
                 resultBundle.putInt("cmdResult", 0);
                 break;
             default:
-                Logger.info(TAG, "cmd is not support now!!");
+                ScreenLogger.info(TAG, "cmd is not support now!!");
                 resultBundle.putInt("cmdResult", -1);
                 break;
         }
@@ -121,7 +121,7 @@ public class OperateImpl {
         int flags = attributes.flags;
         resultBundle.putInt("activityFlag", flags);
         if ((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
-            Logger.error(TAG, "FLAG_SECURE:" + ((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0));
+            ScreenLogger.error(TAG, "FLAG_SECURE:" + ((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0));
             return false;
         }
         return true;
@@ -135,13 +135,13 @@ public class OperateImpl {
      */
     public void copyNode(Activity activity, Bundle data) {
         if (data == null) {
-            Logger.warn(TAG, "Bundle data is null!");
+            ScreenLogger.warn(TAG, "Bundle data is null!");
             return;
         }
-        Logger.debug(TAG,"time_control copyNode start");
+        ScreenLogger.debug(TAG,"time_control copyNode start");
         GrabNodeReceiver grabNodeReceiver = GrabNodeReceiver.Stub.asInterface(data.getBinder("IGrabNodeReceiver"));
         if (grabNodeReceiver == null) {
-            Logger.warn(TAG, "IGrabNodeReceiver is null!");
+            ScreenLogger.warn(TAG, "IGrabNodeReceiver is null!");
             return;
         }
         before(activity);
@@ -155,21 +155,21 @@ public class OperateImpl {
         final String cmdType = data.getString("observe", "");
         if ((!isGrabContent(mActivity.getWindow().getDecorView(),
                 resultBundle) && !"cmdSystem".equals(cmdType)) || viewList.size() == 0) {
-            Logger.warn(TAG, "can not get content or no shown window");
+            ScreenLogger.warn(TAG, "can not get content or no shown window");
             callback(grabNodeReceiver, -1, resultBundle);
             return;
         }
 
-        Logger.debug(TAG, "cmdType:" + cmdType);
+        ScreenLogger.debug(TAG, "cmdType:" + cmdType);
         if (cmdType != null) {
             long startTime = System.currentTimeMillis();
             handleAutoAnalyze(viewList, data, resultBundle);
             long endTime = System.currentTimeMillis();
-            Logger.debug(TAG, "copyNode consume %dms", endTime - startTime);
+            ScreenLogger.debug(TAG, "copyNode consume %dms", endTime - startTime);
         }
         callback(grabNodeReceiver, 0, resultBundle);
         mActivity = null;
-        Logger.debug(TAG,"time_control copyNode end");
+        ScreenLogger.debug(TAG,"time_control copyNode end");
     }
 
     private boolean isGrabContent(View view) {
@@ -177,7 +177,7 @@ public class OperateImpl {
         final WindowManager.LayoutParams attributes = window.getAttributes();
         int flags = attributes.flags;
         if (!view.isShown() || (flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
-            Logger.warn(TAG, "isShown " + view.isShown() + ", FLAG_SECURE windowFlags = " + flags);
+            ScreenLogger.warn(TAG, "isShown " + view.isShown() + ", FLAG_SECURE windowFlags = " + flags);
             return false;
         }
         return true;

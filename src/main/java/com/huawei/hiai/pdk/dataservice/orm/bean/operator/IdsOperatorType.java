@@ -3,7 +3,7 @@ package com.huawei.hiai.pdk.dataservice.orm.bean.operator;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.log.Logger;
+import app.module.vision.common.log.Logger;
 
 /**
  * Represent operator type.

@@ -1,0 +1,105 @@
+package com.huawei.filemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The app's start on this host: brings up the component named by -Dcomponent (an Activity or a
+ * Service) as the system would, Application first, with the extras of -Dextras
+ * ("key=value,key2=true,key3=5"), prints the texts its window shows and writes target/NAME.png.
+ * Run: mvn test -Dtest=Start -Dcomponent=com.huawei.filemanager.desktopinstruction.EmptyLicenseActivity
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("component", "com.huawei.filemanager.desktopinstruction.EasyProjection");
+        Class<?> type = Class.forName(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                putExtra(intent, kv[0], kv[1]);
+            }
+        }
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        Activity activity = null;
+        if (Service.class.isAssignableFrom(type)) {
+            Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            NotificationManager manager = service.getSystemService(NotificationManager.class);
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                Notification notification = posted.getNotification();
+                System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+        } else {
+            activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (activity == null) {
+            return;
+        }
+        System.out.println("window of " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String file = "target/" + type.getSimpleName() + ".png";
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + file);
+    }
+
+    private static void putExtra(Intent intent, String key, String value) {
+        if ("true".equals(value) || "false".equals(value)) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (value.matches("-?\\d{1,9}")) {
+            intent.putExtra(key, Integer.parseInt(value));
+        } else {
+            intent.putExtra(key, value);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}

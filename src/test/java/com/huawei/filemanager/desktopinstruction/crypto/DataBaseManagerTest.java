@@ -1,0 +1,50 @@
+package com.huawei.filemanager.desktopinstruction.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.database.Cursor;
+
+import com.huawei.utils.DeviceDataUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import projection.device.ProjectionDeviceData;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataBaseManagerTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+
+    @Test
+    public void lastConnectedDeviceIsStoredEncryptedAndReadBack() {
+        MemoryKeyStore.install();
+        DataBaseManager manager = DataBaseManager.getInstance();
+        // The manager is a process singleton; one made before the key store existed keeps a
+        // decryptor without it.
+        ReflectionHelpers.setField(manager, "cryptor", new DeCryptor());
+        ProjectionDeviceData device = new ProjectionDeviceData(3100, "Living Room", ADDRESS, 9, 48);
+        device.setDeviceType(7);
+
+        DeviceDataUtils.addOrUpdateConnectionRecord(device.toDeviceInfo(), 1);
+        DeviceBean last = DeviceDataUtils.getDeviceRecord().get();
+        assertEquals(ADDRESS, last.getDevAddress());
+        assertEquals("Living Room", last.getDevName());
+        assertEquals(7, last.getDevType());
+        assertEquals(1, last.getConnectStatus());
+
+        // A later record of the same device updates its row (found by decrypting) instead of
+        // adding one, and the stored address is cipher text.
+        DeviceDataUtils.addOrUpdateConnectionRecord(device.toDeviceInfo(), 0);
+        assertEquals(0, DeviceDataUtils.getDeviceRecord().get().getConnectStatus());
+        ConnectionDbHelper helper = ReflectionHelpers.getField(manager, "dbHelper");
+        try (Cursor cursor = helper.getReadableDatabase().query("ConnectionRecord",
+                new String[] {"devAddress"}, null, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertFalse(cursor.getString(0).contains("AA:BB"));
+        }
+    }
+}

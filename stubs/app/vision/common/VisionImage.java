@@ -1,0 +1,18 @@
+package app.vision.common;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the HiAI vision client's input image: a bitmap.
+ */
+public final class VisionImage {
+    private final Bitmap bitmap;
+
+    private VisionImage(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public static VisionImage fromBitmap(Bitmap bitmap) {
+        return new VisionImage(bitmap);
+    }
+}

@@ -1,0 +1,27 @@
+package com.huawei.android.os;
+
+import android.os.SystemProperties;
+
+/**
+ * Stand-in for the vendor SystemPropertiesEx, on the platform's hidden SystemProperties.
+ */
+public final class SystemPropertiesEx {
+    private SystemPropertiesEx() {
+    }
+
+    public static String get(String key) {
+        return SystemProperties.get(key);
+    }
+
+    public static String get(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+
+    public static int getInt(String key, int def) {
+        return SystemProperties.getInt(key, def);
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        return SystemProperties.getBoolean(key, def);
+    }
+}

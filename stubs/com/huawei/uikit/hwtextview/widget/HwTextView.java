@@ -1,0 +1,14 @@
+package com.huawei.uikit.hwtextview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the UI kit's text view: the platform TextView.
+ */
+public class HwTextView extends TextView {
+    public HwTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,18 @@
+package com.huawei.uikit.phone.hwradiobutton.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+/**
+ * Stand-in for the UI kit's phone radio button: the platform RadioButton.
+ */
+public class HwRadioButton extends RadioButton {
+    public HwRadioButton(Context context) {
+        super(context);
+    }
+
+    public HwRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -34,8 +34,6 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.loader.content.CursorLoader;
-
 import app.callback.AppModeListener;
 import app.callback.Listener;
 import app.callback.ServiceCallback;
@@ -412,7 +410,7 @@ public class AppCastManager {
                 if (animationManager.isMaskShown()) {
                     animationManager.animatorRemoveFreeFormMask();
                 }
-                mainHandler.post(new DelayedResizeTask(this));
+                mainHandler.post(new DelayedResizeTask(AppCastManager.this));
             }
         }
 
@@ -907,17 +905,11 @@ public class AppCastManager {
             "recent_lock_pkgname",
             "recent_lock_state"
         };
-        CursorLoader cursorLoader =
-                new CursorLoader(
-                        context,
-                        Constants.recentsLockUri,
-                        mProjectionAppsProjection,
-                        null,
-                        null,
-                        null);
         Cursor cursor = null;
         try {
-            cursor = cursorLoader.loadInBackground();
+            // A plain query: a CursorLoader made here would need a Looper on this executor thread.
+            cursor = context.getContentResolver().query(
+                    Constants.recentsLockUri, mProjectionAppsProjection, null, null, null);
             // A package listed in several rows keeps the state of the last one. A failed query
             // leaves the map empty or partial, which sends the package to the insert branch.
             if (cursor != null && cursor.moveToFirst()) {
@@ -1067,6 +1059,16 @@ public class AppCastManager {
             }
         } else {
             PcUtils.logInfo(TAG, "invalid security input method status");
+        }
+    }
+
+    /**
+     * Ends app cast when the cast window or the panel service goes away while the cast display is
+     * still up.
+     */
+    public void refresh() {
+        if (virtualDisplay != null) {
+            stopAppMode();
         }
     }
 

@@ -138,7 +138,7 @@ public class PcAssistantClient {
         }
 
         @Override
-        public void onConnectStatusUpdate(String status, CollaborationDevice device) {
+        public void onDeviceInfo(String status, CollaborationDevice device) {
             // Every status update first clears the connected flag. Only CONNECT_SUCCESS sets it
             // again, so null input and any other status leave it false.
             PcAssistantClient.this.setCollaborationDeviceConnectedState(false);
@@ -151,12 +151,12 @@ public class PcAssistantClient {
         }
 
         @Override
-        public void onDataReceive(CollaborationDevice device, int dataType, byte[] message) {
+        public void onDataReceived(CollaborationDevice device, int dataType, byte[] message) {
             PcUtils.logInfo(TAG, "onDataReceive");
         }
 
         @Override
-        public void onVirtualServiceStatusUpdate(String serviceType, int status) {
+        public void onStatusChanged(String serviceType, int status) {
             PcUtils.logInfo(TAG, String.format(Locale.ROOT, "onVirtualServiceStatusUpdate serviceType %s direction: %d", serviceType, Integer.valueOf(status)));
             // Forwarded only while a virtual service listener is set; otherwise the update is only
             // logged.

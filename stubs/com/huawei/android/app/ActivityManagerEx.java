@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.Display;
@@ -32,6 +35,27 @@ public final class ActivityManagerEx {
     private static final String TAG = "ActivityManagerEx";
 
     private static volatile int castMode = 0;
+
+    private static Messenger appCastMessenger;
+
+    private static final DisplayManager.DisplayListener CAST_DISPLAY_LISTENER = new DisplayManager.DisplayListener() {
+        @Override
+        public void onDisplayAdded(int displayId) {
+            try {
+                appCastMessenger.send(Message.obtain(null, 3, displayId, 0));
+            } catch (RemoteException e) {
+                Log.e(TAG, "app cast start not delivered");
+            }
+        }
+
+        @Override
+        public void onDisplayRemoved(int displayId) {
+        }
+
+        @Override
+        public void onDisplayChanged(int displayId) {
+        }
+    };
 
     private ActivityManagerEx() {
     }
@@ -58,10 +82,21 @@ public final class ActivityManagerEx {
     }
 
     /**
-     * The framework keeps the projection mode ("hwPCExplorerProjectionMode") the app last sent.
+     * The framework keeps the projection mode ("hwPCExplorerProjectionMode") the app last sent and
+     * the messenger ("hwPCExplorerMessenger") it reports to: a display added while in app cast mode
+     * (1001) is reported as the cast start, message 3 with the display id in arg1.
      */
     public static void setAppCastParams(Bundle params, Context context) {
         castMode = params == null ? 0 : params.getInt("hwPCExplorerProjectionMode", 0);
+        if (params != null && params.containsKey("hwPCExplorerMessenger")) {
+            appCastMessenger = params.getParcelable("hwPCExplorerMessenger", Messenger.class);
+        }
+        DisplayManager displayManager = context.getSystemService(DisplayManager.class);
+        if (castMode == 1001) {
+            displayManager.registerDisplayListener(CAST_DISPLAY_LISTENER, new Handler(Looper.getMainLooper()));
+        } else {
+            displayManager.unregisterDisplayListener(CAST_DISPLAY_LISTENER);
+        }
     }
 
     public static boolean isCastMode(int mode) {
@@ -142,6 +177,21 @@ public final class ActivityManagerEx {
             }
         } catch (RemoteException e) {
             Log.e(TAG, "moveStacksToDisplay failed");
+        }
+    }
+
+    /**
+     * Vendor variant (reached by reflection): moves the given stack, the root task here, to the
+     * target display.
+     */
+    public static boolean moveStacksToDisplay(int fromDisplayId, int toDisplayId, boolean onTop,
+            boolean moveTop, boolean animate, int stackId) {
+        try {
+            ActivityTaskManager.getService().moveRootTaskToDisplay(stackId, toDisplayId);
+            return true;
+        } catch (RemoteException e) {
+            Log.e(TAG, "moveStacksToDisplay " + stackId + " failed");
+            return false;
         }
     }
 

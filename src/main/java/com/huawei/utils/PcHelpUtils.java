@@ -76,7 +76,9 @@ public class PcHelpUtils {
             return 0;
         }
         TypedValue result = new TypedValue();
-        context.getTheme().resolveAttribute(attr, result, true);
+        if (!context.getTheme().resolveAttribute(attr, result, true)) {
+            return 0;
+        }
         // The pixel size comes from the resource id the attribute resolves to.
         return context.getResources().getDimensionPixelSize(result.resourceId);
     }

@@ -3,6 +3,7 @@ package com.huawei.filemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -21,13 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
 /**
  * The app's start on this host: brings up the component named by -Dcomponent (an Activity or a
  * Service) as the system would, Application first, with the extras of -Dextras
- * ("key=value,key2=true,key3=5"), prints the texts its window shows and writes target/NAME.png.
+ * ("key=value,key2=true,key3=5"), prints the texts its window and its dialogs show and writes a PNG
+ * of each under target/.
  * Run: mvn test -Dtest=Start -Dcomponent=com.huawei.filemanager.desktopinstruction.EmptyLicenseActivity
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +52,10 @@ public class Start {
         Activity activity = null;
         if (Service.class.isAssignableFrom(type)) {
             Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
-            shadowOf(Looper.getMainLooper()).idle();
+            // Its own handler threads (e.g. the one that posts its notification) finish their work too.
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
             NotificationManager manager = service.getSystemService(NotificationManager.class);
             for (StatusBarNotification posted : manager.getActiveNotifications()) {
                 Notification notification = posted.getNotification();
@@ -66,12 +73,24 @@ public class Start {
         if (activity == null) {
             return;
         }
+        // The system calls this once the window's enter animation has ended.
+        activity.onEnterAnimationComplete();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("window of " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        View root = activity.getWindow().getDecorView();
+        show(activity.getWindow().getDecorView(), "target/" + type.getSimpleName() + ".png");
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("dialog:");
+                show(dialog.getWindow().getDecorView(), "target/" + type.getSimpleName() + "-dialog" + (++count) + ".png");
+            }
+        }
+    }
+
+    private static void show(View root, String file) throws Exception {
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String file = "target/" + type.getSimpleName() + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

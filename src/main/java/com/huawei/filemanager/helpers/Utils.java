@@ -815,6 +815,13 @@ public class Utils {
         return isFoldableDevice() && HwFoldScreenManagerEx.getFoldableState() == 1;
     }
 
+    /**
+     * A device whose screen does not rotate shows apps in portrait only.
+     */
+    public static boolean isPortraitOnly() {
+        return !Resources.getSystem().getBoolean(com.android.internal.R.bool.config_supportAutoRotation);
+    }
+
     public static boolean isFoldableDevice() {
         try {
             return HwFoldScreenManagerEx.isFoldable();

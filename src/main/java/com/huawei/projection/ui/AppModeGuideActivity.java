@@ -72,7 +72,8 @@ public class AppModeGuideActivity extends Activity {
             int blueColorId = Utils.resolveAttrResourceId(
                 AppModeGuideActivity.this, 33620227,
                 33882525);
-            draw.setColor(AppModeGuideActivity.this.getColor(blueColorId));
+            // The vendor fallback colour exists only on the vendor's devices; elsewhere the link colour stays.
+            draw.setColor(blueColorId == 33882525 ? draw.linkColor : AppModeGuideActivity.this.getColor(blueColorId));
             draw.setUnderlineText(false);
         }
     };

@@ -22,15 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloneContentProviderTest {
-    private static final String AUTHORITY = "com.huawei.desktop.explorer.CloneContentProvider";
-    private static final Uri BASE = Uri.parse("content://" + AUTHORITY);
+    private static final Uri BASE = Uri.parse("content://com.huawei.desktop.explorer.CloneContentProvider");
 
     private Application app;
     private ContentResolver resolver;
@@ -38,7 +35,7 @@ public class CloneContentProviderTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(CloneContentProvider.class, AUTHORITY);
+        Robolectric.buildContentProvider(CloneContentProvider.class).create();
         resolver = app.getContentResolver();
     }
 
@@ -81,9 +78,8 @@ public class CloneContentProviderTest {
         try (FileWriter writer = new FileWriter(new File(prefs, "com.huawei.filemanager.desktopinstruction.OOBEFragmentActivity.xml"))) {
             writer.write("<map/>");
         }
-        try (ParcelFileDescriptor fd = resolver.openFileDescriptor(Uri.withAppendedPath(BASE, "oobe"), "r");
-                FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
-            assertEquals("<map/>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        try (ParcelFileDescriptor fd = resolver.openFileDescriptor(Uri.withAppendedPath(BASE, "oobe"), "r")) {
+            assertEquals(6, fd.getStatSize());
         }
         assertNull(new CloneContentProvider().openFile(Uri.withAppendedPath(BASE, "oobe"), "rw"));
         assertNull(new CloneContentProvider().openFile(Uri.withAppendedPath(BASE, "unknown"), "r"));

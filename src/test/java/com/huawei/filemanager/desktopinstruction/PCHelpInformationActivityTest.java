@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,11 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 
+/**
+ * Utils reads the PC-mode properties once per class loader, so this test asks for a sandbox of its
+ * own (a distinct instrumentation configuration) in which they are set before Utils loads.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.huawei.filemanager.helpers")
 public class PCHelpInformationActivityTest {
     @Before
     public void setUp() {
@@ -42,12 +51,12 @@ public class PCHelpInformationActivityTest {
         PCHelpInformationActivity activity = controller.get();
         ViewPager images = activity.findViewById(R.id.pager_illustration);
         ViewPager texts = activity.findViewById(R.id.pager_content);
-        waitForCarousel();
+        waitForCarousel(activity);
         assertEquals(1, images.getCurrentItem());
         assertEquals(1, texts.getCurrentItem());
         assertEquals(R.drawable.bottom_dop_selected, selectedDotResource(activity, 1));
         controller.pause().resume();
-        waitForCarousel();
+        waitForCarousel(activity);
         assertEquals(0, images.getCurrentItem());
         assertEquals(0, texts.getCurrentItem());
     }
@@ -71,9 +80,15 @@ public class PCHelpInformationActivityTest {
         assertEquals("Step 1", ((TextView) wireGuide.findViewById(R.id.wired_step_1)).getText().toString());
     }
 
-    private static void waitForCarousel() throws InterruptedException {
+    private static void waitForCarousel(Activity activity) throws InterruptedException {
+        // the carousel timer fires after 3 s; then frames are drawn while the pagers scroll
         Thread.sleep(3300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
     }
 
     private static int selectedDotResource(Activity activity, int index) {

@@ -16,22 +16,24 @@ import projection.device.ProjectionDeviceData;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseManagerTest {
-    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:09";
 
     @Test
     public void lastConnectedDeviceIsStoredEncryptedAndReadBack() {
         MemoryKeyStore.install();
         DataBaseManager manager = DataBaseManager.getInstance();
-        // The manager is a process singleton; one made before the key store existed keeps a
-        // decryptor without it.
+        // The manager is a process singleton: one made before the key store existed keeps a
+        // decryptor without it, and its store may hold records of earlier tests.
         ReflectionHelpers.setField(manager, "cryptor", new DeCryptor());
-        ProjectionDeviceData device = new ProjectionDeviceData(3100, "Living Room", ADDRESS, 9, 48);
+        ConnectionDbHelper helper = ReflectionHelpers.getField(manager, "dbHelper");
+        helper.getWritableDatabase().delete("ConnectionRecord", null, null);
+        ProjectionDeviceData device = new ProjectionDeviceData(3100, "Study TV", ADDRESS, 9, 48);
         device.setDeviceType(7);
 
         DeviceDataUtils.addOrUpdateConnectionRecord(device.toDeviceInfo(), 1);
         DeviceBean last = DeviceDataUtils.getDeviceRecord().get();
         assertEquals(ADDRESS, last.getDevAddress());
-        assertEquals("Living Room", last.getDevName());
+        assertEquals("Study TV", last.getDevName());
         assertEquals(7, last.getDevType());
         assertEquals(1, last.getConnectStatus());
 
@@ -39,7 +41,6 @@ public class DataBaseManagerTest {
         // adding one, and the stored address is cipher text.
         DeviceDataUtils.addOrUpdateConnectionRecord(device.toDeviceInfo(), 0);
         assertEquals(0, DeviceDataUtils.getDeviceRecord().get().getConnectStatus());
-        ConnectionDbHelper helper = ReflectionHelpers.getField(manager, "dbHelper");
         try (Cursor cursor = helper.getReadableDatabase().query("ConnectionRecord",
                 new String[] {"devAddress"}, null, null, null, null, null)) {
             assertEquals(1, cursor.getCount());

@@ -1,0 +1,134 @@
+package com.huawei.filemanager.desktopinstruction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.huawei.desktop.explorer.R;
+import com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class EasyProjectionTest {
+    @Test
+    public void switchOnSearchConnectWithPinAndDisconnect() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        // the display devices around, as the cast service stand-in reads them
+        Settings.Global.putString(resolver, "cast_devices",
+                "Living Room|7|12:34:56:78:9A:01|48|2|123456;Old TV|0|12:34:56:78:9A:02|1");
+        // 0 (or unset) reads as "a display device is connected" in this code
+        Settings.Global.putInt(resolver, "is_display_device_connected", 1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // A disconnect goes through PC Assistant as well, installed as on a device.
+        ComponentName assistant = new ComponentName("com.huawei.pcassistant", CollaborationService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(assistant);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(assistant),
+                assistant, Robolectric.setupService(CollaborationService.class).onBind(null));
+        EasyProjection activity = Robolectric.buildActivity(EasyProjection.class).setup().get();
+        ListView list = activity.findViewById(R.id.wireless_device_list);
+        shadowOf(activity).clickMenuItem(R.id.easy_projection_menu_help);
+        assertEquals(PCHelpInformationActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ((Switch) activity.findViewById(R.id.wireless_projection_switch)).performClick();
+        waitFor(() -> rows(list).size() == 2);
+        assertEquals(1, Settings.Global.getInt(resolver, "wireless_projection_state", 0));
+        assertEquals(3, Settings.Secure.getInt(resolver, "projection_privacy_agree", 0));
+        assertEquals(Arrays.asList("Living Room", "Old TV"), rows(list));
+
+        tap(list, "Living Room");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View pinInput = dialog.findViewById(R.id.authcode_layout);
+        waitFor(pinInput::isShown);
+        assertEquals("Enter the PIN shown on the display device",
+                ((TextView) dialog.findViewById(R.id.textview_device_message)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.authcode_edit)).setText("111111");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView message = dialog.findViewById(R.id.start_show);
+        waitFor(message::isShown);
+        assertEquals("Incorrect PIN. Try again.", message.getText().toString());
+
+        // Cancel searches again; a tap within 1.5 s of it is delayed by the time since the cancel.
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        sleep(1500);
+        waitFor(() -> rows(list).size() == 2);
+        tap(list, "Living Room");
+        waitFor(pinInput::isShown);
+        ((TextView) dialog.findViewById(R.id.authcode_edit)).setText("123456");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> connected = Arrays.asList("Living Room Connected");
+        waitFor(() -> rows(list).equals(connected));
+        assertEquals(connected, rows(list));
+        assertFalse(dialog.isShowing());
+
+        tap(list, "Living Room");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(list).isEmpty());
+        assertEquals(Arrays.asList(), rows(list));
+    }
+
+    private static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rows(list).get(i).startsWith(name)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView state = row.findViewById(R.id.wd_list_item_connection);
+            rows.add(((TextView) row.findViewById(R.id.wd_list_item_name)).getText()
+                    + (state.getVisibility() == View.VISIBLE ? " " + state.getText() : ""));
+        }
+        return rows;
+    }
+
+    /** Device lists are built on the controller's worker thread, which posts back to the main looper. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -10,6 +10,9 @@ import android.app.ActivityTaskManager;
 import android.app.Application;
 import android.app.IActivityTaskManager;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -24,24 +27,38 @@ import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.Constants;
 import com.huawei.filemanager.projectionpanel.AppCastWindowActivity;
-import com.huawei.utils.AppModeUtils;
+import com.huawei.filemanager.projectionpanel.ControlPanelActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+/**
+ * Utils reads the app-mirror property once per class loading, and the cast singletons keep the
+ * context they were made with: this class runs in its own sandbox (its own instrumentedPackages).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppCastManagerTest.ShadowTaskManager.class)
+@Config(shadows = AppCastManagerTest.ShadowTaskManager.class,
+        instrumentedPackages = {"com.huawei.filemanager.helpers", "app.capture"})
 public class AppCastManagerTest {
+    private final List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+
     /**
      * The platform's task manager, which on this host also moves a root task to another display.
      */
@@ -65,60 +82,96 @@ public class AppCastManagerTest {
         }
     }
 
+    @Before
+    public void setUp() {
+        ShadowSystemProperties.override("hw_mc.multiscreen.appmirror_enable", "true");
+    }
+
     @Test
-    public void panelStartsAppCastInItsWindowAndStopsIt() throws Exception {
+    public void panelStartsAppCastInItsWindowSwitchesAppAndStopsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(HwRecentsLockProvider.class, Constants.recentsLockUri.getAuthority());
-        PackageInfo video = new PackageInfo();
-        video.packageName = "com.example.video";
-        video.applicationInfo = new ApplicationInfo();
-        video.applicationInfo.packageName = video.packageName;
-        video.applicationInfo.nonLocalizedLabel = "Video";
-        shadowOf(app.getPackageManager()).installPackage(video);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.taskId = 7;
-        task.id = 7;
-        task.baseActivity = new ComponentName(video.packageName, "com.example.video.Player");
-        task.topActivity = task.baseActivity;
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningTaskInfo video = runOnTop(7, "com.example.video", "Video");
 
-        // What the panel does for "cast this app separately": the top app becomes the cast app.
-        AppModeUtils.getInstance().setTopTaskInfo(AppModeUtils.getInstance().findTopTaskInfo());
-        CastConfig.getInstance().setDeviceName(CastConfig.getInstance().getCastName());
-        AppCastManager manager = AppCastManager.getInstance(app);
-        manager.startAppMode();
-
+        panelClick(R.id.touch_separate_projection_item_view);
         AppCastWindowActivity window = Robolectric.buildActivity(AppCastWindowActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
+        // The compositor hands the window's texture view its surface.
         TextureView view = (TextureView) ((ViewGroup) window.findViewById(R.id.app_cast_container)).getChildAt(0);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 2340);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Video", window.getTitle().toString());
+        AppCastManager manager = AppCastManager.getInstance(app);
         Display display = manager.getVirtualDisplay().getDisplay();
         assertEquals("HwPCExplorer_AppModeDisplay", display.getName());
-        assertEquals(display.getDisplayId(), task.displayId);
-        assertEquals(1, lockState(video.packageName));
+        assertEquals(display.getDisplayId(), video.displayId);
+        assertLocked("com.example.video", 1);
 
-        manager.stopAppMode();
+        // "Switch app": the app now on top takes the cast display and the lock.
+        ActivityManager.RunningTaskInfo music = runOnTop(8, "com.example.music", "Music");
+        panelClick(R.id.switch_application);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Music", window.getTitle().toString());
+        assertEquals(display.getDisplayId(), music.displayId);
+        assertLocked("com.example.music", 1);
+        assertLocked("com.example.video", 0);
+
+        panelClick(R.id.switch_to_mirror);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(window.isFinishing());
         assertNull(manager.getVirtualDisplay());
     }
 
     /**
-     * The recents lock is written on the manager's own thread; waits up to 2 s for the row.
+     * Opens the control panel, taps the row and lets the panel go, which carries the choice out.
      */
-    private static int lockState(String pkgName) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    private static void panelClick(int rowId) {
+        ActivityController<ControlPanelActivity> panel = Robolectric.buildActivity(ControlPanelActivity.class).setup();
+        panel.get().findViewById(rowId).performClick();
+        panel.pause().stop();
+    }
+
+    private ActivityManager.RunningTaskInfo runOnTop(int taskId, String pkgName, String label) {
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = pkgName;
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = pkgName;
+        pkg.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(pkg);
+        // A resizeable launcher activity: the app may be cast in a freeform window.
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = pkgName;
+        main.name = pkgName + ".Main";
+        main.applicationInfo = pkg.applicationInfo;
+        main.resizeMode = ActivityInfo.RESIZE_MODE_RESIZEABLE;
+        packages.addOrUpdateActivity(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.taskId = taskId;
+        task.id = taskId;
+        task.baseActivity = new ComponentName(pkgName, main.name);
+        task.topActivity = task.baseActivity;
+        packages.addIntentFilterForActivity(task.baseActivity, launcher);
+        tasks.add(0, task);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(tasks);
+        return task;
+    }
+
+    /**
+     * The recents lock is written on the manager's own thread; waits up to 2 s for the state.
+     */
+    private static void assertLocked(String pkgName, int state) throws InterruptedException {
+        int found = -1;
+        for (int i = 0; i < 100 && found != state; i++) {
+            Thread.sleep(20);
             try (Cursor lock = RuntimeEnvironment.getApplication().getContentResolver().query(
                     Constants.recentsLockUri, null, "recent_lock_pkgname=?", new String[] {pkgName}, null)) {
-                if (lock.moveToFirst()) {
-                    return lock.getInt(lock.getColumnIndex("recent_lock_state"));
-                }
+                found = lock.moveToFirst() ? lock.getInt(lock.getColumnIndex("recent_lock_state")) : -1;
             }
-            Thread.sleep(20);
         }
-        return -1;
+        assertEquals(pkgName, state, found);
     }
 }

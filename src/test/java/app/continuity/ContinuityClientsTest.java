@@ -23,12 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * The clients are singletons that keep their binding: this class runs in its own sandbox (its own
+ * instrumentedPackages).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.continuity")
 public class ContinuityClientsTest {
     @Test
     public void clientsBindAndReportADeviceAndADisconnect() {

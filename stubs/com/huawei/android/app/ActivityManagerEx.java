@@ -182,10 +182,14 @@ public final class ActivityManagerEx {
 
     /**
      * Vendor variant (reached by reflection): moves the given stack, the root task here, to the
-     * target display.
+     * target display; stack -1 moves all of the source display's.
      */
     public static boolean moveStacksToDisplay(int fromDisplayId, int toDisplayId, boolean onTop,
             boolean moveTop, boolean animate, int stackId) {
+        if (stackId == -1) {
+            moveStacksToDisplay(fromDisplayId, toDisplayId, onTop);
+            return true;
+        }
         try {
             ActivityTaskManager.getService().moveRootTaskToDisplay(stackId, toDisplayId);
             return true;

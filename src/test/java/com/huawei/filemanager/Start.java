@@ -7,14 +7,20 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.systemui.recent.HwRecentsLockProvider;
+import com.huawei.controlcenter.continuity.service.ContinuityService;
+import com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.FileOutputStream;
 
@@ -48,7 +56,23 @@ public class Start {
                 putExtra(intent, kv[0], kv[1]);
             }
         }
+        // The run's device state: -Dglobal.NAME / -Dsecure.NAME write that setting, -Dprop.NAME sets
+        // that system property (e.g. -Dglobal.cast_devices=..., the devices the cast stand-in finds).
+        for (String key : System.getProperties().stringPropertyNames()) {
+            String value = System.getProperty(key);
+            if (key.startsWith("global.")) {
+                Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), key.substring(7), value);
+            } else if (key.startsWith("secure.")) {
+                Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), key.substring(7), value);
+            } else if (key.startsWith("prop.")) {
+                ShadowSystemProperties.override(key.substring(5), value);
+            } else if (key.equals("display")) {
+                // -Ddisplay=QUALIFIERS connects a second display (id 1), e.g. the PC desktop one
+                ShadowDisplayManager.addDisplay(value);
+            }
+        }
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        installOtherApps();
         Activity activity = null;
         if (Service.class.isAssignableFrom(type)) {
             Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
@@ -95,6 +119,24 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file);
+    }
+
+    /**
+     * The other apps' components the app binds to, as a device has them installed.
+     */
+    private static void installOtherApps() {
+        bindable(new ComponentName("com.huawei.pcassistant",
+                "com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService"),
+                CollaborationService.class);
+        bindable(new ComponentName("com.huawei.controlcenter",
+                "com.huawei.controlcenter.continuity.service.ContinuityService"), ContinuityService.class);
+        Robolectric.setupContentProvider(HwRecentsLockProvider.class, Constants.recentsLockUri.getAuthority());
+    }
+
+    private static void bindable(ComponentName name, Class<? extends Service> type) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, Robolectric.setupService(type).onBind(null));
     }
 
     private static void putExtra(Intent intent, String key, String value) {

@@ -34,7 +34,7 @@ import java.time.Duration;
  * own (a distinct instrumentation configuration) in which they are set before Utils loads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.huawei.filemanager.helpers")
+@Config(instrumentedPackages = "com.huawei.filemanager.helpers.Utils")
 public class PCHelpInformationActivityTest {
     @Before
     public void setUp() {
@@ -82,7 +82,7 @@ public class PCHelpInformationActivityTest {
 
     private static void waitForCarousel(Activity activity) throws InterruptedException {
         // the carousel timer fires after 3 s; then frames are drawn while the pagers scroll
-        Thread.sleep(3300);
+        Thread.sleep(3500);
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 20; frame++) {

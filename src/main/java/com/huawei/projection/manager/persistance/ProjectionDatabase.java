@@ -1,10 +1,10 @@
 package com.huawei.projection.manager.persistance;
 
-import androidx.room.h;
+import androidx.room.RoomDatabase;
 
 /**
  * Implements AutoCloseable so instances fit try-with-resources.
  */
-public abstract class ProjectionDatabase extends h implements AutoCloseable {
+public abstract class ProjectionDatabase extends RoomDatabase implements AutoCloseable {
 
 }

@@ -1,0 +1,74 @@
+package com.huawei.filemanager.projectionpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Display;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The capsule manager keeps the first Application it meets for the process, so this class runs in
+ * its own sandbox (instrumentedPackages) where it meets this test's one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.capture")
+public class ControlPanelServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void capsuleActionsReachTheServiceWhichStopsOnDisconnect() throws Exception {
+        ShadowDisplayManager.addDisplay("w1920dp-h1080dp", Display.TYPE_EXTERNAL);
+        ServiceController<ControlPanelService> controller =
+                Robolectric.buildService(ControlPanelService.class).create().startCommand(0, 1);
+        idle();
+        assertEquals("Wired projection", capsule().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Mirroring the phone screen", capsuleText());
+
+        Notification.Action toDesktop = capsule().actions[0];
+        assertEquals("Desktop mode", toDesktop.title.toString());
+        toDesktop.actionIntent.send();
+        idle();
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "switch_to_pc"));
+        assertEquals("com.android.server.pc.action.SWITCH_MODE",
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertEquals("Desktop mode in use", capsuleText());
+
+        capsule().contentIntent.send();
+        idle();
+        assertEquals(ControlPanelActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Settings.Global.putInt(app.getContentResolver(), "is_display_device_connected", 1);
+        idle();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    private Notification capsule() {
+        return app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
+    }
+
+    private String capsuleText() {
+        return capsule().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private static void idle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+}

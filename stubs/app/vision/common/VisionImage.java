@@ -3,16 +3,13 @@ package app.vision.common;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the HiAI vision client's input image: a bitmap.
+ * Stand-in for the HiAI vision client's input image (the OCR stand-in reads no pixels).
  */
 public final class VisionImage {
-    private final Bitmap bitmap;
-
-    private VisionImage(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    private VisionImage() {
     }
 
     public static VisionImage fromBitmap(Bitmap bitmap) {
-        return new VisionImage(bitmap);
+        return new VisionImage();
     }
 }

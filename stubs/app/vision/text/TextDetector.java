@@ -1,5 +1,6 @@
 package app.vision.text;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -20,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class TextDetector {
     int errorCode = 0;
 
-    public TextDetector(android.content.Context context) {
+    public TextDetector(Context context) {
     }
 
     public void setVisionConfiguration(TextDetectorOptions options) {

@@ -257,7 +257,7 @@ public class ControlCenterClient {
         try {
             // Unregistering first, while the binder is still live. A failure here does not stop
             // the unbind.
-            disconnectService.unregisterCallback("com.huawei.desktop.explorer");
+            disconnectService.queryType("com.huawei.desktop.explorer");
         } catch (RemoteException remoteException) {
             PcUtils.logInfo(LOG_TAG, "unbindDisconnectService: error in unregisterDisconnectDeviceCallback");
         } catch (SecurityException securityException) {

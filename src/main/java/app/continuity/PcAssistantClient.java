@@ -240,7 +240,7 @@ public class PcAssistantClient {
 
     private void processConnectFailed(CollaborationDevice collaborationDevice) {
         this.eventListener.onDeviceStateChanged(3004, collaborationDevice);
-        // The clear is posted to the executor handler, so currentDevice still holds the failed
+        // The clear is posted to the main handler, so currentDevice still holds the failed
         // device while the listener runs and until that task executes.
         TaskExecutor.getInstance().getMainHandler().post(() -> this.currentDevice = null);
         WirelessProjectionUtils.getInstance().setDlnaDisconnecting(false);

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Each method maps to a fixed transaction code: registerCallback 1, unregisterCallback 2, queryStatus 3,
+ * Each method maps to a fixed transaction code: registerCallback 1, queryType 2, queryStatus 3,
  * disconnect 4. These must stay in step with the service side.
  */
 public interface DisconnectService extends IInterface {
@@ -15,7 +15,7 @@ public interface DisconnectService extends IInterface {
 
     void disconnect(String str) throws RemoteException;
 
-    int unregisterCallback(String str) throws RemoteException;
+    int queryType(String str) throws RemoteException;
 
     int registerCallback(String  str, DisconnectCallback disconnectCallback) throws RemoteException;
 
@@ -89,7 +89,7 @@ public interface DisconnectService extends IInterface {
             }
 
             @Override
-            public int unregisterCallback(String str) throws RemoteException {
+            public int queryType(String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {

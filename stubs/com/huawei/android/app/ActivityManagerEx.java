@@ -41,6 +41,9 @@ public final class ActivityManagerEx {
     private static final DisplayManager.DisplayListener CAST_DISPLAY_LISTENER = new DisplayManager.DisplayListener() {
         @Override
         public void onDisplayAdded(int displayId) {
+            if (appCastMessenger == null) {
+                return;
+            }
             try {
                 appCastMessenger.send(Message.obtain(null, 3, displayId, 0));
             } catch (RemoteException e) {

@@ -1,15 +1,13 @@
 package com.huawei.android.airsharing.api;
 
 /**
- * Stand-in for the cast stack's dialog answer: the dialog type and the button pressed.
+ * Stand-in for the cast stack's dialog answer: the button pressed (the cast stand-in does not
+ * read the dialog type).
  */
 public class DialogInfo {
-    private int dialogType;
-
     private int buttonClickEvent;
 
     public void setDialogType(int dialogType) {
-        this.dialogType = dialogType;
     }
 
     public void setButtonClickEvent(int buttonClickEvent) {

@@ -24,8 +24,7 @@ import java.util.List;
  * Stand-in for the cast service's client and the display devices around: the devices are those
  * the run names in Settings.Global {@code cast_devices}, entries separated by ';', each
  * {@code name|type|address|capability[|authType|code]}: authType 0 (or absent) connects at once,
- * 1 asks for a password, 2 for a PIN, and {@code code} is the one the device accepts. Example:
- * {@code Living Room|7|AA:BB:CC:DD:EE:01|48|2|123456;Old TV|2|AA:BB:CC:DD:EE:02|0}.
+ * 1 asks for a password, 2 for a PIN, and {@code code} is the one the device accepts.
  * Answers go to the listener with the ids the app handles: 2010 bind result, 3001 device found,
  * 3106 connecting (reason 0), 3107 auth request, 3100 connected, 3101 failed (reason 3 wrong PIN,
  * 2 wrong password), 3005 disconnected.

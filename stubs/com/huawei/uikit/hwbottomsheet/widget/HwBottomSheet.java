@@ -39,10 +39,6 @@ public class HwBottomSheet extends FrameLayout {
         void onSheetSlide(View bottomSheet, float slideOffset);
     }
 
-    public HwBottomSheet(Context context) {
-        this(context, null);
-    }
-
     public HwBottomSheet(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

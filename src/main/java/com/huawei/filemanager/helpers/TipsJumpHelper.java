@@ -100,7 +100,7 @@ public class TipsJumpHelper {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
-                // The state is recorded only after startActivity returned without throwing.
+                // The page animation is applied only after startActivity returned without throwing.
                 new PageTransitionHelper(context).applyTransition(1);
                 return true;
             } catch (ActivityNotFoundException | SecurityException e) {

@@ -2408,7 +2408,7 @@ public class DeviceListActivity extends Activity {
 
                 } else if (wirelessProjectionUtils.isStreamConnected()) {
                     PcUtils.logInfo(TAG,
-                            "onItemClick hasDlnaDeviceConnected mWirelessProjectionUtils.isDlnaMode() "
+                            "onItemClick hasDlnaDeviceConnected mWirelessProjectionUtils.isForDlna() "
                                     + wirelessProjectionUtils.isDlnaMode());
                     if (!wirelessProjectionUtils.isDlnaMode()) {
                         dealItemOnClick(deviceData);

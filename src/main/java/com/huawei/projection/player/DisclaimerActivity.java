@@ -51,13 +51,13 @@ public class DisclaimerActivity extends Activity {
         }
 
         disclaimerDialog = new NoticeDialog(context);
-        disclaimerDialog.showDialog();
+        disclaimerDialog.show();
         PcUtils.logDebug(TAG, "show NoticeDialog in");
 
         // negative listener
         disclaimerDialog.setNegativeClickListener(() -> {
             PcUtils.logDebug(TAG, "setNegativeClicklistener");
-            disclaimerDialog.dismissDialog();
+            disclaimerDialog.dismiss();
         });
 
         // positive listener
@@ -80,13 +80,13 @@ public class DisclaimerActivity extends Activity {
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 m.Y(context, startIntent);
             }
-            disclaimerDialog.dismissDialog();
+            disclaimerDialog.dismiss();
         });
 
         // cancel listener
         disclaimerDialog.setKeyClickListener(() -> {
             PcUtils.logDebug(TAG, "setCancelClicklistener");
-            disclaimerDialog.dismissDialog();
+            disclaimerDialog.dismiss();
         });
 
         // dismiss listener
@@ -97,7 +97,7 @@ public class DisclaimerActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (disclaimerDialog != null) {
-            disclaimerDialog.dismissDialog();
+            disclaimerDialog.dismiss();
         }
     }
 
@@ -105,7 +105,7 @@ public class DisclaimerActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (disclaimerDialog != null) {
-            disclaimerDialog.dismissDialog();
+            disclaimerDialog.dismiss();
         }
     }
 
@@ -113,7 +113,7 @@ public class DisclaimerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (disclaimerDialog != null) {
-            disclaimerDialog.showDialog();
+            disclaimerDialog.show();
         }
     }
 

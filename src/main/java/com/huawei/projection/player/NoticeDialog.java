@@ -100,7 +100,7 @@ public class NoticeDialog {
         noticeTextView.setFocusable(false);
         noticeTextView.setClickable(false);
         noticeTextView.setLongClickable(false);
-        // The buttons get null listeners here. The real listeners are attached in showDialog(), so a
+        // The buttons get null listeners here. The real listeners are attached in show(), so a
         // click does not dismiss the dialog on its own.
         dialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), null);
         dialogBuilder.setPositiveButton(
@@ -116,7 +116,7 @@ public class NoticeDialog {
     /**
      * Close the dialog
      */
-    public void dismissDialog() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -125,7 +125,7 @@ public class NoticeDialog {
     /**
      * Open the dialog with listeners
      */
-    public void showDialog() {
+    public void show() {
         if (dialog != null) {
             // The buttons exist only after the dialog is shown, so listeners must be attached
             // after this call.

@@ -72,7 +72,7 @@ public class AppModeGuideActivity extends Activity {
             int blueColorId = Utils.resolveAttrResourceId(
                 AppModeGuideActivity.this, 33620227,
                 33882525);
-            // The vendor fallback colour exists only on the vendor's devices; elsewhere the link colour stays.
+            // The vendor fallback colour exists only on vendor devices; elsewhere the link colour stays.
             draw.setColor(blueColorId == 33882525 ? draw.linkColor : AppModeGuideActivity.this.getColor(blueColorId));
             draw.setUnderlineText(false);
         }

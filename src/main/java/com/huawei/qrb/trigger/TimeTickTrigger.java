@@ -5,12 +5,11 @@ package com.huawei.qrb.trigger;
  */
 public class TimeTickTrigger extends Trigger {
     /**
-     * Idle time in ms that led to this tick.
+     * Constructor
+     *
+     * @param interval idle time in ms that led to this tick; the state machine does not need it
      */
-    private final int interval;
-
     public TimeTickTrigger(int interval) {
-        this.interval = interval;
     }
 
     @Override

@@ -2247,7 +2247,7 @@ public class ActivityResolver extends RawData implements Parcelable {
             if (!TextUtils.isEmpty(node.getDescription())) {
                 widget.addContent(node.getDescription(), node.getRect(), node.getAlpha());
             }
-            if (!TextUtils.isEmpty(node.getPossibleIntention()) && node.isIntentionVisible()) {
+            if (!TextUtils.isEmpty(node.getPossibleIntention()) && node.isVisible()) {
                 widget.addContent(node.getPossibleIntention(), node.getRect(), node.getAlpha());
             }
         }

@@ -14,9 +14,4 @@ public class BaseInfo {
     public long getTimestamp() {
         return timestamp;
     }
-
-    @Override
-    public String toString() {
-        return "BaseInfo{timestamp=" + timestamp + '}';
-    }
 }

@@ -51,10 +51,6 @@ public class DisplayUtils2 {
         return (long) rect.width() * rect.height();
     }
 
-    public static long getArea(Rect rect) {
-        return area(rect);
-    }
-
     /**
      * The part two rects share; an empty rect when they do not overlap.
      */

@@ -100,24 +100,6 @@ public class ReasoningModule
         return versions;
     }
 
-    /**
-     * The category packs the scene key that PageMatcher.getCandidates builds with MbUtils.packTriple.
-     */
-    public int getMainKey() {
-        return category;
-    }
-
-    /**
-     * The page flag packs the sub key that PageMatcher.getCandidates builds with MbUtils.packPair.
-     */
-    public int getSubKey() {
-        return flagPlaceholder;
-    }
-
-    public int getModuleType() {
-        return type;
-    }
-
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();

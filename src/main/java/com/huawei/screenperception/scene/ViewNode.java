@@ -189,7 +189,7 @@ public class ViewNode implements Parcelable {
      * still counts as small.
      */
     private boolean isSmallImage() {
-        return imageView && (DisplayUtils2.getArea(rect)) <= ImageResolver.maxPixels;
+        return imageView && (DisplayUtils2.area(rect)) <= ImageResolver.maxPixels;
     }
 
     /**
@@ -415,13 +415,6 @@ public class ViewNode implements Parcelable {
         return possibleIntention;
     }
 
-    /**
-     * An inferred intention counts as shown content only while the node itself is visible.
-     */
-    boolean isIntentionVisible() {
-        return visible;
-    }
-
     public String getImplicitIntent() {
         return implicitIntent;
     }
@@ -570,7 +563,7 @@ public class ViewNode implements Parcelable {
     }
 
     long getArea() {
-        return DisplayUtils2.getArea(rect);
+        return DisplayUtils2.area(rect);
     }
 
     public boolean isOnScreen() {
@@ -878,7 +871,7 @@ public class ViewNode implements Parcelable {
         final int x = (rect.left + rect.right) / 2;
         final int y = (rect.top + rect.bottom) / 2;
         long maxSmallImagePixelNumber = ImageResolver.maxPixels;
-        boolean isSmallImage = (DisplayUtils2.getArea(rect)) <= maxSmallImagePixelNumber;
+        boolean isSmallImage = (DisplayUtils2.area(rect)) <= maxSmallImagePixelNumber;
         boolean isAtScreenCenter = packageRect.contains(x, y);
         boolean isSmallAndCutImage = isSmallImage && isAtScreenCenter;
         needSnapshot = (isSmallAndCutImage && (imageView || button)
@@ -924,8 +917,8 @@ public class ViewNode implements Parcelable {
                 || view.isLongClickable();
         // Only a node smaller than 70% of the package area stays self-clickable. For example, a
         // 1080x2340 package rect gives 2,527,200 px, so the limit is 1,769,040 px.
-        selfClickable = selfClickable && (DisplayUtils2.getArea(rect)) < DisplayUtils2
-                .getArea(packageRect) * 0.7;
+        selfClickable = selfClickable && (DisplayUtils2.area(rect)) < DisplayUtils2
+                .area(packageRect) * 0.7;
 
         selfClickable = isSelfClickable() && !listLike;
         selfClickable = selfClickable || "mini播放条".equals(description);

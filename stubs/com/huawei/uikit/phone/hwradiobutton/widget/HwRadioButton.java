@@ -1,7 +1,6 @@
 package com.huawei.uikit.phone.hwradiobutton.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.RadioButton;
 public class HwRadioButton extends RadioButton {
     public HwRadioButton(Context context) {
         super(context);
-    }
-
-    public HwRadioButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

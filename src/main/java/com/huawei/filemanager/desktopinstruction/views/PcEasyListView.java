@@ -2,19 +2,15 @@ package com.huawei.filemanager.desktopinstruction.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import com.huawei.projection.player.DlnaAppListView;
 
 /**
- * ListView that shows all its rows, for lists placed inside a scrolling page.
+ * ListView that shows all its rows, for lists placed inside a scrolling page: the DLNA guide's
+ * expanded list.
  */
-public class PcEasyListView extends ListView {
+public class PcEasyListView extends DlnaAppListView {
     public PcEasyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // AT_MOST with the largest size a MeasureSpec holds makes the list measure every row.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

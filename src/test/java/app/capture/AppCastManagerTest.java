@@ -6,15 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.ActivityTaskManager;
 import android.app.Application;
-import android.app.IActivityTaskManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -23,7 +15,6 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 
 import com.android.systemui.recent.HwRecentsLockProvider;
-import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.Constants;
 import com.huawei.filemanager.projectionpanel.AppCastWindowActivity;
@@ -37,16 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -54,34 +38,9 @@ import java.util.concurrent.TimeUnit;
  * context they were made with: this class runs in its own sandbox (its own instrumentedPackages).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppCastManagerTest.ShadowTaskManager.class,
+@Config(shadows = ShadowTaskManager.class,
         instrumentedPackages = {"com.huawei.filemanager.helpers", "app.capture"})
 public class AppCastManagerTest {
-    private final List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-
-    /**
-     * The platform's task manager, which on this host also moves a root task to another display.
-     */
-    @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
-    public static class ShadowTaskManager {
-        @Implementation
-        protected static IActivityTaskManager getService() {
-            Object platform = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
-            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
-                    new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
-                        if (!"moveRootTaskToDisplay".equals(method.getName())) {
-                            return method.invoke(platform, args);
-                        }
-                        for (ActivityManager.RunningTaskInfo task : ActivityManagerEx.getTasks(Integer.MAX_VALUE)) {
-                            if (task.taskId == (int) args[0]) {
-                                task.displayId = (int) args[1];
-                            }
-                        }
-                        return null;
-                    });
-        }
-    }
-
     @Before
     public void setUp() {
         ShadowSystemProperties.override("hw_mc.multiscreen.appmirror_enable", "true");
@@ -91,7 +50,7 @@ public class AppCastManagerTest {
     public void panelStartsAppCastInItsWindowSwitchesAppAndStopsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(HwRecentsLockProvider.class, Constants.recentsLockUri.getAuthority());
-        ActivityManager.RunningTaskInfo video = runOnTop(7, "com.example.video", "Video");
+        ActivityManager.RunningTaskInfo video = ShadowTaskManager.runOnTop(7, "com.example.video", "Video");
 
         panelClick(R.id.touch_separate_projection_item_view);
         AppCastWindowActivity window = Robolectric.buildActivity(AppCastWindowActivity.class,
@@ -109,7 +68,7 @@ public class AppCastManagerTest {
         assertLocked("com.example.video", 1);
 
         // "Switch app": the app now on top takes the cast display and the lock.
-        ActivityManager.RunningTaskInfo music = runOnTop(8, "com.example.music", "Music");
+        ActivityManager.RunningTaskInfo music = ShadowTaskManager.runOnTop(8, "com.example.music", "Music");
         panelClick(R.id.switch_application);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Music", window.getTitle().toString());
@@ -130,34 +89,6 @@ public class AppCastManagerTest {
         ActivityController<ControlPanelActivity> panel = Robolectric.buildActivity(ControlPanelActivity.class).setup();
         panel.get().findViewById(rowId).performClick();
         panel.pause().stop();
-    }
-
-    private ActivityManager.RunningTaskInfo runOnTop(int taskId, String pkgName, String label) {
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = pkgName;
-        pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = pkgName;
-        pkg.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(pkg);
-        // A resizeable launcher activity: the app may be cast in a freeform window.
-        ActivityInfo main = new ActivityInfo();
-        main.packageName = pkgName;
-        main.name = pkgName + ".Main";
-        main.applicationInfo = pkg.applicationInfo;
-        main.resizeMode = ActivityInfo.RESIZE_MODE_RESIZEABLE;
-        packages.addOrUpdateActivity(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.taskId = taskId;
-        task.id = taskId;
-        task.baseActivity = new ComponentName(pkgName, main.name);
-        task.topActivity = task.baseActivity;
-        packages.addIntentFilterForActivity(task.baseActivity, launcher);
-        tasks.add(0, task);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(tasks);
-        return task;
     }
 
     /**

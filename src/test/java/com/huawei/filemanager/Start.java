@@ -11,15 +11,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.capture.AppCastManager;
+import app.capture.ShadowTaskManager;
+
 import com.android.systemui.recent.HwRecentsLockProvider;
 import com.huawei.controlcenter.continuity.service.ContinuityService;
+import com.huawei.desktop.explorer.R;
 import com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService;
 
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -40,9 +47,12 @@ import java.io.FileOutputStream;
  * Service) as the system would, Application first, with the extras of -Dextras
  * ("key=value,key2=true,key3=5"), prints the texts its window and its dialogs show and writes a PNG
  * of each under target/.
+ * With the ControlPanelService, -Dcast=PACKAGE[:Label] puts that app on top for the service's app
+ * cast, shows the cast window, then stops app cast.
  * Run: mvn test -Dtest=Start -Dcomponent=com.huawei.filemanager.desktopinstruction.EmptyLicenseActivity
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTaskManager.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
@@ -73,13 +83,18 @@ public class Start {
         }
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         installOtherApps();
+        String cast = System.getProperty("cast");
+        if (cast != null) {
+            // The app the user has open: a resizeable running task on top.
+            String[] app = cast.split(":", 2);
+            ShadowTaskManager.runOnTop(1, app[0], app.length > 1 ? app[1] : app[0].substring(app[0].lastIndexOf('.') + 1));
+        }
         Activity activity = null;
         if (Service.class.isAssignableFrom(type)) {
             Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
-            // Its own handler threads (e.g. the one that posts its notification) finish their work too.
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
+            // Its own handler threads (e.g. the one that posts its notification) finish their work too;
+            // with -Dcast its work thread waits up to 1 s for the service's init before app cast.
+            idleAll(cast == null ? 0 : 3000);
             NotificationManager manager = service.getSystemService(NotificationManager.class);
             for (StatusBarNotification posted : manager.getActiveNotifications()) {
                 Notification notification = posted.getNotification();
@@ -97,6 +112,11 @@ public class Start {
         if (activity == null) {
             return;
         }
+        if (cast != null) {
+            // The compositor hands the cast window's texture view its surface.
+            TextureView view = (TextureView) ((ViewGroup) activity.findViewById(R.id.app_cast_container)).getChildAt(0);
+            view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 2340);
+        }
         // The system calls this once the window's enter animation has ended.
         activity.onEnterAnimationComplete();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +129,26 @@ public class Start {
                 show(dialog.getWindow().getDecorView(), "target/" + type.getSimpleName() + "-dialog" + (++count) + ".png");
             }
         }
+        if (cast != null) {
+            AppCastManager manager = AppCastManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.stopAppMode();
+            idleAll(0);
+            System.out.println("app cast stopped: window " + (activity.isFinishing() ? "finished" : "open")
+                    + ", cast display " + (manager.getVirtualDisplay() == null ? "released" : "kept"));
+        }
+    }
+
+    /**
+     * Runs every looper's due work, again and again for the given time.
+     */
+    private static void idleAll(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            Thread.sleep(millis == 0 ? 0 : 50);
+        } while (System.currentTimeMillis() < end);
     }
 
     private static void show(View root, String file) throws Exception {

@@ -1,0 +1,80 @@
+package app.capture;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
+import android.app.IActivityTaskManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.huawei.android.app.ActivityManagerEx;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The platform's task manager, which on this host also moves a root task to another display.
+ */
+@Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
+public class ShadowTaskManager {
+    @Implementation
+    protected static IActivityTaskManager getService() {
+        Object platform = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
+        return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
+                    if (!"moveRootTaskToDisplay".equals(method.getName())) {
+                        return method.invoke(platform, args);
+                    }
+                    for (ActivityManager.RunningTaskInfo task : ActivityManagerEx.getTasks(Integer.MAX_VALUE)) {
+                        if (task.taskId == (int) args[0]) {
+                            task.displayId = (int) args[1];
+                        }
+                    }
+                    return null;
+                });
+    }
+
+    /**
+     * Installs the app with a resizeable launcher activity (it may be cast in a freeform window)
+     * and puts its task on top of the running tasks.
+     */
+    public static ActivityManager.RunningTaskInfo runOnTop(int taskId, String pkgName, String label) {
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = pkgName;
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = pkgName;
+        pkg.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(pkg);
+        ActivityInfo main = new ActivityInfo();
+        main.packageName = pkgName;
+        main.name = pkgName + ".Main";
+        main.applicationInfo = pkg.applicationInfo;
+        main.resizeMode = ActivityInfo.RESIZE_MODE_RESIZEABLE;
+        packages.addOrUpdateActivity(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.taskId = taskId;
+        task.id = taskId;
+        task.baseActivity = new ComponentName(pkgName, main.name);
+        task.topActivity = task.baseActivity;
+        packages.addIntentFilterForActivity(task.baseActivity, launcher);
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>(ActivityManagerEx.getTasks(Integer.MAX_VALUE));
+        tasks.add(0, task);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(tasks);
+        return task;
+    }
+}

@@ -139,14 +139,20 @@ public class Start {
     }
 
     /**
-     * Runs every looper's due work, again and again for the given time.
+     * Runs every looper's due work until none has work left (one looper's work may post to another,
+     * e.g. a broadcast on the main looper to the capsule's thread), again and again for the given time.
      */
-    private static void idleAll(long millis) throws InterruptedException {
+    public static void idleAll(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
+            boolean busy;
+            do {
+                busy = false;
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    busy |= !shadowOf(looper).isIdle();
+                    shadowOf(looper).idle();
+                }
+            } while (busy);
             Thread.sleep(millis == 0 ? 0 : 50);
         } while (System.currentTimeMillis() < end);
     }

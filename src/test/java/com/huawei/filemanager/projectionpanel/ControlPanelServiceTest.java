@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Display;
+
+import com.huawei.filemanager.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The capsule manager keeps the first Application it meets for the process, so this class runs in
@@ -35,26 +35,26 @@ public class ControlPanelServiceTest {
         ShadowDisplayManager.addDisplay("w1920dp-h1080dp", Display.TYPE_EXTERNAL);
         ServiceController<ControlPanelService> controller =
                 Robolectric.buildService(ControlPanelService.class).create().startCommand(0, 1);
-        idle();
+        Start.idleAll(0);
         assertEquals("Wired projection", capsule().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Mirroring the phone screen", capsuleText());
 
         Notification.Action toDesktop = capsule().actions[0];
         assertEquals("Desktop mode", toDesktop.title.toString());
         toDesktop.actionIntent.send();
-        idle();
+        Start.idleAll(0);
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "switch_to_pc"));
         assertEquals("com.android.server.pc.action.SWITCH_MODE",
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
         assertEquals("Desktop mode in use", capsuleText());
 
         capsule().contentIntent.send();
-        idle();
+        Start.idleAll(0);
         assertEquals(ControlPanelActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Settings.Global.putInt(app.getContentResolver(), "is_display_device_connected", 1);
-        idle();
+        Start.idleAll(0);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
@@ -64,11 +64,5 @@ public class ControlPanelServiceTest {
 
     private String capsuleText() {
         return capsule().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    private static void idle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
     }
 }

@@ -73,6 +73,7 @@ public class AppCastManagerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Music", window.getTitle().toString());
         assertEquals(display.getDisplayId(), music.displayId);
+        assertEquals(Display.DEFAULT_DISPLAY, video.displayId);
         assertLocked("com.example.music", 1);
         assertLocked("com.example.video", 0);
 
@@ -80,6 +81,7 @@ public class AppCastManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(window.isFinishing());
         assertNull(manager.getVirtualDisplay());
+        assertEquals(Display.DEFAULT_DISPLAY, music.displayId);
     }
 
     /**

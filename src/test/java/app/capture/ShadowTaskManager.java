@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The platform's task manager, which on this host also moves a root task to another display.
+ * The platform's task manager, which on this host also lists the root tasks on a display and moves
+ * a root task to another display; the running tasks stand for the root tasks.
  */
 @Implements(value = ActivityTaskManager.class, isInAndroidSdk = false)
 public class ShadowTaskManager {
@@ -34,6 +35,18 @@ public class ShadowTaskManager {
         Object platform = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
         return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
                 new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
+                    if ("getAllRootTaskInfosOnDisplay".equals(method.getName())) {
+                        List<ActivityTaskManager.RootTaskInfo> onDisplay = new ArrayList<>();
+                        for (ActivityManager.RunningTaskInfo task : ActivityManagerEx.getTasks(Integer.MAX_VALUE)) {
+                            if (task.displayId == (int) args[0]) {
+                                ActivityTaskManager.RootTaskInfo root = new ActivityTaskManager.RootTaskInfo();
+                                root.taskId = task.taskId;
+                                root.displayId = task.displayId;
+                                onDisplay.add(root);
+                            }
+                        }
+                        return onDisplay;
+                    }
                     if (!"moveRootTaskToDisplay".equals(method.getName())) {
                         return method.invoke(platform, args);
                     }

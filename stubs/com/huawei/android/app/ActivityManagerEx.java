@@ -25,11 +25,14 @@ import android.view.inspector.WindowInspector;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the vendor framework's ActivityManagerEx: each call goes to the platform's
  * (hidden) activity and task manager APIs; the vendor app-cast mode is the one last set through
- * {@link #setAppCastParams}.
+ * {@link #setAppCastParams}; the vendor activity notifiers are kept by reason (in NOTIFIERS) for
+ * the system's notifications.
  */
 public final class ActivityManagerEx {
     private static final String TAG = "ActivityManagerEx";
@@ -37,6 +40,8 @@ public final class ActivityManagerEx {
     private static volatile int castMode = 0;
 
     private static Messenger appCastMessenger;
+
+    private static final Map<IHwActivityNotifierEx, String> NOTIFIERS = new ConcurrentHashMap<>();
 
     private static final DisplayManager.DisplayListener CAST_DISPLAY_LISTENER = new DisplayManager.DisplayListener() {
         @Override
@@ -135,14 +140,15 @@ public final class ActivityManagerEx {
     }
 
     /**
-     * This host's framework sends no vendor activity notifications, so nothing is kept.
+     * The framework keeps each notifier with the reason it was registered for and calls it with the
+     * events of that reason until it is unregistered.
      */
     public static void registerHwActivityNotifier(IHwActivityNotifierEx notifier, String reason) {
-        Log.i(TAG, "registerHwActivityNotifier " + reason);
+        NOTIFIERS.put(notifier, reason);
     }
 
     public static void unregisterHwActivityNotifier(IHwActivityNotifierEx notifier) {
-        Log.i(TAG, "unregisterHwActivityNotifier");
+        NOTIFIERS.remove(notifier);
     }
 
     public static int getTopFocusedDisplayId() {

@@ -3,6 +3,7 @@ package com.huawei.filemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -48,7 +49,7 @@ import java.io.FileOutputStream;
  * ("key=value,key2=true,key3=5"), prints the texts its window and its dialogs show and writes a PNG
  * of each under target/.
  * With the ControlPanelService, -Dcast=PACKAGE[:Label] puts that app on top for the service's app
- * cast, shows the cast window, then stops app cast.
+ * cast, shows the cast window, then stops app cast and prints the display the app ends on.
  * Run: mvn test -Dtest=Start -Dcomponent=com.huawei.filemanager.desktopinstruction.EmptyLicenseActivity
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +85,11 @@ public class Start {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         installOtherApps();
         String cast = System.getProperty("cast");
+        ActivityManager.RunningTaskInfo castTask = null;
         if (cast != null) {
             // The app the user has open: a resizeable running task on top.
             String[] app = cast.split(":", 2);
-            ShadowTaskManager.runOnTop(1, app[0], app.length > 1 ? app[1] : app[0].substring(app[0].lastIndexOf('.') + 1));
+            castTask = ShadowTaskManager.runOnTop(1, app[0], app.length > 1 ? app[1] : app[0].substring(app[0].lastIndexOf('.') + 1));
         }
         Activity activity = null;
         if (Service.class.isAssignableFrom(type)) {
@@ -134,7 +136,8 @@ public class Start {
             manager.stopAppMode();
             idleAll(0);
             System.out.println("app cast stopped: window " + (activity.isFinishing() ? "finished" : "open")
-                    + ", cast display " + (manager.getVirtualDisplay() == null ? "released" : "kept"));
+                    + ", cast display " + (manager.getVirtualDisplay() == null ? "released" : "kept")
+                    + ", app on display " + castTask.displayId);
         }
     }
 

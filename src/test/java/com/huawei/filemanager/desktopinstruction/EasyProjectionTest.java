@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,10 +49,7 @@ public class EasyProjectionTest {
         Settings.Global.putInt(resolver, "is_display_device_connected", 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // A disconnect goes through PC Assistant as well, installed as on a device.
-        ComponentName assistant = new ComponentName("com.huawei.pcassistant", CollaborationService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(assistant);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(assistant),
-                assistant, Robolectric.setupService(CollaborationService.class).onBind(null));
+        installAssistant(app);
         EasyProjection activity = Robolectric.buildActivity(EasyProjection.class).setup().get();
         ListView list = activity.findViewById(R.id.wireless_device_list);
         shadowOf(activity).clickMenuItem(R.id.easy_projection_menu_help);
@@ -92,6 +91,34 @@ public class EasyProjectionTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(list).isEmpty());
         assertEquals(Arrays.asList(), rows(list));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.huawei.filemanager.helpers")
+    public void collaborationDeviceConnects() {
+        // PC Assistant's devices are listed where the projection is optimised for PCs.
+        ShadowSystemProperties.override("ro.config.hw_wfd_optimize", "true");
+        ShadowSystemProperties.override("ro.config.hw_emui_wfd_pc_mode", "true");
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putString(app.getContentResolver(), "collaboration_devices", "MateBook|pc-1|3;MatePad|pad-2|3");
+        Settings.Global.putInt(app.getContentResolver(), "is_display_device_connected", 1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        installAssistant(app);
+        EasyProjection activity = Robolectric.buildActivity(EasyProjection.class).setup().get();
+        ListView list = activity.findViewById(R.id.wireless_device_list);
+        ((Switch) activity.findViewById(R.id.wireless_projection_switch)).performClick();
+        waitFor(() -> rows(list).size() == 2);
+        tap(list, "MateBook");
+        List<String> connected = Arrays.asList("MateBook Connected");
+        waitFor(() -> rows(list).equals(connected));
+        assertEquals(connected, rows(list));
+    }
+
+    private static void installAssistant(Application app) {
+        ComponentName assistant = new ComponentName("com.huawei.pcassistant", CollaborationService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(assistant);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(assistant),
+                assistant, Robolectric.setupService(CollaborationService.class).onBind(null));
     }
 
     private static void tap(ListView list, String name) {

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.capture.AppCastManager;
 
 import com.android.surfaceflinger.SurfaceFlinger;
+import com.huawei.android.hardware.display.DisplayManagerEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.utils.ControlPanelUtil;
 
@@ -35,12 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -108,7 +111,7 @@ public class ControlPanelActivityTest {
     @Test
     public void privacySwitchTurnsOffAfterItsDialog() {
         // a wired TV, and SurfaceFlinger as the device has it
-        ShadowDisplayManager.addDisplay("w1920dp-h1080dp", Display.TYPE_EXTERNAL);
+        int tv = ShadowDisplayManager.addDisplay("w1920dp-h1080dp", Display.TYPE_EXTERNAL);
         SurfaceFlinger surfaceFlinger = new SurfaceFlinger();
         ShadowServiceManager.addBinderService("SurfaceFlinger", SurfaceFlinger.class, surfaceFlinger);
         Map<String, Object> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
@@ -117,20 +120,37 @@ public class ControlPanelActivityTest {
         Switch privacy = panel.findViewById(R.id.switch_button);
         privacy.performClick();
         assertEquals("true", Settings.Secure.getString(resolver, "multi_display_privacy_mode_state"));
+        assertEquals("true", Settings.Secure.getString(resolver, "multi_display_privacy_projection_mode"));
+        Map<Integer, Integer> castFlags = ReflectionHelpers.getStaticField(DisplayManagerEx.class, "CAST_FLAGS");
+        assertEquals(Map.of(tv, 1), castFlags);
+        assertEquals(Arrays.asList("privacy mask on", "masked layers [External display, Built-in screen]"),
+                surfaceFlingerLog());
         privacy.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         ((CheckBox) dialog.findViewById(R.id.protect_checkbox)).setChecked(true);
         assertEquals("true", Settings.Secure.getString(resolver, "multi_display_privacy_mode_state"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("false", Settings.Secure.getString(resolver, "multi_display_privacy_mode_state"));
         assertEquals("true", Settings.Secure.getString(resolver, "multi_display_privacy_mode_tip"));
+        assertEquals("false", Settings.Secure.getString(resolver, "multi_display_privacy_projection_mode"));
+        assertEquals(Map.of(tv, 0), castFlags);
+        assertEquals(Arrays.asList("privacy mask off", "masked layers none"), surfaceFlingerLog().subList(2, 4));
     }
 
     private ActivityController<ControlPanelActivity> open(int clickedId) {
         ActivityController<ControlPanelActivity> panel = Robolectric.buildActivity(ControlPanelActivity.class).setup();
         panel.get().findViewById(clickedId).performClick();
         return panel;
+    }
+
+    private static List<String> surfaceFlingerLog() {
+        List<String> log = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SurfaceFlinger")) {
+            log.add(item.msg);
+        }
+        return log;
     }
 
     private String lastBroadcast() {

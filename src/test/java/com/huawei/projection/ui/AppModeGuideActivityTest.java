@@ -2,30 +2,84 @@ package com.huawei.projection.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import app.capture.ShadowTaskManager;
+
+import com.huawei.android.app.ActivityManagerEx;
+import com.huawei.android.app.IHwActivityNotifierEx;
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.projectionpanel.AppCastWindowActivity;
+import com.huawei.filemanager.projectionpanel.ControlPanelService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Utils reads the app-mirror property once per class loading, and the cast singletons keep the
+ * context they were made with: this class runs in its own sandbox (its own instrumentedPackages).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTaskManager.class,
+        instrumentedPackages = {"com.huawei.filemanager.helpers", "app.capture"})
 public class AppModeGuideActivityTest {
     @Test
-    public void doNotShowAgainWritesItsSetting() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        AppModeGuideActivity guide = Robolectric.buildActivity(AppModeGuideActivity.class).setup().get();
+    public void freeformBallOpensTheGuideWhoseCheckboxWritesItsSetting() throws Exception {
+        ShadowSystemProperties.override("hw_mc.multiscreen.appmirror_enable", "true");
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        // The service's first start casts the app on top, in the cast window it opens.
+        ShadowTaskManager.runOnTop(7, "com.example.video", "Video");
+        Robolectric.buildService(ControlPanelService.class).create().startCommand(0, 1);
+        AppCastWindowActivity window = Robolectric.buildActivity(AppCastWindowActivity.class, nextStarted(app))
+                .setup().get();
+        TextureView view = (TextureView) ((ViewGroup) window.findViewById(R.id.app_cast_container)).getChildAt(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 2340);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The system reports the freeform ball added for the cast window's task.
+        ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+        task.taskId = window.getTaskId();
+        Bundle ball = new Bundle();
+        ball.putParcelableArrayList("taskInfos", new ArrayList<>(List.of(task)));
+        ball.putString("state", "add");
+        Map<IHwActivityNotifierEx, String> notifiers = ReflectionHelpers.getStaticField(ActivityManagerEx.class, "NOTIFIERS");
+        notifiers.forEach((notifier, reason) -> {
+            if ("freeformBallLifeState".equals(reason)) {
+                notifier.call(ball);
+            }
+        });
+        Intent opened = nextStarted(app);
+        assertEquals(AppModeGuideActivity.class.getName(), opened.getComponent().getClassName());
+        AppModeGuideActivity guide = Robolectric.buildActivity(AppModeGuideActivity.class, opened).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Projecting Video", ((TextView) dialog.findViewById(R.id.text_app_mode_title)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.text_app_mode_content)).getText().toString()
                 .startsWith("This app is projected on its own."));
         CheckBox noMore = dialog.findViewById(R.id.checkbox_not_tips_next);
@@ -36,5 +90,20 @@ public class AppModeGuideActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(guide.isFinishing());
+    }
+
+    /**
+     * The service works on its own threads; waits up to 3 s for the activity it starts.
+     */
+    private static Intent nextStarted(Application app) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 150 && next == null; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(next == null ? 20 : 0);
+        }
+        return next;
     }
 }

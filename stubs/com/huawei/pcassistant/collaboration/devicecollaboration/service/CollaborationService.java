@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * code 3: CONNECTING, then CONNECT_SUCCESS, or AUTH_PIN_INPUT for a device with a PIN), 4
  * disconnect it (DISCONNECT), 5 and 11 switch a virtual service (reported with callback code 4),
  * 6 register the callback, 9 the PIN (CONNECT_SUCCESS or AUTH_PIN_INPUT_AGAIN), 10 cancel the PIN,
- * 12 the connection mode, 13 the connected device as JSON ("" when none).
+ * 12 the connection mode, 13 the connected device as JSON ("" when none). A device the app sent
+ * is reported back with the connected flag the app set on it.
  */
 public class CollaborationService extends Service {
     private static final String MANAGER = "com.huawei.pcassistant.IDeviceCollaborationManager";
@@ -34,6 +35,11 @@ public class CollaborationService extends Service {
     private IBinder callback;
 
     private String[] connected;
+
+    /**
+     * The connected flag of the device the app sent last.
+     */
+    private boolean sentConnected;
 
     private final Binder manager = new Binder() {
         @Override
@@ -120,7 +126,8 @@ public class CollaborationService extends Service {
         send(3, "CONNECT_SUCCESS", 0, device);
     }
 
-    private static String readDeviceId(Parcel data) {
+    private String readDeviceId(Parcel data) {
+        sentConnected = false;
         if (data.readInt() == 0) {
             return null;
         }
@@ -129,7 +136,7 @@ public class CollaborationService extends Service {
         data.readString();
         data.readString();
         data.readString();
-        data.readInt();
+        sentConnected = data.readInt() != 0;
         return deviceId;
     }
 
@@ -143,11 +150,12 @@ public class CollaborationService extends Service {
     }
 
     /**
-     * Callback code 1 carries the device, 3 the status and the device, 4 the service type and its
-     * status.
+     * Callback code 1 carries the device, 3 the status and the device the app sent, 4 the service
+     * type and its status.
      */
     private void send(int code, String text, int value, String[] device) {
         IBinder target = callback;
+        boolean isConnected = code == 3 && sentConnected;
         if (target == null) {
             return;
         }
@@ -169,7 +177,7 @@ public class CollaborationService extends Service {
                     data.writeString(device[0]);
                     data.writeString(null);
                     data.writeString(null);
-                    data.writeInt(device == connected ? 1 : 0);
+                    data.writeInt(isConnected ? 1 : 0);
                 }
                 target.transact(code, data, reply, 0);
             } catch (RemoteException e) {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import app.capture.ShadowTaskManager;
 import com.android.systemui.recent.HwRecentsLockProvider;
 import com.huawei.controlcenter.continuity.service.ContinuityService;
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.desktopinstruction.crypto.MemoryKeyStore;
 import com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService;
 
 import org.junit.Test;
@@ -80,6 +82,10 @@ public class Start {
                 // -Ddisplay=QUALIFIERS connects a second display (id 1), e.g. the PC desktop one
                 ShadowDisplayManager.addDisplay(value);
             }
+        }
+        // The adapter is on where the run's Global bluetooth_on says so, as on a device.
+        if (Settings.Global.getInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.BLUETOOTH_ON, 0) == 1) {
+            BluetoothAdapter.getDefaultAdapter().enable();
         }
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         installOtherApps();
@@ -162,7 +168,8 @@ public class Start {
     }
 
     /**
-     * The other apps' components the app binds to, as a device has them installed.
+     * The other apps' components the app binds to, as a device has them installed, and the
+     * device's key store (AndroidKeyStore) that keeps the connection records' key.
      */
     private static void installOtherApps() {
         bindable(new ComponentName("com.huawei.pcassistant",
@@ -171,6 +178,7 @@ public class Start {
         bindable(new ComponentName("com.huawei.controlcenter",
                 "com.huawei.controlcenter.continuity.service.ContinuityService"), ContinuityService.class);
         Robolectric.setupContentProvider(HwRecentsLockProvider.class, Constants.recentsLockUri.getAuthority());
+        MemoryKeyStore.install();
     }
 
     private static void bindable(ComponentName name, Class<? extends Service> type) {

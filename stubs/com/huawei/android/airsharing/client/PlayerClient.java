@@ -3,6 +3,9 @@ package com.huawei.android.airsharing.client;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
@@ -25,12 +28,25 @@ import java.util.List;
  * the run names in Settings.Global {@code cast_devices}, entries separated by ';', each
  * {@code name|type|address|capability[|authType|code]}: authType 0 (or absent) connects at once,
  * 1 asks for a password, 2 for a PIN, and {@code code} is the one the device accepts.
+ * A scan reports the devices of the kinds its type asks for (16, the DLNA scan: DLNA renderers;
+ * 32, the projection scan: Cast+ and Miracast screens), then its end; the radio scans at most once
+ * per scan period (15 s, the search time after which the device picker says it found nothing), so
+ * a scan asked for sooner ends when the period since the last end is over.
  * Answers go to the listener with the ids the app handles: 2010 bind result, 3001 device found,
- * 3106 connecting (reason 0), 3107 auth request, 3100 connected, 3101 failed (reason 3 wrong PIN,
- * 2 wrong password), 3005 disconnected.
+ * 3006 scan finished, 3106 connecting (reason 0), 3107 auth request, 3100 connected, 3101 failed
+ * (reason 3 wrong PIN, 2 wrong password; the connection stays pending for the next try), 3005
+ * disconnected.
  */
 public class PlayerClient {
     private static final PlayerClient INSTANCE = new PlayerClient();
+
+    /**
+     * The rank of a device a scan finds: the app ranks lower numbers first and reads 0 and 1 as
+     * "recently connected".
+     */
+    private static final int FOUND_PRIORITY = 10;
+
+    private static final long SCAN_PERIOD_MILLIS = 15000L;
 
     private Context context;
 
@@ -47,6 +63,17 @@ public class PlayerClient {
     private EProjectionMode connectedMode;
 
     private VirtualDisplay virtualDisplay;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private long lastScanEnd = -SCAN_PERIOD_MILLIS;
+
+    private final Runnable scanEnd = () -> {
+        lastScanEnd = SystemClock.uptimeMillis();
+        if (listener != null) {
+            listener.onEvent(3006, "EVENT_TYPE_SCAN_FINISHED");
+        }
+    };
 
     public static PlayerClient getInstance() {
         return INSTANCE;
@@ -77,13 +104,18 @@ public class PlayerClient {
     public boolean startScan(int scanType) {
         for (String entry : namedDevices()) {
             String[] fields = entry.split("\\|");
-            listener.onProjectionDeviceUpdate(3001, new ProjectionDevice(fields[0], fields[2], 0,
-                Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[1].trim())));
+            if (isDlna(fields) == (scanType == 16)) {
+                listener.onProjectionDeviceUpdate(3001, new ProjectionDevice(fields[0], fields[2], FOUND_PRIORITY,
+                    Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[1].trim())));
+            }
         }
+        handler.removeCallbacks(scanEnd);
+        handler.postAtTime(scanEnd, Math.max(SystemClock.uptimeMillis(), lastScanEnd + SCAN_PERIOD_MILLIS));
         return true;
     }
 
     public boolean stopScanDevice(boolean stop) {
+        handler.removeCallbacks(scanEnd);
         return true;
     }
 
@@ -97,15 +129,15 @@ public class PlayerClient {
 
     /**
      * Checks the code against the one the device accepts: connected, or failed with the reason of
-     * the wrong code.
+     * the wrong code while the device keeps waiting for the next try.
      */
     public boolean setAuthenticationInfo(AuthenticationInfo info) {
         if (pendingDevice == null || info == null) {
             return false;
         }
         ProjectionDevice device = pendingDevice;
-        pendingDevice = null;
         if (field(pendingFields, 5, "").equals(info.getAuthCode())) {
+            pendingDevice = null;
             setConnected(device, pendingMode);
         } else {
             listener.onEventHandle(new ConnectionStatusEvent(3101, device, authType(pendingFields) == 2 ? 3 : 2));
@@ -188,6 +220,17 @@ public class PlayerClient {
             listener.onEventHandle(new AuthRequestEvent(3107, device, authType(named)));
         }
         return true;
+    }
+
+    /**
+     * A DLNA renderer speaks neither Miracast (capability bit 1) nor Cast+ (type 7 with bit 16 or
+     * 32, type 2 with bit 2048).
+     */
+    private static boolean isDlna(String[] fields) {
+        int type = Integer.parseInt(fields[1].trim());
+        int capability = Integer.parseInt(fields[3].trim());
+        return (capability & 1) == 0 && !(type == 7 && (capability & 48) != 0)
+            && !(type == 2 && (capability & 2048) != 0);
     }
 
     private static int authType(String[] fields) {

@@ -2,6 +2,7 @@ package com.huawei.filemanager.desktopinstruction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,13 +21,16 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.desktopinstruction.crypto.MemoryKeyStore;
 import com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService;
+import com.huawei.utils.DeviceDataUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -35,14 +39,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EasyProjectionTest {
     @Test
     public void switchOnSearchConnectWithPinAndDisconnect() {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        // the display devices around, as the cast service stand-in reads them
-        Settings.Global.putString(resolver, "cast_devices",
-                "Living Room|7|12:34:56:78:9A:01|48|2|123456;Old TV|0|12:34:56:78:9A:02|1");
+        // the device's key store that keeps the connection records' key, as Start installs it
+        MemoryKeyStore.install();
         // 0 (or unset) reads as "a display device is connected" in this code
         Settings.Global.putInt(resolver, "is_display_device_connected", 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -57,29 +61,37 @@ public class EasyProjectionTest {
         assertEquals(PCHelpInformationActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        // with no display device around, the search ends in the "no device" state
+        View noDevice = activity.findViewById(R.id.wd_search_failed);
         ((Switch) activity.findViewById(R.id.wireless_projection_switch)).performClick();
-        waitFor(() -> rows(list).size() == 2);
+        waitFor(noDevice::isShown);
+        assertTrue(noDevice.isShown());
         assertEquals(1, Settings.Global.getInt(resolver, "wireless_projection_state", 0));
         assertEquals(3, Settings.Secure.getInt(resolver, "projection_privacy_agree", 0));
+
+        // the display devices around, as the cast service stand-in reads them
+        Settings.Global.putString(resolver, "cast_devices",
+                "Living Room|7|12:34:56:78:9A:01|48|2|123456;Old TV|0|12:34:56:78:9A:02|1");
+        activity.findViewById(R.id.searchP).performClick();
+        waitFor(() -> rows(list).size() == 2);
         assertEquals(Arrays.asList("Living Room", "Old TV"), rows(list));
 
         tap(list, "Living Room");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View pinInput = dialog.findViewById(R.id.authcode_layout);
         waitFor(pinInput::isShown);
-        assertEquals("Enter the PIN shown on the display device",
-                ((TextView) dialog.findViewById(R.id.textview_device_message)).getText().toString());
+        TextView prompt = dialog.findViewById(R.id.textview_device_message);
+        assertEquals("Enter the PIN shown on the display device", prompt.getText().toString());
+        // on this 320dp wide screen the prompt takes two lines, all of them shown
+        assertEquals(2, prompt.getLineCount());
+        assertEquals(prompt.getLayout().getHeight(), prompt.getHeight());
         ((TextView) dialog.findViewById(R.id.authcode_edit)).setText("111111");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView message = dialog.findViewById(R.id.start_show);
         waitFor(message::isShown);
         assertEquals("Incorrect PIN. Try again.", message.getText().toString());
 
-        // Cancel searches again; a tap within 1.5 s of it is delayed by the time since the cancel.
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        sleep(1500);
-        waitFor(() -> rows(list).size() == 2);
-        tap(list, "Living Room");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(pinInput::isShown);
         ((TextView) dialog.findViewById(R.id.authcode_edit)).setText("123456");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -87,6 +99,7 @@ public class EasyProjectionTest {
         waitFor(() -> rows(list).equals(connected));
         assertEquals(connected, rows(list));
         assertFalse(dialog.isShowing());
+        assertEquals("12:34:56:78:9A:01", DeviceDataUtils.getDeviceRecord().get().getDevAddress());
 
         tap(list, "Living Room");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toolbar;
 import android.widget.VideoView;
 
 import com.huawei.desktop.explorer.R;
@@ -32,6 +33,7 @@ public class PCHelpHowToConnectWirelessActivityTest {
         PCHelpHowToConnectWirelessActivity activity =
                 Robolectric.buildActivity(PCHelpHowToConnectWirelessActivity.class).setup().get();
         assertEquals("Step 1", ((TextView) activity.findViewById(R.id.wireless_step_1)).getText().toString());
+        assertEquals("Wireless connection", ((Toolbar) activity.findViewById(R.id.hwtoolbar)).getTitle().toString());
         PcVideoBaseView guide = activity.findViewById(R.id.video_view);
         PcVideoBaseView matebook = activity.findViewById(R.id.video_view_matebook);
 

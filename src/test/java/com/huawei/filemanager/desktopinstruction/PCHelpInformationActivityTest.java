@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -64,6 +65,7 @@ public class PCHelpInformationActivityTest {
     @Test
     public void eachConnectWayOpensItsGuide() {
         PCHelpInformationActivity activity = Robolectric.buildActivity(PCHelpInformationActivity.class).setup().get();
+        assertEquals("Help", ((Toolbar) activity.findViewById(R.id.hwtoolbar)).getTitle().toString());
         ListView ways = activity.findViewById(R.id.connect_way_list_view);
         assertEquals("Wireless connection", ((TextView) ways.getChildAt(0)).getText().toString());
         ways.getChildAt(0).performClick();
@@ -78,6 +80,7 @@ public class PCHelpInformationActivityTest {
 
         Activity wireGuide = Robolectric.buildActivity(PCHelpHowToConnectWireActivity.class, wired).setup().get();
         assertEquals("Step 1", ((TextView) wireGuide.findViewById(R.id.wired_step_1)).getText().toString());
+        assertEquals("Wired connection", ((Toolbar) wireGuide.findViewById(R.id.hwtoolbar)).getTitle().toString());
     }
 
     private static void waitForCarousel(Activity activity) throws InterruptedException {

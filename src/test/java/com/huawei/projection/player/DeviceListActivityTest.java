@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,18 +52,33 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void listsTheReportedDevicesRejectsAWrongPinAndConnects() throws Exception {
+    public void listsTheReportedDevicesAndConnectsWithAPinRetried() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         DisclaimerUtils.setAgreeDisclaimer(app);
         Settings.Global.putString(app.getContentResolver(), "cast_devices",
-                "Living Room|7|AA:BB:CC:DD:EE:01|48|2|123456;Old TV|2|AA:BB:CC:DD:EE:02|1");
+                "Living Room|7|AA:BB:CC:DD:EE:01|48|2|123456;Old TV|2|AA:BB:CC:DD:EE:02|1;Hall TV|2|AA:BB:CC:DD:EE:03|0");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
 
-        ActivityController<DeviceListActivity> first = Robolectric.buildActivity(DeviceListActivity.class,
-                new Intent(app, DeviceListActivity.class)).setup();
+        // a media app's picker (DLNA mode) lists the DLNA renderer only, never connected before
+        ActivityController<DeviceListActivity> media = Robolectric.buildActivity(DeviceListActivity.class,
+                new Intent(app, DeviceListActivity.class)
+                        .putExtra("com.huawei.android.airsharing.DEVICE_SELECTOR_CALLER", "com.huawei.photos")).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = dialog.findViewById(R.id.listview_devicelist);
+        settle(list, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, indexOf(list, "Hall TV"));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.wd_list_item_connection).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(media.get().isFinishing());
+        media.pause().stop().destroy();
+
+        ActivityController<DeviceListActivity> picker = Robolectric.buildActivity(DeviceListActivity.class,
+                new Intent(app, DeviceListActivity.class)).setup();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        list = dialog.findViewById(R.id.listview_devicelist);
         settle(list, 2);
         assertEquals(2, list.getAdapter().getCount());
         // the help tip pops up after 10 s with devices listed
@@ -78,20 +94,14 @@ public class DeviceListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Incorrect PIN. Try again.",
                 ((TextView) dialog.findViewById(R.id.start_show)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(first.get().isFinishing());
-        first.pause().stop().destroy();
-
-        ActivityController<DeviceListActivity> second = Robolectric.buildActivity(DeviceListActivity.class,
-                new Intent(app, DeviceListActivity.class)).setup();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        list = dialog.findViewById(R.id.listview_devicelist);
-        settle(list, 2);
-        list.performItemClick(null, indexOf(list, "Old TV"), 0);
+        assertTrue(codeInput.isShown());
+        codeInput.setAuthCode("123456");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        settle(list, 2);
-        assertEquals("AA:BB:CC:DD:EE:02", WirelessProjectionUtils.getInstance().getTargetDeviceIndication());
-        assertTrue(second.get().isFinishing());
+        assertEquals("AA:BB:CC:DD:EE:01", WirelessProjectionUtils.getInstance().getTargetDeviceIndication());
+        assertTrue(picker.get().isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.projection.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -54,5 +55,7 @@ public class DlnaGuideActivityTest {
         list.performItemClick(null, 1, 1);
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.huawei.himovie", launched.getComponent().getPackageName());
+        // the media apps it serves start it from outside
+        assertTrue(activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).exported);
     }
 }

@@ -41,6 +41,7 @@ public class QSurveyActivityTest {
                 .putExtra("packageName", "com.huawei.desktop.explorer");
         QSurveyActivity activity = Robolectric.buildActivity(QSurveyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Report a problem", activity.getActionBar().getTitle().toString());
         ViewGroup list = activity.findViewById(R.id.question_list);
         View next = activity.findViewById(R.id.next_step);
 

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The device's AndroidKeyStore for tests: AES keys made by its KeyGenerator are kept in memory
  * under the alias of their KeyGenParameterSpec.
  */
-final class MemoryKeyStore extends Provider {
+public final class MemoryKeyStore extends Provider {
     private static final Map<String, SecretKey> KEYS = new HashMap<>();
 
     private MemoryKeyStore() {
@@ -45,7 +45,7 @@ final class MemoryKeyStore extends Provider {
         });
     }
 
-    static void install() {
+    public static void install() {
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new MemoryKeyStore());
         }

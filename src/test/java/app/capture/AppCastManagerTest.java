@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.database.Cursor;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.Display;
-import android.view.TextureView;
-import android.view.ViewGroup;
 
 import com.android.systemui.recent.HwRecentsLockProvider;
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.Constants;
+import com.huawei.filemanager.Start;
 import com.huawei.filemanager.projectionpanel.AppCastWindowActivity;
 import com.huawei.filemanager.projectionpanel.ControlPanelActivity;
 
@@ -55,9 +53,7 @@ public class AppCastManagerTest {
         panelClick(R.id.touch_separate_projection_item_view);
         AppCastWindowActivity window = Robolectric.buildActivity(AppCastWindowActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        // The compositor hands the window's texture view its surface.
-        TextureView view = (TextureView) ((ViewGroup) window.findViewById(R.id.app_cast_container)).getChildAt(0);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 2340);
+        Start.handSurface(window);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Video", window.getTitle().toString());

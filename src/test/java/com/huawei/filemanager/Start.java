@@ -121,9 +121,7 @@ public class Start {
             return;
         }
         if (cast != null) {
-            // The compositor hands the cast window's texture view its surface.
-            TextureView view = (TextureView) ((ViewGroup) activity.findViewById(R.id.app_cast_container)).getChildAt(0);
-            view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 2340);
+            handSurface(activity);
         }
         // The system calls this once the window's enter animation has ended.
         activity.onEnterAnimationComplete();
@@ -145,6 +143,14 @@ public class Start {
                     + ", cast display " + (manager.getVirtualDisplay() == null ? "released" : "kept")
                     + ", app on display " + castTask.displayId);
         }
+    }
+
+    /**
+     * The compositor hands the cast window's texture view its surface.
+     */
+    public static void handSurface(Activity window) {
+        TextureView view = (TextureView) ((ViewGroup) window.findViewById(R.id.app_cast_container)).getChildAt(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 2340);
     }
 
     /**

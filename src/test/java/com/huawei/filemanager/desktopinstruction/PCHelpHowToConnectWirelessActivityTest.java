@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toolbar;
 import android.widget.VideoView;
 
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.Start;
 import com.huawei.filemanager.desktopinstruction.views.PcVideoBaseView;
 
 import org.junit.Test;
@@ -20,13 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PCHelpHowToConnectWirelessActivityTest {
     @Test
-    public void startingOneVideoPausesTheOther() {
+    public void startingOneVideoPausesTheOther() throws InterruptedException {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -37,22 +36,13 @@ public class PCHelpHowToConnectWirelessActivityTest {
         PcVideoBaseView guide = activity.findViewById(R.id.video_view);
         PcVideoBaseView matebook = activity.findViewById(R.id.video_view_matebook);
 
+        // playback commands run on each video's own thread
         matebook.findViewById(R.id.pc_video_button).performClick();
-        idleAllLoopers();
+        Start.idleAll(0);
         assertTrue(((VideoView) matebook.findViewById(R.id.pc_video)).isPlaying());
         guide.findViewById(R.id.pc_video_button).performClick();
-        idleAllLoopers();
+        Start.idleAll(0);
         assertTrue(((VideoView) guide.findViewById(R.id.pc_video)).isPlaying());
         assertFalse(((VideoView) matebook.findViewById(R.id.pc_video)).isPlaying());
-    }
-
-    private static void idleAllLoopers() {
-        // playback commands run on each video's own thread
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

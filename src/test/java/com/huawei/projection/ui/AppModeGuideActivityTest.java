@@ -9,12 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.TextureView;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,6 +20,7 @@ import app.capture.ShadowTaskManager;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.app.IHwActivityNotifierEx;
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.Start;
 import com.huawei.filemanager.projectionpanel.AppCastWindowActivity;
 import com.huawei.filemanager.projectionpanel.ControlPanelService;
 
@@ -59,8 +57,7 @@ public class AppModeGuideActivityTest {
         Robolectric.buildService(ControlPanelService.class).create().startCommand(0, 1);
         AppCastWindowActivity window = Robolectric.buildActivity(AppCastWindowActivity.class, nextStarted(app))
                 .setup().get();
-        TextureView view = (TextureView) ((ViewGroup) window.findViewById(R.id.app_cast_container)).getChildAt(0);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 2340);
+        Start.handSurface(window);
         shadowOf(Looper.getMainLooper()).idle();
 
         // The system reports the freeform ball added for the cast window's task.
@@ -98,9 +95,7 @@ public class AppModeGuideActivityTest {
     private static Intent nextStarted(Application app) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
+            Start.idleAll(0);
             next = shadowOf(app).getNextStartedActivity();
             Thread.sleep(next == null ? 20 : 0);
         }

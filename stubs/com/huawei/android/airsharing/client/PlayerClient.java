@@ -5,7 +5,6 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
@@ -29,9 +28,9 @@ import java.util.List;
  * {@code name|type|address|capability[|authType|code]}: authType 0 (or absent) connects at once,
  * 1 asks for a password, 2 for a PIN, and {@code code} is the one the device accepts.
  * A scan reports the devices of the kinds its type asks for (16, the DLNA scan: DLNA renderers;
- * 32, the projection scan: Cast+ and Miracast screens), then its end; the radio scans at most once
- * per scan period (15 s, the search time after which the device picker says it found nothing), so
- * a scan asked for sooner ends when the period since the last end is over.
+ * 32, the projection scan: Cast+ and Miracast screens), and ends one scan period after it is asked
+ * for (15 s, the search time after which the device picker says it found nothing); a new scan
+ * restarts the period and stopping the scan cancels its end.
  * Answers go to the listener with the ids the app handles: 2010 bind result, 3001 device found,
  * 3006 scan finished, 3106 connecting (reason 0), 3107 auth request, 3100 connected, 3101 failed
  * (reason 3 wrong PIN, 2 wrong password; the connection stays pending for the next try), 3005
@@ -66,10 +65,7 @@ public class PlayerClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private long lastScanEnd = -SCAN_PERIOD_MILLIS;
-
     private final Runnable scanEnd = () -> {
-        lastScanEnd = SystemClock.uptimeMillis();
         if (listener != null) {
             listener.onEvent(3006, "EVENT_TYPE_SCAN_FINISHED");
         }
@@ -110,7 +106,7 @@ public class PlayerClient {
             }
         }
         handler.removeCallbacks(scanEnd);
-        handler.postAtTime(scanEnd, Math.max(SystemClock.uptimeMillis(), lastScanEnd + SCAN_PERIOD_MILLIS));
+        handler.postDelayed(scanEnd, SCAN_PERIOD_MILLIS);
         return true;
     }
 

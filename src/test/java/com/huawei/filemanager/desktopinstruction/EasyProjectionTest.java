@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,10 +61,16 @@ public class EasyProjectionTest {
         assertEquals(PCHelpInformationActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // with no display device around, the search ends in the "no device" state
+        // with no display device around, the search runs for its scan period, then ends in the
+        // "no device" state
         View noDevice = activity.findViewById(R.id.wd_search_failed);
+        TextView search = activity.findViewById(R.id.searchP);
         ((Switch) activity.findViewById(R.id.wireless_projection_switch)).performClick();
+        waitFor(() -> "Stop".contentEquals(search.getText()));
+        assertEquals("Stop", search.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitFor(noDevice::isShown);
+        assertEquals("Search", search.getText().toString());
         assertTrue(noDevice.isShown());
         assertEquals(1, Settings.Global.getInt(resolver, "wireless_projection_state", 0));
         assertEquals(3, Settings.Secure.getInt(resolver, "projection_privacy_agree", 0));

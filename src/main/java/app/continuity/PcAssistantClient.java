@@ -220,7 +220,7 @@ public class PcAssistantClient {
                 pcAssistantClient.eventListener.onDeviceConnected("AUTH_PIN_INPUT_AGAIN", device);
                 return;
             case "AUTH_PIN_SUCCESS":
-                ReportUtils.report(pcAssistantClient.context, 81, String.format(Locale.ROOT, "{PIN_RESULT:%s,DEVICE_TYPE:%s}", "success", "DV"));
+                ReportUtils.reportEvent(pcAssistantClient.context, 81, String.format(Locale.ROOT, "{PIN_RESULT:%s,DEVICE_TYPE:%s}", "success", "DV"));
                 return;
             case "CONNECT_FAILED":
                 pcAssistantClient.processConnectFailed(device);

@@ -43,7 +43,6 @@ public final class ViewFinder {
      * Pixel size of the platform "navigation_bar_height" dimen, 0 when it is absent.
      */
     public static int getNavigationBarHeight(Context context) {
-        int resId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+        return ScreenUtils2.getDimensionByName(context, "navigation_bar_height");
     }
 }

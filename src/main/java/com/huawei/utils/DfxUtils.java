@@ -441,7 +441,7 @@ public class DfxUtils {
         ProjectionDeviceData projDevData = WirelessProjectionUtils.getInstance().getCurrentDevice();
         if (projDevData != null) {
             String deviceType = ReportUtils.getDeviceType(projDevData);
-            ReportUtils.report(context, 84, String.format(Locale.ROOT,
+            ReportUtils.reportEvent(context, 84, String.format(Locale.ROOT,
                     "{device_type:%s,projection_package:%s}", deviceType, currentForegroundPackage));
         }
     }

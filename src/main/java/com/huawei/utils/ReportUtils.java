@@ -28,17 +28,13 @@ public final class ReportUtils {
     private ReportUtils() {
     }
 
-    public static void report(Context context, int eventId, String message) {
+    public static void reportEvent(Context context, int eventId, String message) {
         PcUtils.logDebug(TAG, "report " + eventId + " " + message);
         HiViewEx.report(new HiEventEx(eventId).putString("MESSAGE", message == null ? "" : message));
     }
 
-    public static void reportEvent(Context context, int eventId, String message) {
-        report(context, eventId, message);
-    }
-
     public static void reportDisconnected(Context context) {
-        report(context, EVENT_DISCONNECT, "");
+        reportEvent(context, EVENT_DISCONNECT, "");
     }
 
     /**
@@ -54,12 +50,8 @@ public final class ReportUtils {
         return ProjectionDeviceData.isCastPlus(device) ? "tv_castplus" : device.getTypeName();
     }
 
-    public static String buildDeviceTypeTag(ProjectionDeviceData device) {
-        return getDeviceType(device);
-    }
-
     public static void reportDeviceEvent(Context context, String deviceType, int eventId) {
-        report(context, eventId, String.format(Locale.ROOT, "{DEVICE_TYPE:%s}", deviceType));
+        reportEvent(context, eventId, String.format(Locale.ROOT, "{DEVICE_TYPE:%s}", deviceType));
     }
 
     public static void reportConnectCancel(Context context, ProjectionDeviceData device, int eventId) {
@@ -71,25 +63,12 @@ public final class ReportUtils {
      */
     public static void reportAuthCodeResult(Context context, ProjectionDeviceData device, String result,
             int eventId) {
-        report(context, eventId, String.format(Locale.ROOT, "{PIN_RESULT:%s,DEVICE_TYPE:%s}", result,
+        reportEvent(context, eventId, String.format(Locale.ROOT, "{PIN_RESULT:%s,DEVICE_TYPE:%s}", result,
                 getDeviceType(device)));
     }
 
-    public static void reportDeviceEvent(Context context, ProjectionDeviceData device, String result, int eventId) {
-        reportAuthCodeResult(context, device, result, eventId);
-    }
-
-    public static void reportDeviceAction(Context context, ProjectionDeviceData device, String result,
-            int eventId) {
-        reportAuthCodeResult(context, device, result, eventId);
-    }
-
     public static void reportViewHelp(Context context, String page) {
-        report(context, EVENT_VIEW_HELP, String.format(Locale.ROOT, "{page:%s}", page));
-    }
-
-    public static void reportPage(Context context, String page) {
-        reportViewHelp(context, page);
+        reportEvent(context, EVENT_VIEW_HELP, String.format(Locale.ROOT, "{page:%s}", page));
     }
 
     /**
@@ -97,43 +76,34 @@ public final class ReportUtils {
      */
     public static void reportWeLinkClick(Context context, ProjectionDeviceData device, long clickTime,
             boolean isConnected) {
-        report(context, EVENT_WELINK_CLICK, String.format(Locale.ROOT, "{TV_DEV:%s,connected:%b,time:%d}",
+        reportEvent(context, EVENT_WELINK_CLICK, String.format(Locale.ROOT, "{TV_DEV:%s,connected:%b,time:%d}",
                 getDeviceType(device), isConnected, clickTime));
     }
 
-    public static void reportDeviceClick(Context context, ProjectionDeviceData device, long clickTime,
-            boolean isConnected) {
-        reportWeLinkClick(context, device, clickTime, isConnected);
-    }
-
     public static void reportConnectStart(Context context, ProjectionDeviceData device, int eventId) {
-        report(context, eventId, String.format(Locale.ROOT, "{TV_DEV:%s}", getDeviceType(device)));
+        reportEvent(context, eventId, String.format(Locale.ROOT, "{TV_DEV:%s}", getDeviceType(device)));
     }
 
     public static void reportConnectResult(Context context, ProjectionDeviceData device, long duration,
             boolean isSuccess, int eventId) {
-        report(context, eventId, String.format(Locale.ROOT, "{TV_DEV:%s,RESULT:%s,DURATION:%d}",
+        reportEvent(context, eventId, String.format(Locale.ROOT, "{TV_DEV:%s,RESULT:%s,DURATION:%d}",
                 getDeviceType(device), isSuccess ? "success" : "fail", duration));
     }
 
     public static void reportDlnaConnectResult(Context context, long duration, boolean isSuccess) {
-        report(context, EVENT_DLNA_CONNECT_RESULT, String.format(Locale.ROOT, "{TV_DEV:%s,RESULT:%s,DURATION:%d}",
+        reportEvent(context, EVENT_DLNA_CONNECT_RESULT, String.format(Locale.ROOT, "{TV_DEV:%s,RESULT:%s,DURATION:%d}",
                 "TV_DEV_DLNA", isSuccess ? "success" : "fail", duration));
     }
 
     public static void reportConnectEvent(Context context, String deviceType, String result, int eventId) {
-        report(context, eventId, String.format(Locale.ROOT, "{DEVICE_TYPE:%s,RESULT:%s}", deviceType, result));
-    }
-
-    public static void reportFailure(Context context, String deviceType, String result, int eventId) {
-        reportConnectEvent(context, deviceType, result, eventId);
+        reportEvent(context, eventId, String.format(Locale.ROOT, "{DEVICE_TYPE:%s,RESULT:%s}", deviceType, result));
     }
 
     /**
      * Result of a camera/audio switch of the given media type.
      */
     public static void reportResult(Context context, String mediaType, String result) {
-        report(context, EVENT_SWITCH_MEDIA, String.format(Locale.ROOT, "{SWITCH_MEDIA:%s,RESULT:%s}", mediaType,
+        reportEvent(context, EVENT_SWITCH_MEDIA, String.format(Locale.ROOT, "{SWITCH_MEDIA:%s,RESULT:%s}", mediaType,
                 result));
     }
 }

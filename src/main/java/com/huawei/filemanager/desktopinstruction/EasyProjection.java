@@ -369,7 +369,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                         PcUtils.logInfo("EasyProjection", "onKeyListener, mAuthCodeInputLayout cancel");
                         WirelessProjectionUtils.getInstance().cancelPinView();
                         resetDeviceConnection();
-                        ReportUtils.reportDeviceAction(activityContext, wirelessUtils.getCurrentDevice(),
+                        ReportUtils.reportAuthCodeResult(activityContext, wirelessUtils.getCurrentDevice(),
                             "cancel", 77);
                     } else {
                         // Returning false here leaves the back key to the dialog's default
@@ -449,7 +449,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 PcUtils.logInfo("EasyProjection", "ContentDialog: click cancel in auth code input view");
                 WirelessProjectionUtils.getInstance().cancelPinView();
                 resetDeviceConnection();
-                ReportUtils.reportDeviceAction(activityContext, wirelessUtils.getCurrentDevice(),
+                ReportUtils.reportAuthCodeResult(activityContext, wirelessUtils.getCurrentDevice(),
                     "cancel", 77);
             } else if (getResources().getString(android.R.string.cancel).equals(btnText)) {
                 PcUtils.logInfo("EasyProjection", "ContentDialog: click cancel");
@@ -871,7 +871,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         if (ProjectionDeviceData.isCastPlus(deviceData) || ProjectionDeviceData.isDvkit(deviceData)) {
             showCastOrDvConnectingDialog(deviceData);
             // Kept for the cancel report in resetDeviceConnection and saved across recreation.
-            castPlusDeviceTypeName = ReportUtils.buildDeviceTypeTag(deviceData);
+            castPlusDeviceTypeName = ReportUtils.getDeviceType(deviceData);
             return;
         }
         // construct a connecting dialog
@@ -960,11 +960,11 @@ public class EasyProjection extends PCSettingsBaseActivity {
                     adjustDialogWidth();
                 }
                 clickDialogShowing = true;
-                ReportUtils.reportDeviceClick(activityContext, deviceData, clickTime, true);
+                ReportUtils.reportWeLinkClick(activityContext, deviceData, clickTime, true);
             } else {
                 // Start WeLink directly.
                 Utils.launchWeLink(this);
-                ReportUtils.reportDeviceClick(activityContext, deviceData, clickTime, false);
+                ReportUtils.reportWeLinkClick(activityContext, deviceData, clickTime, false);
                 ReportUtils.reportEvent(this, 52,
                     String.format(Locale.ROOT, "{TV_DEV:%s}", deviceData.getTypeName()));
             }
@@ -1902,7 +1902,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         lastConnectionEvent = event;
         // Reasons 2 and 3 are also reported as a cast-plus failure.
         if (event.getExceptionReason() == 3 || event.getExceptionReason() == 2) {
-            ReportUtils.reportFailure(activityContext, "tv_castplus", "fail", 77);
+            ReportUtils.reportConnectEvent(activityContext, "tv_castplus", "fail", 77);
         }
         showFailedDialog(event.getDevice().getDeviceName(), event.getExceptionReason());
     }
@@ -1913,7 +1913,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
             PcUtils.logWarning("EasyProjection", "showFailDialogForDmsdp: dialog not showing or event is null");
             return;
         }
-        ReportUtils.reportFailure(activityContext, "tv_dv", "fail", 77);
+        ReportUtils.reportConnectEvent(activityContext, "tv_dv", "fail", 77);
         // DV failures always show error type 3.
         showFailedDialog(device.getDevName(), 3);
     }

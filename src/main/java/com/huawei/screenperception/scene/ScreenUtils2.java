@@ -59,7 +59,7 @@ public class ScreenUtils2 {
         height[0] = display.getHeight();
     }
 
-    private static int getDimensionByName(Context context, String name) {
+    public static int getDimensionByName(Context context, String name) {
         int resId = context.getResources().getIdentifier(name, DIMEN_TYPE, ANDROID_PACKAGE);
         // getIdentifier returns 0 for an unknown name, so a non-positive id maps to 0 instead of a
         // failed lookup.

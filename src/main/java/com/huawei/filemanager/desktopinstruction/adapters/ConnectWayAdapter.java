@@ -106,7 +106,7 @@ public class ConnectWayAdapter extends BaseAdapter {
             }
 
             if (context.getResources().getString(R.string.wireless_connection).equals(names.get(i))) {
-                ReportUtils.reportPage(context, "ProjectionFullActivity");
+                ReportUtils.reportViewHelp(context, "ProjectionFullActivity");
                 if (Utils.isChinaRegion()) {
                     TipsJumpHelper.jumpToTips(context, "62");
                 } else {

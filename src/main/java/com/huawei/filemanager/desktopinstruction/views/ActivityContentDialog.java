@@ -879,7 +879,7 @@ public class ActivityContentDialog {
         // 保存鉴权信息
         WirelessProjectionUtils.getInstance().setAuthenticationInfo(authenticationInfo);
 
-        ReportUtils.reportDeviceEvent(context, deviceData, "confirm", 77);
+        ReportUtils.reportAuthCodeResult(context, deviceData, "confirm", 77);
         hideSoftInputAndAuthCodeInput();
         // This switches to the connecting state, which hides the positive button. It does nothing
         // if the views were never initialized.

@@ -11,6 +11,8 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.huawei.pcassistant.collaboration.devicecollaboration.model.CollaborationDevice;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,11 +38,6 @@ public class CollaborationService extends Service {
 
     private String[] connected;
 
-    /**
-     * The connected flag of the device the app sent last.
-     */
-    private boolean sentConnected;
-
     private final Binder manager = new Binder() {
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -48,41 +45,44 @@ public class CollaborationService extends Service {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(MANAGER);
+            CollaborationDevice sent;
             String[] device;
             switch (code) {
                 case 1:
                     for (String entry : devices()) {
-                        send(1, null, 0, entry.split("\\|"));
+                        send(1, null, 0, entry.split("\\|"), false);
                     }
                     break;
                 case 3:
-                    device = named(readDeviceId(data));
-                    send(3, "CONNECTING", 0, device);
+                    sent = readDevice(data);
+                    device = named(sent.getDeviceId());
+                    send(3, "CONNECTING", 0, device, sent.isConnected());
                     if (device.length > 3) {
-                        send(3, "AUTH_PIN_INPUT", 0, device);
+                        send(3, "AUTH_PIN_INPUT", 0, device, sent.isConnected());
                     } else {
-                        connect(device);
+                        connect(device, sent.isConnected());
                     }
                     break;
                 case 4:
-                    device = named(readDeviceId(data));
+                    sent = readDevice(data);
                     connected = null;
-                    send(3, "DISCONNECT", 0, device);
+                    send(3, "DISCONNECT", 0, named(sent.getDeviceId()), sent.isConnected());
                     break;
                 case 5:
                 case 11:
-                    send(4, data.readString(), data.readInt(), null);
+                    send(4, data.readString(), data.readInt(), null, false);
                     break;
                 case 6:
                     data.readString();
                     callback = data.readStrongBinder();
                     break;
                 case 9:
-                    device = named(readDeviceId(data));
+                    sent = readDevice(data);
+                    device = named(sent.getDeviceId());
                     if (device.length > 3 && device[3].equals(data.readString())) {
-                        connect(device);
+                        connect(device, sent.isConnected());
                     } else {
-                        send(3, "AUTH_PIN_INPUT_AGAIN", 0, device);
+                        send(3, "AUTH_PIN_INPUT_AGAIN", 0, device, sent.isConnected());
                     }
                     break;
                 case 13:
@@ -121,23 +121,16 @@ public class CollaborationService extends Service {
         return new String[] {"", deviceId, "0"};
     }
 
-    private void connect(String[] device) {
+    private void connect(String[] device, boolean isConnected) {
         connected = device;
-        send(3, "CONNECT_SUCCESS", 0, device);
+        send(3, "CONNECT_SUCCESS", 0, device, isConnected);
     }
 
-    private String readDeviceId(Parcel data) {
-        sentConnected = false;
-        if (data.readInt() == 0) {
-            return null;
-        }
-        String deviceId = data.readString();
-        data.readInt();
-        data.readString();
-        data.readString();
-        data.readString();
-        sentConnected = data.readInt() != 0;
-        return deviceId;
+    /**
+     * The device the app sent, an empty one when it sent none.
+     */
+    private static CollaborationDevice readDevice(Parcel data) {
+        return data.readInt() == 0 ? new CollaborationDevice() : CollaborationDevice.CREATOR.createFromParcel(data);
     }
 
     private static String toJson(String[] device) {
@@ -150,12 +143,11 @@ public class CollaborationService extends Service {
     }
 
     /**
-     * Callback code 1 carries the device, 3 the status and the device the app sent, 4 the service
-     * type and its status.
+     * Callback code 1 carries the device, 3 the status and the device with the connected flag the
+     * app sent, 4 the service type and its status.
      */
-    private void send(int code, String text, int value, String[] device) {
+    private void send(int code, String text, int value, String[] device, boolean isConnected) {
         IBinder target = callback;
-        boolean isConnected = code == 3 && sentConnected;
         if (target == null) {
             return;
         }
@@ -171,13 +163,13 @@ public class CollaborationService extends Service {
                     if (code == 3) {
                         data.writeString(text);
                     }
+                    CollaborationDevice reported = new CollaborationDevice();
+                    reported.setDeviceId(device[1]);
+                    reported.setDeviceType(Integer.parseInt(device[2]));
+                    reported.setDeviceName(device[0]);
+                    reported.setConnected(isConnected);
                     data.writeInt(1);
-                    data.writeString(device[1]);
-                    data.writeInt(Integer.parseInt(device[2]));
-                    data.writeString(device[0]);
-                    data.writeString(null);
-                    data.writeString(null);
-                    data.writeInt(isConnected ? 1 : 0);
+                    reported.writeToParcel(data, 0);
                 }
                 target.transact(code, data, reply, 0);
             } catch (RemoteException e) {

@@ -31,13 +31,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.concurrent.TimeUnit;
 
-/**
- * Utils reads the app-mirror property once per class loading, and the cast singletons keep the
- * context they were made with: this class runs in its own sandbox (its own instrumentedPackages).
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTaskManager.class,
-        instrumentedPackages = {"com.huawei.filemanager.helpers", "app.capture"})
+@Config(shadows = ShadowTaskManager.class)
 public class AppCastManagerTest {
     @Before
     public void setUp() {

@@ -22,19 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import projection.device.ProjectionDeviceData;
 
 import java.util.Collections;
 
-/**
- * The cast and projection singletons keep the context they were made with: this class runs in its
- * own sandbox (its own instrumentedPackages).
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.vision")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HiAIOcrManagerTest {
     @Test

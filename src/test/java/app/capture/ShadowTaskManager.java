@@ -61,9 +61,9 @@ public class ShadowTaskManager {
 
     /**
      * Installs the app with a resizeable launcher activity (it may be cast in a freeform window)
-     * and puts its task on top of the running tasks.
+     * and returns that activity.
      */
-    public static ActivityManager.RunningTaskInfo runOnTop(int taskId, String pkgName, String label) {
+    public static ComponentName install(String pkgName, String label) {
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = pkgName;
         pkg.applicationInfo = new ApplicationInfo();
@@ -79,12 +79,20 @@ public class ShadowTaskManager {
         packages.addOrUpdateActivity(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName component = new ComponentName(pkgName, main.name);
+        packages.addIntentFilterForActivity(component, launcher);
+        return component;
+    }
+
+    /**
+     * Installs the app and puts its task on top of the running tasks.
+     */
+    public static ActivityManager.RunningTaskInfo runOnTop(int taskId, String pkgName, String label) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.taskId = taskId;
         task.id = taskId;
-        task.baseActivity = new ComponentName(pkgName, main.name);
+        task.baseActivity = install(pkgName, label);
         task.topActivity = task.baseActivity;
-        packages.addIntentFilterForActivity(task.baseActivity, launcher);
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>(ActivityManagerEx.getTasks(Integer.MAX_VALUE));
         tasks.add(0, task);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(tasks);

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.huawei.controlcenter.continuity.service.ContinuityService;
+import com.huawei.filemanager.Start;
 import com.huawei.filemanager.desktopinstruction.callback.CollaborationDeviceListener;
 import com.huawei.pcassistant.collaboration.devicecollaboration.model.CollaborationDevice;
 import com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService;
@@ -20,29 +19,22 @@ import com.huawei.utils.WirelessProjectionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The clients are singletons that keep their binding: this class runs in its own sandbox (its own
- * instrumentedPackages).
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.continuity")
 public class ContinuityClientsTest {
     @Test
     public void clientsBindAndReportADeviceAndADisconnect() {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, new ComponentName("com.huawei.pcassistant",
+        Start.bindable(new ComponentName("com.huawei.pcassistant",
                 "com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService"),
                 CollaborationService.class);
-        install(app, new ComponentName("com.huawei.controlcenter",
+        Start.bindable(new ComponentName("com.huawei.controlcenter",
                 "com.huawei.controlcenter.continuity.service.ContinuityService"), ContinuityService.class);
         Settings.Global.putString(app.getContentResolver(), "collaboration_devices", "MatePad|pad-1|3");
         Settings.Global.putInt(app.getContentResolver(), "controlcenter_disconnect_result", 103);
@@ -80,11 +72,5 @@ public class ContinuityClientsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Result 103: the disconnect failed, so the projection manager lets the service go.
         assertFalse(center.isBound());
-    }
-
-    private static void install(Application app, ComponentName name, Class<? extends Service> type) {
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
-                Robolectric.setupService(type).onBind(null));
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start on this host: brings up the component named by -Dcomponent (an Activity or a
@@ -172,6 +173,18 @@ public class Start {
         } while (System.currentTimeMillis() < end);
     }
 
+    /**
+     * Runs the main looper until the condition holds (work of other threads posts back to it), for
+     * 5 s at most.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void show(View root, String file) throws Exception {
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -196,7 +209,10 @@ public class Start {
         MemoryKeyStore.install();
     }
 
-    private static void bindable(ComponentName name, Class<? extends Service> type) {
+    /**
+     * Installs the other app's service under the name and lets the app bind to it.
+     */
+    public static void bindable(ComponentName name, Class<? extends Service> type) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(name);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(name), name, Robolectric.setupService(type).onBind(null));

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.Start;
 import com.huawei.filemanager.desktopinstruction.crypto.MemoryKeyStore;
 import com.huawei.pcassistant.collaboration.devicecollaboration.service.CollaborationService;
 import com.huawei.utils.DeviceDataUtils;
@@ -39,13 +39,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EasyProjectionTest {
     @Test
-    public void switchOnSearchConnectWithPinAndDisconnect() {
+    public void switchOnSearchConnectWithPinAndDisconnect() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         // the device's key store that keeps the connection records' key, as Start installs it
@@ -54,7 +53,7 @@ public class EasyProjectionTest {
         Settings.Global.putInt(resolver, "is_display_device_connected", 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // A disconnect goes through PC Assistant as well, installed as on a device.
-        installAssistant(app);
+        installAssistant();
         EasyProjection activity = Robolectric.buildActivity(EasyProjection.class).setup().get();
         ListView list = activity.findViewById(R.id.wireless_device_list);
         shadowOf(activity).clickMenuItem(R.id.easy_projection_menu_help);
@@ -66,10 +65,10 @@ public class EasyProjectionTest {
         View noDevice = activity.findViewById(R.id.wd_search_failed);
         TextView search = activity.findViewById(R.id.searchP);
         ((Switch) activity.findViewById(R.id.wireless_projection_switch)).performClick();
-        waitFor(() -> "Stop".contentEquals(search.getText()));
+        Start.waitFor(() -> "Stop".contentEquals(search.getText()));
         assertEquals("Stop", search.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        waitFor(noDevice::isShown);
+        Start.waitFor(noDevice::isShown);
         assertEquals("Search", search.getText().toString());
         assertTrue(noDevice.isShown());
         assertEquals(1, Settings.Global.getInt(resolver, "wireless_projection_state", 0));
@@ -79,13 +78,13 @@ public class EasyProjectionTest {
         Settings.Global.putString(resolver, "cast_devices",
                 "Living Room|7|12:34:56:78:9A:01|48|2|123456;Old TV|0|12:34:56:78:9A:02|1");
         activity.findViewById(R.id.searchP).performClick();
-        waitFor(() -> rows(list).size() == 2);
+        Start.waitFor(() -> rows(list).size() == 2);
         assertEquals(Arrays.asList("Living Room", "Old TV"), rows(list));
 
         tap(list, "Living Room");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View pinInput = dialog.findViewById(R.id.authcode_layout);
-        waitFor(pinInput::isShown);
+        Start.waitFor(pinInput::isShown);
         TextView prompt = dialog.findViewById(R.id.textview_device_message);
         assertEquals("Enter the PIN shown on the display device", prompt.getText().toString());
         // on this 320dp wide screen the prompt takes two lines, all of them shown
@@ -94,28 +93,28 @@ public class EasyProjectionTest {
         ((TextView) dialog.findViewById(R.id.authcode_edit)).setText("111111");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView message = dialog.findViewById(R.id.start_show);
-        waitFor(message::isShown);
+        Start.waitFor(message::isShown);
         assertEquals("Incorrect PIN. Try again.", message.getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(pinInput::isShown);
+        Start.waitFor(pinInput::isShown);
         ((TextView) dialog.findViewById(R.id.authcode_edit)).setText("123456");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         List<String> connected = Arrays.asList("Living Room Connected");
-        waitFor(() -> rows(list).equals(connected));
+        Start.waitFor(() -> rows(list).equals(connected));
         assertEquals(connected, rows(list));
         assertFalse(dialog.isShowing());
         assertEquals("12:34:56:78:9A:01", DeviceDataUtils.getDeviceRecord().get().getDevAddress());
 
         tap(list, "Living Room");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows(list).isEmpty());
+        Start.waitFor(() -> rows(list).isEmpty());
         assertEquals(Arrays.asList(), rows(list));
     }
 
     @Test
     @Config(instrumentedPackages = "com.huawei.filemanager.helpers")
-    public void collaborationDeviceConnects() {
+    public void collaborationDeviceConnects() throws InterruptedException {
         // PC Assistant's devices are listed where the projection is optimised for PCs.
         ShadowSystemProperties.override("ro.config.hw_wfd_optimize", "true");
         ShadowSystemProperties.override("ro.config.hw_emui_wfd_pc_mode", "true");
@@ -123,27 +122,26 @@ public class EasyProjectionTest {
         Settings.Global.putString(app.getContentResolver(), "collaboration_devices", "MateBook|pc-1|3;MatePad|pad-2|3");
         Settings.Global.putInt(app.getContentResolver(), "is_display_device_connected", 1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        installAssistant(app);
+        installAssistant();
         EasyProjection activity = Robolectric.buildActivity(EasyProjection.class).setup().get();
         ListView list = activity.findViewById(R.id.wireless_device_list);
         ((Switch) activity.findViewById(R.id.wireless_projection_switch)).performClick();
-        waitFor(() -> rows(list).size() == 2);
+        Start.waitFor(() -> rows(list).size() == 2);
         tap(list, "MateBook");
         List<String> connected = Arrays.asList("MateBook Connected");
-        waitFor(() -> rows(list).equals(connected));
+        Start.waitFor(() -> rows(list).equals(connected));
         assertEquals(connected, rows(list));
     }
 
-    private static void installAssistant(Application app) {
-        ComponentName assistant = new ComponentName("com.huawei.pcassistant", CollaborationService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(assistant);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(assistant),
-                assistant, Robolectric.setupService(CollaborationService.class).onBind(null));
+    private static void installAssistant() {
+        Start.bindable(new ComponentName("com.huawei.pcassistant", CollaborationService.class.getName()),
+                CollaborationService.class);
     }
 
     private static void tap(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (rows(list).get(i).startsWith(name)) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(name)) {
                 list.performItemClick(null, i, i);
             }
         }
@@ -160,22 +158,5 @@ public class EasyProjectionTest {
                     + (state.getVisibility() == View.VISIBLE ? " " + state.getText() : ""));
         }
         return rows;
-    }
-
-    /** Device lists are built on the controller's worker thread, which posts back to the main looper. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

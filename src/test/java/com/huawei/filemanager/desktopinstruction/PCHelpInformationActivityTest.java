@@ -25,17 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 
-/**
- * Utils reads the PC-mode properties once per class loader, so this test asks for a sandbox of its
- * own (a distinct instrumentation configuration) in which they are set before Utils loads.
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.huawei.filemanager.helpers.Utils")
 public class PCHelpInformationActivityTest {
     @Before
     public void setUp() {

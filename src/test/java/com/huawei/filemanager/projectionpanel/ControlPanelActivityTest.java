@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
@@ -47,12 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Utils reads the app-mirror property once per class loading, so this class runs in its own
- * sandbox (instrumentedPackages) where Utils loads after the property is set.
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.huawei.filemanager.helpers")
 public class ControlPanelActivityTest {
     private static final String SWITCH_MODE = "com.android.server.pc.action.SWITCH_MODE";
 

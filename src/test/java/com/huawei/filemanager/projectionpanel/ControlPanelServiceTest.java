@@ -18,15 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-/**
- * The capsule manager keeps the first Application it meets for the process, so this class runs in
- * its own sandbox (instrumentedPackages) where it meets this test's one.
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.capture")
 public class ControlPanelServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

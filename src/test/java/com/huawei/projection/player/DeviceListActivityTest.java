@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.Start;
 import com.huawei.filemanager.views.AuthCodeInputLayout;
 import com.huawei.utils.WirelessProjectionUtils;
 
@@ -35,11 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
     private static void settle(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 50 && list.getAdapter().getCount() != count; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.waitFor(() -> list.getAdapter().getCount() == count);
     }
 
     private static int indexOf(ListView list, String name) {

@@ -39,13 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Utils reads the app-mirror property once per class loading, and the cast singletons keep the
- * context they were made with: this class runs in its own sandbox (its own instrumentedPackages).
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTaskManager.class,
-        instrumentedPackages = {"com.huawei.filemanager.helpers", "app.capture"})
+@Config(shadows = ShadowTaskManager.class)
 public class AppModeGuideActivityTest {
     @Test
     public void freeformBallOpensTheGuideWhoseCheckboxWritesItsSetting() throws Exception {

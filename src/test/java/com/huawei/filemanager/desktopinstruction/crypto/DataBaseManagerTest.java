@@ -21,12 +21,7 @@ public class DataBaseManagerTest {
     @Test
     public void lastConnectedDeviceIsStoredEncryptedAndReadBack() {
         MemoryKeyStore.install();
-        DataBaseManager manager = DataBaseManager.getInstance();
-        // The manager is a process singleton: one made before the key store existed keeps a
-        // decryptor without it, and its store may hold records of earlier tests.
-        ReflectionHelpers.setField(manager, "cryptor", new DeCryptor());
-        ConnectionDbHelper helper = ReflectionHelpers.getField(manager, "dbHelper");
-        helper.getWritableDatabase().delete("ConnectionRecord", null, null);
+        ConnectionDbHelper helper = ReflectionHelpers.getField(DataBaseManager.getInstance(), "dbHelper");
         ProjectionDeviceData device = new ProjectionDeviceData(3100, "Study TV", ADDRESS, 9, 48);
         device.setDeviceType(7);
 

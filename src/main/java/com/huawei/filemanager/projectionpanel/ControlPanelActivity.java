@@ -611,14 +611,14 @@ public class ControlPanelActivity extends Activity {
     }
 
     /**
-     * onStop passes false for MIRROR_TO_APP, which starts app mode, and true for APP_TO_MIRROR and
+     * onStop passes true for MIRROR_TO_APP, which starts app mode, and false for APP_TO_MIRROR and
      * APP_TO_PC, which stop it.
      */
     private void setAppCastEnabled(boolean enabled) {
         if (enabled) {
-            castManager.stopAppMode();
-        } else {
             castManager.startAppMode();
+        } else {
+            castManager.stopAppMode();
         }
     }
 
@@ -718,7 +718,7 @@ public class ControlPanelActivity extends Activity {
                     // The device name is updated from the cast name before app mode is started and
                     // the audio policy is sent.
                     appCastStatus.setDeviceName(appCastStatus.getCastName());
-                    setAppCastEnabled(false);
+                    setAppCastEnabled(true);
                     DfxUtils.getInstance().reportProjectionPackage(context, appCastStatus.getCastName());
                     DfxUtils.getInstance().onProjectionAction("switchToApp");
                     AppModeAudioPolicyManager.getInstance().sendAppPolicy(appCastStatus.getCastName(),
@@ -730,7 +730,7 @@ public class ControlPanelActivity extends Activity {
             case APP_TO_MIRROR:
                 DfxUtils.getInstance().onProjectionAction("switchToMirror");
                 DfxUtils.getInstance().onFreeformModeChange(0);
-                setAppCastEnabled(true);
+                setAppCastEnabled(false);
                 break;
             case MIRROR_TO_PC:
                 PrivacyProtectionManager.getInstance().handlePrivacyForClear(getApplicationContext());
@@ -744,7 +744,7 @@ public class ControlPanelActivity extends Activity {
             // The PC switch broadcast and the setting were already sent on click; only app mode,
             // privacy and the capsule are handled here.
             case APP_TO_PC:
-                setAppCastEnabled(true);
+                setAppCastEnabled(false);
                 PrivacyProtectionManager.getInstance().handlePrivacyForClear(getApplicationContext());
                 NotificationCapsuleManager.getInstance().updateProjectionMode(1, null);
                 break;

@@ -18,6 +18,7 @@ import android.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.huawei.desktop.explorer.R;
+import com.huawei.filemanager.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +47,12 @@ public class PCHelpInformationActivityTest {
         PCHelpInformationActivity activity = controller.get();
         ViewPager images = activity.findViewById(R.id.pager_illustration);
         ViewPager texts = activity.findViewById(R.id.pager_content);
-        waitForCarousel(activity);
+        waitForCarousel(activity, images, 1);
         assertEquals(1, images.getCurrentItem());
         assertEquals(1, texts.getCurrentItem());
         assertEquals(R.drawable.bottom_dop_selected, selectedDotResource(activity, 1));
         controller.pause().resume();
-        waitForCarousel(activity);
+        waitForCarousel(activity, images, 0);
         assertEquals(0, images.getCurrentItem());
         assertEquals(0, texts.getCurrentItem());
     }
@@ -77,9 +78,9 @@ public class PCHelpInformationActivityTest {
         assertEquals("Wired connection", ((Toolbar) wireGuide.findViewById(R.id.hwtoolbar)).getTitle().toString());
     }
 
-    private static void waitForCarousel(Activity activity) throws InterruptedException {
+    private static void waitForCarousel(Activity activity, ViewPager pager, int page) throws InterruptedException {
         // the carousel timer fires after 3 s; then frames are drawn while the pagers scroll
-        Thread.sleep(3500);
+        Start.waitFor(() -> pager.getCurrentItem() == page);
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 20; frame++) {

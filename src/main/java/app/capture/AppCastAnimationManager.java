@@ -44,7 +44,7 @@ public class AppCastAnimationManager {
     private static final Object lock = new Object();
     private static volatile AppCastAnimationManager instance;
 
-    private boolean animating;
+    private volatile boolean animating;
     private boolean maskShown;
 
     private RelativeLayout progressView;
@@ -56,7 +56,7 @@ public class AppCastAnimationManager {
     private WindowManager.LayoutParams windowParams;
 
     private WindowManager windowManager;
-    private CountDownLatch resizeLatch;
+    private volatile CountDownLatch resizeLatch;
     private ViewGroup parentView;
 
     private final Context context;
@@ -231,7 +231,6 @@ public class AppCastAnimationManager {
             if (this.animating) {
                 try {
                     PcUtils.logInfo("AppCastAnimationManager", "animateResizeVirtualDisplay: await");
-                    this.resizeLatch = new CountDownLatch(1);
                     boolean isTimeout = this.resizeLatch.await(3L, TimeUnit.SECONDS);
                     // await returns true when the latch reached zero in time, so the logged value
                     // is true only on timeout.
@@ -241,6 +240,7 @@ public class AppCastAnimationManager {
                 }
             }
             // Set before posting, so the next request sees a running resize and waits.
+            this.resizeLatch = new CountDownLatch(1);
             animating = true;
             this.handler.post(() -> startResizeDisplay(texture, width, height));
         });

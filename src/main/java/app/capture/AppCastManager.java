@@ -473,6 +473,9 @@ public class AppCastManager {
     private boolean isAppRunningOnVd(int taskId) {
         try {
             HwRecentTaskInfoEx recentTaskInfo = HwPCManagerEx.getHwRecentTaskInfo(taskId);
+            if (recentTaskInfo == null) {
+                return false;
+            }
             // Compared with the live virtual display when one is held, otherwise with the display
             // id stored in secure settings. A RemoteException counts as not running there.
             int displayId = recentTaskInfo.getDisplayId();
@@ -1367,6 +1370,9 @@ public class AppCastManager {
         }
         if (displaySwitchNotifier != null) {
             ActivityManagerEx.unregisterHwActivityNotifier(displaySwitchNotifier);
+        }
+        if (activityNotifier != null) {
+            ActivityManagerEx.unregisterHwActivityNotifier(activityNotifier);
         }
         // Marks the ball as gone until the next startAppMode sets it back to default.
         freeformBallState = STATE_REMOVE;

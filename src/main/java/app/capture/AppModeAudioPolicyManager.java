@@ -62,6 +62,7 @@ public class AppModeAudioPolicyManager {
                 // The scene policy is disabled before its session is destroyed.
                 policyMix.disableScenePolicy(Process.myPid());
                 policyMix.destroyScenePolicySession(Process.myPid());
+                policyMix = null;
             } catch (SecurityException exception) {
                 PcUtils.logError(TAG, "disableStreamPolicyByApp exception");
             }
@@ -98,7 +99,7 @@ public class AppModeAudioPolicyManager {
     }
 
     /**
-     * Creates the session at most once. If the platform does not support it, policyMix stays null
+     * Creates the session when none is held. If the platform does not support it, policyMix stays null
      * and callers return early. Callers hold LOCK.
      */
     private void getAudioPolicyMix(Context context) {

@@ -113,6 +113,7 @@ public class HiAIOcrManager {
         }
         if (!metricsOptional.isPresent()) {
             PcUtils.logError(tag, "displayMetrics is null");
+            detector.release();
             return value;
         }
         DisplayMetrics metrics = metricsOptional.get();
@@ -121,6 +122,7 @@ public class HiAIOcrManager {
         Rect mediaRect = appModeUtils.getMediaViewRect(config.getFrameCount());
         if (mediaRect == null) {
             PcUtils.logError(tag, "mediaRect is null");
+            detector.release();
             return value;
         }
         // Width comes from the virtual display's metrics and height from the bottom of the media
@@ -130,6 +132,7 @@ public class HiAIOcrManager {
             rect.width(), rect.height(), 0);
         if (bitmap == null) {
             PcUtils.logError(tag, "bitmap is null");
+            detector.release();
             return value;
         }
         long startTime = System.currentTimeMillis();

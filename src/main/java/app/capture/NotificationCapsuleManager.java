@@ -689,11 +689,11 @@ public class NotificationCapsuleManager {
             return null;
         }
         Bitmap iconBitmap = drawableToBitmap(drawable);
-        // crop 5% of the icon width from every edge
+        // crop 5% of the icon width from the left and right edges and 5% of its height from the top and bottom
         Bitmap cropBitmap = Bitmap.createBitmap(
-                iconBitmap, (int) (iconBitmap.getWidth() * 0.05f), (int) (iconBitmap.getWidth() * 0.05f),
+                iconBitmap, (int) (iconBitmap.getWidth() * 0.05f), (int) (iconBitmap.getHeight() * 0.05f),
                 iconBitmap.getWidth() - (int) (iconBitmap.getWidth() * 0.05f) * 2,
-                iconBitmap.getWidth() - (int) (iconBitmap.getWidth() * 0.05f) * 2);
+                iconBitmap.getHeight() - (int) (iconBitmap.getHeight() * 0.05f) * 2);
 
         Icon appIcon = Icon.createWithBitmap(cropBitmap);
 

@@ -45,6 +45,10 @@ public class PcAssistantClient {
      * requests.
      */
     private boolean binding; 
+    /**
+     * True from an accepted bindService request until unbindPcAssistantService.
+     */
+    private boolean bound;
     private DeviceCollaborationManager collaborationManager; // Interface of the PC Assistant service
     private Context context;
     private CollaborationDevice currentDevice; // device currently connected to
@@ -302,12 +306,13 @@ public class PcAssistantClient {
         if (this.context == null) {
             return;
         }
-        if (this.collaborationManager == null) {
+        if (!this.bound) {
             return;
         }
-        // Unbinds only after a connection was made. A bind that is still pending is not cancelled
-        // here.
+        // Unbinds any accepted bind, including one that is still pending.
         this.context.unbindService(serviceConnection);
+        this.bound = false;
+        this.binding = false;
         this.collaborationManager = null;
         WirelessProjectionUtils.getInstance().setPcAssistantInitialized(false);
     }
@@ -415,10 +420,10 @@ public class PcAssistantClient {
                 devInfo.setDeviceName(objectInfo.getString("DeviceName"));
             }
             if (objectInfo.has("DeviceType")) {
-                devInfo.setPriority(objectInfo.getInt("DeviceType"));
+                devInfo.setType(objectInfo.getInt("DeviceType"));
             }
             if (objectInfo.has("Priority")) {
-                devInfo.setType(objectInfo.getInt("Priority"));
+                devInfo.setPriority(objectInfo.getInt("Priority"));
             }
             if (objectInfo.has("ConnectedTime")) {
                 devInfo.setConnectedTime(objectInfo.getLong("ConnectedTime"));
@@ -478,6 +483,7 @@ public class PcAssistantClient {
             Intent serviceIntent = new Intent();
             serviceIntent.setComponent(deviceCollaborationServiceComponent);
             bindResult = this.context.bindService(serviceIntent, serviceConnection, 65);
+            this.bound = this.bound || bindResult;
         }
         // This covers both a missing service and a refused bind. The flag is reset so a later call
         // can try again.

@@ -71,9 +71,10 @@ public class ClickDetector extends Detector {
             return;
         }
         boolean isAdapter = false;
-        // Any AdapterView gets its item listener set back to the saved one, which is null when
-        // nothing was saved.
-        if (view instanceof AdapterView) {
+        // An AdapterView still holding the item hook gets its item listener set back to the saved
+        // one, which is null when the app had none.
+        if (view instanceof AdapterView
+                && ((AdapterView) view).getOnItemClickListener() instanceof AdapterClickHook) {
             isAdapter = true;
             ((AdapterView) view).setOnItemClickListener(adapterListener);
             adapterListener = null;

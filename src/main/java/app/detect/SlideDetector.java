@@ -28,9 +28,9 @@ public class SlideDetector extends Detector {
     private GestureDetector gestureDetector;
 
     /**
-     * Static, so one listener serves every SlideDetector until destroy clears it.
+     * One listener per SlideDetector, kept until destroy clears it.
      */
-    private static SlideGestureListener sharedGestureListener;
+    private SlideGestureListener sharedGestureListener;
 
     /**
      * SlideDetector 构造函数

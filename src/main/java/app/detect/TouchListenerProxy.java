@@ -69,10 +69,11 @@ public class TouchListenerProxy implements OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         HiLogger.info(TAG, "enter onTouch");
 
+        boolean consumed = false;
         if (touchListener != null) {
-            // The wrapped listener's return value is ignored, and onTouch always returns false.
-            // The view therefore still handles the event itself.
-            touchListener.onTouch(v, event);
+            // The wrapped listener's return value is passed back from onTouch, so the view
+            // handles the event only when that listener did not consume it.
+            consumed = touchListener.onTouch(v, event);
         }
 
         // Only the click callback path reacts here. Each ACTION_UP counts as one click, whatever
@@ -95,12 +96,12 @@ public class TouchListenerProxy implements OnTouchListener {
 
         // Without a lock there is no timer to reset.
         if (lock == null) {
-            return false;
+            return consumed;
         }
         synchronized (lock) {
             // A null handler under the lock means TimerDetector.destroy has already run.
             if (handler == null) {
-                return false;
+                return consumed;
             }
 
             HiLogger.info(TAG, "send no action timeout message delay");
@@ -109,7 +110,7 @@ public class TouchListenerProxy implements OnTouchListener {
             handler.removeMessages(TimerDetector.NO_ACTION_TIMEOUT);
             handler.sendMessageDelayed(handler.obtainMessage(TimerDetector.NO_ACTION_TIMEOUT),
                     TimerDetector.NO_ACTION_INTERVAL);
-            return false;
+            return consumed;
         }
     }
 }

@@ -191,7 +191,7 @@ public class ReflectWifiDisplay {
                 sGetDeviceAlias = sWifiDisplayClass.getDeclaredMethod("getDeviceAlias");
             }
 
-            result = String.valueOf(sGetDeviceAlias.invoke(mWifiDisplay));
+            result = (String) sGetDeviceAlias.invoke(mWifiDisplay);
         } catch (IllegalArgumentException e) {
             SLOG.e(TAG, "IllegalArgumentException");
         } catch (NoSuchMethodException e) {

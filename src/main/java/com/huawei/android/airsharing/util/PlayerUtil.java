@@ -150,6 +150,9 @@ public class PlayerUtil {
             res = "";
         } catch (IOException e) {
             Log.e(TAG, "getDefaultImagePath get a IOException");
+            if (file.exists() && !file.delete()) {
+                Log.e(TAG, "getDefaultImagePath delete incomplete file failed");
+            }
             res = "";
         } finally {
             if (is != null) {

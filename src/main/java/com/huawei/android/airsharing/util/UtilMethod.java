@@ -271,7 +271,7 @@ public final class UtilMethod {
      */
     public static int byteArrayToInt(byte[] byteArray, int byteLen, int index) {
         int bitValue = 0;
-        if (byteArray == null || byteArray.length <= (byteLen - 1)) {
+        if (byteArray == null || byteArray.length - index < byteLen) {
             sLog.e(TAG, "byteArrayToInt with index, byte array is illegal");
             return bitValue;
         }

@@ -685,6 +685,9 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 return;
             }
         } else {
+            // A connect still waiting out its delay must not run once projection is off.
+            desiredDevice = null;
+            handler.removeCallbacks(connectRunnable);
             // DLNA disconnecting
             if (WirelessProjectionUtils.getInstance().isDlnaDisconnecting()) {
                 // While DLNA is disconnecting, turning off returns early. The list is not reset

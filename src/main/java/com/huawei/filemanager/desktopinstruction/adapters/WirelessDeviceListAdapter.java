@@ -162,6 +162,7 @@ public class WirelessDeviceListAdapter extends BaseAdapter {
             // Outside cast mode the icon follows the protocol: Miracast or Welink, then Cast+ or
             // Dvkit (isCar devices get their own icon at alpha 0.7), and DLNA otherwise. In cast
             // mode the choice is only Cast+ stream versus DLNA.
+            deviceHolder.iconView.setAlpha(1.0F);
             if (!isCastMode) {
                 if (ProjectionDeviceData.isMiracast(data) || ProjectionDeviceData.isWelink(data)) {
                     deviceHolder.iconView.setImageResource(R.drawable.ic_tv_miracast);

@@ -174,6 +174,7 @@ public class DataBaseManager {
             // Nothing is stored when encryption fails. The method returns false and the database
             // is not written.
             if (!encryptedDataOptional.isPresent()) {
+                closeDb();
                 PcUtils.logDebug(TAG, "updateConnectionRcd, failed to encrypt encryptId.");
                 return false;
             }
@@ -195,7 +196,7 @@ public class DataBaseManager {
             } finally {
                 closeDb();
             }
-            return rowChg != 0;
+            return rowChg > 0;
         }
     }
 
@@ -251,8 +252,8 @@ public class DataBaseManager {
             } finally {
                 if (cursor != null) {
                     cursor.close();
-                    closeDb();
                 }
+                closeDb();
             }
             return Optional.empty();
         }

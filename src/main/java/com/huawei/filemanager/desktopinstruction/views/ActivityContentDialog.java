@@ -463,7 +463,7 @@ public class ActivityContentDialog {
         // 连接界面未显示且正在输入authcode
         if (!Utils.isVisible(connectingLayout) && Utils.isVisible(authCodeInputLayout)) {
             boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-            // pinDialogLandscape makes the fullscreen flag get set only once per landscape entry.
+            // pinDialogLandscape makes the layout flag get set only once per landscape entry.
             // Only clearPinDialogLandscape resets it.
             if (isLandscape && !pinDialogLandscape) {
                 Window window = dialog.getWindow();
@@ -473,7 +473,8 @@ public class ActivityContentDialog {
                 }
 
                 // 横屏模式，全屏显示
-                window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 pinDialogLandscape = true;
             }
         }

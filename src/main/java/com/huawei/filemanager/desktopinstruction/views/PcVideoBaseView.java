@@ -293,7 +293,9 @@ public class PcVideoBaseView extends RelativeLayout implements View.OnClickListe
             if (address == null) {
                 PcUtils.logInfo(TAG, "initVideoAddress fail: uri == null.");
             } else {
-                videoView.setVideoURI(address);
+                synchronized (videoView) {
+                    videoView.setVideoURI(address);
+                }
             }
         }
         centerButton.setVisibility(View.GONE);
@@ -302,7 +304,11 @@ public class PcVideoBaseView extends RelativeLayout implements View.OnClickListe
         videoView.requestFocus();
         // Position 0 means nothing has played yet, so the spinner is shown. It is hidden again by
         // onRenderStart.
-        if (videoView.getCurrentPosition() == 0) {
+        int startPosition;
+        synchronized (videoView) {
+            startPosition = videoView.getCurrentPosition();
+        }
+        if (startPosition == 0) {
             loadingBar.setVisibility(View.VISIBLE);
         }
         videoHandler.sendEmptyMessage(PLAY_OPERATION);
@@ -486,9 +492,13 @@ public class PcVideoBaseView extends RelativeLayout implements View.OnClickListe
         if (started) {
             // A nonzero position reports seconds played. At position 0 the last duration seen by
             // the progress refresh is reported instead. Example: 45300 ms reports 45.
-            if (videoView.getCurrentPosition() != 0) {
+            int playedPosition;
+            synchronized (videoView) {
+                playedPosition = videoView.getCurrentPosition();
+            }
+            if (playedPosition != 0) {
                 String value = String.format(Locale.ROOT, "{playedLength:%d,name:%s}",
-                        videoView.getCurrentPosition() / 1000, videoItemName);
+                        playedPosition / 1000, videoItemName);
                 ReportUtils.reportEvent(mContext, 70, value);
             } else {
                 String value = String.format(Locale.ROOT, "{playedLength:%d,name:%s}",
@@ -580,21 +590,23 @@ public class PcVideoBaseView extends RelativeLayout implements View.OnClickListe
             }
             PcVideoView videoViewer = view.videoView;
             PcUtils.logInfo(TAG, "Video operation triggered: " + msg.what);
-            switch (msg.what) {
-                case PLAY_OPERATION:
-                    videoViewer.start();
-                    break;
-                case PAUSE_OPERATION:
-                    videoViewer.pause();
-                    break;
-                case STOP_OPERATION:
-                    videoViewer.stopPlayback();
-                    break;
-                case SUSPEND_OPERATION:
-                    videoViewer.suspend();
-                    break;
-                default:
-                    PcUtils.logWarning(TAG, "Unexpected msg");
+            synchronized (videoViewer) {
+                switch (msg.what) {
+                    case PLAY_OPERATION:
+                        videoViewer.start();
+                        break;
+                    case PAUSE_OPERATION:
+                        videoViewer.pause();
+                        break;
+                    case STOP_OPERATION:
+                        videoViewer.stopPlayback();
+                        break;
+                    case SUSPEND_OPERATION:
+                        videoViewer.suspend();
+                        break;
+                    default:
+                        PcUtils.logWarning(TAG, "Unexpected msg");
+                }
             }
             PcUtils.logInfo(TAG, "Video operation done: " + msg.what);
         }
@@ -619,9 +631,12 @@ public class PcVideoBaseView extends RelativeLayout implements View.OnClickListe
             if (progressView != null) {
                 switch (msg.what) {
                     case PAUSE_OPERATION:
-                        int position = progressView.videoView.getCurrentPosition();
-                        // Cached so resetVideo can report a length when the position is 0.
-                        progressView.duration = progressView.videoView.getDuration();
+                        int position;
+                        synchronized (progressView.videoView) {
+                            position = progressView.videoView.getCurrentPosition();
+                            // Cached so resetVideo can report a length when the position is 0.
+                            progressView.duration = progressView.videoView.getDuration();
+                        }
                         setFormattedTime(progressView, progressView.currentTimeView, position);
                         setFormattedTime(progressView, progressView.totalTimeView, progressView.duration);
                         progressView.seekBar.setMax(progressView.duration);

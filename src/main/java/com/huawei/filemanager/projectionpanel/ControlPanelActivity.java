@@ -720,7 +720,6 @@ public class ControlPanelActivity extends Activity {
                     appCastStatus.setDeviceName(appCastStatus.getCastName());
                     setAppCastEnabled(true);
                     DfxUtils.getInstance().reportProjectionPackage(context, appCastStatus.getCastName());
-                    DfxUtils.getInstance().onProjectionAction("switchToApp");
                     AppModeAudioPolicyManager.getInstance().sendAppPolicy(appCastStatus.getCastName(),
                             appCastStatus.getPackageName());
                 } else {

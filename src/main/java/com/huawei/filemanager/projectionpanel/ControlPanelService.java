@@ -162,7 +162,6 @@ public class ControlPanelService extends Service implements StateListener {
                     break;
                 case ACTION_SHOW_CONTROL:
                     PcUtils.logInfo(TAG, "live notification: click show control panel");
-                    ReportUtils.reportEvent(ControlPanelService.this.context, 88, "");
                     showControlPanel();
                     break;
                 case ACTION_DISCONNECT:

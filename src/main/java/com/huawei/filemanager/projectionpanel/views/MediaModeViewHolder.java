@@ -85,9 +85,9 @@ public class MediaModeViewHolder extends ProjectionViewHolder {
         audioSelectors = itemView.findViewById(R.id.selector_audios);
         audioInfo = itemView.findViewById(R.id.selector_audios_info);
 
-        // Cast mode starts with collapsed false and the info view hidden.
+        // Cast mode starts collapsed with the info view hidden.
         if (ControlPanelUtil.getInstance().isCastMode()) {
-            collapsed = false;
+            collapsed = true;
             audioInfo.setVisibility(View.GONE);
         }
 

@@ -97,6 +97,7 @@ public class PrivacyProtectionViewHolder extends ProjectionViewHolder {
         builder.setView(view);
         if (view != null) {
             CheckBox checkBox = view.findViewById(R.id.protect_checkbox);
+            checkBox.setChecked(remindChecked);
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> remindChecked = isChecked);
             ImageView privacyView = view.findViewById(R.id.privacyimg);
             ImageAnimationUtils.setImageByDeviceType(privacyView, R.drawable.img_tv_privacy_protection_zdp,
@@ -124,6 +125,11 @@ public class PrivacyProtectionViewHolder extends ProjectionViewHolder {
         });
         builder.setNegativeButton(R.string.multiscreen_collaboration_protect_cancel, (dialog, which) -> {
             PcUtils.logInfo("PrivacyProtectionViewHolder", "AlertDialog click cancel, so open privacy mode");
+            if (privacySwitch != null) {
+                privacySwitch.setOnCheckedChangeListener(null);
+                privacySwitch.setChecked(true);
+                privacySwitch.setOnCheckedChangeListener(this::onPrivacySwitchChanged);
+            }
             PrivacyProtectionManager.getInstance().enablePrivacyProtection(true, context);
             PrivacyProtectionManager.getInstance().saveTipState(context, remindChecked);
             reportAction("on");

@@ -42,7 +42,7 @@ public class Scope implements Parcelable {
 
     @Override
     public final int hashCode() {
-        return value == null ? super.hashCode() : value.hashCode();
+        return Objects.hashCode(value);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class NetworkMgr {
         }
     }
 
-    public void addNetworkListener(NetworkMgrCallback callback) {
+    public synchronized void addNetworkListener(NetworkMgrCallback callback) {
         // Only the 0-to-1 listener transition registers the local receiver and every engine
         // receiver.
         if (listenerList.getListenerCount() == 0) {
@@ -161,7 +161,7 @@ public class NetworkMgr {
         listenerList.addNewListener(callback);
     }
 
-    public void removeNetworkListener(NetworkMgrCallback callback) {
+    public synchronized void removeNetworkListener(NetworkMgrCallback callback) {
         listenerList.removeNewListener(callback);
         // Dropping to zero listeners undoes what addNetworkListener registered.
         if (listenerList.getListenerCount() == 0) {

@@ -270,9 +270,9 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
 
     @Override
     public void initWithoutRecv(Context para) {
-        // Relies on the context stored by an earlier init call and does not create eventListener.
-        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Uses the given context and does not create eventListener.
+        wifiManager = (WifiManager) para.getSystemService(Context.WIFI_SERVICE);
+        connectivityManager = (ConnectivityManager) para.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override

@@ -79,6 +79,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
 
     @Override
     public void initWithoutRecv(Context context) {
+        this.context = context;
         WifiManager wifiManager = this.context.getSystemService(WifiManager.class);
         p2pManager = this.context.getSystemService(WifiP2pManager.class);
         p2pChannel = p2pManager.initialize(this.context, this.context.getMainLooper(), null);
@@ -277,6 +278,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
                 }
 
                 if (p2pGroupInfo != null) {
+                    workFrequency = p2pGroupInfo.getFrequency();
                     PcUtils.logDebug("NetWorkMgrEngineWIFIP2P", "p2p work freq is " + workFrequency);
                     if (workFrequency > 0) {
                         broadcastIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_WORK_FREQUENCE", workFrequency);

@@ -33,7 +33,6 @@ public class QuestionListView extends ListView {
                     invalidate();
                     return true;
                 }
-                super.dispatchTouchEvent(ev);
                 return super.dispatchTouchEvent(ev);
             // Move events are swallowed, so the list never scrolls by itself.
             case MotionEvent.ACTION_MOVE:

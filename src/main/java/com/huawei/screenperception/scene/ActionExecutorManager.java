@@ -63,6 +63,9 @@ public class ActionExecutorManager {
         CommandSender.getInstance().resetState();
         // Each init() starts a new HandlerThread and Handler for the timeout message. The queue is
         // replaced too, so groups queued before are dropped.
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
         handlerThread = new HandlerThread("ActionExecutorManager");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper(), this::handleMessage);
@@ -86,13 +89,13 @@ public class ActionExecutorManager {
      */
     public void stop() {
         if (actionLoop != null) {
+            actionLoop.requestQuit();
             BlockingDeque<ActionGroup> queue = actionGroupQueue;
             if (queue != null) {
                 // A placeholder group wakes the loop blocked in take(), so it can reach the isQuit
                 // check.
                 queue.offer(new ActionGroup(null, null));
             }
-            actionLoop.requestQuit();
             actionLoop = null;
         }
         onStop();

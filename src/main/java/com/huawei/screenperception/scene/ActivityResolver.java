@@ -1855,7 +1855,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         List<ViewNode> children = new ArrayList<>();
         for (View view : parentViews) {
             ViewNode node = buildNode(view, root);
-            if (node != null) {
+            if (node != null && node != EMPTY_NODE) {
                 children.add(node);
                 node.setFather(root);
                 // Every top-level node gets zScale 0. Among siblings, compareNodes then falls back

@@ -586,7 +586,7 @@ public class AutoAnalysisPage extends IntegrateData {
                 List<AutoAnalysisWidget> widgets = (
                         (AutoList) autoAnalysisWidget).getWidgetsOfClass(autoWidgetClass);
                 if (pos - currentPos < widgets.size()) {
-                    widget = widgets.get(pos - currentPos);
+                    return widgets.get(pos - currentPos);
                 } else {
                     currentPos += widgets.size();
                 }
@@ -762,7 +762,10 @@ public class AutoAnalysisPage extends IntegrateData {
                     isRemoteWidgetContains = true;
                     break;
                 }
-                isRemoteWidgetContains = matchesWidget(remoteWidget, autoAnalysisWidget);
+                if (matchesWidget(autoAnalysisWidget, remoteWidget)) {
+                    isRemoteWidgetContains = true;
+                    break;
+                }
             }
             if (!isRemoteWidgetContains) {
                 children.add(remoteWidget);

@@ -439,7 +439,7 @@ public class AutoAnalysisWidget extends RawData {
      */
     public void setContents(List<String> contents) {
         this.contents = contents;
-        this.originalContents = contents;
+        this.originalContents = new ArrayList<>(contents);
         for (int i = 0; i < contents.size(); i++) {
             contents.set(i, NluTextUtils.normalizeSentence(contents.get(i)));
         }

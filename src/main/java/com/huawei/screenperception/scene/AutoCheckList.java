@@ -188,8 +188,8 @@ public class AutoCheckList extends AutoAnalysisWidget {
         if (text.startsWith("\uFEFF")) {
             text = text.replace("\uFEFF", "");
         }
-        if (widget.getText().contains("|")) {
-            String[] splitText = widget.getText().split("\\|");
+        if (text.contains("|")) {
+            String[] splitText = text.split("\\|");
             for (String text1 : splitText) {
                 if (TextUtils.isEmpty(text1)) {
                     continue;

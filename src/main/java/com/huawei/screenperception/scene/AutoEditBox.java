@@ -42,9 +42,9 @@ public class AutoEditBox extends AutoAnalysisWidget {
             }
         }
 
-        this.editable =  (!root.isEditText() || root.isWebView()) ? true : false;
+        this.editable =  (root.isEditText() || root.isWebView()) ? true : false;
 
-        this.widgetType = "AutoAnalysisDropBox";
+        this.widgetType = "AutoAnalysisEditBox";
     }
 
     public String getDisplayText() {

@@ -93,11 +93,14 @@ public class BaseAction implements Action {
      * @return AutoAnalysisWidget 数组列表
      */
     protected List<AutoAnalysisWidget> fetchNodes(int supplier) {
-        // Requests a fresh widget tree and waits up to 3 s, then blocks until a page exists, so
-        // the page is never null.
+        // Requests a fresh widget tree and waits up to 3 s, then blocks until a page exists; if
+        // the thread is interrupted first, no page is available and an empty list is returned.
         updateWidgetSync(supplier);
 
         AutoAnalysisPage autoAnalysisPage = getCurrentPage(supplier);
+        if (autoAnalysisPage == null) {
+            return new ArrayList<>();
+        }
 
         return autoAnalysisPage.getFlattenedChildren();
     }
@@ -113,8 +116,8 @@ public class BaseAction implements Action {
 
     /**
      * No overall time limit: polls every 200 ms and re-requests widgets after 10 empty polls (the
-     * counter resets on the 11th, so about every 2.2 s). Interruption is logged and polling
-     * continues.
+     * counter resets on the 11th, so about every 2.2 s). Interruption is logged, the interrupt
+     * flag is restored and null is returned.
      */
     protected AutoAnalysisPage getCurrentPage(int supplier) {
         int time_control = 0;
@@ -132,6 +135,8 @@ public class BaseAction implements Action {
                 Thread.sleep(SLEEP_MS);
             } catch (InterruptedException e) {
                 ScreenLogger.errorWithThrowable(TAG, e.toString(), e);
+                Thread.currentThread().interrupt();
+                return null;
             }
             autoAnalysisPage = getIntegratedData();
         }
@@ -237,6 +242,7 @@ public class BaseAction implements Action {
             latch.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             ScreenLogger.debug(TAG, "wait update widgets met InterruptedException");
+            Thread.currentThread().interrupt();
         }
 
         ScreenLogger.debug(TAG, "updateWidgetSync end");
@@ -342,6 +348,7 @@ public class BaseAction implements Action {
             latch.await(timeout, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             ScreenLogger.debug(TAG, "wait update widgets met InterruptedException");
+            Thread.currentThread().interrupt();
         }
         return isUpdate.get();
     }

@@ -112,10 +112,9 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
                 page = data;
             }
 
-            // Reads page outside the lock; page was just set above unless the known-rect branch
-            // returned.
+            // Passes the page just stored above unless the known-rect branch returned.
             if (resultListener != null) {
-                resultListener.onIntegrated(page);
+                resultListener.onIntegrated(data);
             }
         }
 

@@ -114,7 +114,11 @@ public class DisplaySwitchRegistry {
             ScreenLogger.debug(TAG,
                     "call onDisplaySwitch " + "package:" + packageName + " " + "fromDisplayId:" + fromDisplayId + " "
                             + "toDisplayId:" + toDisplayId + " " + "isFromLauncher:" + isFromLauncher);
-            listeners.forEach(listener -> notifyDisplaySwitch(packageName, fromDisplayId, toDisplayId, isFromLauncher,
+            Set<DisplaySwitchListener> snapshot;
+            synchronized (listeners) {
+                snapshot = new HashSet<>(listeners);
+            }
+            snapshot.forEach(listener -> notifyDisplaySwitch(packageName, fromDisplayId, toDisplayId, isFromLauncher,
                     listener));
         }
     }

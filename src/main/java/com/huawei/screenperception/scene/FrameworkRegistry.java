@@ -158,15 +158,19 @@ public class FrameworkRegistry {
                         state_id = 1;
                         break;
                 }
+                List<ActivityListener> snapshot;
+                synchronized (listeners) {
+                    snapshot = new ArrayList<>(listeners);
+                }
                 switch (state_id) {
                     case 2:
-                        listeners.forEach(listener -> notifyResumed(componentName, listener));
+                        snapshot.forEach(listener -> notifyResumed(componentName, listener));
                         break;
                     case 0:
-                        listeners.forEach(listener -> notifyPaused(componentName, listener));
+                        snapshot.forEach(listener -> notifyPaused(componentName, listener));
                         break;
                     case 1:
-                        listeners.forEach(listener -> notifyStartingWindow(componentName, listener));
+                        snapshot.forEach(listener -> notifyStartingWindow(componentName, listener));
                         break;
                     default:
                         ScreenLogger.warn(TAG, "get unknown state=" + state);

@@ -207,7 +207,7 @@ public class HookHelper {
                         // A missing field on any item ends the loop there; items already rewritten
                         // stay changed.
                         List<Object> list = (List<Object>) mActivityCallbacks.get(obj);
-                        for (int i = 0; i < list.size(); i++) {
+                        for (int i = 0; list != null && i < list.size(); i++) {
                             Object clientTransactionItem = list.get(i);
                             Field clientIntent = clientTransactionItem.getClass().getDeclaredField("mIntent");
                             clientIntent.setAccessible(true);
@@ -267,9 +267,9 @@ public class HookHelper {
                         }
                     }
                     // Index of the options Bundle among startActivity's arguments: 9, or 10 from
-                    // Android 12 on.
+                    // Android 11 on.
                     int optionsId = 9;
-                    if (HookHelper.isAndroid12OrLater()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         optionsId = 10;
                     }
                     for (int i = 0; i < args.length; ++i) {

@@ -37,6 +37,9 @@ public class MbUtils {
         if (rangeCodes.length == 0) {
             return Collections.emptyList();
         }
+        if (isTwoByte && len % 2 != 0) {
+            return Collections.emptyList();
+        }
 
         final int codeLen;
         if (isTwoByte) {

@@ -224,7 +224,7 @@ public class NluTextUtils {
         // 特殊短号 110 114 119 120 122 160
         boolean shortPhone = phoneNumber.matches("1(?:1[049]|2[02]|60)");
         // 100xx、121xx、123xx、95xxx 类服务号码
-        boolean poor = phoneNumber.matches("1(00\\d{2}|2[13]\\d{2}|95\\d{3,4})");
+        boolean poor = phoneNumber.matches("1(00\\d{2}|2[13]\\d{2})|95\\d{3,4}");
         return phoneExist || hasTelephone || hasService || hasIllegal || has9 || shortPhone || poor;
     }
 

@@ -116,7 +116,7 @@ public class ReasoningModule
         // also walks its arrays, so a feature with a null trait, horizontal, vertical, sheer or
         // degrees array fails here.
         features.forEach(feature -> ReasoningModule.appendFeature(sb, feature));
-        sb.append(", versions=" + Arrays.toString(versions) + "}");
+        sb.append(", versions=" + Arrays.deepToString(versions) + "}");
         return sb.toString();
     }
 

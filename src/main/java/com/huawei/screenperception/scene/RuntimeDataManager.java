@@ -122,7 +122,7 @@ public class RuntimeDataManager {
     }
 
     public long getCostTime() {
-        return this.currentResult.costTime / 2;
+        return this.currentResult.costTime;
     }
 
     /**

@@ -108,10 +108,14 @@ public class SceneState implements Parcelable {
 
     @Override
     public String toString() {
-        // Requires a non-null scene; every scene field is read without a null check.
+        // A null scene is printed as null; otherwise every scene field is read.
         StringBuilder sb = new StringBuilder();
         sb.append("state:");
         sb.append(state);
+        if (this.scene == null) {
+            sb.append(", scene:null");
+            return sb.toString();
+        }
         sb.append(", scene:{");
         sb.append("notifyId:");
         sb.append(this.scene.getNotifyId());

@@ -96,10 +96,11 @@ public class SceneStateTracker {
                 continue;
             }
             Long peekTime = peekScene.getBaseInfo().getTimestamp();
-            // The comparison is strict and starts from the current time. So a head stamped in the
+            // The first pick may equal the current time, later picks must be strictly earlier. So a
+            // head stamped in the
             // future is never chosen, and on equal timestamps the first entry in map iteration
             // order wins. Example: heads at 100 and 90 select the sender at 90.
-            if (peekTime < time) {
+            if (firstSource == null ? peekTime <= time : peekTime < time) {
                 time = peekTime;
                 firstSource = source;
             }

@@ -35,7 +35,8 @@ public class ScreenLogger {
     private static int logLevel = android.util.Log.INFO;
 
     /**
-     * Entries build up until getLogBuffer clears them. Access goes through the ScreenLogger.class
+     * Entries build up, at most MAX_ENTRIES with the oldest dropped first, until getLogBuffer
+     * clears them. Access goes through the ScreenLogger.class
      * lock, since LinkedList is not thread-safe.
      */
     private static final Queue<String> logBuffer = new LinkedList<String>() {
@@ -128,6 +129,9 @@ public class ScreenLogger {
         int pid = android.os.Process.myPid();
         long tid = Thread.currentThread().getId();
         String header = getFormatStr(time, pid, tid, tag);
+        while (logBuffer.size() >= MAX_ENTRIES) {
+            logBuffer.poll();
+        }
         logBuffer.add(header + ": " + message);
     }
 

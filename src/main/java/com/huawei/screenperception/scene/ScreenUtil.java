@@ -179,6 +179,8 @@ public class ScreenUtil {
                 ScreenLogger.debug(TAG, "pressLongClickSync await complete", new Object[0]);
             }
         } catch (InterruptedException e) {
+            CommandSender.getInstance().setDetecting(false);
+            Thread.currentThread().interrupt();
             ScreenLogger.error(TAG, "pressLongClickSync wait InterruptedException");
         }
         ScreenLogger.debug(TAG, "pressLongClickSync send point consume " + (System.currentTimeMillis() - startTimeMillis) + "ms",
@@ -237,7 +239,11 @@ public class ScreenUtil {
                     4098, 0);
             setDisplayId(motionEventDown3, display.getDisplayId());
             ScreenLogger.info(TAG, "xyz inject move for cancel event: " + motionEventDown3);
-            instr.sendPointerSync(motionEventDown3);
+            try {
+                instr.sendPointerSync(motionEventDown3);
+            } catch (Exception e14) {
+                ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send cancel move exception: ", e14);
+            }
             motionEventDown3.recycle();
         }
         MotionEvent motionEventDown4 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
@@ -246,9 +252,12 @@ public class ScreenUtil {
                 4098, 0);
         setDisplayId(motionEventDown4, display.getDisplayId());
         ScreenLogger.info(TAG, "pressLongClickSync inject up event: " + motionEventDown4);
-        // The cancel move and this up are not inside a try, so a failure here skips countDown and
-        // the caller waits out its whole timeout.
-        instr.sendPointerSync(motionEventDown4);
+        // A failure in the cancel move or this up is only logged, so countDown still runs.
+        try {
+            instr.sendPointerSync(motionEventDown4);
+        } catch (Exception e15) {
+            ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send up exception: ", e15);
+        }
         motionEventDown4.recycle();
         // The latch is released last, so the caller returns only after the up event was sent.
         signal.countDown();

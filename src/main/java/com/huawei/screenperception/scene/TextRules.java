@@ -195,13 +195,14 @@ public class TextRules {
             return input;
         }
 
-        final var balanceCheckRange = input.substring(positions.get(positions.size() - 2) + 1,
-                positions.get(positions.size() - 1));
+        // Overlapping occurrences leave no range between them.
+        final var balanceCheckRange = input.substring(Math.min(positions.get(positions.size() - 2)
+                + delimiter.length(), positions.get(positions.size() - 1)), positions.get(positions.size() - 1));
         if (!isBalanced(balanceCheckRange)) {
             return input;
         }
 
-        final var result = input.substring(positions.get(positions.size() - 1) + 1);
+        final var result = input.substring(positions.get(positions.size() - 1) + delimiter.length());
         if (result.length() < 3) {
             return input;
         }
@@ -272,7 +273,7 @@ public class TextRules {
             return input;
         }
 
-        final var result = input.substring(endPos + 1);
+        final var result = input.substring(endPos + end.length());
         if (!isBalanced(result)) {
             return input;
         }

@@ -554,7 +554,8 @@ public class ViewNode implements Parcelable {
     }
 
     boolean hasVisualContent() {
-        return hasBackground || hasViewClass(android.widget.TextView.class)
+        return hasBackground || textView || imageView
+                || hasViewClass(android.widget.TextView.class)
                 || hasViewClass(android.widget.ImageView.class);
     }
 
@@ -1061,7 +1062,7 @@ public class ViewNode implements Parcelable {
 
     /**
      * this.alpha is the product of the alphas along the ancestor chain, so fillFromView must have
-     * run first. This only ever clears hasBackground; it never sets it.
+     * run first. This sets hasBackground from the color alpha and the node alpha.
      */
     private void applyColorBackground(ColorDrawable background) {
         backgroundColor = background.getColor();
@@ -1069,6 +1070,8 @@ public class ViewNode implements Parcelable {
         int alpha = Color.alpha(backgroundColor);
         if (alpha < 200 || this.alpha < 0.1) {
             hasBackground = false;
+        } else {
+            hasBackground = true;
         }
     }
 

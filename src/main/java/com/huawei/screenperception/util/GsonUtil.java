@@ -123,8 +123,7 @@ public class GsonUtil {
         }
         Map<K, V> var;
         try {
-            var = gson.fromJson(jsonString, new TypeToken<Map<K, V>>() {
-            }.getType());
+            var = gson.fromJson(jsonString, TypeToken.getParameterized(Map.class, kType, vType).getType());
         } catch (JsonSyntaxException e) {
             ScreenLogger.error(TAG, "parse json to bean Exception ");
             var = null;

@@ -213,7 +213,8 @@ public class AppModeUtils {
         // and top activity are both allowed wins. If none qualifies, the result is empty.
         for (ActivityManager.RunningTaskInfo taskInfo
                 : (List<ActivityManager.RunningTaskInfo>) (List) ActivityManagerEx.getTasks(4)) {
-            String basePackageName = taskInfo.baseActivity.getPackageName();
+            String basePackageName = taskInfo.baseActivity == null
+                    ? null : taskInfo.baseActivity.getPackageName();
             // Skipped: a null base package, the app currently being projected (the device name)
             // and one assistant package.
             boolean irrelevantPackage = false;

@@ -289,9 +289,9 @@ public class DfxUtils {
         collapseCount.set(0);
         previousAppName = appName;
         previousAppPackageName = appPackageName;
-        // fromMode advances to the target only when no failure reason is recorded. After a
+        // fromMode advances to the target only when the switch succeeded. After a
         // failure, the next report still starts from the old mode.
-        if (TextUtils.isEmpty(failedReason) || "success".equals(failedReason)) {
+        if ("success".equals(switchResult)) {
             fromMode = targetMode;
         }
     }

@@ -536,11 +536,13 @@ public class WirelessProjectionUtils {
                         // initialized, clears initializing, and then flushes the single
                         // extend-info pair that reportAirSharingState held back while the player
                         // was not ready.
-                        setPlayerInitialized(utils, true);
-                        utils.playerInitializing = false;
-                        if (utils.extendInfoPending) {
-                            utils.sendExtendInfoAsync(utils.extendInfoKey, utils.extendInfoValue);
-                            utils.extendInfoPending = false;
+                        synchronized (utils) {
+                            setPlayerInitialized(utils, true);
+                            utils.playerInitializing = false;
+                            if (utils.extendInfoPending) {
+                                utils.sendExtendInfoAsync(utils.extendInfoKey, utils.extendInfoValue);
+                                utils.extendInfoPending = false;
+                            }
                         }
                         if (utils.projectionPanel != null) {
                             utils.projectionPanel.service.onServiceInitResult(1);
@@ -889,13 +891,15 @@ public class WirelessProjectionUtils {
 
     public void reportAirSharingState(String type, String value) {
         // 控制中心扩展事件上报
-        if (playerClient != null && playerInitialized) {
-            playerClient.setExtendInfo(type, value);
-        } else {
-            PcUtils.logWarning(LOG_TAG, "reportAirSharingState: not connected");
-            extendInfoKey = type;
-            extendInfoValue = value;
-            extendInfoPending = true;
+        synchronized (this) {
+            if (playerClient != null && playerInitialized) {
+                playerClient.setExtendInfo(type, value);
+            } else {
+                PcUtils.logWarning(LOG_TAG, "reportAirSharingState: not connected");
+                extendInfoKey = type;
+                extendInfoValue = value;
+                extendInfoPending = true;
+            }
         }
     }
 

@@ -30,6 +30,10 @@ public class ControlCenterClient {
     private boolean backgroundInUse = false;
 
     private boolean binding;
+    /**
+     * True from an accepted bindService request until unbindDisconnectService.
+     */
+    private boolean bound;
 
     private DisconnectService disconnectService;
 
@@ -174,6 +178,7 @@ public class ControlCenterClient {
                 // true only means the request was accepted. The service arrives later in
                 // onServiceConnected, so isBound can still be false.
                 ret = context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                bound = bound || ret;
                 PcUtils.logInfo(LOG_TAG, "bind service ret:" + ret);
             } catch (SecurityException securityException) {
                 PcUtils.logInfo(LOG_TAG, "bind service occurs exception");
@@ -249,15 +254,17 @@ public class ControlCenterClient {
             PcUtils.logWarning(LOG_TAG, "unbindDisconnectService: mContext is null");
             return;
         }
-        if (disconnectService == null) {
+        if (!bound) {
             PcUtils.logInfo(LOG_TAG, "unbindDisconnectService: mDisconnectContinuityService is null");
             return;
         }
         PcUtils.logInfo(LOG_TAG, "unbindDisconnectService");
         try {
-            // Unregistering first, while the binder is still live. A failure here does not stop
-            // the unbind.
-            disconnectService.queryType("com.huawei.desktop.explorer");
+            // Unregistering first, while the binder is still live; a bind that is still pending
+            // has no service yet. A failure here does not stop the unbind.
+            if (disconnectService != null) {
+                disconnectService.queryType("com.huawei.desktop.explorer");
+            }
         } catch (RemoteException remoteException) {
             PcUtils.logInfo(LOG_TAG, "unbindDisconnectService: error in unregisterDisconnectDeviceCallback");
         } catch (SecurityException securityException) {
@@ -267,6 +274,8 @@ public class ControlCenterClient {
             context.unbindService(serviceConnection);
             // Cleared only when unbindService did not throw.
             disconnectService = null;
+            bound = false;
+            binding = false;
         } catch (IllegalArgumentException illegalArgumentException) {
             PcUtils.logInfo(LOG_TAG, "unbindDisconnectService: error in unbindService");
         }

@@ -72,5 +72,15 @@ public class ContinuityClientsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Result 103: the disconnect failed, so the projection manager lets the service go.
         assertFalse(center.isBound());
+
+        // The pad (type 3) stays connected at PC Assistant; binding again restores it as the current device.
+        CollaborationDevice pad = new CollaborationDevice();
+        pad.setDeviceId("pad-1");
+        client.connectDevice(pad);
+        shadowOf(Looper.getMainLooper()).idle();
+        client.clearCollaborationDevice();
+        assertTrue(client.bindPcAssistantService(app));
+        assertEquals("pad-1", client.getTargetDeviceId());
+        assertTrue(client.isCollaborationDeviceConnected());
     }
 }

@@ -133,6 +133,19 @@ public class ControlPanelActivityTest {
         assertEquals(Arrays.asList("privacy mask off", "masked layers none"), surfaceFlingerLog().subList(2, 4));
     }
 
+    @Test
+    public void privacyDialogCancelKeepsSwitchOn() {
+        Settings.Secure.putString(resolver, "multi_display_privacy_mode_state", "true");
+        ControlPanelActivity panel = Robolectric.buildActivity(ControlPanelActivity.class).setup().get();
+        Switch privacy = panel.findViewById(R.id.switch_button);
+        assertTrue(privacy.isChecked());
+        privacy.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("true", Settings.Secure.getString(resolver, "multi_display_privacy_mode_state"));
+        assertTrue(privacy.isChecked());
+    }
+
     private ActivityController<ControlPanelActivity> open(int clickedId) {
         ActivityController<ControlPanelActivity> panel = Robolectric.buildActivity(ControlPanelActivity.class).setup();
         panel.get().findViewById(clickedId).performClick();

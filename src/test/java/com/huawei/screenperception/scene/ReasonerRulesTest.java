@@ -34,6 +34,10 @@ public class ReasonerRulesTest {
         assertEquals(Optional.of(new Rect(100, 1100, 300, 1200)), new BlRectReasoner(page, modules).startReasoning());
         assertEquals(Optional.of(new Rect(400, 1500, 600, 1600)), new AqyReasoner(page, modules).startReasoning());
         assertEquals(Optional.empty(), new MgReasoner(page, modules).startReasoning());
+
+        // a head tag of odd length, not made of two-digit codes, matches nothing
+        System.setProperty("screenperception.rules", "[" + rule(40300, "010", "Play", 3, 1) + "]");
+        assertEquals(Optional.empty(), new BlRectReasoner(page, ModuleUtils.getModules()).startReasoning());
     }
 
     private static String rule(int key, String head, String text, int operation, int position) {

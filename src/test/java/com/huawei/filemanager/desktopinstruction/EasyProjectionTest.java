@@ -113,6 +113,41 @@ public class EasyProjectionTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.huawei.filemanager.desktopinstruction")
+    public void switchOffDropsDelayedConnect() throws InterruptedException {
+        // no MemoryKeyStore: its provider is the JVM's, and one from this test's sandbox would
+        // break key generation in the other tests' sandboxes (no key is needed here)
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Global.putInt(resolver, "is_display_device_connected", 1);
+        Settings.Global.putString(resolver, "cast_devices",
+                "Living Room|7|12:34:56:78:9A:01|48|2|123456;Old TV|0|12:34:56:78:9A:02|1");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        installAssistant();
+        EasyProjection activity = Robolectric.buildActivity(EasyProjection.class).setup().get();
+        ListView list = activity.findViewById(R.id.wireless_device_list);
+        Switch projection = activity.findViewById(R.id.wireless_projection_switch);
+        projection.performClick();
+        Start.waitFor(() -> rows(list).size() == 2);
+        // the tap throttle (1 s) and the connect delay read System.currentTimeMillis, here the
+        // looper's fake clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        tap(list, "Living Room");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Start.waitFor(dialog.findViewById(R.id.authcode_layout)::isShown);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // a tap 1.1 s after that cancel connects only 1.1 s later; projection is turned off
+        // (and on again) meanwhile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Start.waitFor(() -> rows(list).size() == 2);
+        tap(list, "Old TV");
+        projection.performClick();
+        projection.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Start.waitFor(() -> rows(list).contains("Old TV Connected"));
+        assertFalse(rows(list).toString(), rows(list).contains("Old TV Connected"));
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.huawei.filemanager.helpers")
     public void collaborationDeviceConnects() throws InterruptedException {
         // PC Assistant's devices are listed where the projection is optimised for PCs.

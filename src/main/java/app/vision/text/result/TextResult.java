@@ -56,8 +56,8 @@ public class TextResult {
                 // copyOf with Point[].class turns the untyped array into a Point array and throws
                 // ArrayStoreException for any non-Point entry. A missing key keeps the empty
                 // default.
-                cornerPoints = (Point[])Arrays.copyOf(pointsArray, pointsArray.length, Point[].class);
-                textResult.cornerPoints = cornerPoints == null ? null : (Point[])cornerPoints.clone();
+                cornerPoints = Arrays.copyOf(pointsArray, pointsArray.length, Point[].class);
+                textResult.cornerPoints = cornerPoints == null ? null : cornerPoints.clone();
             }
 
             ArrayList blocksList = resultBundle.getParcelableArrayList("blocks");
@@ -92,7 +92,7 @@ public class TextResult {
                         block.getFloat("probability");
                         Object[] blockCornerPointsArray = block.getParcelableArray("cornerPoints");
                         if (blockCornerPointsArray != null) {
-                            Point[] blockCornerPoints = (Point[])Arrays.copyOf(blockCornerPointsArray, blockCornerPointsArray.length, Point[].class);
+                            Point[] blockCornerPoints = Arrays.copyOf(blockCornerPointsArray, blockCornerPointsArray.length, Point[].class);
                             if (blockCornerPoints != null) {
                                 blockCornerPoints.clone();
                             }
@@ -114,7 +114,7 @@ public class TextResult {
                                     line.getInt("direction");
                                     Object[] lineCornerPointsArray = line.getParcelableArray("cornerPoints");
                                     if (lineCornerPointsArray != null) {
-                                        Point[] lineCornerPoints = (Point[])Arrays.copyOf(lineCornerPointsArray, lineCornerPointsArray.length, Point[].class);
+                                        Point[] lineCornerPoints = Arrays.copyOf(lineCornerPointsArray, lineCornerPointsArray.length, Point[].class);
                                         if (lineCornerPoints != null) {
                                             lineCornerPoints.clone();
                                         }
@@ -132,7 +132,7 @@ public class TextResult {
                                                 element.getFloat("probability");
                                                 Object[] elementCornerPointsArray = element.getParcelableArray("cornerPoints");
                                                 if (elementCornerPointsArray != null) {
-                                                    Point[] elementCornerPoints = (Point[])Arrays.copyOf(elementCornerPointsArray, elementCornerPointsArray.length, Point[].class);
+                                                    Point[] elementCornerPoints = Arrays.copyOf(elementCornerPointsArray, elementCornerPointsArray.length, Point[].class);
                                                     if (elementCornerPoints != null) {
                                                         elementCornerPoints.clone();
                                                     }
@@ -174,7 +174,7 @@ public class TextResult {
             this.value = text.value;
             this.blocks = text.blocks;
             this.textRect = text.textRect;
-            this.cornerPoints = text.cornerPoints == null ? null : (Point[])text.cornerPoints.clone();
+            this.cornerPoints = text.cornerPoints == null ? null : text.cornerPoints.clone();
             this.probability = text.probability;
             this.pageLanguage = text.pageLanguage;
         }

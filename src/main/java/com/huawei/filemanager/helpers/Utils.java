@@ -629,7 +629,7 @@ public class Utils {
             PcUtils.logVerbose("Utils", "getPcDisplay sPCDisplay = " + pcDisplay);
             return Optional.of(pcDisplay);
         }
-        DisplayManager displayManager = (DisplayManager) context.getSystemService(DisplayManager.class);
+        DisplayManager displayManager = context.getSystemService(DisplayManager.class);
         int displayId = SystemPropertiesEx.getInt("hw.pc.casting.displayid", -1);
         Display display = null;
         // An id of -1 (property unset) and an id of 0 (the default display) both mean there is no

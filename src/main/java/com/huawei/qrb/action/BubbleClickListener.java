@@ -29,7 +29,7 @@ class BubbleClickListener implements View.OnClickListener {
         // PopupDismissListener.
         owner.popupWindow.dismiss();
         // Only the first action is used, so the list must not be empty.
-        QRBAction action = (QRBAction) item.getActions().get(0);
+        QRBAction action = item.getActions().get(0);
         QRBAction.Type type = action.getType();
         HiLogger.info("BubbleAction", "action type is : " + type);
         if (type == QRBAction.Type.BUBBLE) {

@@ -233,7 +233,7 @@ public class SceneStateTracker {
             } else {
                 // signum keeps a large long difference from overflowing when cast to int. The
                 // result is -1, 0 or 1, with the earlier timestamp first.
-                diff = (int) Long.signum(w1.getTimestamp() - w2.getTimestamp());
+                diff = Long.signum(w1.getTimestamp() - w2.getTimestamp());
             }
             return diff;
         }

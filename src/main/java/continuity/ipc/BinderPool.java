@@ -46,9 +46,7 @@ public interface BinderPool extends IInterface {
                     // is rejected.
                     obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IBinderPool");
                     obtain.writeInt(i);
-                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
-                        int i2 = Stub.DEFAULT_CODE;
-                    }
+                    this.remote.transact(1, obtain, obtain2, 0);
                     // Rethrows any exception the service reported before the binder result is
                     // read.
                     obtain2.readException();

@@ -51,9 +51,7 @@ public interface DisconnectService extends IInterface {
                     // caller's descriptor before reading arguments.
                     obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
                     obtain.writeString(str);
-                    if (!this.remote.transact(3, obtain, obtain2, 0)) {
-                        int i = Stub.DEFAULT_CODE;
-                    }
+                    this.remote.transact(3, obtain, obtain2, 0);
                     // Reads the reply in the order the service wrote it: the exception status
                     // first, then the int result.
                     obtain2.readException();
@@ -76,9 +74,7 @@ public interface DisconnectService extends IInterface {
                 try {
                     obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
                     obtain.writeString(str);
-                    if (!this.remote.transact(4, obtain, obtain2, 0)) {
-                        int i = Stub.DEFAULT_CODE;
-                    }
+                    this.remote.transact(4, obtain, obtain2, 0);
                     // Called even though there is no return value, so that an exception raised by
                     // the service still surfaces here.
                     obtain2.readException();
@@ -95,9 +91,7 @@ public interface DisconnectService extends IInterface {
                 try {
                     obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
                     obtain.writeString(str);
-                    if (!this.remote.transact(2, obtain, obtain2, 0)) {
-                        int i = Stub.DEFAULT_CODE;
-                    }
+                    this.remote.transact(2, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt();
                 } finally {
@@ -116,9 +110,7 @@ public interface DisconnectService extends IInterface {
                     // A null callback is sent as a null binder. Sending the binder lets the
                     // service call back into this process through DisconnectCallback.
                     obtain.writeStrongBinder(disconnectCallback != null ? disconnectCallback.asBinder() : null);
-                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
-                        int i = Stub.DEFAULT_CODE;
-                    }
+                    this.remote.transact(1, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt();
                 } finally {

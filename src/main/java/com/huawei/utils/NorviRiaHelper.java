@@ -161,8 +161,7 @@ public class NorviRiaHelper {
     private FaultInfo getFaultInfo(Context context, int viewType) {
         if (context == null) {
             // Without a context the fault keeps its code but has an empty description.
-            FaultInfo defaultFault = new FaultInfo("9001_1008#fault_product_34", "");
-            return defaultFault;
+            return new FaultInfo("9001_1008#fault_product_34", "");
         }
 
         String faultData = "";
@@ -191,8 +190,7 @@ public class NorviRiaHelper {
                 PcUtils.logInfo(TAG, "getFaultInfo default" + viewType);
                 break;
         }
-        FaultInfo fault = new FaultInfo("9001_1008#fault_product_34", faultData);
-        return fault;
+        return new FaultInfo("9001_1008#fault_product_34", faultData);
     }
 
     private boolean isInternalUser() {

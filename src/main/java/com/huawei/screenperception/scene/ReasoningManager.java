@@ -86,10 +86,8 @@ public class ReasoningManager {
         RuntimeDataManager.getInstance().setPageInfo(elements, packageName,
                 PackageVersions.getVersionString(mContext, packageName).orElse("no"));
 
-        String selectAdapterPkg = packageName;
-
         // step 2: 适配层获取
-        PageMatcher adapter = pickAdapter(selectAdapterPkg, autoAnalysisPage);
+        PageMatcher adapter = pickAdapter(packageName, autoAnalysisPage);
         if (adapter == null) {
             ScreenLogger.warn(TAG, "packageName not support!");
             return Optional.empty();

@@ -348,11 +348,11 @@ public class AppCastAnimationManager {
             addDisplayMask();
             // The mask fades in over 400 ms, and the resize runs in its end listener while the
             // display is covered.
-            ValueAnimator displayMaskAnimator = colorAnimator(this.maskView, 0, -16777216, 400L);
+            ValueAnimator displayMaskAnimator = colorAnimator(this.maskView, Color.TRANSPARENT, Color.BLACK, 400L);
             displayMaskAnimator.addListener(new ResizeEndListener(this, texture, width, height));
             // Starts after a further 400 ms and fades out over 400 ms, so the whole sequence takes
             // about 1200 ms. removeListener then detaches the mask and ends the running state.
-            ValueAnimator removeMask = colorAnimator(this.maskView, -16777216, 0, 400L);
+            ValueAnimator removeMask = colorAnimator(this.maskView, Color.BLACK, Color.TRANSPARENT, 400L);
             removeMask.addListener(this.removeListener);
             removeMask.setStartDelay(400L);
             AnimatorSet animatorSet = new AnimatorSet();

@@ -659,7 +659,7 @@ public class NotificationCapsuleManager {
         }
         builder.setContentIntent(createBroadcastIntent("com.huawei.desktop.explorer.notification.showControlPanel"));
         builder.addExtras(getLiveNotificationData(operation, bundle));
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // This API exists only from SDK 31. IMMEDIATE shows the notification without the
             // platform's delay for foreground service notifications.
             builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);

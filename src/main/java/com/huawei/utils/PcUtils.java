@@ -353,7 +353,7 @@ public class PcUtils {
             return false;
         }
         return (isNotchHidden(context) || CurvedScreenUtils.isCurvedScreen())
-                && defaultDisplay.getDisplayId() == 0;
+                && defaultDisplay.getDisplayId() == Display.DEFAULT_DISPLAY;
     }
 
     /**

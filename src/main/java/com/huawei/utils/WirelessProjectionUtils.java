@@ -970,7 +970,7 @@ public class WirelessProjectionUtils {
         if (context == null) {
             return;
         }
-        Object object = context.getSystemService("wifi");
+        Object object = context.getSystemService(Context.WIFI_SERVICE);
         // The contains check matches whether or not the SSID comes back wrapped in quotes.
         WifiManager wifiManager = object instanceof WifiManager ? (WifiManager) object : null;
         WifiInfo wifiInfo = wifiManager != null ? wifiManager.getConnectionInfo() : null;

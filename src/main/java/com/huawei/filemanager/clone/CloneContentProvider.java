@@ -48,12 +48,12 @@ public class CloneContentProvider extends ContentProvider {
     private int parseModeFlags(String mode) {
         int fileModeFlags = 0;
         if (mode.contains("w")) {
-            fileModeFlags = 536870912;
+            fileModeFlags = ParcelFileDescriptor.MODE_WRITE_ONLY;
         }
         if (mode.contains("r")) {
-            fileModeFlags |= 268435456;
+            fileModeFlags |= ParcelFileDescriptor.MODE_READ_ONLY;
         }
-        return mode.contains("+") ? fileModeFlags | 33554432 : fileModeFlags;
+        return mode.contains("+") ? fileModeFlags | ParcelFileDescriptor.MODE_APPEND : fileModeFlags;
     }
 
     /**

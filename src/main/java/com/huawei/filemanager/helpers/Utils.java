@@ -630,11 +630,12 @@ public class Utils {
             return Optional.of(pcDisplay);
         }
         DisplayManager displayManager = context.getSystemService(DisplayManager.class);
-        int displayId = SystemPropertiesEx.getInt("hw.pc.casting.displayid", -1);
+        int displayId = SystemPropertiesEx.getInt("hw.pc.casting.displayid", Display.INVALID_DISPLAY);
         Display display = null;
         // An id of -1 (property unset) and an id of 0 (the default display) both mean there is no
         // PC display.
-        if (displayManager != null && displayId != -1 && displayId != 0) {
+        if (displayManager != null && displayId != Display.INVALID_DISPLAY
+                && displayId != Display.DEFAULT_DISPLAY) {
             display = displayManager.getDisplay(displayId);
         }
         // Empty results are not cached, so the lookup runs again on the next call.

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public abstract class PCSettingsBaseActivity extends Activity {
     private void adjustActionbarHeight(Configuration config) {
         int paddingTop = 0;
         if (PcHelpUtils.isMainDisplay(this)) {
-            if (!PcHelpUtils.isLargeScreen(this) && !(config.orientation == 1
+            if (!PcHelpUtils.isLargeScreen(this) && !(config.orientation == Configuration.ORIENTATION_PORTRAIT
                 || (Utils.isPhoneLandscape(this) && HwFoldScreenManagerEx.getFoldableState() == 1))) {
                 // Returns early with zero top padding; the status bar height is not looked up on
                 // this path.
@@ -147,7 +148,7 @@ public abstract class PCSettingsBaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Display 0 is the default display. Any other display drops the toolbar's padding.
-        if (getWindowManager().getDefaultDisplay().getDisplayId() != 0) {
+        if (getWindowManager().getDefaultDisplay().getDisplayId() != Display.DEFAULT_DISPLAY) {
             toolbar.setPadding(0, 0, 0, 0);
         }
         PcHelpUtils.adjustWindowFlags(this);

@@ -175,8 +175,8 @@ public class MediaModeViewHolder extends ProjectionViewHolder {
         // set default audio selected
         int device = -1;
         if (context != null) {
-            AudioManager audioManager = context.getSystemService("audio") instanceof AudioManager
-                    ? (AudioManager) context.getSystemService("audio") : null;
+            AudioManager audioManager = context.getSystemService(Context.AUDIO_SERVICE) instanceof AudioManager
+                    ? (AudioManager) context.getSystemService(Context.AUDIO_SERVICE) : null;
             if (audioManager != null) {
                 Object invokeResult = null;
                 try {

@@ -227,14 +227,14 @@ public class ActivityContentDialog {
         setButtonText(DialogInterface.BUTTON_NEGATIVE, R.string.know_this_msg);
         setButtonText(DialogInterface.BUTTON_POSITIVE, R.string.view_help);
 
-        titleText.setText(getString2(R.string.connect_failed_title));
+        titleText.setText(getString(R.string.connect_failed_title));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_START);
         lp.setMargins(margin, DEFAULT_VALUE, margin, DEFAULT_VALUE);
         startShowText.setLayoutParams(lp);
         startShowText.setVisibility(View.VISIBLE);
-        startShowText.setText(getString2(R.string.connect_failed_information_overseas));
+        startShowText.setText(getString(R.string.connect_failed_information_overseas));
         titleContainer.setVisibility(View.VISIBLE);
         adjustLayoutHeight(false);
     }
@@ -372,7 +372,7 @@ public class ActivityContentDialog {
         }
     }
 
-    private String getString2(int stringId) {
+    private String getString(int stringId) {
         if (context == null) {
             PcUtils.logWarning(TAG, "getString: context is null");
             // Callers get an empty string, not a failure, when there is no context.
@@ -502,7 +502,7 @@ public class ActivityContentDialog {
      * @param deviceData ProjectionDeviceData
      */
     public void showConnectionCastDialogById(int messageId, ProjectionDeviceData deviceData) {
-        showConnectionCastDialog(getString2(messageId), deviceData);
+        showConnectionCastDialog(getString(messageId), deviceData);
     }
 
     /**
@@ -608,7 +608,7 @@ public class ActivityContentDialog {
                 setButtonEnabled(DialogInterface.BUTTON_POSITIVE, true);
                 setButtonVisibility(DialogInterface.BUTTON_POSITIVE, View.VISIBLE);
                 setButtonVisibility(DialogInterface.BUTTON_NEGATIVE, View.VISIBLE);
-                titleText.setText(getString2(R.string.connect_failed_title));
+                titleText.setText(getString(R.string.connect_failed_title));
                 RelativeLayout.LayoutParams lpj = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lpj.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -616,16 +616,16 @@ public class ActivityContentDialog {
                 startShowText.setLayoutParams(lpj);
                 startShowText.setVisibility(View.VISIBLE);
                 titleContainer.setVisibility(View.VISIBLE);
-                startShowText.setText(getString2(R.string.connect_failed_information_overseas));
+                startShowText.setText(getString(R.string.connect_failed_information_overseas));
                 adjustLayoutHeight(false);
                 break;
             case 2:
                 showFailureWithMessage(DialogCase.CONNECT_FAIL_WRONG_PWD_CODE,
-                        getString2(R.string.hisight_connect_fail_wrong_user_auth_code));
+                        getString(R.string.hisight_connect_fail_wrong_user_auth_code));
                 break;
             case 3:
                 showFailureWithMessage(DialogCase.CONNECT_FAIL_WRONG_PIN_CODE,
-                        getString2(R.string.hisight_connect_fail_wrong_hichain_auth_code));
+                        getString(R.string.hisight_connect_fail_wrong_hichain_auth_code));
                 break;
             case 4:
                 dialogCase = DialogCase.CONNECT_FAIL_REMOTE_BUSY;
@@ -639,7 +639,7 @@ public class ActivityContentDialog {
                 startShowText.setLayoutParams(lpi);
                 startShowText.setVisibility(View.VISIBLE);
                 titleContainer.setVisibility(View.GONE);
-                String remoteBusy = getString2(R.string.hisight_connect_fail_remote_device_using);
+                String remoteBusy = getString(R.string.hisight_connect_fail_remote_device_using);
                 remoteBusy = String.format(Locale.ROOT, remoteBusy, wifiApName);
                 startShowText.setText(remoteBusy);
                 break;
@@ -656,9 +656,9 @@ public class ActivityContentDialog {
                 adjustLayoutHeight(false);
                 adjustDeviceHints();
                 if (reason == 5) {
-                    startShowText.setText(getString2(R.string.hisight_connect_fail_retry_pin_over_three));
+                    startShowText.setText(getString(R.string.hisight_connect_fail_retry_pin_over_three));
                 } else {
-                    startShowText.setText(getString2(R.string.hisight_connect_fail_retry_pwd_over_three2));
+                    startShowText.setText(getString(R.string.hisight_connect_fail_retry_pwd_over_three2));
                 }
                 lph.setMargins(margin, DEFAULT_VALUE, margin, DEFAULT_VALUE);
                 startShowText.setLayoutParams(lph);
@@ -675,9 +675,9 @@ public class ActivityContentDialog {
                 lpd.setMargins(margin, DEFAULT_VALUE, margin, DEFAULT_VALUE);
                 startShowText.setLayoutParams(lpd);
                 startShowText.setVisibility(View.VISIBLE);
-                titleText.setText(getString2(R.string.verify_failed));
+                titleText.setText(getString(R.string.verify_failed));
                 titleContainer.setVisibility(View.VISIBLE);
-                startShowText.setText(String.format(Locale.ROOT, getString2(R.string.verify_deny), wifiApName));
+                startShowText.setText(String.format(Locale.ROOT, getString(R.string.verify_deny), wifiApName));
                 setButtonVisibility(DialogInterface.BUTTON_NEGATIVE, View.GONE);
                 setButtonText(DialogInterface.BUTTON_POSITIVE, R.string.button_known);
                 setButtonEnabled(DialogInterface.BUTTON_POSITIVE, true);
@@ -701,9 +701,9 @@ public class ActivityContentDialog {
                 lpe.setMargins(margin, DEFAULT_VALUE, margin, DEFAULT_VALUE);
                 startShowText.setLayoutParams(lpe);
                 startShowText.setVisibility(View.VISIBLE);
-                titleText.setText(getString2(R.string.verify_failed));
+                titleText.setText(getString(R.string.verify_failed));
                 titleContainer.setVisibility(View.VISIBLE);
-                startShowText.setText(String.format(Locale.ROOT, getString2(R.string.verify_alter), wifiApName));
+                startShowText.setText(String.format(Locale.ROOT, getString(R.string.verify_alter), wifiApName));
                 setButtonText(DialogInterface.BUTTON_NEGATIVE, R.string.multiscreen_collaboration_protect_cancel);
                 setButtonVisibility(DialogInterface.BUTTON_NEGATIVE, View.VISIBLE);
                 setButtonEnabled(DialogInterface.BUTTON_NEGATIVE, true);
@@ -790,7 +790,7 @@ public class ActivityContentDialog {
             PcUtils.logWarning("Utils", "startAuthViewForBigFont context or dialog is null , return");
         }
         titleContainer.setVisibility(View.VISIBLE);
-        titleText.setText(getString2(R.string.wireless_projection_title));
+        titleText.setText(getString(R.string.wireless_projection_title));
         titleText.setVisibility(View.VISIBLE);
         deviceMessageText.setVisibility(View.VISIBLE);
         connectingLayout.setVisibility(View.GONE);
@@ -803,11 +803,11 @@ public class ActivityContentDialog {
         // visible-password text with password mode on, and its prompt is formatted with
         // wifiApName. Any other type only logs and keeps the previous input type.
         if (type == 2) {
-            deviceMessageText.setText(getString2(R.string.hisight_input_hichain_pin_code));
+            deviceMessageText.setText(getString(R.string.hisight_input_hichain_pin_code));
             authCoded.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             authCodeInputLayout.setPasswordMode(false);
         } else if (type == 1) {
-            String remote = getString2(R.string.hisight_input_user_pin_code);
+            String remote = getString(R.string.hisight_input_user_pin_code);
             remote = String.format(Locale.ROOT, remote, wifiApName);
             deviceMessageText.setText(remote);
 
@@ -884,7 +884,7 @@ public class ActivityContentDialog {
         hideSoftInputAndAuthCodeInput();
         // This switches to the connecting state, which hides the positive button. It does nothing
         // if the views were never initialized.
-        showConnectionCastDialog(getString2(R.string.hisight_connecting_note_new), deviceData);
+        showConnectionCastDialog(getString(R.string.hisight_connecting_note_new), deviceData);
     }
 
     /**
@@ -893,7 +893,7 @@ public class ActivityContentDialog {
      * @param stringId String ID
      */
     public void changeShowingMessage(int stringId) {
-        String message = getString2(stringId);
+        String message = getString(stringId);
         // This is updated before the null check, so getConnectingMessage reports the latest text
         // even with no view.
         currentMessage = message;

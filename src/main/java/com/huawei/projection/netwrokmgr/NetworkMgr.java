@@ -186,7 +186,7 @@ public class NetworkMgr {
     public final String getActiveIpAddress() {
         NetworkMgrEngine activeEngine = getActiveEngine();
         // null when nothing is active. This differs from the "" stored after a disconnect.
-        return activeEngine != null ? activeEngine.getIpAddress2() : null;
+        return activeEngine != null ? activeEngine.getIpAddress() : null;
     }
 
     public boolean isEngineEnable(int netType) {

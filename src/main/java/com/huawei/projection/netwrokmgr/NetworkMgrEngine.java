@@ -12,7 +12,7 @@ public abstract class NetworkMgrEngine {
 
     abstract boolean isNetworkAlive();
 
-    abstract String getIpAddress2();
+    abstract String getIpAddress();
 
     abstract boolean isWifiEnabled();
 

@@ -154,7 +154,7 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
     }
 
     @Override
-    public String getIpAddress2() {
+    public String getIpAddress() {
         if (isNetworkAlive()) {
             int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
             StringBuilder ipa = new StringBuilder(50);

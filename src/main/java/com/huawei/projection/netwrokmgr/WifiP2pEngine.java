@@ -118,7 +118,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
     }
 
     @Override
-    public String getIpAddress2() {
+    public String getIpAddress() {
         String ip = null;
 
         try {
@@ -186,14 +186,14 @@ public class WifiP2pEngine extends NetworkMgrEngine {
     @Override
     public boolean isNetworkAlive() {
         // The address is discarded; the call is made only for its p2pConnected update.
-        getIpAddress2();
+        getIpAddress();
         PcUtils.logDebug("NetWorkMgrEngineWIFIP2P", "isP2pConnected: " + p2pConnected);
         return p2pConnected;
     }
 
     @Override
     public boolean isWifiEnabled() {
-        getIpAddress2();
+        getIpAddress();
         PcUtils.logDebug("NetWorkMgrEngineWIFIP2P", "isP2pConnected : " + p2pConnected);
         // These are the same codes wifiP2pStateChange broadcasts for enabled and not enabled.
         int resultCode = p2pConnected ? 401 : 402;
@@ -247,7 +247,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
         void wifiP2pConnChanged(Intent intent) {
             // Refreshes p2pConnected before the state is reported. The returned address is not
             // used here.
-            getIpAddress2();
+            getIpAddress();
             Optional<Parcelable> netInfoOptional = m.B(intent, "networkInfo");
             if (netInfoOptional.isPresent() && netInfoOptional.get() instanceof NetworkInfo) {
                 NetworkInfo info = (NetworkInfo) netInfoOptional.get();

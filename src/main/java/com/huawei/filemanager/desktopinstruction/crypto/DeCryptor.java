@@ -47,7 +47,7 @@ public class DeCryptor {
      * Only reads keys; this class never creates one. An alias that is missing or not a secret-key
      * entry gives empty.
      */
-    private Optional<SecretKey> getSecretKey2(String keyAlias) {
+    private Optional<SecretKey> getSecretKey(String keyAlias) {
         try {
             if (keyStore != null && keyAlias != null) {
                 KeyStore.Entry entry = keyStore.getEntry(keyAlias, null);
@@ -80,7 +80,7 @@ public class DeCryptor {
             // A 128-bit GCM tag. It must match the tag length used when the data was encrypted, or
             // doFinal fails.
             AlgorithmParameterSpec spec = new GCMParameterSpec(128, iv);
-            Optional<SecretKey> secretKey = getSecretKey2(keyAlias);
+            Optional<SecretKey> secretKey = getSecretKey(keyAlias);
             if (!secretKey.isPresent()) {
                 return "";
             }

@@ -319,7 +319,7 @@ public class AppModeUtils {
         }
 
         ApplicationInfo applicationInfo =
-                Utils.getApplicationInfo2(this.context, topPkgName);
+                Utils.getApplicationInfo(this.context, topPkgName);
         if (isOhContainerApp(applicationInfo)) {
             PcUtils.logInfo("AppModeUtils", "Oh app not support app mode");
             return false;

@@ -529,7 +529,7 @@ public class Utils {
      * @param pkgName pkgName
      * @return ApplicationInfo
      */
-    public static ApplicationInfo getApplicationInfo2(Context context, String pkgName) {
+    public static ApplicationInfo getApplicationInfo(Context context, String pkgName) {
         if (context == null) {
             PcUtils.logWarning("Utils", "getApplicationInfo: context is null");
             return null;

@@ -352,7 +352,7 @@ public class ControlPanelActivity extends Activity {
                                         || topTaskManager.isCastTask(runningTaskInfo)) {
                                     continue;
                                 }
-                                ApplicationInfo appInfo = Utils.getApplicationInfo2(context, basePkgName);
+                                ApplicationInfo appInfo = Utils.getApplicationInfo(context, basePkgName);
                                 if (topTaskManager.isOhContainerApp(appInfo)) {
                                     PcUtils.logInfo(TAG, "Oh app, not show app switch item");
                                     continue;

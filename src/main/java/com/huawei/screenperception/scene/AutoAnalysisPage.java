@@ -569,7 +569,7 @@ public class AutoAnalysisPage extends IntegrateData {
      * inside AutoList containers. Example: with children [A, list holding 2 A, A], pos 3 skips 1 +
      * 2 and returns the last A. The result is null when there are too few matches.
      */
-    public AutoAnalysisWidget getWidget2(Class autoWidgetClass, int pos) {
+    public AutoAnalysisWidget getWidget(Class autoWidgetClass, int pos) {
         int currentPos = 0;
         AutoAnalysisWidget widget = null;
         for (AutoAnalysisWidget autoAnalysisWidget : this.children) {

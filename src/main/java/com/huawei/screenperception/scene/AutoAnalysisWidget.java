@@ -34,7 +34,7 @@ public class AutoAnalysisWidget extends RawData {
     protected boolean clickable;
     protected float alpha;
     protected String tag;
-    protected AutoAnalysisWidget.Intent2 implicitIntent;
+    protected AutoAnalysisWidget.ImplicitIntent implicitIntent;
     private String viewClass = "";
     private String originalText = "";
     private String originalContent = "";
@@ -179,7 +179,7 @@ public class AutoAnalysisWidget extends RawData {
         return title;
     }
 
-    public AutoAnalysisWidget.Intent2 getImplicitIntent() {
+    public AutoAnalysisWidget.ImplicitIntent getImplicitIntent() {
         return implicitIntent;
     }
 
@@ -526,7 +526,7 @@ public class AutoAnalysisWidget extends RawData {
             className = view.getIdName();
             title = view.getPossibleIntention();
             if (view.getImplicitIntent() != null && !view.getImplicitIntent().isEmpty()) {
-                implicitIntent = new AutoAnalysisWidget.Intent2(view.getImplicitIntent(),
+                implicitIntent = new AutoAnalysisWidget.ImplicitIntent(view.getImplicitIntent(),
                         view.getImplicitIntentExtra());
             }
             description = view.getDescription();
@@ -594,11 +594,11 @@ public class AutoAnalysisWidget extends RawData {
      * Built only when the view reports a non-empty implicit intent. Otherwise implicitIntent stays
      * null and describe prints "null".
      */
-    public static class Intent2 {
+    public static class ImplicitIntent {
         private String intent;
         private String extra;
 
-        Intent2(String intent, String extra) {
+        ImplicitIntent(String intent, String extra) {
             this.intent = intent;
             this.extra = extra;
         }

@@ -25,15 +25,15 @@ public interface BinderPool extends IInterface {
             IInterface queryLocalInterface = iBinder
                     .queryLocalInterface("com.huawei.controlcenter.continuity.IBinderPool");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof BinderPool)) {
-                return new Proxy2(iBinder);
+                return new Proxy(iBinder);
             }
             return (BinderPool) queryLocalInterface;
         }
 
-        private static class Proxy2 implements BinderPool {
+        private static class Proxy implements BinderPool {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 

@@ -23,22 +23,22 @@ public interface DisconnectService extends IInterface {
         public static final int DEFAULT_CODE = 0;
 
         /**
-         * Same-process binders are returned directly, and remote ones are wrapped in Proxy2. A
+         * Same-process binders are returned directly, and remote ones are wrapped in Proxy. A
          * null binder throws NullPointerException.
          */
         public static DisconnectService asInterface(IBinder iBinder) {
             IInterface queryLocalInterface = iBinder
                     .queryLocalInterface("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof DisconnectService)) {
-                return new Proxy2(iBinder);
+                return new Proxy(iBinder);
             }
             return (DisconnectService) queryLocalInterface;
         }
 
-        private static class Proxy2 implements DisconnectService {
+        private static class Proxy implements DisconnectService {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 

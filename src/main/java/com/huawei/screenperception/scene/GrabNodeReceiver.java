@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 /**
  * Binder callback for node grabs. The transaction codes and the descriptor string must match on
- * both the Stub side and the Proxy2 side.
+ * both the Stub side and the Proxy side.
  */
 public interface GrabNodeReceiver extends IInterface {
     void onGrabCompleted() throws RemoteException;
@@ -21,24 +21,24 @@ public interface GrabNodeReceiver extends IInterface {
         static final int TRANSACTION_onGrabCompleted = 2;
         /**
          * These codes must match the literals used in onTransact and in the transact calls of
-         * Proxy2.
+         * Proxy.
          */
         static final int TRANSACTION_onGrabNode = 1;
 
         /**
          * A binder in the same process returns its local object directly; any other binder is
-         * wrapped in Proxy2. A null binder gives null.
+         * wrapped in Proxy. A null binder gives null.
          */
         public static GrabNodeReceiver asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.huawei.screenperception.IGrabNodeReceiver");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof GrabNodeReceiver)) ? new Proxy2(iBinder) : (GrabNodeReceiver) queryLocalInterface;
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof GrabNodeReceiver)) ? new Proxy(iBinder) : (GrabNodeReceiver) queryLocalInterface;
         }
 
         public static GrabNodeReceiver getDefaultImpl() {
-            return Proxy2.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
 
         /**
@@ -46,10 +46,10 @@ public interface GrabNodeReceiver extends IInterface {
          * argument is null.
          */
         public static boolean setDefaultImpl(GrabNodeReceiver grabNodeReceiver) {
-            if (Proxy2.sDefaultImpl != null || grabNodeReceiver == null) {
+            if (Proxy.sDefaultImpl != null || grabNodeReceiver == null) {
                 return false;
             }
-            Proxy2.sDefaultImpl = grabNodeReceiver;
+            Proxy.sDefaultImpl = grabNodeReceiver;
             return true;
         }
 
@@ -84,11 +84,11 @@ public interface GrabNodeReceiver extends IInterface {
             }
         }
 
-        static class Proxy2 implements GrabNodeReceiver {
+        static class Proxy implements GrabNodeReceiver {
             public static GrabNodeReceiver sDefaultImpl;
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 

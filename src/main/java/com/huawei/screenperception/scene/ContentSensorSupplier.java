@@ -112,10 +112,10 @@ public class ContentSensorSupplier implements DataSupplier {
 
     private List<View> collectCurrentViews() {
         List list = new ArrayList();
-        // Decor views on the display from getDisplayId2 come first. Only when there are none does
+        // Decor views on the display from getDisplayId come first. Only when there are none does
         // it fall back to all global window views, and from those it keeps only the shown ones.
         List<View> nodeList = NodeUtil.getTopDecorViews(null,
-                VirtualDisplayManager2.getInstance().getDisplayId2());
+                VirtualDisplayManager2.getInstance().getDisplayId());
         // 获取不到RootView，使用从getGlobalWindowViews拿view的方式
         if (nodeList == null || nodeList.isEmpty()) {
             ScreenLogger.info(TAG,

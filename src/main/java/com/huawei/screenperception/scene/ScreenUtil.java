@@ -61,7 +61,7 @@ public class ScreenUtil {
                 1.0F, 1.0F,
                 0, 1.0F, 1.0F,
                 0, 0, 0,
-                VirtualDisplayManager2.getInstance().getDisplayId2());
+                VirtualDisplayManager2.getInstance().getDisplayId());
         ScreenLogger.debug(TAG, "downTime:%d, eventTime:%d, event:%s", downTime, eventTime, motionEvent.toString());
         return motionEvent;
     }

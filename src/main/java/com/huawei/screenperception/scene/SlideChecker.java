@@ -505,11 +505,11 @@ public class SlideChecker {
                 return false;
         }
         KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-        // Both key events target the display from getDisplayId2, not the default display.
-        ScreenUtil.setDisplayId(keyEventDown, VirtualDisplayManager2.getInstance().getDisplayId2());
+        // Both key events target the display from getDisplayId, not the default display.
+        ScreenUtil.setDisplayId(keyEventDown, VirtualDisplayManager2.getInstance().getDisplayId());
         boolean flagDown = InstrumentationUtil.sendKeyEvent(keyEventDown);
         KeyEvent keyEventUp = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-        ScreenUtil.setDisplayId(keyEventUp, VirtualDisplayManager2.getInstance().getDisplayId2());
+        ScreenUtil.setDisplayId(keyEventUp, VirtualDisplayManager2.getInstance().getDisplayId());
         // 按下失败时不再发送抬起事件
         return flagDown && InstrumentationUtil.sendKeyEvent(keyEventUp);
     }
@@ -658,7 +658,7 @@ public class SlideChecker {
             ScreenLogger.warn(TAG, "Activity name is not media home:" + componentName);
             return false;
         }
-        List<View> topDecorViews = NodeUtil.getTopDecorViews(null, VirtualDisplayManager2.getInstance().getDisplayId2());
+        List<View> topDecorViews = NodeUtil.getTopDecorViews(null, VirtualDisplayManager2.getInstance().getDisplayId());
         // Stops at the first top decor view that holds a scrollable list.
         for (View topDecorView : topDecorViews) {
             Rect viewRect = NodeUtil.getViewRect(topDecorView);

@@ -17,7 +17,7 @@ public class VirtualDisplayManager2 {
         return INSTANCE;
     }
 
-    public int getDisplayId2() {
+    public int getDisplayId() {
         return ConfigManager.getInstance().getDisplayId();
     }
 
@@ -30,6 +30,6 @@ public class VirtualDisplayManager2 {
             return null;
         }
         DisplayManager displayManager = context.getSystemService(DisplayManager.class);
-        return displayManager == null ? null : displayManager.getDisplay(getDisplayId2());
+        return displayManager == null ? null : displayManager.getDisplay(getDisplayId());
     }
 }

@@ -697,8 +697,8 @@ public class ActivityResolver extends RawData implements Parcelable {
             if (!node.isImageView()) {
                 continue;
             }
-            long size = DisplayUtils2.area(
-                    DisplayUtils2.intersect(pageBounds, node.getRect()));
+            long size = DisplayUtils.area(
+                    DisplayUtils.intersect(pageBounds, node.getRect()));
             // The strict comparison makes it return null when no image view has any area on the
             // page; addSpecialWidgets checks for that.
             if (size > area) {
@@ -934,10 +934,10 @@ public class ActivityResolver extends RawData implements Parcelable {
      */
     private boolean isMostlyVisible(ViewNode node) {
         Rect rawBounds = node.getRect();
-        Rect clippedBounds = DisplayUtils2.intersect(this.pageBounds, rawBounds);
+        Rect clippedBounds = DisplayUtils.intersect(this.pageBounds, rawBounds);
         // True when more than half the area lies within pageBounds. For a 100x100 node with 60x100
         // visible, 6000 > 5000.
-        return 0.5 * DisplayUtils2.area(node.getRect()) < DisplayUtils2.area(clippedBounds);
+        return 0.5 * DisplayUtils.area(node.getRect()) < DisplayUtils.area(clippedBounds);
     }
 
     /**
@@ -1752,7 +1752,7 @@ public class ActivityResolver extends RawData implements Parcelable {
                 return node1;
             }
             if (intransparent && node1.isSelfClickable()
-                    && DisplayUtils2.area(node1.getRect()) < DisplayUtils2.area(pageBounds) * AREA_RATIO) {
+                    && DisplayUtils.area(node1.getRect()) < DisplayUtils.area(pageBounds) * AREA_RATIO) {
                 return node1;
             }
             return EMPTY_NODE;

@@ -151,7 +151,7 @@ public class PerceptionManager {
             ScreenLogger.warn(TAG, "recognize component is null");
             return;
         }
-        DisplayUtils2.selectAppModeDisplay();
+        DisplayUtils.selectAppModeDisplay();
         // Component and timestamp are stored in ConfigManager before the bundle is sent.
         ConfigManager.getInstance().setComponent(componentName);
         ConfigManager.getInstance().setTimestamp(System.currentTimeMillis());

@@ -79,7 +79,7 @@ public class TaskQueue {
             @Override
             public void handleMessage(Message msg) {
                 ScreenLogger.debug(LOG_TAG, "handle msg what:" + msg.what + ", data: "
-                        + DisplayUtils2.bundleToString(msg.getData()));
+                        + DisplayUtils.bundleToString(msg.getData()));
                 if (msg.what == MSG_EXEC_TASK) {
                     // The component is null unless the message bundle holds both packageName and
                     // className.

@@ -189,7 +189,7 @@ public class ViewNode implements Parcelable {
      * still counts as small.
      */
     private boolean isSmallImage() {
-        return imageView && (DisplayUtils2.area(rect)) <= ImageResolver.maxPixels;
+        return imageView && (DisplayUtils.area(rect)) <= ImageResolver.maxPixels;
     }
 
     /**
@@ -564,7 +564,7 @@ public class ViewNode implements Parcelable {
     }
 
     long getArea() {
-        return DisplayUtils2.area(rect);
+        return DisplayUtils.area(rect);
     }
 
     public boolean isOnScreen() {
@@ -872,7 +872,7 @@ public class ViewNode implements Parcelable {
         final int x = (rect.left + rect.right) / 2;
         final int y = (rect.top + rect.bottom) / 2;
         long maxSmallImagePixelNumber = ImageResolver.maxPixels;
-        boolean isSmallImage = (DisplayUtils2.area(rect)) <= maxSmallImagePixelNumber;
+        boolean isSmallImage = (DisplayUtils.area(rect)) <= maxSmallImagePixelNumber;
         boolean isAtScreenCenter = packageRect.contains(x, y);
         boolean isSmallAndCutImage = isSmallImage && isAtScreenCenter;
         needSnapshot = (isSmallAndCutImage && (imageView || button)
@@ -918,7 +918,7 @@ public class ViewNode implements Parcelable {
                 || view.isLongClickable();
         // Only a node smaller than 70% of the package area stays self-clickable. For example, a
         // 1080x2340 package rect gives 2,527,200 px, so the limit is 1,769,040 px.
-        selfClickable = selfClickable && (DisplayUtils2.area(rect)) < DisplayUtils2
+        selfClickable = selfClickable && (DisplayUtils.area(rect)) < DisplayUtils
                 .area(packageRect) * 0.7;
 
         selfClickable = isSelfClickable() && !listLike;

@@ -5,7 +5,7 @@ import android.hardware.display.DisplayManager;
 import android.view.Display;
 
 /**
- * The display the perceived apps run on: the app-mode display that DisplayUtils2 selected.
+ * The display the perceived apps run on: the app-mode display that DisplayUtils selected.
  */
 public class VirtualDisplayManager2 {
     private static final VirtualDisplayManager2 INSTANCE = new VirtualDisplayManager2();

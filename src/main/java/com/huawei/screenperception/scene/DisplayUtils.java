@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-public class DisplayUtils2 {
+public class DisplayUtils {
     private static final String TAG = "CommonUtil";
 
     private static final String APP_MODE_DISPLAY_NAME = "HwPCExplorer_AppModeDisplay";
 
-    private DisplayUtils2() {
+    private DisplayUtils() {
 
     }
 

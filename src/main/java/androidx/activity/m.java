@@ -6,11 +6,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.huawei.android.airsharing.util.UtilMethod;
-import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.filemanager.helpers.Utils;
 import com.huawei.utils.PcUtils;
 
@@ -40,13 +35,6 @@ public final class m {
     private static final String TAG = "CommonUtils";
 
     private m() {
-    }
-
-    /**
-     * Null or empty.
-     */
-    public static boolean J(String str) {
-        return TextUtils.isEmpty(str);
     }
 
     /**
@@ -104,10 +92,6 @@ public final class m {
         return Utils.maskString(str);
     }
 
-    public static Drawable u(Context context, int resId) {
-        return ContextCompat.getDrawable(context, resId);
-    }
-
     /**
      * Display type (hidden Display.getType), 0 (unknown) for no display.
      */
@@ -142,13 +126,6 @@ public final class m {
             }
         }
         return false;
-    }
-
-    /**
-     * Whether the phone is in desktop (PC) mode.
-     */
-    public static boolean I(Context context) {
-        return HwPCUtilsEx.isPcCastMode();
     }
 
     /**

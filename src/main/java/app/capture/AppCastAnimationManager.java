@@ -24,6 +24,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.FileManagerApplication;
@@ -261,7 +263,7 @@ public class AppCastAnimationManager {
             // Starts fully transparent so the 400 ms fade below brings it in.
             freeformView.setAlpha(0.0f);
             String deviceName = CastConfig.getInstance().getDeviceName();
-            Drawable icon = androidx.activity.m.u(this.context, R.drawable.ic_public_wireless_projection);
+            Drawable icon = ContextCompat.getDrawable(this.context, R.drawable.ic_public_wireless_projection);
             PackageManager packageManager = this.context.getPackageManager();
             try {
                 icon = packageManager.getApplicationIcon(deviceName);

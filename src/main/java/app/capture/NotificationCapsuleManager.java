@@ -294,7 +294,7 @@ public class NotificationCapsuleManager {
      */
     public void start(Service service) {
         CapsuleState curState = new CapsuleState();
-        if (androidx.activity.m.I(service)) {
+        if (HwPCUtilsEx.isPcCastMode()) {
             curState.mode = 1;
         } else {
             curState.mode = 0;

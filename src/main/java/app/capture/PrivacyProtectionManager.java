@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.Display;
 
 import com.huawei.android.hardware.display.DisplayManagerEx;
+import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.filemanager.projectionpanel.SurfaceFlingerController;
 
 import java.lang.reflect.InvocationTargetException;
@@ -95,7 +96,7 @@ public class PrivacyProtectionManager {
         }
         logInfo(TAG, "enablePrivacyProtection isPrivacyMode  = " + isPrivacyMode);
         if (isPrivacyMode) {
-            if (!androidx.activity.m.I(context)) {
+            if (!HwPCUtilsEx.isPcCastMode()) {
                 setDisplayFilter(context);
             }
         } else {

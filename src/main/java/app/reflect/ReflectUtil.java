@@ -1,6 +1,6 @@
 package app.reflect;
 
-import androidx.activity.m;
+import android.text.TextUtils;
 
 import norviria.log.HiLogger;
 
@@ -23,8 +23,8 @@ public class ReflectUtil {
      * @return Field, or null if not found
      */
     public static Field findField(String className, String fieldName) {
-        // If either m.J check is true, null is returned before any class lookup.
-        if (m.J(className) || m.J(fieldName)) {
+        // If either name is null or empty, null is returned before any class lookup.
+        if (TextUtils.isEmpty(className) || TextUtils.isEmpty(fieldName)) {
             return null;
         }
 
@@ -95,7 +95,7 @@ public class ReflectUtil {
      * @return Method, or null if not found
      */
     public static Method findMethod(Class<?> cl, String methodName) {
-        if (m.J(methodName)) {
+        if (TextUtils.isEmpty(methodName)) {
             return null;
         }
 

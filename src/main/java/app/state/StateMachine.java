@@ -2,8 +2,7 @@ package app.state;
 
 import android.content.Context;
 import android.content.Intent;
-
-import androidx.activity.m;
+import android.text.TextUtils;
 
 import com.huawei.qrb.action.BubbleAction;
 import com.huawei.qrb.action.PopupDialogItem;
@@ -88,8 +87,8 @@ public class StateMachine {
         for (ActionChoice question : action.getOptions()) {
             String name = question.getName();
             PopupDialogItem item;
-            // When m.J(name) is true, the item is titled by the choice code instead of its name.
-            if (m.J(name)) {
+            // When name is null or empty, the item is titled by the choice code instead of its name.
+            if (TextUtils.isEmpty(name)) {
                 item = new PopupDialogItem(question.getCode(), Arrays.asList(question.getOptions()));
             } else {
                 item = new PopupDialogItem(name, Arrays.asList(question.getOptions()));

@@ -531,7 +531,7 @@ public class ControlPanelService extends Service implements StateListener {
         if (device != null) {
             service.notificationCapsuleManager.updateDeviceName(device.getDevName());
         }
-        boolean isDesktopMode = m.I(service.context);
+        boolean isDesktopMode = HwPCUtilsEx.isPcCastMode();
         if (isDesktopMode) {
             PcUtils.logWarning(TAG, "autoStartAppMode: current is desktop mode");
         } else {

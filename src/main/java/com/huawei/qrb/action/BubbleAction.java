@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -17,8 +18,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.activity.m;
 
 import com.huawei.qrb.api.QRBAction;
 import com.huawei.qrb.api.QRBContext;
@@ -136,7 +135,7 @@ public class BubbleAction implements SurveyMarker {
         } else {
             contentText = qrbActions.get(0).getText();
         }
-        if (m.J(contentText)) {
+        if (TextUtils.isEmpty(contentText)) {
             HiLogger.info(TAG, "bubble view text is null, param is error");
             return null;
         }
@@ -440,7 +439,7 @@ public class BubbleAction implements SurveyMarker {
                 intent.putExtra("logId", logId);
             }
             String treeName = faultInfo.getFaultTreeName();
-            if (!m.J(treeName)) { // Fault tree name
+            if (!TextUtils.isEmpty(treeName)) { // Fault tree name
                 intent.putExtra("faultTreeName", treeName);
             }
             // Always put when fault info exists, even if the value is null.

@@ -1,9 +1,8 @@
 package com.huawei.qrb.action;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.activity.m;
 
 import com.huawei.qrb.data.Option;
 import com.huawei.uikit.phone.hwradiobutton.widget.HwRadioButton;
@@ -55,7 +54,7 @@ class OptionClickListener implements View.OnClickListener {
         // -Red(bright)".
         String preOptionDescription = ((Option) options.get(optionIndex)).getDescription();
         // For traceback of the user operation options
-        if (m.J(preOptionDescription)) {
+        if (TextUtils.isEmpty(preOptionDescription)) {
             adapter.selections.put(key, " -" + valueView.getText());
         } else {
             adapter.selections.put(key,

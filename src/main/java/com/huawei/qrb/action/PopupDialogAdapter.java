@@ -3,6 +3,7 @@ package com.huawei.qrb.action;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -14,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import androidx.activity.m;
 
 import com.huawei.qrb.data.Option;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
@@ -170,7 +169,7 @@ public class PopupDialogAdapter extends ArrayAdapter<PopupDialogItem> {
                 detailTitle = item.getQuestionContent();
                 // The resource title is used only when the text title is empty. It is then
                 // numbered from 1, e.g. "2.Colour", and that string is this item's selections key.
-                if (m.J(detailTitle)) {
+                if (TextUtils.isEmpty(detailTitle)) {
                     detailTitle = resources.getString(item.getQuestion());
                 }
                 detailTitle = (position + 1) + "." + detailTitle;

@@ -5,11 +5,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MenuItem;
-
-import androidx.activity.m;
 
 import norviria.register.LayoutIds;
 import norviria.register.ViewIds;
@@ -107,7 +106,7 @@ public class QSurveyActivity extends Activity {
     }
 
     private void sendGalaxyScene() {
-        if (!m.J(packageName)) {
+        if (!TextUtils.isEmpty(packageName)) {
             // Only when the caller is the control center is its provider asked to show the galaxy
             // scene.
             if (packageName.equals("com.huawei.controlcenter")) {
@@ -142,7 +141,7 @@ public class QSurveyActivity extends Activity {
                 intent.putExtra("logId", treeNodeID);
             }
             String idPath = faultInfo.getFaultTreeName();
-            if (!m.J(idPath)) {
+            if (!TextUtils.isEmpty(idPath)) {
                 intent.putExtra("faultTreeName", idPath);
             }
             intent.putExtra("userOptionInfo", faultInfo.getUserOptionInfo() + System.lineSeparator()

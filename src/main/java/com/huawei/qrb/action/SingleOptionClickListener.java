@@ -1,8 +1,7 @@
 package com.huawei.qrb.action;
 
+import android.text.TextUtils;
 import android.view.View;
-
-import androidx.activity.m;
 
 import com.huawei.qrb.data.Option;
 import com.huawei.uikit.phone.hwradiobutton.widget.HwRadioButton;
@@ -54,7 +53,7 @@ class SingleOptionClickListener implements View.OnClickListener {
         String optionDescription = option.getDescription();
 
         // For traceback of the user operation options
-        if (m.J(optionDescription)) {
+        if (TextUtils.isEmpty(optionDescription)) {
             adapter.selections.put(key, " -" + radioButton.getText());
         } else {
             adapter.selections.put(key,

@@ -28,8 +28,8 @@ import java.util.Optional;
 import task.executor.TaskExecutor;
 
 /**
- * The app's own merged static helper (not the AndroidX class): safe activity start, safe intent
- * extras, hex codec, font-scale view helpers and display-type helpers.
+ * The app's own merged static helper (not the AndroidX class): safe activity start, a safe
+ * parcelable extra, font-scale view helpers and display-type helpers.
  */
 public final class m {
     private static final String TAG = "CommonUtils";
@@ -57,39 +57,6 @@ public final class m {
 
     public static Optional<Parcelable> B(Intent intent, String name) {
         return Optional.ofNullable(UtilMethod.getParcelableExtra(intent, name, null));
-    }
-
-    public static String E(Intent intent, String name) {
-        return UtilMethod.getStringExtra(intent, name);
-    }
-
-    public static int v(Intent intent, String name, int defaultValue) {
-        return UtilMethod.getIntExtra(intent, name, defaultValue);
-    }
-
-    public static boolean r(Intent intent, String name, boolean defaultValue) {
-        return UtilMethod.getBooleanExtra(intent, name, defaultValue);
-    }
-
-    /**
-     * Hex string to bytes.
-     */
-    public static byte[] G(String hex) {
-        return UtilMethod.hexStringToByteArray(hex);
-    }
-
-    /**
-     * Bytes to hex string.
-     */
-    public static String h(byte[] bytes) {
-        return UtilMethod.toHexString(bytes);
-    }
-
-    /**
-     * Masks an id for logs.
-     */
-    public static String O(String str) {
-        return Utils.maskString(str);
     }
 
     /**

@@ -47,6 +47,7 @@ import androidx.activity.m;
 
 import com.huawei.android.airsharing.api.AuthRequestEvent;
 import com.huawei.android.airsharing.api.ConnectionStatusEvent;
+import com.huawei.android.airsharing.util.UtilMethod;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.android.view.WindowManagerEx;
@@ -1955,7 +1956,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
             }
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 m.B(intent, WifiManager.EXTRA_NETWORK_INFO)
-                    .ifPresent(new  NetworkStateConsumer(m.E(intent, WifiManager.EXTRA_BSSID), context));
+                    .ifPresent(new  NetworkStateConsumer(UtilMethod.getStringExtra(intent, WifiManager.EXTRA_BSSID), context));
             }
         }
     }
@@ -2008,7 +2009,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 return;
             }
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                int wifiState = m.v(intent, WifiManager.EXTRA_WIFI_STATE, -1);
+                int wifiState = UtilMethod.getIntExtra(intent, WifiManager.EXTRA_WIFI_STATE, -1);
                 // Search restarts only when Wi-Fi turns on while the switch is on and Bluetooth is
                 // already on. onOpenWifiClick relies on this or the Bluetooth receiver.
                 if (wifiState == WifiManager.WIFI_STATE_ENABLED && projectionSwitch.isChecked() && Utils.isBluetoothEnabled(bluetoothAdapter)) {
@@ -2033,7 +2034,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 return;
             }
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
-                int bluetoothState = m.v(intent, BluetoothAdapter.EXTRA_STATE, 0);
+                int bluetoothState = UtilMethod.getIntExtra(intent, BluetoothAdapter.EXTRA_STATE, 0);
                 /* handle ACTION_STATE_CHANGED */
                 if (bluetoothState == BluetoothAdapter.STATE_ON && projectionSwitch.isChecked() && Utils.isWifiEnabled(wifiManager)) {
                     dismissWifiDialog();

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.m;
-
+import com.huawei.android.airsharing.util.UtilMethod;
 import com.huawei.android.app.IHwActivitySplitterImplEx;
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.desktopinstruction.adapters.ConnectWayAdapter;
@@ -160,8 +159,8 @@ public class PCHelpInformationActivity extends PCSettingsBaseActivity {
         // A zero or absent extra keeps the view's own padding on that side, and top and bottom
         // always keep the view's values. For example, PaddingStart=24 with no PaddingEnd gives
         // left 24 and the layout's right padding.
-        int paddingStart = m.v(getIntent(), "PaddingStart", 0);
-        int paddingEnd = m.v(getIntent(), "PaddingEnd", 0);
+        int paddingStart = UtilMethod.getIntExtra(getIntent(), "PaddingStart", 0);
+        int paddingEnd = UtilMethod.getIntExtra(getIntent(), "PaddingEnd", 0);
         int left  = paddingStart == 0 ? customView.getPaddingLeft() : paddingStart;
         int right = paddingEnd == 0 ? customView.getPaddingRight() : paddingEnd;
         int top = customView.getPaddingTop();

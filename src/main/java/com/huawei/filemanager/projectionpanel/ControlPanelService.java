@@ -30,6 +30,7 @@ import app.capture.PrivacyProtectionManager;
 import app.continuity.PcAssistantClient;
 import projection.device.ProjectionDeviceData;
 
+import com.huawei.android.airsharing.util.UtilMethod;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.app.IHwActivityNotifierEx;
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
@@ -176,7 +177,7 @@ public class ControlPanelService extends Service implements StateListener {
                 case ACTION_VISIBLE_CHANGE:
                     // Boolean.parseBoolean is true only for "true", in any case. A missing or
                     // different value marks the panel as hidden.
-                    panelVisible = Boolean.parseBoolean(m.E(intent, "visible"));
+                    panelVisible = Boolean.parseBoolean(UtilMethod.getStringExtra(intent, "visible"));
                     PcUtils.logInfo(TAG,
                             "live notification: visible changed isShowing: " + panelVisible);
                     notificationCapsuleManager.updateShowState(panelVisible);
@@ -303,12 +304,12 @@ public class ControlPanelService extends Service implements StateListener {
         // Both extras are read independently and may both be set. In that case the panel is shown
         // first and then the device is disconnected.
         if (intent != null) {
-            boolean isShowControlPanel = m.r(
+            boolean isShowControlPanel = UtilMethod.getBooleanExtra(
                     intent, "SHOW_CONTROL_PANEL", false);
             PcUtils.logInfo(TAG, String.format(Locale.ROOT,
                     "onStartCommand: enter. isShow: %b", isShowControlPanel));
 
-            boolean isDisconnectMsg = m.r(
+            boolean isDisconnectMsg = UtilMethod.getBooleanExtra(
                     intent, "is_dissconnect", false);
             PcUtils.logInfo(TAG, String.format(Locale.ROOT,
                     "onStartCommand: enter. isDisconnectMsg: %b", isDisconnectMsg));

@@ -2455,7 +2455,7 @@ public class DeviceListActivity extends Activity {
                 return;
             }
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                int wifi_state = m.v(intent, WifiManager.EXTRA_WIFI_STATE, -1);
+                int wifi_state = UtilMethod.getIntExtra(intent, WifiManager.EXTRA_WIFI_STATE, -1);
                 handleWifiStateChanged(DeviceListActivity.this, wifi_state);
             }
         }
@@ -2469,7 +2469,7 @@ public class DeviceListActivity extends Activity {
                 return;
             }
             if ((BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction()))) {
-                int blue_state = m.v(intent, BluetoothAdapter.EXTRA_STATE, 0);
+                int blue_state = UtilMethod.getIntExtra(intent, BluetoothAdapter.EXTRA_STATE, 0);
                 PcUtils.logDebug(TAG, "BluetoothStateReceiver blueState " + (blue_state == BluetoothAdapter.STATE_ON));
                 if ((blue_state == BluetoothAdapter.STATE_ON) && Utils.isWifiEnabled(wifiManager)) {
                     dismissWifiBluetoothDialog();

@@ -3,7 +3,7 @@ package com.huawei.controlcenter.continuity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.activity.m;
+import com.huawei.filemanager.helpers.Utils;
 
 import java.util.Locale;
 
@@ -76,8 +76,8 @@ public class Device implements Parcelable {
     @Override // java.lang.Object
     public String toString() {
         // Locale.ENGLISH keeps %d digits ASCII under any default locale. The id and brMacAddress
-        // pass through m.O, and extra is not printed.
-        return String.format(Locale.ENGLISH, "Device:[id|%s,name|%s,type|%s,stereoMode|%s,brMac|%s,source|%d]", m.O(this.deviceId), this.name, this.type, this.stereoMode, m.O(this.brMacAddress), Integer.valueOf(this.source));
+        // pass through Utils.maskString, and extra is not printed.
+        return String.format(Locale.ENGLISH, "Device:[id|%s,name|%s,type|%s,stereoMode|%s,brMac|%s,source|%d]", Utils.maskString(this.deviceId), this.name, this.type, this.stereoMode, Utils.maskString(this.brMacAddress), Integer.valueOf(this.source));
     }
 
     @Override // android.os.Parcelable

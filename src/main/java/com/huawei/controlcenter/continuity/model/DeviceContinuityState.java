@@ -3,7 +3,7 @@ package com.huawei.controlcenter.continuity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.activity.m;
+import com.huawei.filemanager.helpers.Utils;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public class DeviceContinuityState implements Parcelable {
 
     @Override // java.lang.Object
     public String toString() {
-        return String.format(Locale.ENGLISH, "DeviceContinuityState:[id|%s,type|%s,state|%d]", m.O(this.deviceId), this.type, Integer.valueOf(this.state));
+        return String.format(Locale.ENGLISH, "DeviceContinuityState:[id|%s,type|%s,state|%d]", Utils.maskString(this.deviceId), this.type, Integer.valueOf(this.state));
     }
 
     @Override // android.os.Parcelable

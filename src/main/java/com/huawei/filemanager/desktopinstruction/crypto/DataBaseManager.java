@@ -5,8 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.activity.m;
-
+import com.huawei.android.airsharing.util.UtilMethod;
 import com.huawei.filemanager.FileManagerApplication;
 import com.huawei.filemanager.helpers.TipsJumpHelper;
 import com.huawei.utils.PcUtils;
@@ -138,8 +137,8 @@ public class DataBaseManager {
             try (Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, orderBy)) {
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
-                    devAddress = cryptor.decrypt(KEY_ALIAS, m.G(
-                            cursor.getString(cursor.getColumnIndex(DEV_ADDRESS))), m.G(
+                    devAddress = cryptor.decrypt(KEY_ALIAS, UtilMethod.hexStringToByteArray(
+                            cursor.getString(cursor.getColumnIndex(DEV_ADDRESS))), UtilMethod.hexStringToByteArray(
                             cursor.getString(cursor.getColumnIndex(DEV_ADDRESS_IV))));
                 }
                 if (TipsJumpHelper.isBlankString(devAddress)) {
@@ -180,8 +179,8 @@ public class DataBaseManager {
             }
             ContentValues contentValues = new ContentValues();
             contentValues.put(DEV_NAME, deviceBean.getDevName());
-            contentValues.put(DEV_ADDRESS, m.h(encryptedDataOptional.get().getCipherText()));
-            contentValues.put(DEV_ADDRESS_IV, m.h(encryptedDataOptional.get().getIv()));
+            contentValues.put(DEV_ADDRESS, UtilMethod.toHexString(encryptedDataOptional.get().getCipherText()));
+            contentValues.put(DEV_ADDRESS_IV, UtilMethod.toHexString(encryptedDataOptional.get().getIv()));
             contentValues.put(DEV_PRIORITY, deviceBean.getDevPriority());
             contentValues.put(DEV_CAPABILITY, deviceBean.getDevCapability());
             contentValues.put(DEV_TYPE, deviceBean.getDevType());
@@ -225,9 +224,9 @@ public class DataBaseManager {
                     int rows = cursor.getCount();
                     sumRows += rows;
                     while (cursor.moveToNext()) {
-                        byte[] deviceCipherAddress = m.G(cursor.getString(
+                        byte[] deviceCipherAddress = UtilMethod.hexStringToByteArray(cursor.getString(
                                 cursor.getColumnIndex(DEV_ADDRESS)));
-                        byte[] deviceIv = m.G(cursor.getString(
+                        byte[] deviceIv = UtilMethod.hexStringToByteArray(cursor.getString(
                                 cursor.getColumnIndex(DEV_ADDRESS_IV)));
 
                         String devAddress = cryptor.decrypt(KEY_ALIAS, deviceCipherAddress, deviceIv);
@@ -288,8 +287,8 @@ public class DataBaseManager {
             contentValues.put(DEV_NAME, deviceBean.getDevName());
             // A new cipher text and IV replace both columns together, so the row stays
             // decryptable.
-            contentValues.put(DEV_ADDRESS, m.h(encryptedDataOptional.get().getCipherText()));
-            contentValues.put(DEV_ADDRESS_IV, m.h(encryptedDataOptional.get().getIv()));
+            contentValues.put(DEV_ADDRESS, UtilMethod.toHexString(encryptedDataOptional.get().getCipherText()));
+            contentValues.put(DEV_ADDRESS_IV, UtilMethod.toHexString(encryptedDataOptional.get().getIv()));
             contentValues.put(DEV_PRIORITY, deviceBean.getDevPriority());
             contentValues.put(DEV_CAPABILITY, deviceBean.getDevCapability());
             contentValues.put(DEV_TYPE, deviceBean.getDevType());

@@ -40,14 +40,14 @@ public final class m {
     /**
      * Starts an activity, logging instead of throwing when it cannot be started.
      */
-    public static void Y(Context context, Intent intent) {
-        Z(context, intent, null);
+    public static void startActivitySafely(Context context, Intent intent) {
+        startActivitySafely(context, intent, null);
     }
 
     /**
      * Starts an activity with options, logging instead of throwing when it cannot be started.
      */
-    public static void Z(Context context, Intent intent, Bundle options) {
+    public static void startActivitySafely(Context context, Intent intent, Bundle options) {
         try {
             context.startActivity(intent, options);
         } catch (ActivityNotFoundException | SecurityException e) {
@@ -55,21 +55,21 @@ public final class m {
         }
     }
 
-    public static Optional<Parcelable> B(Intent intent, String name) {
+    public static Optional<Parcelable> getParcelableExtra(Intent intent, String name) {
         return Optional.ofNullable(UtilMethod.getParcelableExtra(intent, name, null));
     }
 
     /**
      * Display type (hidden Display.getType), 0 (unknown) for no display.
      */
-    public static int t(Display display) {
+    public static int getDisplayType(Display display) {
         return display == null ? Display.TYPE_UNKNOWN : display.getType();
     }
 
     /**
      * Whether a display of this type and name is a wired (HDMI/DP) external display.
      */
-    public static boolean N(int type, String name) {
+    public static boolean isHdmiDisplay(int type, String name) {
         PcUtils.logDebug(TAG, "isHdmiDisplay name: " + name + ", type: " + type);
         return type == Display.TYPE_EXTERNAL;
     }
@@ -77,7 +77,7 @@ public final class m {
     /**
      * Whether the projection goes to a wired (HDMI/DP) display.
      */
-    public static boolean M(Context context) {
+    public static boolean isWiredProjection(Context context) {
         if (context == null) {
             PcUtils.logError(TAG, "isHdmiDisplay: context is null.");
             return false;
@@ -88,7 +88,7 @@ public final class m {
             return false;
         }
         for (Display display : displays) {
-            if (display.getDisplayId() != Display.DEFAULT_DISPLAY && N(t(display), display.getName())) {
+            if (display.getDisplayId() != Display.DEFAULT_DISPLAY && isHdmiDisplay(getDisplayType(display), display.getName())) {
                 return true;
             }
         }
@@ -98,7 +98,7 @@ public final class m {
     /**
      * Sets the same text on the normal and the big-font view.
      */
-    public static void W(String text, TextView normal, TextView bigFont) {
+    public static void setTexts(String text, TextView normal, TextView bigFont) {
         if (normal != null) {
             normal.setText(text);
         }
@@ -110,7 +110,7 @@ public final class m {
     /**
      * Gives the visibility to the view that fits the font scale and hides the other.
      */
-    public static void X(int visibility, Context context, View normal, View bigFont) {
+    public static void setFontScaleVisibility(int visibility, Context context, View normal, View bigFont) {
         boolean isHuge = Utils.isHugeFontScale(context);
         setVisibility(isHuge ? bigFont : normal, visibility);
         setVisibility(isHuge ? normal : bigFont, View.GONE);
@@ -119,14 +119,14 @@ public final class m {
     /**
      * Shows the title container that fits the font scale.
      */
-    public static void T(Context context, View titleBar, View titleBigFont) {
-        X(View.VISIBLE, context, titleBar, titleBigFont);
+    public static void showTitle(Context context, View titleBar, View titleBigFont) {
+        setFontScaleVisibility(View.VISIBLE, context, titleBar, titleBigFont);
     }
 
     /**
      * Huge font: the title layout takes the height of its content.
      */
-    public static void f(Context context, View titleLayout) {
+    public static void wrapTitleHeight(Context context, View titleLayout) {
         if (titleLayout == null || !Utils.isHugeFontScale(context)) {
             return;
         }
@@ -140,7 +140,7 @@ public final class m {
     /**
      * Huge font: the dialog window wraps its content and the buttons sit side by side.
      */
-    public static void S(AlertDialog dialog) {
+    public static void setHeightBigFont(AlertDialog dialog) {
         Window window = dialog == null ? null : dialog.getWindow();
         if (window == null) {
             PcUtils.logWarning("DeviceListTools", "setHeightBigFont window is null");
@@ -159,7 +159,7 @@ public final class m {
     /**
      * Hides the soft keyboard of the dialog: drops the pending show, clears FLAG_SECURE.
      */
-    public static void H(Activity activity, Runnable showSoftInput, AlertDialog dialog) {
+    public static void hideSoftInput(Activity activity, Runnable showSoftInput, AlertDialog dialog) {
         TaskExecutor.getInstance().getMainHandler().removeCallbacks(showSoftInput);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         InputMethodManager imm = activity.getSystemService(InputMethodManager.class);

@@ -204,9 +204,9 @@ public class PrivacyProtectionManager {
         Display[] displays = displayManager.getDisplays();
         if (displays != null && displays.length > 0) {
             for (Display display : displays) {
-                int type = androidx.activity.m.t(display);
+                int type = androidx.activity.m.getDisplayType(display);
                 String name = display.getName();
-                isExtendType = androidx.activity.m.N(type, name)
+                isExtendType = androidx.activity.m.isHdmiDisplay(type, name)
                         || type == 3
                         || type == 4
                         || type == 5;

@@ -327,7 +327,7 @@ public class DfxUtils {
                 .putString("ACTION", pendingAction)
                 .putBool("IS_SCREEN_LOCKED", NotificationCapsuleManager.getInstance()
                         .isKeyguardLocked())
-                .putBool("IS_WIRELESS_PROJECTION", !m.M(FileManagerApplication.getAppContext()))
+                .putBool("IS_WIRELESS_PROJECTION", !m.isWiredProjection(FileManagerApplication.getAppContext()))
                 .putInt("SWITCH_TIME_COST", (int) stateTimer.durations[0])
                 .putInt("USAGE_DURATION", (int) usageDuration)
                 .putString("FROM_APP_PACKAGE_NAME", usedOldApp ? previousAppPackageName : "null")

@@ -279,7 +279,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         Intent intent = new Intent(EasyProjection.this, PCHelpInformationActivity.class);
         intent.putExtra("PaddingStart", paddingStart);
         intent.putExtra("PaddingEnd", paddingEnd);
-        m.Y(activityContext, intent);
+        m.startActivitySafely(activityContext, intent);
     }
 
     private void updateSearchButtons(int mode) {
@@ -1955,7 +1955,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 return;
             }
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                m.B(intent, WifiManager.EXTRA_NETWORK_INFO)
+                m.getParcelableExtra(intent, WifiManager.EXTRA_NETWORK_INFO)
                     .ifPresent(new  NetworkStateConsumer(UtilMethod.getStringExtra(intent, WifiManager.EXTRA_BSSID), context));
             }
         }

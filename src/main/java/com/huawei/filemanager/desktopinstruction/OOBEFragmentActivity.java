@@ -52,7 +52,7 @@ public class OOBEFragmentActivity extends Activity {
         Intent goHome = new Intent(Intent.ACTION_MAIN);
         goHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         goHome.addCategory(Intent.CATEGORY_HOME);
-        m.Y(this, goHome);
+        m.startActivitySafely(this, goHome);
     }
 
     private boolean shouldUseLandscapeLayout() {

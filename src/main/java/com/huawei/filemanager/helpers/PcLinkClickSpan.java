@@ -60,7 +60,7 @@ public class PcLinkClickSpan extends ClickableSpan {
         Uri uri = Uri.parse(link);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         IntentExEx.addHwFlags(intent, 16);
-        m.Y(context, intent);
+        m.startActivitySafely(context, intent);
         // The reported event depends on the clicked view's id; any other id opens the link without
         // a report.
         switch (widget.getId()) {

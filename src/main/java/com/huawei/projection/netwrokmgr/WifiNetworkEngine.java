@@ -75,7 +75,7 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
          * with a non-null context, since eventListener is used without a check.
          */
         void networkStateChanged(Intent intent) {
-            Optional<Parcelable> parcelableExtraOptional = m.B(intent,
+            Optional<Parcelable> parcelableExtraOptional = m.getParcelableExtra(intent,
                     WifiManager.EXTRA_NETWORK_INFO);
             if (!parcelableExtraOptional.isPresent()) {
                 return;

@@ -248,7 +248,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
             // Refreshes p2pConnected before the state is reported. The returned address is not
             // used here.
             getIpAddress();
-            Optional<Parcelable> netInfoOptional = m.B(intent, "networkInfo");
+            Optional<Parcelable> netInfoOptional = m.getParcelableExtra(intent, "networkInfo");
             if (netInfoOptional.isPresent() && netInfoOptional.get() instanceof NetworkInfo) {
                 NetworkInfo info = (NetworkInfo) netInfoOptional.get();
                 // When the intent carries no NetworkInfo, the last stored one is reused. That may
@@ -272,7 +272,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
             } else {
                 WifiP2pGroup p2pGroupInfo = null;
                 broadcastIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 1);
-                Optional<Parcelable> parcelOpt = m.B(intent, "p2pGroupInfo");
+                Optional<Parcelable> parcelOpt = m.getParcelableExtra(intent, "p2pGroupInfo");
                 if (parcelOpt.isPresent() && parcelOpt.get() instanceof WifiP2pGroup) {
                     p2pGroupInfo = (WifiP2pGroup) parcelOpt.get();
                 }

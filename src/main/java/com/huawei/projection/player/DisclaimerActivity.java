@@ -78,7 +78,7 @@ public class DisclaimerActivity extends Activity {
                 // The device list receives the same caller package that this activity resolved.
                 startIntent.putExtra("com.huawei.android.airsharing.DEVICE_SELECTOR_CALLER", callerPackageName);
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                m.Y(context, startIntent);
+                m.startActivitySafely(context, startIntent);
             }
             disclaimerDialog.dismiss();
         });

@@ -51,7 +51,7 @@ public class ConnectWayAdapter extends BaseAdapter {
         Intent intent = new Intent();
         intent.setClass(context, clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        m.Y(context, intent);
+        m.startActivitySafely(context, intent);
         new PageTransitionHelper(context).applyTransition(1);
     }
 

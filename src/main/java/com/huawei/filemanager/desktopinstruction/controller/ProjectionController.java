@@ -432,7 +432,7 @@ public class ProjectionController implements
         if (Utils.isChinaRegion()) {
             TipsJumpHelper.jumpToTips(context, "63");
         } else {
-            m.Y(context,
+            m.startActivitySafely(context,
                     new Intent(context, PCHelpHowToConnectWirelessActivity.class));
         }
     }

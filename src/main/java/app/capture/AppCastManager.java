@@ -1315,7 +1315,7 @@ public class AppCastManager {
             ActivityManagerEx.setLaunchWindowingMode(
                     activityOptions, 102, context);
         }
-        androidx.activity.m.startActivitySafely(context, intent, activityOptions.toBundle());
+        androidx.activity.CommonUtils.startActivitySafely(context, intent, activityOptions.toBundle());
         // The task id from getFrameCount is stored as the app stack id.
         Settings.Secure.putInt(context.getContentResolver(), KEY_APP_STACK_ID, projectionConfig.getFrameCount());
     }

@@ -203,7 +203,7 @@ public class AppModeAudioPolicyManager {
                     "sendAppPolicy: switchDeviceVirtualService failed");
             }
         } else if (!deviceData.hasExtendedCapability()
-            && androidx.activity.m.isWiredProjection(appContext)) {
+            && androidx.activity.CommonUtils.isWiredProjection(appContext)) {
             PcUtils.logInfo(TAG, "sendAppPolicy: hdmi device not support");
         } else {
             policyType = AUDIO_MODE_PLAYBACK;

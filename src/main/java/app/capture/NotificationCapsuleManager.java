@@ -125,7 +125,7 @@ public class NotificationCapsuleManager {
      */
     private Notification buildNotification(CapsuleState state, int operation) {
         Notification.Builder builder = new Notification.Builder(context, "HwPCExplorer_Channel_ID");
-        boolean isWiredProjection = androidx.activity.m.isWiredProjection(context);
+        boolean isWiredProjection = androidx.activity.CommonUtils.isWiredProjection(context);
         setTitle(builder, isWiredProjection, state);
         setSubTitle(builder, state);
         setActions(builder, isWiredProjection, state, operation);

@@ -204,9 +204,9 @@ public class PrivacyProtectionManager {
         Display[] displays = displayManager.getDisplays();
         if (displays != null && displays.length > 0) {
             for (Display display : displays) {
-                int type = androidx.activity.m.getDisplayType(display);
+                int type = androidx.activity.CommonUtils.getDisplayType(display);
                 String name = display.getName();
-                isExtendType = androidx.activity.m.isHdmiDisplay(type, name)
+                isExtendType = androidx.activity.CommonUtils.isHdmiDisplay(type, name)
                         || type == 3
                         || type == 4
                         || type == 5;

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import app.capture.CastConfig;
 import app.capture.NotificationCapsuleManager;
@@ -327,7 +327,7 @@ public class DfxUtils {
                 .putString("ACTION", pendingAction)
                 .putBool("IS_SCREEN_LOCKED", NotificationCapsuleManager.getInstance()
                         .isKeyguardLocked())
-                .putBool("IS_WIRELESS_PROJECTION", !m.isWiredProjection(FileManagerApplication.getAppContext()))
+                .putBool("IS_WIRELESS_PROJECTION", !CommonUtils.isWiredProjection(FileManagerApplication.getAppContext()))
                 .putInt("SWITCH_TIME_COST", (int) stateTimer.durations[0])
                 .putInt("USAGE_DURATION", (int) usageDuration)
                 .putString("FROM_APP_PACKAGE_NAME", usedOldApp ? previousAppPackageName : "null")

@@ -43,7 +43,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import com.huawei.android.airsharing.api.AuthRequestEvent;
 import com.huawei.android.airsharing.api.ConnectionStatusEvent;
@@ -279,7 +279,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
         Intent intent = new Intent(EasyProjection.this, PCHelpInformationActivity.class);
         intent.putExtra("PaddingStart", paddingStart);
         intent.putExtra("PaddingEnd", paddingEnd);
-        m.startActivitySafely(activityContext, intent);
+        CommonUtils.startActivitySafely(activityContext, intent);
     }
 
     private void updateSearchButtons(int mode) {
@@ -1955,7 +1955,7 @@ public class EasyProjection extends PCSettingsBaseActivity {
                 return;
             }
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                m.getParcelableExtra(intent, WifiManager.EXTRA_NETWORK_INFO)
+                CommonUtils.getParcelableExtra(intent, WifiManager.EXTRA_NETWORK_INFO)
                     .ifPresent(new  NetworkStateConsumer(UtilMethod.getStringExtra(intent, WifiManager.EXTRA_BSSID), context));
             }
         }

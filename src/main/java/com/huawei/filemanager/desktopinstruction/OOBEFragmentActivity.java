@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.FileManagerApplication;
@@ -52,7 +52,7 @@ public class OOBEFragmentActivity extends Activity {
         Intent goHome = new Intent(Intent.ACTION_MAIN);
         goHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         goHome.addCategory(Intent.CATEGORY_HOME);
-        m.startActivitySafely(this, goHome);
+        CommonUtils.startActivitySafely(this, goHome);
     }
 
     private boolean shouldUseLandscapeLayout() {

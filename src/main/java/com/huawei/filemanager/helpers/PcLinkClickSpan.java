@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.desktop.explorer.R;
@@ -60,7 +60,7 @@ public class PcLinkClickSpan extends ClickableSpan {
         Uri uri = Uri.parse(link);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         IntentExEx.addHwFlags(intent, 16);
-        m.startActivitySafely(context, intent);
+        CommonUtils.startActivitySafely(context, intent);
         // The reported event depends on the clicked view's id; any other id opens the link without
         // a report.
         switch (widget.getId()) {

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.capture.AppCastManager;
@@ -284,7 +284,7 @@ public class ControlPanelActivity extends Activity {
         View connectInfoView = findViewById(R.id.cardView_connect_info);
         // For a wired projection, the connection card is hidden and no disconnect handler is
         // attached.
-        if (m.isWiredProjection(context)) {
+        if (CommonUtils.isWiredProjection(context)) {
             PcUtils.logDebug(TAG, "isHdmiDisplay set connectInfoView GONE");
             connectInfoView.setVisibility(View.GONE);
         } else {
@@ -446,7 +446,7 @@ public class ControlPanelActivity extends Activity {
             if (!isAppCastMode) {
                 ControlPanelUtil.addIntOption(R.string.privacy_mask, R.drawable.ic_privacy,
                         OPTION_TYPE_PRIVACY, items);
-                if (!m.isWiredProjection(context) && connectedDevice != null) {
+                if (!CommonUtils.isWiredProjection(context) && connectedDevice != null) {
                     PanelItem audioItem = new PanelItem(R.string.switch_media_mode, R.drawable.ic_switch_audio);
                     audioItem.setState(OPTION_TYPE_SWITCH_AUDIO);
                     audioItem.setSubtitle(connectedDevice.getDevName());
@@ -469,7 +469,7 @@ public class ControlPanelActivity extends Activity {
             PcUtils.logWarning(TAG, "showControlPanel: Request params are null!");
         } else {
             TextView controlPanelTitle = (TextView) findViewById(R.id.ctl_panel_title);
-            if (m.isWiredProjection(context)) {
+            if (CommonUtils.isWiredProjection(context)) {
                 controlPanelTitle.setText(R.string.wd_list_item_connection);
             } else {
                 // The title uses the display's name, or an empty string when no projection display
@@ -477,7 +477,7 @@ public class ControlPanelActivity extends Activity {
                 Optional<Display> display = getProjectionDisplay(context);
                 String deviceName = display.map(value -> value.getName()).orElse("");
                 Display targetDisplay = display.orElse(null);
-                int type = m.getDisplayType(targetDisplay);
+                int type = CommonUtils.getDisplayType(targetDisplay);
                 if (type == 5) {
                     String wirelessDeviceName = "";
                     // For these three display names, the connected device's name is used. It is
@@ -587,8 +587,8 @@ public class ControlPanelActivity extends Activity {
             try {
                 Display firstDisplay = displays[1];
                 Display secondDisplay = (Utils.isTablet() && displays.length > 2) ? displays[2] : null;
-                int firstType = m.getDisplayType(firstDisplay);
-                int secondType = m.getDisplayType(secondDisplay);
+                int firstType = CommonUtils.getDisplayType(firstDisplay);
+                int secondType = CommonUtils.getDisplayType(secondDisplay);
                 if (firstType == 3 || firstType == 5) {
                     return Optional.ofNullable(firstDisplay);
                 }
@@ -679,7 +679,7 @@ public class ControlPanelActivity extends Activity {
             ActivityOptions options = ActivityOptions.makeBasic();
             // Display 0 is Display.DEFAULT_DISPLAY.
             options.setLaunchDisplayId(0);
-            m.startActivitySafely(context, imitateIntent, options.toBundle());
+            CommonUtils.startActivitySafely(context, imitateIntent, options.toBundle());
         }
 
         // Every pause finishes the panel, so each showing is a fresh instance with freshly built

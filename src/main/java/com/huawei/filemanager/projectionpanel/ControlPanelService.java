@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.Display;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.callback.DisconnectListener;
@@ -479,7 +479,7 @@ public class ControlPanelService extends Service implements StateListener {
             boolean hasDisplays = displays != null && displays.length > 0;
             if (hasDisplays) {
                 for (Display display : displays) {
-                    int displayType = m.getDisplayType(display);
+                    int displayType = CommonUtils.getDisplayType(display);
                     String displayName = display.getName();
                     PcUtils.logInfo(TAG, "setDisplayId get display type: " + displayType
                             + ";display id: " + display.getDisplayId()
@@ -686,7 +686,7 @@ public class ControlPanelService extends Service implements StateListener {
         ActivityOptions options = ActivityOptions.makeBasic();
         ActivityManagerEx.setLaunchWindowingMode(options,
                 1, context);
-        m.startActivitySafely(context, intent,
+        CommonUtils.startActivitySafely(context, intent,
                 options.toBundle());
     }
 
@@ -705,7 +705,7 @@ public class ControlPanelService extends Service implements StateListener {
         ActivityOptions options = ActivityOptions.makeBasic();
         ActivityManagerEx.setLaunchWindowingMode(options,
                 1, context);
-        m.startActivitySafely(context, intent,
+        CommonUtils.startActivitySafely(context, intent,
                 options.toBundle());
     }
 

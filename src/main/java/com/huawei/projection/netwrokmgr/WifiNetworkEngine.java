@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Parcelable;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.android.airsharing.util.UtilMethod;
@@ -75,7 +75,7 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
          * with a non-null context, since eventListener is used without a check.
          */
         void networkStateChanged(Intent intent) {
-            Optional<Parcelable> parcelableExtraOptional = m.getParcelableExtra(intent,
+            Optional<Parcelable> parcelableExtraOptional = CommonUtils.getParcelableExtra(intent,
                     WifiManager.EXTRA_NETWORK_INFO);
             if (!parcelableExtraOptional.isPresent()) {
                 return;

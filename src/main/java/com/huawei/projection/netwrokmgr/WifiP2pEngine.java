@@ -11,7 +11,7 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Parcelable;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.android.airsharing.util.UtilMethod;
@@ -248,7 +248,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
             // Refreshes p2pConnected before the state is reported. The returned address is not
             // used here.
             getIpAddress();
-            Optional<Parcelable> netInfoOptional = m.getParcelableExtra(intent, "networkInfo");
+            Optional<Parcelable> netInfoOptional = CommonUtils.getParcelableExtra(intent, "networkInfo");
             if (netInfoOptional.isPresent() && netInfoOptional.get() instanceof NetworkInfo) {
                 NetworkInfo info = (NetworkInfo) netInfoOptional.get();
                 // When the intent carries no NetworkInfo, the last stored one is reused. That may
@@ -272,7 +272,7 @@ public class WifiP2pEngine extends NetworkMgrEngine {
             } else {
                 WifiP2pGroup p2pGroupInfo = null;
                 broadcastIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 1);
-                Optional<Parcelable> parcelOpt = m.getParcelableExtra(intent, "p2pGroupInfo");
+                Optional<Parcelable> parcelOpt = CommonUtils.getParcelableExtra(intent, "p2pGroupInfo");
                 if (parcelOpt.isPresent() && parcelOpt.get() instanceof WifiP2pGroup) {
                     p2pGroupInfo = (WifiP2pGroup) parcelOpt.get();
                 }

@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import com.huawei.android.airsharing.api.AuthenticationInfo;
 import com.huawei.android.airsharing.api.DialogInfo;
@@ -357,7 +357,7 @@ public class DeviceListActivity extends Activity {
     private void handleContentDialogDismiss(DialogInterface diallog) {
         if (deviceListBusiness != null && deviceListBusiness.isConnecting()
                 && authCodeInputLayout.getVisibility() == View.VISIBLE) {
-            m.hideSoftInput(this, showSoftInputRunnable, contentDialog);
+            CommonUtils.hideSoftInput(this, showSoftInputRunnable, contentDialog);
             deviceListBusiness.disconnectDevice();
             finishAndRemoveTask();
         }
@@ -479,18 +479,18 @@ public class DeviceListActivity extends Activity {
                         if (bundle.containsKey(INPUT_KIT_AUTH)) {
                             int kitInputAuth = bundle.getInt(INPUT_KIT_AUTH);
                             PcUtils.logError(TAG, "showKitAuthDialog in, reason is " + kitInputAuth);
-                            m.setTexts(activity.getResources().getString(R.string.verify_failed),
+                            CommonUtils.setTexts(activity.getResources().getString(R.string.verify_failed),
                                     activity.titleText, activity.titleBigFontText);
-                            m.setFontScaleVisibility(View.VISIBLE, activity.context,
+                            CommonUtils.setFontScaleVisibility(View.VISIBLE, activity.context,
                                     activity.titleText, activity.titleBigFontText);
                             activity.startShowText.setLayoutParams(
                                     activity.createRuleLayoutParams(RelativeLayout.ALIGN_PARENT_START));
-                            m.setFontScaleVisibility(View.VISIBLE, activity.context,
+                            CommonUtils.setFontScaleVisibility(View.VISIBLE, activity.context,
                                     activity.startShowText, activity.startShowBigFontText);
                             activity.isConnectionFailed = true;
                             activity.adjustTitleLayout(false, false);
 
-                            m.setFontScaleVisibility(View.GONE, activity.context,
+                            CommonUtils.setFontScaleVisibility(View.GONE, activity.context,
                                     activity.useOfHintsLayout,
                                     activity.useOfHintsBigFontLayout);
 
@@ -506,7 +506,7 @@ public class DeviceListActivity extends Activity {
                                         AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
                                 String verifyFailStr = activity.getResources()
                                         .getString(R.string.verify_deny);
-                                m.setTexts(String.format(Locale.ROOT, verifyFailStr, deviceName),
+                                CommonUtils.setTexts(String.format(Locale.ROOT, verifyFailStr, deviceName),
                                         activity.startShowText, activity.startShowBigFontText);
                             } else if (kitInputAuth == KIT_AUTH_ALTER) {
                                 activity.contentDialog.getButton(
@@ -521,7 +521,7 @@ public class DeviceListActivity extends Activity {
                                         .setText(R.string.cancel);
                                 String confirm2Str = activity.getResources()
                                         .getString(R.string.verify_alter);
-                                m.setTexts(String.format(Locale.ROOT, confirm2Str, deviceName),
+                                CommonUtils.setTexts(String.format(Locale.ROOT, confirm2Str, deviceName),
                                         activity.startShowText, activity.startShowBigFontText);
                             } else {
                                 PcUtils.logError(TAG,
@@ -535,19 +535,19 @@ public class DeviceListActivity extends Activity {
             }
             case MSG_SHOW_DLNA_DEVICE_CONNECTED: {
                 PcUtils.logInfo(TAG, "When Dlna device connected, update view");
-                m.setFontScaleVisibility(View.GONE, activity.context,
+                CommonUtils.setFontScaleVisibility(View.GONE, activity.context,
                         activity.refreshProgressBar, activity.titleProgressBar);
-                m.setFontScaleVisibility(View.GONE, activity.context,
+                CommonUtils.setFontScaleVisibility(View.GONE, activity.context,
                         activity.useOfHintsText, activity.useOfHintsDlnaBigFontText);
-                m.setFontScaleVisibility(View.GONE, activity.context,
+                CommonUtils.setFontScaleVisibility(View.GONE, activity.context,
                         activity.useOfHintsLayout,
                         activity.useOfHintsBigFontLayout);
 
                 activity.deviceListView.setVisibility(View.VISIBLE);
-                m.showTitle(activity.context,
+                CommonUtils.showTitle(activity.context,
                         activity.titleBarLayout,
                         activity.titleBigFontLayout);
-                m.setFontScaleVisibility(View.GONE, activity.context, activity.startShowText, activity.startShowBigFontText);
+                CommonUtils.setFontScaleVisibility(View.GONE, activity.context, activity.startShowText, activity.startShowBigFontText);
                 activity.contentDialog.getButton(
                         AlertDialog.BUTTON_POSITIVE).setText(R.string.wd_list_dialog_button_disconnect);
                 activity.contentDialog.getButton(
@@ -614,11 +614,11 @@ public class DeviceListActivity extends Activity {
         final int innerWidht = (int) (MARGIN * density + 0.5f);
         if (titleBarLayoutParams != null) {
             titleBarLayoutParams.height = innerWidht;
-            m.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
-            m.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
+            CommonUtils.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
+            CommonUtils.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
             titleBarLayout.setLayoutParams(titleBarLayoutParams);
             deviceListView.setVisibility(View.GONE);
-            m.setHeightBigFont(contentDialog);
+            CommonUtils.setHeightBigFont(contentDialog);
         }
     }
 
@@ -645,7 +645,7 @@ public class DeviceListActivity extends Activity {
         contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
         setPositiveButtonListener();
         setNegativeButtonListener();
-        m.setTexts(getResources().getString(R.string.connect_failed_title), titleText, titleBigFontText);
+        CommonUtils.setTexts(getResources().getString(R.string.connect_failed_title), titleText, titleBigFontText);
         RelativeLayout.LayoutParams startShowTextLayoutParams =
                 createRuleLayoutParams(RelativeLayout.ALIGN_PARENT_START);
         if (Utils.isHugeFontScale(this)) {
@@ -659,9 +659,9 @@ public class DeviceListActivity extends Activity {
             NorviRiaHelper.getInstance().reportBug(
                     new QRBContext(startShowText), 2);
         }
-        m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
-        m.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
-        m.setTexts(annouceMessage, startShowText, startShowBigFontText);
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
+        CommonUtils.setTexts(annouceMessage, startShowText, startShowBigFontText);
         adjustTitleLayout(false, false);
         isConnectionFailed = true;
     }
@@ -674,13 +674,13 @@ public class DeviceListActivity extends Activity {
 
     private void showConnectingMessage(String note) {
         authCodeInputLayout.setVisibility(View.GONE);
-        m.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
         connectingLayout.setVisibility(View.VISIBLE);
         NorviRiaHelper.getInstance().updateView(
                 new QRBContext(loadingImage), 1);
         connectingText.setText(note);
-        m.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
-        m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
         adjustTitleLayout(false, false);
 
         ImageAnimationUtils.setImageByDeviceType(loadingImage, R.drawable.hisight_connecting_anim_zdp,
@@ -694,8 +694,8 @@ public class DeviceListActivity extends Activity {
         contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(R.string.cancel);
         contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.view_help);
         contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
-        m.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
-        m.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
         shrinkTitleLayout();
     }
 
@@ -755,7 +755,7 @@ public class DeviceListActivity extends Activity {
     }
 
     static void setProgressBarVisibility(DeviceListActivity activity, int visible) {
-        m.setFontScaleVisibility(visible, activity.context, activity.refreshProgressBar, activity.titleProgressBar);
+        CommonUtils.setFontScaleVisibility(visible, activity.context, activity.refreshProgressBar, activity.titleProgressBar);
     }
 
     private void showFailDialogForCastPlus(Message msg) {
@@ -777,7 +777,7 @@ public class DeviceListActivity extends Activity {
         Bundle connectBundle = msg.getData();
         if (connectBundle == null) {
             PcUtils.logError(TAG, "Connect fail but info was not received");
-            m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+            CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
             waitingConfirmLayout.setVisibility(View.GONE);
             connectingLayout.setVisibility(View.GONE);
             return;
@@ -794,14 +794,14 @@ public class DeviceListActivity extends Activity {
                 || (connectBundle.getInt(DEVICE_TYPE) != DEVICE_TYPE_CAST_PLUS)
                 || (!(connectBundle.containsKey(CONNECT_FAIL_REASON)))) {
             showOverseasConnectFailed();
-            m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+            CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
             waitingConfirmLayout.setVisibility(View.GONE);
             connectingLayout.setVisibility(View.GONE);
             return;
         }
         String deviceName = connectBundle.getString(DEVICE_NAME);
         int errorCode = connectBundle.getInt(CONNECT_FAIL_REASON);
-        m.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
         PcUtils.logInfo(TAG, "showFailDialogForCastPlus failed, reason:" + errorCode);
 
         switch (errorCode) {
@@ -810,9 +810,9 @@ public class DeviceListActivity extends Activity {
                 startShowTextLayoutParams.setMargins(leftMargin, INITIAL_VALUE, rightMargin, INITIAL_VALUE);
                 startShowText.setLayoutParams(startShowTextLayoutParams);
                 startShowBigFontText.setLayoutParams(startShowTextLayoutParams);
-                m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+                CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
                 String showString = getResources().getString(R.string.hisight_connect_fail_wrong_hichain_auth_code);
-                m.setTexts(showString, startShowText, startShowBigFontText);
+                CommonUtils.setTexts(showString, startShowText, startShowBigFontText);
                 isCastPlusConnectFailed = true;
                 break;
             }
@@ -820,9 +820,9 @@ public class DeviceListActivity extends Activity {
                 RelativeLayout.LayoutParams startShowTextLayoutParams = createCenterLayoutParams();
                 startShowText.setLayoutParams(startShowTextLayoutParams);
                 startShowBigFontText.setLayoutParams(startShowTextLayoutParams);
-                m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+                CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
                 String showString = getResources().getString(R.string.hisight_connect_fail_wrong_user_auth_code);
-                m.setTexts(showString, startShowText, startShowBigFontText);
+                CommonUtils.setTexts(showString, startShowText, startShowBigFontText);
                 isCastPlusConnectFailed = true;
                 break;
             }
@@ -839,10 +839,10 @@ public class DeviceListActivity extends Activity {
                 contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                 shrinkTitleLayout();
                 startShowText.setLayoutParams(createRuleLayoutParams(RelativeLayout.ALIGN_PARENT_START));
-                m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+                CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
                 String overMax = String.format(mLocale, getResources().getString(
                         R.string.hisight_connect_fail_remote_device_using), deviceName);
-                m.setTexts(overMax, startShowText, startShowBigFontText);
+                CommonUtils.setTexts(overMax, startShowText, startShowBigFontText);
                 isCastPlusConnectFailed = true;
                 break;
             }
@@ -852,18 +852,18 @@ public class DeviceListActivity extends Activity {
                 contentDialog.getButton(
                         AlertDialog.BUTTON_NEGATIVE).setText(R.string.user_understood);
                 startShowText.setLayoutParams(createRuleLayoutParams(RelativeLayout.CENTER_IN_PARENT));
-                m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+                CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
                 if (errorCode == CONNECT_FAIL_RETRY_PIN_OVER_THREE) {
-                    m.setTexts(getResources().getString(
+                    CommonUtils.setTexts(getResources().getString(
                             R.string.hisight_connect_fail_retry_pin_over_three),
                             startShowText, startShowBigFontText);
                 } else {
-                    m.setTexts(getResources().getString(
+                    CommonUtils.setTexts(getResources().getString(
                             R.string.hisight_connect_fail_retry_pwd_over_three2),
                             startShowText, startShowBigFontText);
                 }
 
-                m.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
+                CommonUtils.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
                 shrinkTitleLayout();
                 contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 contentDialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -873,14 +873,14 @@ public class DeviceListActivity extends Activity {
             }
             case KIT_AUTH_DENY: {
                 startShowText.setLayoutParams(createRuleLayoutParams(RelativeLayout.ALIGN_PARENT_START));
-                m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+                CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
                 String verifyFailed = getResources().getString(R.string.verify_failed);
-                m.setTexts(verifyFailed, titleText, titleBigFontText);
-                m.showTitle(context, titleBarLayout, titleBigFontLayout);
+                CommonUtils.setTexts(verifyFailed, titleText, titleBigFontText);
+                CommonUtils.showTitle(context, titleBarLayout, titleBigFontLayout);
                 String verifyDeny = String.format(mLocale,
                         getResources().getString(R.string.verify_deny),
                         deviceName);
-                m.setTexts(verifyDeny, startShowText, startShowBigFontText);
+                CommonUtils.setTexts(verifyDeny, startShowText, startShowBigFontText);
                 contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
                 contentDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setText(R.string.button_known);
@@ -900,14 +900,14 @@ public class DeviceListActivity extends Activity {
             }
             case KIT_AUTH_ALTER: {
                 startShowText.setLayoutParams(createRuleLayoutParams(RelativeLayout.ALIGN_PARENT_START));
-                m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+                CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
                 String verifyFailed = getResources().getString(R.string.verify_failed);
-                m.setTexts(verifyFailed, titleText, titleBigFontText);
-                m.showTitle(context, titleBarLayout, titleBigFontLayout);
+                CommonUtils.setTexts(verifyFailed, titleText, titleBigFontText);
+                CommonUtils.showTitle(context, titleBarLayout, titleBigFontLayout);
                 String kitAuthLowLevel = String.format(mLocale,
                         getResources().getString(R.string.verify_alter),
                         deviceName);
-                m.setTexts(kitAuthLowLevel, startShowText, startShowBigFontText);
+                CommonUtils.setTexts(kitAuthLowLevel, startShowText, startShowBigFontText);
                 contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setText(R.string.multiscreen_collaboration_protect_cancel);
                 contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
@@ -982,7 +982,7 @@ public class DeviceListActivity extends Activity {
                 break;
             }
         }
-        m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
         waitingConfirmLayout.setVisibility(View.GONE);
         connectingLayout.setVisibility(View.GONE);
     }
@@ -994,12 +994,12 @@ public class DeviceListActivity extends Activity {
                 if ((Utils.isVisible(deviceListView)
                         || deviceListAdapter.getCount() > 0)
                         && !(isConnectionFailed || isCastPlusConnectFailed)) {
-                    m.setFontScaleVisibility(View.GONE, context,
+                    CommonUtils.setFontScaleVisibility(View.GONE, context,
                             startShowText, startShowBigFontText);
-                    m.setFontScaleVisibility(View.GONE, context,
+                    CommonUtils.setFontScaleVisibility(View.GONE, context,
                             useOfHintsText, useOfHintsDlnaBigFontText);
                 } else {
-                    m.setFontScaleVisibility(View.VISIBLE, context,
+                    CommonUtils.setFontScaleVisibility(View.VISIBLE, context,
                             startShowText, startShowBigFontText);
                     adjustTitleLayout(false, false);
                 }
@@ -1043,8 +1043,8 @@ public class DeviceListActivity extends Activity {
                     }
 
                     contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
-                    m.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
-                    m.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
+                    CommonUtils.setFontScaleVisibility(View.GONE, context, titleText, titleBigFontText);
+                    CommonUtils.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
 
                     if (ProjectionDeviceData.isCar(connectingDevice)) {
                         ImageAnimationUtils.setImageByDeviceType(loadingImage,
@@ -1082,8 +1082,8 @@ public class DeviceListActivity extends Activity {
                 boolean disconnecting = WirelessProjectionUtils.getInstance().isDlnaDisconnecting();
                 if (connectedDevice != null && !deviceListBusiness.hasStreamDeviceConnected() || disconnecting) {
                     if (deviceListBusiness.hasDeviceConnected()) {
-                        m.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
-                        m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+                        CommonUtils.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
+                        CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
                         waitingConfirmLayout.setVisibility(View.GONE);
                         adjustTitleLayout(true, false);
                         contentDialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -1102,8 +1102,8 @@ public class DeviceListActivity extends Activity {
                     List<ProjectionDeviceData> tempDevList = deviceListBusiness.getDeviceList();
                     boolean hasRemoteDevice = tempDevList != null && tempDevList.size() > 0;
                     if (hasRemoteDevice) {
-                        m.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
-                        m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+                        CommonUtils.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
+                        CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
                         adjustTitleLayout(true, false);
                         messageHandler.removeMessages(MSG_REFRESH);
                     } else {
@@ -1340,13 +1340,13 @@ public class DeviceListActivity extends Activity {
                 TipsJumpHelper.jumpToTips(context, "63");
             } else {
                 Intent activityIntent = new Intent(this, PCHelpHowToConnectWirelessActivity.class);
-                m.startActivitySafely(context, activityIntent);
+                CommonUtils.startActivitySafely(context, activityIntent);
             }
             finishAndRemoveTask();
             notifyUiStatusChanged(false);
         } else if (authCodeInputLayout.getVisibility() == View.VISIBLE) {
             PcUtils.logInfo(TAG, "authConfirm");
-            m.hideSoftInput(this, showSoftInputRunnable, contentDialog);
+            CommonUtils.hideSoftInput(this, showSoftInputRunnable, contentDialog);
             String code = authCodeInputLayout.getAuthCode();
             authCodeInputLayout.setVisibility(View.GONE);
 
@@ -1491,7 +1491,7 @@ public class DeviceListActivity extends Activity {
         waitingConfirmLayout =
                 contentView.findViewById(R.id.relativelayout_waiting_confirm);
         titleLayout = contentView.findViewById(R.id.titleLayout);
-        m.wrapTitleHeight(context, titleLayout);
+        CommonUtils.wrapTitleHeight(context, titleLayout);
         confirmCodeText = contentView.findViewById(R.id.confirm_code);
         confirmNameText = contentView.findViewById(R.id.confirm_name);
         connectingText = contentView.findViewById(R.id.connecting);
@@ -1505,29 +1505,29 @@ public class DeviceListActivity extends Activity {
         useOfHintsBigFontLayout =
                 contentView.findViewById(R.id.use_of_hints_big_font);
         adjustTextViewForLanguage(titleBigFontText);
-        m.setTexts(
+        CommonUtils.setTexts(
                 getString(R.string.wireless_projection_title),
                 titleText,
                 titleBigFontText);
         setDlnaTitle();
         startShowText = contentView.findViewById(R.id.start_show);
         startShowBigFontText = contentView.findViewById(R.id.start_show_big_font);
-        m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
         if (wirelessProjectionUtils.isDlnaMode()) {
-            m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
-            m.setFontScaleVisibility(View.VISIBLE, context, useOfHintsText, useOfHintsDlnaBigFontText);
+            CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+            CommonUtils.setFontScaleVisibility(View.VISIBLE, context, useOfHintsText, useOfHintsDlnaBigFontText);
         } else {
-            m.setFontScaleVisibility(View.GONE, context, useOfHintsText, useOfHintsDlnaBigFontText);
-            m.setFontScaleVisibility(View.VISIBLE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+            CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsText, useOfHintsDlnaBigFontText);
+            CommonUtils.setFontScaleVisibility(View.VISIBLE, context, useOfHintsLayout, useOfHintsBigFontLayout);
         }
 
         if (Utils.isHugeFontScale(context)) {
             if (useOfHintsLayout.getVisibility() == View.VISIBLE) {
-                m.showTitle(context, titleBarLayout, titleBigFontLayout);
+                CommonUtils.showTitle(context, titleBarLayout, titleBigFontLayout);
                 useOfHintsBigFontLayout.setVisibility(View.VISIBLE);
             }
         }
-        m.showTitle(context, titleBarLayout, titleBigFontLayout);
+        CommonUtils.showTitle(context, titleBarLayout, titleBigFontLayout);
         initAuthCodeInputLayout();
         AlertDialog.Builder tempBuilder =
                 new AlertDialog.Builder(context, getResources().getIdentifier(APP_STYLE, null, null));
@@ -1575,7 +1575,7 @@ public class DeviceListActivity extends Activity {
         } else if (!Utils.isHugeFontScale(bigFontContext)) {
             PcUtils.logDebug("DeviceListTools", "adaptTitleLayoutBigFont is no need");
         } else {
-            m.setHeightBigFont(bigFontDialog);
+            CommonUtils.setHeightBigFont(bigFontDialog);
         }
         staP2pCoexSupported =
                 "false".equals(SystemPropertiesEx.get("ro.connectivity.sta_p2p_coex"));
@@ -1824,7 +1824,7 @@ public class DeviceListActivity extends Activity {
     private void setDlnaTitle() {
         if (wirelessProjectionUtils.isDlnaMode()) {
             PcUtils.logInfo(TAG, "setDlnaTitle when start by Dlna entrance");
-            m.setTexts(getString(R.string.dlna_cast_title),
+            CommonUtils.setTexts(getString(R.string.dlna_cast_title),
                     titleText, titleBigFontText);
         }
     }
@@ -1893,7 +1893,7 @@ public class DeviceListActivity extends Activity {
                         isNeedShowProgressBar = false;
                     }
                     if (isNeedShowProgressBar) {
-                        m.setFontScaleVisibility(View.VISIBLE, activity.context,
+                        CommonUtils.setFontScaleVisibility(View.VISIBLE, activity.context,
                                 activity.refreshProgressBar, activity.titleProgressBar);
                         Configuration configuration = new Configuration();
                         try {
@@ -2007,9 +2007,9 @@ public class DeviceListActivity extends Activity {
                     if (activity.wirelessProjectionUtils.isDlnaMode()) {
                         activity.showDlnaSearching();
                     } else {
-                        m.setFontScaleVisibility(View.VISIBLE, activity.context,
+                        CommonUtils.setFontScaleVisibility(View.VISIBLE, activity.context,
                                 activity.startShowText, activity.startShowBigFontText);
-                        m.setFontScaleVisibility(View.VISIBLE, activity.context,
+                        CommonUtils.setFontScaleVisibility(View.VISIBLE, activity.context,
                                 activity.useOfHintsLayout, activity.useOfHintsBigFontLayout);
                         activity.setPositiveButtonListener();
                         activity.adjustTitleLayout(false, false);
@@ -2048,9 +2048,9 @@ public class DeviceListActivity extends Activity {
         contentDialog.getButton(
                 AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
         useOfHintsText.setText(R.string.searching_for_dlna_devices_tip);
-        m.setFontScaleVisibility(View.GONE, context,
+        CommonUtils.setFontScaleVisibility(View.GONE, context,
                 useOfHintsLayout, useOfHintsBigFontLayout);
-        m.setFontScaleVisibility(View.VISIBLE, context,
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context,
                 useOfHintsText, useOfHintsDlnaBigFontText);
     }
 
@@ -2070,10 +2070,10 @@ public class DeviceListActivity extends Activity {
         if (bundle != null) {
             PcUtils.logDebug(TAG, "MSG_CONNECT_SUCCESS with HiSight device");
         }
-        m.setFontScaleVisibility(View.GONE, context,
+        CommonUtils.setFontScaleVisibility(View.GONE, context,
                 startShowText,
                 startShowBigFontText);
-        m.setFontScaleVisibility(View.GONE, context,
+        CommonUtils.setFontScaleVisibility(View.GONE, context,
                 useOfHintsLayout,
                 useOfHintsBigFontLayout);
         connectingLayout.setVisibility(View.GONE);
@@ -2128,17 +2128,17 @@ public class DeviceListActivity extends Activity {
         }
         startShowText.setLayoutParams(createRuleLayoutParams(RelativeLayout.ALIGN_PARENT_START));
         String searchingMsg = getString(R.string.searching_for_devices);
-        m.setTexts(searchingMsg, startShowText, startShowBigFontText);
+        CommonUtils.setTexts(searchingMsg, startShowText, startShowBigFontText);
         adjustTextViewForLanguage(titleBigFontText);
-        m.setTexts(
+        CommonUtils.setTexts(
                 getString(R.string.wireless_projection_title),
                 titleText,
                 titleBigFontText);
         setDlnaTitle();
-        m.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
-        m.setFontScaleVisibility(View.VISIBLE, context,
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context, startShowText, startShowBigFontText);
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context,
                 useOfHintsLayout, useOfHintsBigFontLayout);
-        m.setFontScaleVisibility(View.VISIBLE, context,
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context,
                 refreshProgressBar, titleProgressBar);
 
         waitingConfirmLayout.setVisibility(View.GONE);
@@ -2171,13 +2171,13 @@ public class DeviceListActivity extends Activity {
         PcUtils.logInfo(TAG, "showHiSightAuthCode: in");
         NorviRiaHelper.getInstance().clearQrbObject();
         if (authCodeType == 2) {
-            m.setTexts(getResources().getString(R.string.hisight_input_hichain_pin_code),
+            CommonUtils.setTexts(getResources().getString(R.string.hisight_input_hichain_pin_code),
                     deviceListText, deviceListBigFontText);
             authCodeInputLayout.setInputType(18);
             authCodeInputLayout.setPasswordMode(false);
         } else if (authCodeType == 1) {
             String pinCodeStr = getResources().getString(R.string.hisight_input_user_pin_code);
-            m.setTexts(String.format(Locale.ROOT, pinCodeStr, deviceName),
+            CommonUtils.setTexts(String.format(Locale.ROOT, pinCodeStr, deviceName),
                     deviceListText, deviceListBigFontText);
             authCodeInputLayout.setInputType(144);
             authCodeInputLayout.setPasswordMode(true);
@@ -2195,14 +2195,14 @@ public class DeviceListActivity extends Activity {
         connectingLayout.setVisibility(View.GONE);
         setPositiveButtonListener();
         setNegativeButtonListener();
-        m.setFontScaleVisibility(View.VISIBLE, context, deviceListText, deviceListBigFontText);
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context, deviceListText, deviceListBigFontText);
         adjustTextViewForLanguage(titleBigFontText);
-        m.setTexts(getResources().getString(R.string.wireless_projection_title),
+        CommonUtils.setTexts(getResources().getString(R.string.wireless_projection_title),
                 titleText, titleBigFontText);
-        m.setFontScaleVisibility(View.VISIBLE, context, titleText, titleBigFontText);
-        m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
-        m.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
-        m.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
+        CommonUtils.setFontScaleVisibility(View.VISIBLE, context, titleText, titleBigFontText);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
         deviceListView.setVisibility(View.GONE);
         waitingConfirmLayout.setVisibility(View.GONE);
         authCodeInputLayout.setVisibility(View.VISIBLE);
@@ -2246,7 +2246,7 @@ public class DeviceListActivity extends Activity {
 
         PcUtils.logDebug(TAG, "waitingConfirm, name=" + Utils.maskString(deviceName)
                 + ", verificationCode=" + Utils.maskString(verificationCode));
-        m.setTexts(getString(R.string.confirm_connection_title),
+        CommonUtils.setTexts(getString(R.string.confirm_connection_title),
                 titleText, titleBigFontText);
 
         waitingConfirmLayout.setVisibility(View.VISIBLE);
@@ -2256,13 +2256,13 @@ public class DeviceListActivity extends Activity {
         confirmCodeText.setText(String.format(Locale.ROOT, confirm1Str, verificationCode));
         confirmNameText.setText(String.format(Locale.ROOT, confirm2Str, deviceName));
 
-        m.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
-        m.setFontScaleVisibility(View.GONE, context,
+        CommonUtils.setFontScaleVisibility(View.GONE, context, startShowText, startShowBigFontText);
+        CommonUtils.setFontScaleVisibility(View.GONE, context,
                 useOfHintsLayout,
                 useOfHintsBigFontLayout);
         connectingLayout.setVisibility(View.GONE);
 
-        m.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
+        CommonUtils.setFontScaleVisibility(View.GONE, context, refreshProgressBar, titleProgressBar);
         adjustTitleLayout(false, false);
         contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(android.R.string.ok);
         contentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(R.string.cancel);
@@ -2274,17 +2274,17 @@ public class DeviceListActivity extends Activity {
         if ((!(titleLayoutTemp == null)) && (!(titleBarLayoutTemp == null))) {
             contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
             if (wirelessProjectionUtils.isDlnaMode()) {
-                m.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
+                CommonUtils.setFontScaleVisibility(View.GONE, context, useOfHintsLayout, useOfHintsBigFontLayout);
                 contentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
 
                 if (isCastPlusConnectFailed) {
-                    m.setTexts(getResources().getString(R.string.connect_failed_title),
+                    CommonUtils.setTexts(getResources().getString(R.string.connect_failed_title),
                             titleText, titleBigFontText);
                 }
             }
-            m.setFontScaleVisibility(View.VISIBLE, context, titleText, titleBigFontText);
+            CommonUtils.setFontScaleVisibility(View.VISIBLE, context, titleText, titleBigFontText);
             if (reset) {
-                m.wrapTitleHeight(context, titleLayout);
+                CommonUtils.wrapTitleHeight(context, titleLayout);
                 titleBarLayout.setLayoutParams(titleBarLayoutTemp);
                 if ((!(deviceListBusiness.hasDeviceConnected()))
                         && deviceListView.getVisibility() == View.GONE) {
@@ -2295,7 +2295,7 @@ public class DeviceListActivity extends Activity {
                 if (deviceListView.getVisibility() == View.GONE) {
                     deviceListView.setVisibility(View.VISIBLE);
                 }
-                m.showTitle(context, titleBarLayout, titleBigFontLayout);
+                CommonUtils.showTitle(context, titleBarLayout, titleBigFontLayout);
             } else {
                 if (isFailed && (Utils.getFontScale(this) > SCALE_LEVEL_2)) {
                     titleLayoutTemp.height =
@@ -2312,9 +2312,9 @@ public class DeviceListActivity extends Activity {
                             (int) (TITLE_HEIGHT_DEFAULT * density + 0.5f);
                 }
                 titleLayout.setLayoutParams(titleLayoutTemp);
-                m.wrapTitleHeight(context, titleLayout);
+                CommonUtils.wrapTitleHeight(context, titleLayout);
                 titleBarLayout.setLayoutParams(titleBarLayoutTemp);
-                m.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
+                CommonUtils.setFontScaleVisibility(View.GONE, context, deviceListText, deviceListBigFontText);
                 deviceListView.setVisibility(View.GONE);
             }
         }

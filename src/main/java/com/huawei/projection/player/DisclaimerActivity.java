@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import com.huawei.android.airsharing.util.UtilMethod;
 import com.huawei.utils.PcUtils;
@@ -78,7 +78,7 @@ public class DisclaimerActivity extends Activity {
                 // The device list receives the same caller package that this activity resolved.
                 startIntent.putExtra("com.huawei.android.airsharing.DEVICE_SELECTOR_CALLER", callerPackageName);
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                m.startActivitySafely(context, startIntent);
+                CommonUtils.startActivitySafely(context, startIntent);
             }
             disclaimerDialog.dismiss();
         });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import com.huawei.desktop.explorer.R;
 import com.huawei.filemanager.desktopinstruction.PCHelpHowToConnectWireActivity;
@@ -51,7 +51,7 @@ public class ConnectWayAdapter extends BaseAdapter {
         Intent intent = new Intent();
         intent.setClass(context, clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        m.startActivitySafely(context, intent);
+        CommonUtils.startActivitySafely(context, intent);
         new PageTransitionHelper(context).applyTransition(1);
     }
 

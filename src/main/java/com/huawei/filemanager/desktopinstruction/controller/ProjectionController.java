@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.provider.Settings;
 
-import androidx.activity.m;
+import androidx.activity.CommonUtils;
 
 import projection.device.ProjectionDeviceData;
 
@@ -432,7 +432,7 @@ public class ProjectionController implements
         if (Utils.isChinaRegion()) {
             TipsJumpHelper.jumpToTips(context, "63");
         } else {
-            m.startActivitySafely(context,
+            CommonUtils.startActivitySafely(context,
                     new Intent(context, PCHelpHowToConnectWirelessActivity.class));
         }
     }

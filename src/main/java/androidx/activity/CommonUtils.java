@@ -31,10 +31,10 @@ import task.executor.TaskExecutor;
  * The app's own merged static helper (not the AndroidX class): safe activity start, a safe
  * parcelable extra, font-scale view helpers and display-type helpers.
  */
-public final class m {
+public final class CommonUtils {
     private static final String TAG = "CommonUtils";
 
-    private m() {
+    private CommonUtils() {
     }
 
     /**

@@ -185,7 +185,7 @@ public class ActivityResolver extends RawData implements Parcelable {
 
     private Rect pageBounds = new Rect(0, 0, 1080, 2340);
 
-    private boolean landscape = false;
+    private boolean verticalScreen = false;
 
     private boolean flagged = false;
 
@@ -520,7 +520,7 @@ public class ActivityResolver extends RawData implements Parcelable {
      *
      */
     private void updateOrientation() {
-        landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        verticalScreen = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         rotationDegrees = 0;
         // ROTATION_0 and any unknown value leave 0 degrees.
@@ -734,11 +734,11 @@ public class ActivityResolver extends RawData implements Parcelable {
     }
 
     /**
-     * isLandscape
+     * isVerticalScreen
      *
      */
-    public boolean isLandscape() {
-        return landscape;
+    public boolean isVerticalScreen() {
+        return verticalScreen;
     }
 
     /**
@@ -905,7 +905,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         dest.writeInt(this.pageType);
         dest.writeInt(this.nodeCount);
         dest.writeParcelable(this.pageBounds, flags);
-        dest.writeBoolean(this.landscape);
+        dest.writeBoolean(this.verticalScreen);
         dest.writeBoolean(this.flagged);
         dest.writeInt(this.rotationDegrees);
         dest.writeParcelableList(new ArrayList<>(this.allNodes), flags);
@@ -1362,7 +1362,7 @@ public class ActivityResolver extends RawData implements Parcelable {
         pageType = source.readInt();
         nodeCount = source.readInt();
         pageBounds = source.readParcelable(Rect.class.getClassLoader());
-        landscape = source.readBoolean();
+        verticalScreen = source.readBoolean();
         flagged = source.readBoolean();
         rotationDegrees = source.readInt();
         List<ViewNode> nodeList = new ArrayList<>();

@@ -44,7 +44,7 @@ public class FusionProcessor {
             activityResolver = (ActivityResolver) activityResult.get(0);
             activityWidget = activityResolver.buildWidgets();
             autoAnalysisBase = new AutoAnalysisPage(arrayList, activityResolver.getDepth(), activityResolver.isFlagged(),
-                    activityResolver.isLandscape(), activityResolver.getRotationDegrees());
+                    activityResolver.isVerticalScreen(), activityResolver.getRotationDegrees());
             autoAnalysisBase.setShowRectBase(activityWidget);
             autoAnalysisBase.setPageName(activityResolver.getClassName());
             autoAnalysisBase.setAppName(activityResolver.getPackageName());
@@ -57,7 +57,7 @@ public class FusionProcessor {
             autoAnalysisBase.setContentSensorSupplier(true);
             autoAnalysisBase.setTables(transferNodes(activityResolver.getAllNodes()));
         } else {
-            // Without a resolver the page gets depth 0, no flag, no landscape and rotation 0, and
+            // Without a resolver the page gets depth 0, no flag, not vertical and rotation 0, and
             // is named with the fixed "carLauncher" value.
             autoAnalysisBase = new AutoAnalysisPage(arrayList, 0, false, false, 0);
             ScreenLogger.info(TAG, "ocr page:" + autoAnalysisBase);

@@ -340,13 +340,13 @@ public class AppCastManager {
             if ("onResume".equals(eventState)) {
                 handleActivityResume(AppCastManager.this, pkgName, displayId, taskId);
                 // The audio policy follows only resumes of the cast session task.
-                if (projectionConfig.getSessionId() == taskId) {
+                if (projectionConfig.getCastTaskId() == taskId) {
                     AppModeAudioPolicyManager.getInstance().updateAudioPolicyIfNeed(pkgName);
                 }
             }
             // Only destruction of the cast session task ends app mode; other tasks and other
             // states return here.
-            if (projectionConfig.getSessionId() != taskId || !"onDestroy".equals(eventState)) {
+            if (projectionConfig.getCastTaskId() != taskId || !"onDestroy".equals(eventState)) {
                 return;
             }
             stopAppMode();
@@ -574,7 +574,7 @@ public class AppCastManager {
             PcUtils.logError(TAG, "handleTaskRemovedMsg: do not handle msg when projection is not app mode");
             return;
         }
-        if (taskId == appCastManager.projectionConfig.getSessionId()) {
+        if (taskId == appCastManager.projectionConfig.getCastTaskId()) {
             appCastManager.stopAppMode();
         } else if (STATE_REMOVE.equals(appCastManager.freeformBallState)) {
             appCastManager.clearFocusIfNeeded();
@@ -661,11 +661,11 @@ public class AppCastManager {
         if (!ActivityManagerEx.isCastMode(1001)) {
             return;
         }
-        // getFrameCount holds the id of the task to move onto the cast display; -1 means no task
-        // was found, and app mode is stopped below.
-        int taskId = appCastManager.projectionConfig.getFrameCount();
+        // The top task id names the task to move onto the cast display; -1 means no task was
+        // found, and app mode is stopped below.
+        int taskId = appCastManager.projectionConfig.getTopTaskId();
         if (taskId != -1) {
-            appCastManager.projectionConfig.setSessionId(taskId);
+            appCastManager.projectionConfig.setCastTaskId(taskId);
             appCastManager.startActivityOnDisplay(taskId, displayId);
             ActivityManagerEx.registerHwActivityNotifier(appCastManager.activityNotifier, "freeformBallLifeState");
             Intent intent = new Intent();
@@ -712,7 +712,7 @@ public class AppCastManager {
             PcUtils.logError(TAG, "handleTaskMoveToBackMsg: do not handle msg when projection is not app mode");
             return;
         }
-        if (taskId != appCastManager.projectionConfig.getSessionId()) {
+        if (taskId != appCastManager.projectionConfig.getCastTaskId()) {
             PcUtils.logError(TAG, "handleTaskMoveToBackMsg: the task id does not match");
             return;
         }
@@ -734,7 +734,7 @@ public class AppCastManager {
      * Any other task id is ignored; a match ends the whole wireless projection, not only app mode.
      */
     static void handleFreeFormBallRemoved(AppCastManager appCastManager, int taskIdToRemove) {
-        if (taskIdToRemove != appCastManager.projectionConfig.getScreenWidth()) {
+        if (taskIdToRemove != appCastManager.projectionConfig.getCastWindowTaskId()) {
             return;
         }
         DfxUtils.getInstance().onProjectionAction("freeFormBallRemoved");
@@ -759,7 +759,7 @@ public class AppCastManager {
                     && ActivityManagerEx.getTopFocusedDisplayId() == 0) {
                 PcUtils.logInfo(TAG, "no need to setFocusedTask to resume app cast task: " + taskId);
             } else {
-                ActivityManagerEx.setFocusedTask(appCastManager.projectionConfig.getSessionId());
+                ActivityManagerEx.setFocusedTask(appCastManager.projectionConfig.getCastTaskId());
             }
         } else {
             // A task resumed elsewhere gets focus only when app cast held it and the task is not
@@ -813,7 +813,7 @@ public class AppCastManager {
 
     public void handleTaskOrientation(int taskId, int orientation) {
         PcUtils.logInfo(TAG, "handleTaskOrientation: orientation = " + orientation + ", taskId = " + taskId);
-        if (taskId != projectionConfig.getSessionId()) {
+        if (taskId != projectionConfig.getCastTaskId()) {
             return;
         }
 
@@ -1086,7 +1086,7 @@ public class AppCastManager {
     }
 
     public void removeProjectionTask() {
-        int taskId = projectionConfig.getSessionId();
+        int taskId = projectionConfig.getCastTaskId();
         PcUtils.logInfo(TAG, "removeProjectionTask taskId: " + taskId);
         // Ids of 0 or below mean no session task. The value from getDeviceName is unlocked as a
         // package name before the task is removed.
@@ -1293,7 +1293,7 @@ public class AppCastManager {
         projectionConfig.setMirroring(isDisplayLandscape(0));
         boolean isLandscape =
                 AppModeUtils.getInstance()
-                        .isLandscapeFreeFormSupported(projectionConfig.getFrameCount());
+                        .isLandscapeFreeFormSupported(projectionConfig.getTopTaskId());
         projectionConfig.setTrackingEnabled(isLandscape);
         PcUtils.logInfo(TAG, "isSupportOneStepLandscape: " + isLandscape);
         // Null on device types other than 0 and 2; the activity then starts without launch bounds.
@@ -1316,8 +1316,8 @@ public class AppCastManager {
                     activityOptions, 102, context);
         }
         androidx.activity.CommonUtils.startActivitySafely(context, intent, activityOptions.toBundle());
-        // The task id from getFrameCount is stored as the app stack id.
-        Settings.Secure.putInt(context.getContentResolver(), KEY_APP_STACK_ID, projectionConfig.getFrameCount());
+        // The top task id is stored as the app stack id.
+        Settings.Secure.putInt(context.getContentResolver(), KEY_APP_STACK_ID, projectionConfig.getTopTaskId());
     }
 
     /**
@@ -1418,7 +1418,7 @@ public class AppCastManager {
         // Only the top running task decides whether focus must move.
         ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
         int taskId = (ver >= Build.VERSION_CODES.Q) ? runningTaskInfo.taskId : runningTaskInfo.id;
-        if ((taskId == projectionConfig.getSessionId() || taskId == curTaskId)) {
+        if ((taskId == projectionConfig.getCastTaskId() || taskId == curTaskId)) {
             // With the freeform window visible and an orientation mode set, focus goes to the main
             // display and both values are reset instead.
             if (projectionConfig.isFreeformVisible() && projectionConfig.getOrientationMode() != -1) {
@@ -1431,7 +1431,7 @@ public class AppCastManager {
             // window mode 102, gets focus. If none qualifies, focus stays.
             for (final ActivityManager.RunningTaskInfo runningTaskInfo1 : runningTaskInfos) {
                 int mainTaskId = (ver >= Build.VERSION_CODES.Q) ? runningTaskInfo1.taskId : runningTaskInfo1.id;
-                if (projectionConfig.getSessionId() != mainTaskId
+                if (projectionConfig.getCastTaskId() != mainTaskId
                         && curTaskId != mainTaskId
                         && ControlPanelUtil.getInstance().getTaskWindowMode(runningTaskInfo1) != 102) {
                     ActivityManagerEx.setFocusedTask(mainTaskId);
@@ -1687,7 +1687,7 @@ public class AppCastManager {
                 case MSG_FREEFORM_ACTIVITY_ORIENTATION:
                     // This message carries only the orientation in arg1, applied to the current
                     // session task.
-                    handleTaskOrientation(projectionConfig.getSessionId(), msg.arg1);
+                    handleTaskOrientation(projectionConfig.getCastTaskId(), msg.arg1);
                     break;
                 case MSG_FREE_FORM_BALL_REMOVED:
                     handleFreeFormBallRemoved(AppCastManager.this, msg.arg1);

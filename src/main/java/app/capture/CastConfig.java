@@ -13,10 +13,10 @@ public class CastConfig {
     private int maxWidth;
     private int rotation;
 
-    private int sessionId;
-    private int frameCount;
+    private int castTaskId;
+    private int topTaskId;
     private int displayId;
-    private int screenWidth;
+    private int castWindowTaskId;
     private int flags;
     private int orientationMode;
     private int orientation;
@@ -36,13 +36,13 @@ public class CastConfig {
     private Rect cropRect;
 
     /**
-     * Ids, frame count, max width and orientation mode start at -1 and strings start empty, so
-     * unset values need no null checks. rotation, screenWidth, orientation, enabled and cropRect
-     * keep Java defaults: 0, false and null.
+     * The cast task, top task and display ids, max width and orientation mode start at -1 and
+     * strings start empty, so unset values need no null checks. rotation, castWindowTaskId,
+     * orientation, enabled and cropRect keep Java defaults: 0, false and null.
      */
     public CastConfig() {
-        this.sessionId = -1;
-        this.frameCount = -1;
+        this.castTaskId = -1;
+        this.topTaskId = -1;
         this.displayId = -1;
         this.maxWidth = -1;
 
@@ -117,12 +117,12 @@ public class CastConfig {
         this.displayId = displayId;
     }
 
-    public int getScreenWidth() {
-        return this.screenWidth;
+    public int getCastWindowTaskId() {
+        return this.castWindowTaskId;
     }
 
-    public void setScreenWidth(int screenWidth) {
-        this.screenWidth = screenWidth;
+    public void setCastWindowTaskId(int castWindowTaskId) {
+        this.castWindowTaskId = castWindowTaskId;
     }
 
     public int getFlags() {
@@ -141,8 +141,8 @@ public class CastConfig {
         return this.deviceName;
     }
 
-    public int getSessionId() {
-        return this.sessionId;
+    public int getCastTaskId() {
+        return this.castTaskId;
     }
 
     public String getDeviceAddress() {
@@ -153,8 +153,8 @@ public class CastConfig {
         return this.castName;
     }
 
-    public int getFrameCount() {
-        return this.frameCount;
+    public int getTopTaskId() {
+        return this.topTaskId;
     }
 
     public String getPackageName() {
@@ -209,8 +209,8 @@ public class CastConfig {
         this.deviceName = deviceName;
     }
 
-    public void setSessionId(int sessionId) {
-        this.sessionId = sessionId;
+    public void setCastTaskId(int castTaskId) {
+        this.castTaskId = castTaskId;
     }
 
     public void setDeviceAddress(String deviceAddress) {
@@ -221,8 +221,8 @@ public class CastConfig {
         this.castName = castName;
     }
 
-    public void setFrameCount(int frameCount) {
-        this.frameCount = frameCount;
+    public void setTopTaskId(int topTaskId) {
+        this.topTaskId = topTaskId;
     }
 
     public void setMirroring(boolean mirroring) {
@@ -238,11 +238,11 @@ public class CastConfig {
     }
 
     /**
-     * Clears only the session id, device name and cast name. Device address, package name, display
-     * id, flags, crop rect and every boolean keep their values.
+     * Clears only the cast task id, device name and cast name. Device address, package name,
+     * display id, flags, crop rect and every boolean keep their values.
      */
     public void reset() {
-        this.sessionId = -1;
+        this.castTaskId = -1;
         this.deviceName = "";
         this.castName = "";
     }

@@ -119,7 +119,7 @@ public class HiAIOcrManager {
         DisplayMetrics metrics = metricsOptional.get();
         CastConfig config = CastConfig.getInstance();
         AppModeUtils appModeUtils = AppModeUtils.getInstance();
-        Rect mediaRect = appModeUtils.getMediaViewRect(config.getFrameCount());
+        Rect mediaRect = appModeUtils.getMediaViewRect(config.getTopTaskId());
         if (mediaRect == null) {
             PcUtils.logError(tag, "mediaRect is null");
             detector.release();

@@ -55,7 +55,7 @@ public class HiAIOcrManagerTest {
         task.taskId = 7;
         task.configuration.windowConfiguration.setBounds(new Rect(0, 0, 1080, 600));
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        CastConfig.getInstance().setFrameCount(7);
+        CastConfig.getInstance().setTopTaskId(7);
         AppCastManager manager = AppCastManager.getInstance(app);
         manager.createAppCastVirtualDisplay(new SurfaceTexture(false), app.getResources().getDisplayMetrics(), 1080, 2340);
 

@@ -113,12 +113,12 @@ public class AppModeUtils {
         PcUtils.logInfo("AppModeUtils", "switchProjectionApp start");
         projectionConfig.setFreeformVisible(true);
 
-        int width = projectionConfig.getScreenWidth();
+        int castWindowTaskId = projectionConfig.getCastWindowTaskId();
 
-        projectionConfig.setOrientationMode(projectionConfig.getSessionId());
+        projectionConfig.setOrientationMode(projectionConfig.getCastTaskId());
 
         // Hide the freeform stack
-        ActivityManagerEx.setFreeformStackVisibility(0, new int[] {width}, false);
+        ActivityManagerEx.setFreeformStackVisibility(0, new int[] {castWindowTaskId}, false);
         DfxUtils.getInstance().onFreeformModeChange(0);
 
         // The device name still holds the previously projected package here, so the old app's
@@ -131,10 +131,9 @@ public class AppModeUtils {
         screenHelper.setAppLockedState(false, itemName);
         screenHelper.moveStacksToDisplay(projectionConfig.getMaxWidth(), 0, false, -1);
 
-        // The frame count holds the top task id stored by setTopTaskInfo, or -1 when no task was
-        // found.
-        int taskId = projectionConfig.getFrameCount();
-        projectionConfig.setSessionId(taskId);
+        // The top task id is the one stored by setTopTaskInfo, or -1 when no task was found.
+        int taskId = projectionConfig.getTopTaskId();
+        projectionConfig.setCastTaskId(taskId);
 
         String castName = projectionConfig.getCastName();
         String topAppPkg = projectionConfig.getPackageName();
@@ -525,7 +524,7 @@ public class AppModeUtils {
             projectionConfig.setMirroring(isCurrentDisplayLandscape);
         }
 
-        int taskId = projectionConfig.getFrameCount();
+        int taskId = projectionConfig.getTopTaskId();
         projectionConfig.setTrackingEnabled(isLandscapeFreeFormSupported(taskId));
         // Set only when the screen is folded and the window mode changed.
         projectionConfig.setReconnecting(Utils.isFoldedScreen() && isWindowModeChanged);
@@ -576,7 +575,7 @@ public class AppModeUtils {
         if (context != null && !ControlPanelUtil.getInstance().isCastMode()) {
             Settings.Secure.putString(context.getContentResolver(), "app_package_name", appPkg);
         }
-        projectionConfig.setFrameCount(taskId);
+        projectionConfig.setTopTaskId(taskId);
         projectionConfig.setPackageName(appPkg);
         projectionConfig.setCastName(basePkgName);
         // The top activity's class name is stored through setDeviceAddress.

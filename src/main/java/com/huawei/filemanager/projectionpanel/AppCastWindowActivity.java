@@ -40,7 +40,7 @@ public class AppCastWindowActivity extends Activity implements ServiceCallback {
         castManager.setCallback(this);
         // The window's task stands for the freeform stack: the ball-removed message and the app
         // switch match it.
-        CastConfig.getInstance().setScreenWidth(getTaskId());
+        CastConfig.getInstance().setCastWindowTaskId(getTaskId());
         String pkgName = CastConfig.getInstance().getDeviceName();
         castManager.setAppLockedState(true, pkgName);
         setTitle(Utils.getAppName(this, pkgName));

@@ -384,7 +384,7 @@ public class ControlPanelActivity extends Activity {
                                 // This overwrites the shared CastConfig while the panel is being
                                 // built, before the user picks anything. The values read just
                                 // below then come from this task.
-                                appCastStatus.setFrameCount(runningTaskInfo.id);
+                                appCastStatus.setTopTaskId(runningTaskInfo.id);
                                 appCastStatus.setPackageName(topPkgName);
                                 appCastStatus.setCastName(basePkgName);
                                 isSwitchTargetFound = true;

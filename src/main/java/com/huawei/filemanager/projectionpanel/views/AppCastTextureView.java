@@ -120,7 +120,7 @@ public class AppCastTextureView extends TextureView implements TextureView.Surfa
 
         if (visibility == View.VISIBLE) {
             // Showing the view moves focus to the task of the current cast session.
-            ActivityManagerEx.setFocusedTask(projectionSettings.getSessionId());
+            ActivityManagerEx.setFocusedTask(projectionSettings.getCastTaskId());
         }
     }
 

@@ -250,8 +250,8 @@ public class AppCastAnimationManager {
 
     /**
      * Acts only while a freeform window is visible. The icon defaults to the wireless projection
-     * drawable. It is replaced by the application icon of the package whose name equals the stored
-     * device name, when that package is installed.
+     * drawable. It is replaced by the application icon of the stored projected package, when that
+     * package is installed.
      */
     public void showFreeformMask(ViewGroup freeformRoot) {
         if (!ActivityManagerEx.isFreeFormVisible()) {
@@ -262,11 +262,11 @@ public class AppCastAnimationManager {
             this.parentView = freeformRoot;
             // Starts fully transparent so the 400 ms fade below brings it in.
             freeformView.setAlpha(0.0f);
-            String deviceName = CastConfig.getInstance().getDeviceName();
+            String projectedPkgName = CastConfig.getInstance().getProjectedPackageName();
             Drawable icon = ContextCompat.getDrawable(this.context, R.drawable.ic_public_wireless_projection);
             PackageManager packageManager = this.context.getPackageManager();
             try {
-                icon = packageManager.getApplicationIcon(deviceName);
+                icon = packageManager.getApplicationIcon(projectedPkgName);
             } catch (PackageManager.NameNotFoundException e) {
                 PcUtils.logWarning("AppCastAnimationManager", "animatorAddFreeFromMask: app not found");
             }

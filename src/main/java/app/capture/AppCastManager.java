@@ -687,7 +687,7 @@ public class AppCastManager {
                 NotificationCapsuleManager.getInstance()
                         .updateProjectionMode(
                                 2,
-                                appCastManager.projectionConfig.getDeviceName());
+                                appCastManager.projectionConfig.getProjectedPackageName());
                 // appModeActive turns true only here, after the task is confirmed on the virtual
                 // display; every notifier and task message handler ignores events until then.
                 appCastManager.appModeActive = true;
@@ -751,7 +751,7 @@ public class AppCastManager {
 
     static void handleActivityResume(AppCastManager appCastManager, String pkgName, int displayId, int taskId) {
         if (!TextUtils.isEmpty(pkgName)
-                && pkgName.equals(appCastManager.projectionConfig.getPackageName())
+                && pkgName.equals(appCastManager.projectionConfig.getTopPackageName())
                 && displayId == appCastManager.projectionConfig.getDisplayId()) {
             // With the freeform ball added and focus already on the default display, the cast task
             // is not pulled back into focus.
@@ -1088,10 +1088,10 @@ public class AppCastManager {
     public void removeProjectionTask() {
         int taskId = projectionConfig.getCastTaskId();
         PcUtils.logInfo(TAG, "removeProjectionTask taskId: " + taskId);
-        // Ids of 0 or below mean no session task. The value from getDeviceName is unlocked as a
-        // package name before the task is removed.
+        // Ids of 0 or below mean no session task. The projected package is unlocked before the
+        // task is removed.
         if (taskId > 0) {
-            final String pkgName = projectionConfig.getDeviceName();
+            final String pkgName = projectionConfig.getProjectedPackageName();
             if (!TextUtils.isEmpty(pkgName)) {
                 setAppLockedState(false, pkgName);
             }
@@ -1332,7 +1332,7 @@ public class AppCastManager {
                 projectionConfig.getDisplayId(), Display.DEFAULT_DISPLAY, false);
         // Captured before projectionConfig.reset(), so the audio policy and lock steps use the
         // ending session's value.
-        String pkgName = projectionConfig.getDeviceName();
+        String pkgName = projectionConfig.getProjectedPackageName();
         AppModeAudioPolicyManager.getInstance().cancelAppPolicy(context, pkgName);
         Intent intent = new Intent();
         intent.putExtra(KEY_IS_IN_APP_CAST_MODE, false);

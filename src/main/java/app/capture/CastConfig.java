@@ -22,10 +22,10 @@ public class CastConfig {
     private int orientation;
     private boolean mirroring;
 
-    private String deviceName;
+    private String projectedPackageName;
     private String deviceAddress;
-    private String castName;
-    private String packageName;
+    private String topBasePackageName;
+    private String topPackageName;
 
     private boolean enabled;
     private boolean projecting;
@@ -46,10 +46,10 @@ public class CastConfig {
         this.displayId = -1;
         this.maxWidth = -1;
 
-        this.deviceName = "";
+        this.projectedPackageName = "";
         this.deviceAddress = "";
-        this.packageName = "";
-        this.castName = "";
+        this.topPackageName = "";
+        this.topBasePackageName = "";
 
         this.freeformVisible = false;
 
@@ -137,8 +137,8 @@ public class CastConfig {
         return this.orientationMode;
     }
 
-    public String getDeviceName() {
-        return this.deviceName;
+    public String getProjectedPackageName() {
+        return this.projectedPackageName;
     }
 
     public int getCastTaskId() {
@@ -149,16 +149,16 @@ public class CastConfig {
         return this.deviceAddress;
     }
 
-    public String getCastName() {
-        return this.castName;
+    public String getTopBasePackageName() {
+        return this.topBasePackageName;
     }
 
     public int getTopTaskId() {
         return this.topTaskId;
     }
 
-    public String getPackageName() {
-        return this.packageName;
+    public String getTopPackageName() {
+        return this.topPackageName;
     }
 
     public boolean isTrackingEnabled() {
@@ -205,8 +205,8 @@ public class CastConfig {
         this.reconnecting = reconnecting;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setProjectedPackageName(String projectedPackageName) {
+        this.projectedPackageName = projectedPackageName;
     }
 
     public void setCastTaskId(int castTaskId) {
@@ -217,8 +217,8 @@ public class CastConfig {
         this.deviceAddress = deviceAddress;
     }
 
-    public void setCastName(String castName) {
-        this.castName = castName;
+    public void setTopBasePackageName(String topBasePackageName) {
+        this.topBasePackageName = topBasePackageName;
     }
 
     public void setTopTaskId(int topTaskId) {
@@ -229,8 +229,8 @@ public class CastConfig {
         this.mirroring = mirroring;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setTopPackageName(String topPackageName) {
+        this.topPackageName = topPackageName;
     }
 
     public void setProjecting(boolean projecting) {
@@ -238,12 +238,12 @@ public class CastConfig {
     }
 
     /**
-     * Clears only the cast task id, device name and cast name. Device address, package name,
-     * display id, flags, crop rect and every boolean keep their values.
+     * Clears only the cast task id, projected package name and top base package name. Device
+     * address, top package name, display id, flags, crop rect and every boolean keep their values.
      */
     public void reset() {
         this.castTaskId = -1;
-        this.deviceName = "";
-        this.castName = "";
+        this.projectedPackageName = "";
+        this.topBasePackageName = "";
     }
 }

@@ -394,9 +394,9 @@ public class NotificationCapsuleManager {
     }
 
     /**
-     * The top task is cleared when there is no task or no base activity, or when it is this
-     * projection package, a projection or cast task, or an unavailable package. If the same task
-     * id is already held, nothing changes.
+     * The top task is cleared when there is no task or no base activity, or when its base package
+     * is the stored top package, it is a projection or cast task, or an unavailable package. If
+     * the same task id is already held, nothing changes.
      */
     public void updateTopApp(boolean sendUpdate) {
         PcUtils.logInfo("NotificationCapsuleManager", "updateTopApp in");
@@ -413,8 +413,8 @@ public class NotificationCapsuleManager {
         }
 
         String packageName = componentName.getPackageName();
-        String projectionAppName = selfInfo.getPackageName();
-        if (packageName.equals(projectionAppName)) {
+        String topPackageName = selfInfo.getTopPackageName();
+        if (packageName.equals(topPackageName)) {
             clearTopApp(sendUpdate);
             return;
         }

@@ -53,7 +53,7 @@ public class AppModeUtils {
 
     static {
         // Base packages eligible for one-step landscape. isLandscapeFreeFormSupported checks the
-        // current cast name against this set.
+        // current top base package against this set.
         projectionApps.add("com.huawei.himovie");
         projectionApps.add("com.qiyi.video");
         projectionApps.add("tv.danmaku.bili");
@@ -121,9 +121,9 @@ public class AppModeUtils {
         ActivityManagerEx.setFreeformStackVisibility(0, new int[] {castWindowTaskId}, false);
         DfxUtils.getInstance().onFreeformModeChange(0);
 
-        // The device name still holds the previously projected package here, so the old app's
-        // policy and lock are the ones released.
-        String itemName = projectionConfig.getDeviceName();
+        // The projected package is still the previous app's here, so the old app's policy and
+        // lock are the ones released.
+        String itemName = projectionConfig.getProjectedPackageName();
 
         // Cancel the projection app audio policy
         AppModeAudioPolicyManager.getInstance().cancelAppPolicy(context, itemName);
@@ -135,13 +135,13 @@ public class AppModeUtils {
         int taskId = projectionConfig.getTopTaskId();
         projectionConfig.setCastTaskId(taskId);
 
-        String castName = projectionConfig.getCastName();
-        String topAppPkg = projectionConfig.getPackageName();
-        projectionConfig.setDeviceName(castName);
+        String basePkgName = projectionConfig.getTopBasePackageName();
+        String topAppPkg = projectionConfig.getTopPackageName();
+        projectionConfig.setProjectedPackageName(basePkgName);
 
         // Publishes the new base package and task id to secure settings before the new app is
         // started.
-        Settings.Secure.putString(context.getContentResolver(), "app_package_name", castName);
+        Settings.Secure.putString(context.getContentResolver(), "app_package_name", basePkgName);
         Settings.Secure.putInt(context.getContentResolver(), "app_stack_id", taskId);
 
         if (isOneStepLandscapeEnabled) {
@@ -166,9 +166,9 @@ public class AppModeUtils {
         PcUtils.logInfo("AppModeUtils", "switchProjectionApp end, changeToNewApp");
         DfxUtils.getInstance().reportOneStepLandscape();
 
-        // The app to start is fixed by castName, topAppPkg and taskId as read now. A
+        // The app to start is fixed by basePkgName, topAppPkg and taskId as read now. A
         // setTopTaskInfo call during the 500 ms wait does not change it.
-        handler.postDelayed(() -> changeToNewApp(castName, topAppPkg, taskId,
+        handler.postDelayed(() -> changeToNewApp(basePkgName, topAppPkg, taskId,
                 isOneStepLandscapeEnabled), 500L);
     }
 
@@ -214,11 +214,11 @@ public class AppModeUtils {
                 : (List<ActivityManager.RunningTaskInfo>) (List) ActivityManagerEx.getTasks(4)) {
             String basePackageName = taskInfo.baseActivity == null
                     ? null : taskInfo.baseActivity.getPackageName();
-            // Skipped: a null base package, the app currently being projected (the device name)
-            // and one assistant package.
+            // Skipped: a null base package, the app currently being projected and one assistant
+            // package.
             boolean irrelevantPackage = false;
             // skip invalid app
-            if (basePackageName == null || basePackageName.equals(projectionConfig.getDeviceName())
+            if (basePackageName == null || basePackageName.equals(projectionConfig.getProjectedPackageName())
                     || "com.huawei.pcassistant".equals(basePackageName)) {
                 irrelevantPackage = true;
             }
@@ -372,7 +372,7 @@ public class AppModeUtils {
     public boolean isLandscapeFreeFormSupported(int taskId) {
         // Only listed base packages can get one-step landscape. A missing method, an error or a
         // non-Boolean result also gives false.
-        if (!projectionApps.contains(projectionConfig.getCastName())) {
+        if (!projectionApps.contains(projectionConfig.getTopBasePackageName())) {
             return false;
         }
         Class<ActivityManagerEx> activityManagerClass = ActivityManagerEx.class;
@@ -484,9 +484,9 @@ public class AppModeUtils {
         DfxUtils.getInstance();
         DfxUtils.getInstance().onFreeformModeChange(0);
 
-        // The device name records the projected base package. findTopTaskInfo and
-        // switchToProjectionApp rely on it.
-        projectionConfig.setDeviceName(itemName);
+        // findTopTaskInfo and switchToProjectionApp rely on the projected base package recorded
+        // here.
+        projectionConfig.setProjectedPackageName(itemName);
         screenHelper.startAppMode();
         DfxUtils.getInstance().setStartMode("appCastMode", itemName);
         DfxUtils.getInstance().reportProjectionPackage(context, itemName);
@@ -576,8 +576,8 @@ public class AppModeUtils {
             Settings.Secure.putString(context.getContentResolver(), "app_package_name", appPkg);
         }
         projectionConfig.setTopTaskId(taskId);
-        projectionConfig.setPackageName(appPkg);
-        projectionConfig.setCastName(basePkgName);
+        projectionConfig.setTopPackageName(appPkg);
+        projectionConfig.setTopBasePackageName(basePkgName);
         // The top activity's class name is stored through setDeviceAddress.
         projectionConfig.setDeviceAddress(activityName);
     }

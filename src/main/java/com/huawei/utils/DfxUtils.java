@@ -234,7 +234,7 @@ public class DfxUtils {
             return false;
         }
         String packageName = taskInfo.baseActivity.getPackageName();
-        return !packageName.equals(CastConfig.getInstance().getDeviceName())
+        return !packageName.equals(CastConfig.getInstance().getProjectedPackageName())
                 && !"com.huawei.pcassistant".equals(packageName)
                 && !EXCLUDED_ACTIVITIES.contains(taskInfo.topActivity.getClassName());
     }

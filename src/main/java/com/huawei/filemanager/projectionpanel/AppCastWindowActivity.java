@@ -41,7 +41,7 @@ public class AppCastWindowActivity extends Activity implements ServiceCallback {
         // The window's task stands for the freeform stack: the ball-removed message and the app
         // switch match it.
         CastConfig.getInstance().setCastWindowTaskId(getTaskId());
-        String pkgName = CastConfig.getInstance().getDeviceName();
+        String pkgName = CastConfig.getInstance().getProjectedPackageName();
         castManager.setAppLockedState(true, pkgName);
         setTitle(Utils.getAppName(this, pkgName));
     }

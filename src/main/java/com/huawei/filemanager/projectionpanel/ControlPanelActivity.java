@@ -320,8 +320,8 @@ public class ControlPanelActivity extends Activity {
                 if (ControlPanelUtil.getInstance().isCastMode()) {
                     // In app cast mode only the app items and the desktop mode item are shown
                     isAppCastMode = true;
-                    String castName = appCastStatus.getCastName();
-                    String projectionPkgName = appCastStatus.getDeviceName();
+                    String castName = appCastStatus.getTopBasePackageName();
+                    String projectionPkgName = appCastStatus.getProjectedPackageName();
                     boolean showAppChangeItem = true;
                     // If no switch is available, up to 10 running tasks are searched for another
                     // app to offer. The first task that passes every filter wins.
@@ -385,8 +385,8 @@ public class ControlPanelActivity extends Activity {
                                 // built, before the user picks anything. The values read just
                                 // below then come from this task.
                                 appCastStatus.setTopTaskId(runningTaskInfo.id);
-                                appCastStatus.setPackageName(topPkgName);
-                                appCastStatus.setCastName(basePkgName);
+                                appCastStatus.setTopPackageName(topPkgName);
+                                appCastStatus.setTopBasePackageName(basePkgName);
                                 isSwitchTargetFound = true;
                                 break;
                             }
@@ -395,7 +395,7 @@ public class ControlPanelActivity extends Activity {
                         if (!isSwitchTargetFound) {
                             // With no candidate, one item offers the way back to mirroring, and
                             // the app-change item is suppressed.
-                            String appLabel = Utils.getAppName(this, appCastStatus.getDeviceName());
+                            String appLabel = Utils.getAppName(this, appCastStatus.getProjectedPackageName());
                             ControlPanelUtil.addNamedOption(
                                     String.format(Locale.ROOT, getResources().getString(R.string.projecting), appLabel),
                                     R.drawable.ic_app_switchover, OPTION_TYPE_APP_TO_APP, items);
@@ -403,12 +403,12 @@ public class ControlPanelActivity extends Activity {
                         }
                     }
                     if (showAppChangeItem) {
-                        // Re-read here because the loop above may just have replaced the cast
-                        // name.
-                        String projectionAppName = appCastStatus.getCastName();
-                        String projectionDeviceName = appCastStatus.getDeviceName();
-                        String projectionAppLabel = Utils.getAppName(this, projectionDeviceName);
-                        String primaryAppLabel = Utils.getAppName(this, projectionAppName);
+                        // Re-read here because the loop above may just have replaced the top
+                        // base package.
+                        String topBasePkgName = appCastStatus.getTopBasePackageName();
+                        String projectedPkgName = appCastStatus.getProjectedPackageName();
+                        String projectionAppLabel = Utils.getAppName(this, projectedPkgName);
+                        String primaryAppLabel = Utils.getAppName(this, topBasePkgName);
                         // Both labels are required. If either is empty, no switch item is added
                         // and only a warning is logged.
                         if (!TextUtils.isEmpty(projectionAppLabel) && !TextUtils.isEmpty(primaryAppLabel)) {
@@ -429,7 +429,7 @@ public class ControlPanelActivity extends Activity {
                     }
                     addDesktopModeItem();
                 } else {
-                    String castName = appCastStatus.getCastName();
+                    String castName = appCastStatus.getTopBasePackageName();
                     String appName2 = Utils.getAppName(this, castName);
                     // Outside app cast mode, the mirror-to-app item appears only when the cast
                     // package name is available.
@@ -715,13 +715,13 @@ public class ControlPanelActivity extends Activity {
                 DfxUtils.getInstance().onProjectionAction("switchToApp");
                 PcUtils.logInfo(TAG, "Start single-app screen projection");
                 if (context != null && appCastStatus != null) {
-                    // The device name is updated from the cast name before app mode is started and
-                    // the audio policy is sent.
-                    appCastStatus.setDeviceName(appCastStatus.getCastName());
+                    // The projected package is set to the top base package before app mode is
+                    // started and the audio policy is sent.
+                    appCastStatus.setProjectedPackageName(appCastStatus.getTopBasePackageName());
                     setAppCastEnabled(true);
-                    DfxUtils.getInstance().reportProjectionPackage(context, appCastStatus.getCastName());
-                    AppModeAudioPolicyManager.getInstance().sendAppPolicy(appCastStatus.getCastName(),
-                            appCastStatus.getPackageName());
+                    DfxUtils.getInstance().reportProjectionPackage(context, appCastStatus.getTopBasePackageName());
+                    AppModeAudioPolicyManager.getInstance().sendAppPolicy(appCastStatus.getTopBasePackageName(),
+                            appCastStatus.getTopPackageName());
                 } else {
                     PcUtils.logError(TAG, "mContext or mAppCastStatusManager is null");
                 }

@@ -727,7 +727,8 @@ public class ControlPanelService extends Service implements StateListener {
         if (ControlPanelUtil.getInstance().isCastMode()) {
             AppModeUtils appUtil = AppModeUtils.getInstance();
             appUtil.setTopTaskInfo(Optional.of(taskInfo));
-            if (appUtil.isSwitchAvailable(appModeConfig.getCastName(), appModeConfig.getDeviceName())) {
+            if (appUtil.isSwitchAvailable(appModeConfig.getTopBasePackageName(),
+                    appModeConfig.getProjectedPackageName())) {
                 appUtil.switchAppToAnotherApp();
             }
         } else {
@@ -750,8 +751,8 @@ public class ControlPanelService extends Service implements StateListener {
         }
         AppModeUtils appUtil = AppModeUtils.getInstance();
         appUtil.setTopTaskInfo(taskInfo);
-        String packageName = appModeConfig.getCastName();
-        String className = appModeConfig.getPackageName();
+        String packageName = appModeConfig.getTopBasePackageName();
+        String topPackageName = appModeConfig.getTopPackageName();
         if (appUtil.isPackageNameAvailable(packageName)) {
             // Only a cold start can schedule the guide, and only while is_show_app_mode_guide is
             // still 0. A switch from the notification never shows it.
@@ -761,7 +762,7 @@ public class ControlPanelService extends Service implements StateListener {
                                 FileManagerApplication.getAppContext().getContentResolver(),
                                 "is_show_app_mode_guide", 0) == 0;
             }
-            appUtil.startAppMode(packageName, className);
+            appUtil.startAppMode(packageName, topPackageName);
         } else {
             // When the package is not available, app mode is not started. Only the start mode is
             // recorded for DFX, with "null" as the second value.

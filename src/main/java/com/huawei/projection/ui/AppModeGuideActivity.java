@@ -90,8 +90,8 @@ public class AppModeGuideActivity extends Activity {
 
         animationImage = contentView.findViewById(R.id.image_app_mode);
         TextView projectingTitle = contentView.findViewById(R.id.text_app_mode_title);
-        String deviceName = CastConfig.getInstance().getDeviceName();
-        String appName = Utils.getAppName(this, deviceName);
+        String projectedPkgName = CastConfig.getInstance().getProjectedPackageName();
+        String appName = Utils.getAppName(this, projectedPkgName);
         // Locale.ROOT makes the formatting of the placeholder independent of the user's locale.
         String projectingText = String.format(
             Locale.ROOT, getResources().getString(R.string.projecting), appName);

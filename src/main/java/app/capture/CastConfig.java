@@ -23,7 +23,7 @@ public class CastConfig {
     private boolean mirroring;
 
     private String projectedPackageName;
-    private String deviceAddress;
+    private String topActivityName;
     private String topBasePackageName;
     private String topPackageName;
 
@@ -47,7 +47,7 @@ public class CastConfig {
         this.maxWidth = -1;
 
         this.projectedPackageName = "";
-        this.deviceAddress = "";
+        this.topActivityName = "";
         this.topPackageName = "";
         this.topBasePackageName = "";
 
@@ -145,8 +145,8 @@ public class CastConfig {
         return this.castTaskId;
     }
 
-    public String getDeviceAddress() {
-        return this.deviceAddress;
+    public String getTopActivityName() {
+        return this.topActivityName;
     }
 
     public String getTopBasePackageName() {
@@ -213,8 +213,8 @@ public class CastConfig {
         this.castTaskId = castTaskId;
     }
 
-    public void setDeviceAddress(String deviceAddress) {
-        this.deviceAddress = deviceAddress;
+    public void setTopActivityName(String topActivityName) {
+        this.topActivityName = topActivityName;
     }
 
     public void setTopBasePackageName(String topBasePackageName) {
@@ -238,8 +238,9 @@ public class CastConfig {
     }
 
     /**
-     * Clears only the cast task id, projected package name and top base package name. Device
-     * address, top package name, display id, flags, crop rect and every boolean keep their values.
+     * Clears only the cast task id, projected package name and top base package name. Top
+     * activity name, top package name, display id, flags, crop rect and every boolean keep their
+     * values.
      */
     public void reset() {
         this.castTaskId = -1;

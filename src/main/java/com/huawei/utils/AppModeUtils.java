@@ -578,7 +578,6 @@ public class AppModeUtils {
         projectionConfig.setTopTaskId(taskId);
         projectionConfig.setTopPackageName(appPkg);
         projectionConfig.setTopBasePackageName(basePkgName);
-        // The top activity's class name is stored through setDeviceAddress.
-        projectionConfig.setDeviceAddress(activityName);
+        projectionConfig.setTopActivityName(activityName);
     }
 }

@@ -646,16 +646,16 @@ public class AppCastManager {
             return;
         }
         // Runs only for a start message naming the current cast display, and only once per
-        // display: getMaxWidth holds the display id already handled, so a repeated start for the
-        // same display returns here.
+        // display: the handled display id is stored, so a repeated start for the same display
+        // returns here.
         if (appCastManager.projectionConfig.getDisplayId() != displayId
-                || appCastManager.projectionConfig.getMaxWidth() == displayId) {
+                || appCastManager.projectionConfig.getHandledDisplayId() == displayId) {
             return;
         }
         PrivacyProtectionManager.getInstance().handlePrivacyForClear(appCastManager.context.getApplicationContext());
         // The handled id is recorded before the cast-mode check, so a start that returns there is
         // not retried for this display either.
-        appCastManager.projectionConfig.setMaxWidth(displayId);
+        appCastManager.projectionConfig.setHandledDisplayId(displayId);
         // 1001 is the mode value that setAppCastParams(true) registers; once stopAppMode has sent
         // 1002, the move is abandoned here.
         if (!ActivityManagerEx.isCastMode(1001)) {

@@ -10,7 +10,7 @@ public class CastConfig {
     private static final Object lock = new Object();
     private static volatile CastConfig instance;
 
-    private int maxWidth;
+    private int handledDisplayId;
     private int rotation;
 
     private int castTaskId;
@@ -36,7 +36,7 @@ public class CastConfig {
     private Rect cropRect;
 
     /**
-     * The cast task, top task and display ids, max width and orientation mode start at -1 and
+     * The cast task, top task, display and handled display ids and orientation mode start at -1 and
      * strings start empty, so unset values need no null checks. rotation, castWindowTaskId,
      * orientation, enabled and cropRect keep Java defaults: 0, false and null.
      */
@@ -44,7 +44,7 @@ public class CastConfig {
         this.castTaskId = -1;
         this.topTaskId = -1;
         this.displayId = -1;
-        this.maxWidth = -1;
+        this.handledDisplayId = -1;
 
         this.projectedPackageName = "";
         this.topActivityName = "";
@@ -77,12 +77,12 @@ public class CastConfig {
         return instance;
     }
 
-    public int getMaxWidth() {
-        return this.maxWidth;
+    public int getHandledDisplayId() {
+        return this.handledDisplayId;
     }
 
-    public void setMaxWidth(int maxWidth) {
-        this.maxWidth = maxWidth;
+    public void setHandledDisplayId(int handledDisplayId) {
+        this.handledDisplayId = handledDisplayId;
     }
 
     public Rect getCropRect() {

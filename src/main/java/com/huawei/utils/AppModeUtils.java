@@ -129,7 +129,7 @@ public class AppModeUtils {
         AppModeAudioPolicyManager.getInstance().cancelAppPolicy(context, itemName);
 
         screenHelper.setAppLockedState(false, itemName);
-        screenHelper.moveStacksToDisplay(projectionConfig.getMaxWidth(), 0, false, -1);
+        screenHelper.moveStacksToDisplay(projectionConfig.getHandledDisplayId(), 0, false, -1);
 
         // The top task id is the one stored by setTopTaskInfo, or -1 when no task was found.
         int taskId = projectionConfig.getTopTaskId();
@@ -451,7 +451,7 @@ public class AppModeUtils {
         PcUtils.logInfo("AppModeUtils", "changeToNewApp start");
         // Runs after the delay in switchToProjectionApp. It starts the task on the display before
         // locking and announcing the new app.
-        screenHelper.startActivityOnDisplay(taskId, projectionConfig.getMaxWidth());
+        screenHelper.startActivityOnDisplay(taskId, projectionConfig.getHandledDisplayId());
 
         screenHelper.setAppLockedState(true, itemName);
         screenHelper.notifyAppChanged(itemName);

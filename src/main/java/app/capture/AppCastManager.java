@@ -427,10 +427,9 @@ public class AppCastManager {
         // main thread.
         taskHandler = new AppCastHandler(Looper.getMainLooper());
         projectionConfig = CastConfig.getInstance();
-        // setOrientation receives the real display width and setRotation the height;
-        // getAppCastBounds refreshes the same pair before using them.
-        projectionConfig.setOrientation(getDisplayWidth());
-        projectionConfig.setRotation(getDisplayHeight());
+        // getAppCastBounds refreshes the stored display width and height before using them.
+        projectionConfig.setDisplayWidth(getDisplayWidth());
+        projectionConfig.setDisplayHeight(getDisplayHeight());
         PcUtils.logDebug(TAG, "disPlayWidth = " + getDisplayWidth() + "disPlayHeight = " + getDisplayHeight());
     }
 
@@ -1508,8 +1507,8 @@ public class AppCastManager {
                 if (HwFoldScreenManagerEx.getDisplayMode() == 2) {
                     rect = CastBoundsUtils.getCastBounds(context, isMirroring);
                 } else {
-                    CastConfig.getInstance().setOrientation(getInstance(context).getDisplayWidth());
-                    CastConfig.getInstance().setRotation(getInstance(context).getDisplayHeight());
+                    CastConfig.getInstance().setDisplayWidth(getInstance(context).getDisplayWidth());
+                    CastConfig.getInstance().setDisplayHeight(getInstance(context).getDisplayHeight());
                     double disPlayWidth = getInstance(context).getDisplayWidth();
                     double disPlayHeight = getInstance(context).getDisplayHeight();
                     // Example for a 2000-pixel-wide display and a 100-pixel title: left

@@ -11,7 +11,7 @@ public class CastConfig {
     private static volatile CastConfig instance;
 
     private int handledDisplayId;
-    private int rotation;
+    private int displayHeight;
 
     private int castTaskId;
     private int topTaskId;
@@ -19,7 +19,7 @@ public class CastConfig {
     private int castWindowTaskId;
     private int flags;
     private int orientationMode;
-    private int orientation;
+    private int displayWidth;
     private boolean mirroring;
 
     private String projectedPackageName;
@@ -37,8 +37,8 @@ public class CastConfig {
 
     /**
      * The cast task, top task, display and handled display ids and orientation mode start at -1 and
-     * strings start empty, so unset values need no null checks. rotation, castWindowTaskId,
-     * orientation, enabled and cropRect keep Java defaults: 0, false and null.
+     * strings start empty, so unset values need no null checks. displayHeight, castWindowTaskId,
+     * displayWidth, enabled and cropRect keep Java defaults: 0, false and null.
      */
     public CastConfig() {
         this.castTaskId = -1;
@@ -93,20 +93,20 @@ public class CastConfig {
         this.cropRect = cropRect;
     }
 
-    public int getRotation() {
-        return this.rotation;
+    public int getDisplayHeight() {
+        return this.displayHeight;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setDisplayHeight(int displayHeight) {
+        this.displayHeight = displayHeight;
     }
 
-    public int getOrientation() {
-        return this.orientation;
+    public int getDisplayWidth() {
+        return this.displayWidth;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public void setDisplayWidth(int displayWidth) {
+        this.displayWidth = displayWidth;
     }
 
     public int getDisplayId() {

@@ -157,8 +157,8 @@ public class AppModeUtils {
                 } else {
                     screenHelper.handleTaskOrientation(taskId, Configuration.ORIENTATION_PORTRAIT);
                     screenHelper.resizeVdToFullScreen(surfaceTexture,
-                            projectionConfig.getOrientation(),
-                            projectionConfig.getRotation());
+                            projectionConfig.getDisplayWidth(),
+                            projectionConfig.getDisplayHeight());
                 }
             }
         }

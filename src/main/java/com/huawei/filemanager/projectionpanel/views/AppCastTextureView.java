@@ -155,8 +155,8 @@ public class AppCastTextureView extends TextureView implements TextureView.Surfa
         }
 
         useFixedSize = projectionSettings.isEnabled();
-        // When enabled, the size is always 1920x1080 and orientation and rotation are left
-        // unchanged.
+        // When enabled, the size is always 1920x1080 and the stored display width and height are
+        // left unchanged.
         if (useFixedSize) {
             newWidth = 1920;
             newHeight = 1080;
@@ -176,10 +176,9 @@ public class AppCastTextureView extends TextureView implements TextureView.Surfa
                 newHeight = Math.max(longerSide, shorterSide);
             }
 
-            // setOrientation takes the width and setRotation the height. This happens only on the
-            // derived-size path.
-            projectionSettings.setOrientation(newWidth);
-            projectionSettings.setRotation(newHeight);
+            // The width and height are stored only on the derived-size path.
+            projectionSettings.setDisplayWidth(newWidth);
+            projectionSettings.setDisplayHeight(newHeight);
         }
 
         PcUtils.logInfo(LOG_TAG, "setTextureAvailable in, newWidth: " + newWidth + ", newHeight: " + newHeight);

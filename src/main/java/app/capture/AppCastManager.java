@@ -1418,12 +1418,12 @@ public class AppCastManager {
         ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
         int taskId = (ver >= Build.VERSION_CODES.Q) ? runningTaskInfo.taskId : runningTaskInfo.id;
         if ((taskId == projectionConfig.getCastTaskId() || taskId == curTaskId)) {
-            // With the freeform window visible and an orientation mode set, focus goes to the main
-            // display and both values are reset instead.
-            if (projectionConfig.isFreeformVisible() && projectionConfig.getOrientationMode() != -1) {
+            // With the freeform window visible and a previous cast task id set, focus goes to the
+            // main display and both values are reset instead.
+            if (projectionConfig.isFreeformVisible() && projectionConfig.getPreviousCastTaskId() != -1) {
                 setFocusToMainDisplay();
                 projectionConfig.setFreeformVisible(false);
-                projectionConfig.setOrientationMode(-1);
+                projectionConfig.setPreviousCastTaskId(-1);
                 return;
             }
             // The first task that is neither the session task nor the cast window, and is not in

@@ -18,7 +18,7 @@ public class CastConfig {
     private int displayId;
     private int castWindowTaskId;
     private int flags;
-    private int orientationMode;
+    private int previousCastTaskId;
     private int displayWidth;
     private boolean mirroring;
 
@@ -36,7 +36,7 @@ public class CastConfig {
     private Rect cropRect;
 
     /**
-     * The cast task, top task, display and handled display ids and orientation mode start at -1 and
+     * The cast task, top task, display, handled display and previous cast task ids start at -1 and
      * strings start empty, so unset values need no null checks. displayHeight, castWindowTaskId,
      * displayWidth, enabled and cropRect keep Java defaults: 0, false and null.
      */
@@ -53,7 +53,7 @@ public class CastConfig {
 
         this.freeformVisible = false;
 
-        this.orientationMode = -1;
+        this.previousCastTaskId = -1;
         this.flags = 0;
 
         this.projecting = false;
@@ -133,8 +133,8 @@ public class CastConfig {
         this.flags = flags;
     }
 
-    public int getOrientationMode() {
-        return this.orientationMode;
+    public int getPreviousCastTaskId() {
+        return this.previousCastTaskId;
     }
 
     public String getProjectedPackageName() {
@@ -197,8 +197,8 @@ public class CastConfig {
         this.enabled = enabled;
     }
 
-    public void setOrientationMode(int orientationMode) {
-        this.orientationMode = orientationMode;
+    public void setPreviousCastTaskId(int previousCastTaskId) {
+        this.previousCastTaskId = previousCastTaskId;
     }
 
     public void setReconnecting(Boolean reconnecting) {

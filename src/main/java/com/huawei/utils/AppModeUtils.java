@@ -115,7 +115,7 @@ public class AppModeUtils {
 
         int castWindowTaskId = projectionConfig.getCastWindowTaskId();
 
-        projectionConfig.setOrientationMode(projectionConfig.getCastTaskId());
+        projectionConfig.setPreviousCastTaskId(projectionConfig.getCastTaskId());
 
         // Hide the freeform stack
         ActivityManagerEx.setFreeformStackVisibility(0, new int[] {castWindowTaskId}, false);

@@ -825,12 +825,12 @@ public class AppCastManager {
                         || (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         // A repeat of the stored orientation is dropped, except on portrait-only devices, where
         // every message is passed on.
-        if (!Utils.isPortraitOnly() && (isOrientationLandscape == projectionConfig.isEnabled())) {
+        if (!Utils.isPortraitOnly() && (isOrientationLandscape == projectionConfig.isLandscapeWindowMode())) {
             PcUtils.logInfo(TAG, "Do not handle duplicate orientation changed messages.");
             return;
         }
         // 竖屏：False 横屏：True
-        projectionConfig.setEnabled(isOrientationLandscape);
+        projectionConfig.setLandscapeWindowMode(isOrientationLandscape);
         if (callback != null) {
             callback.onBusyChanged(isOrientationLandscape);
         }
@@ -1287,8 +1287,8 @@ public class AppCastManager {
         // Portrait-only devices always start in portrait. setMirroring still records the real
         // rotation of the default display, which the foldable branch of getAppCastBounds reads, so
         // both values must be set before the bounds below.
-        boolean isMirroring = Utils.isPortraitOnly() ? false : isDisplayLandscape(0);
-        projectionConfig.setEnabled(isMirroring);
+        boolean isLandscapeWindowMode = Utils.isPortraitOnly() ? false : isDisplayLandscape(0);
+        projectionConfig.setLandscapeWindowMode(isLandscapeWindowMode);
         projectionConfig.setMirroring(isDisplayLandscape(0));
         boolean isLandscape =
                 AppModeUtils.getInstance()
@@ -1296,7 +1296,7 @@ public class AppCastManager {
         projectionConfig.setTrackingEnabled(isLandscape);
         PcUtils.logInfo(TAG, "isSupportOneStepLandscape: " + isLandscape);
         // Null on device types other than 0 and 2; the activity then starts without launch bounds.
-        Rect rect = getAppCastBounds(projectionConfig.isEnabled());
+        Rect rect = getAppCastBounds(projectionConfig.isLandscapeWindowMode());
         PcUtils.logInfo(TAG, "startAppCastWindowActivity... rect: " + rect);
         projectionConfig.setCropRect(rect);
         Intent intent = new Intent(context, AppCastWindowActivity.class);
@@ -1310,7 +1310,7 @@ public class AppCastManager {
         }
         // Windowing mode 102 is requested only for a landscape start on a device that is not
         // portrait-only.
-        if (projectionConfig.isEnabled() && !Utils.isPortraitOnly()) {
+        if (projectionConfig.isLandscapeWindowMode() && !Utils.isPortraitOnly()) {
             ActivityManagerEx.setLaunchWindowingMode(
                     activityOptions, 102, context);
         }

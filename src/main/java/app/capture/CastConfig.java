@@ -27,7 +27,7 @@ public class CastConfig {
     private String topBasePackageName;
     private String topPackageName;
 
-    private boolean enabled;
+    private boolean landscapeWindowMode;
     private boolean projecting;
     private boolean reconnecting;
     private boolean freeformVisible;
@@ -38,7 +38,7 @@ public class CastConfig {
     /**
      * The cast task, top task, display, handled display and previous cast task ids start at -1 and
      * strings start empty, so unset values need no null checks. displayHeight, castWindowTaskId,
-     * displayWidth, enabled and cropRect keep Java defaults: 0, false and null.
+     * displayWidth, landscapeWindowMode and cropRect keep Java defaults: 0, false and null.
      */
     public CastConfig() {
         this.castTaskId = -1;
@@ -169,8 +169,8 @@ public class CastConfig {
         return this.mirroring;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isLandscapeWindowMode() {
+        return this.landscapeWindowMode;
     }
 
     public boolean isReconnecting() {
@@ -193,8 +193,8 @@ public class CastConfig {
         this.freeformVisible = freeformVisible;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setLandscapeWindowMode(boolean landscapeWindowMode) {
+        this.landscapeWindowMode = landscapeWindowMode;
     }
 
     public void setPreviousCastTaskId(int previousCastTaskId) {

@@ -153,7 +153,7 @@ public class AppModeUtils {
                     screenHelper.handleTaskOrientation(taskId, 0);
                     screenHelper.resizeVdToFullScreen(surfaceTexture, 1920, 1080);
                 } else if (Utils.isFoldedScreen()) {
-                    projectionConfig.setEnabled(false);
+                    projectionConfig.setLandscapeWindowMode(false);
                 } else {
                     screenHelper.handleTaskOrientation(taskId, Configuration.ORIENTATION_PORTRAIT);
                     screenHelper.resizeVdToFullScreen(surfaceTexture,
@@ -512,8 +512,8 @@ public class AppModeUtils {
         boolean isFolded = Utils.isFoldedScreen();
         // On a folded screen, this is always false.
         boolean isLandscapeFromWindowMode = !isFolded && screenHelper.isDisplayLandscape(0);
-        // A change compared with the stored enabled flag selects the mask-animation path below.
-        boolean isWindowModeChanged = (isLandscapeFromWindowMode != projectionConfig.isEnabled());
+        // A change compared with the stored window mode selects the mask-animation path below.
+        boolean isWindowModeChanged = (isLandscapeFromWindowMode != projectionConfig.isLandscapeWindowMode());
         // On a folded screen the mirroring flag also tracks display orientation. It is updated
         // here, so the next switch compares against this orientation.
         if (Utils.isFoldedScreen()) {

@@ -154,9 +154,9 @@ public class AppCastTextureView extends TextureView implements TextureView.Surfa
             return;
         }
 
-        useFixedSize = projectionSettings.isEnabled();
-        // When enabled, the size is always 1920x1080 and the stored display width and height are
-        // left unchanged.
+        useFixedSize = projectionSettings.isLandscapeWindowMode();
+        // In landscape window mode, the size is always 1920x1080 and the stored display width and
+        // height are left unchanged.
         if (useFixedSize) {
             newWidth = 1920;
             newHeight = 1080;

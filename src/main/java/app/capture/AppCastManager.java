@@ -1284,12 +1284,12 @@ public class AppCastManager {
         ActivityManagerEx.registerHwActivityNotifier(lifeStateNotifier, "activityLifeState");
         ActivityManagerEx.registerHwActivityNotifier(focusStackNotifier, "focusStackChange");
         ActivityManagerEx.registerHwActivityNotifier(displaySwitchNotifier, "displaySwitch");
-        // Portrait-only devices always start in portrait. setMirroring still records the real
-        // rotation of the default display, which the foldable branch of getAppCastBounds reads, so
-        // both values must be set before the bounds below.
+        // Portrait-only devices always start in portrait. setDefaultDisplayLandscape still records
+        // the real rotation of the default display, which the foldable branch of getAppCastBounds
+        // reads, so both values must be set before the bounds below.
         boolean isLandscapeWindowMode = Utils.isPortraitOnly() ? false : isDisplayLandscape(0);
         projectionConfig.setLandscapeWindowMode(isLandscapeWindowMode);
-        projectionConfig.setMirroring(isDisplayLandscape(0));
+        projectionConfig.setDefaultDisplayLandscape(isDisplayLandscape(0));
         boolean isLandscape =
                 AppModeUtils.getInstance()
                         .isLandscapeFreeFormSupported(projectionConfig.getTopTaskId());
@@ -1523,8 +1523,8 @@ public class AppCastManager {
                                         + context.getResources()
                                                 .getDimensionPixelSize(R.dimen.app_cast_title_height_default));
                     } else {
-                        if (CastConfig.getInstance().isMirroring() && (disPlayWidth < disPlayHeight)
-                                || !CastConfig.getInstance().isMirroring() && (disPlayWidth > disPlayHeight)) {
+                        if (CastConfig.getInstance().isDefaultDisplayLandscape() && (disPlayWidth < disPlayHeight)
+                                || !CastConfig.getInstance().isDefaultDisplayLandscape() && (disPlayWidth > disPlayHeight)) {
                             // Width 2400, height 1600, title 100, not mirroring: left 2400-960-50
                             // = 1390, top (1600-1540)/2 = 30, right 2350, bottom 1600-30 = 1570.
                             // This gives a window 0.6 of the width plus the title high, centred

@@ -20,7 +20,7 @@ public class CastConfig {
     private int flags;
     private int previousCastTaskId;
     private int displayWidth;
-    private boolean mirroring;
+    private boolean defaultDisplayLandscape;
 
     private String projectedPackageName;
     private String topActivityName;
@@ -58,7 +58,7 @@ public class CastConfig {
 
         this.projecting = false;
         this.trackingEnabled = false;
-        this.mirroring = false;
+        this.defaultDisplayLandscape = false;
         this.reconnecting = false;
     }
 
@@ -165,8 +165,8 @@ public class CastConfig {
         return this.trackingEnabled;
     }
 
-    public boolean isMirroring() {
-        return this.mirroring;
+    public boolean isDefaultDisplayLandscape() {
+        return this.defaultDisplayLandscape;
     }
 
     public boolean isLandscapeWindowMode() {
@@ -225,8 +225,8 @@ public class CastConfig {
         this.topTaskId = topTaskId;
     }
 
-    public void setMirroring(boolean mirroring) {
-        this.mirroring = mirroring;
+    public void setDefaultDisplayLandscape(boolean defaultDisplayLandscape) {
+        this.defaultDisplayLandscape = defaultDisplayLandscape;
     }
 
     public void setTopPackageName(String topPackageName) {

@@ -514,14 +514,14 @@ public class AppModeUtils {
         boolean isLandscapeFromWindowMode = !isFolded && screenHelper.isDisplayLandscape(0);
         // A change compared with the stored window mode selects the mask-animation path below.
         boolean isWindowModeChanged = (isLandscapeFromWindowMode != projectionConfig.isLandscapeWindowMode());
-        // On a folded screen the mirroring flag also tracks display orientation. It is updated
-        // here, so the next switch compares against this orientation.
+        // On a folded screen a change of the default display's orientation also counts. The stored
+        // orientation is updated here, so the next switch compares against this orientation.
         if (Utils.isFoldedScreen()) {
             boolean isCurrentDisplayLandscape = screenHelper.isDisplayLandscape(0);
             isWindowModeChanged = isWindowModeChanged
-                    || (isCurrentDisplayLandscape != projectionConfig.isMirroring());
+                    || (isCurrentDisplayLandscape != projectionConfig.isDefaultDisplayLandscape());
 
-            projectionConfig.setMirroring(isCurrentDisplayLandscape);
+            projectionConfig.setDefaultDisplayLandscape(isCurrentDisplayLandscape);
         }
 
         int taskId = projectionConfig.getTopTaskId();

@@ -164,12 +164,13 @@ public class AppCastTextureView extends TextureView implements TextureView.Surfa
             int longerSide = appCastManager.getDisplayWidth();
             int shorterSide = appCastManager.getDisplayHeight();
 
-            // A folded screen in mirroring mode is landscape (width is the longer side). Otherwise
-            // it is portrait. For example, 1080 and 2340 give 1080x2340 when not mirroring.
+            // A folded screen whose default display is landscape gets a landscape size (width is
+            // the longer side). Otherwise it is portrait. For example, 1080 and 2340 give 1080x2340
+            // when the default display is portrait.
             if (Utils.isFoldedScreen()) {
-                newWidth = projectionSettings.isMirroring() ? Math.max(longerSide, shorterSide)
+                newWidth = projectionSettings.isDefaultDisplayLandscape() ? Math.max(longerSide, shorterSide)
                         : Math.min(longerSide, shorterSide);
-                newHeight = projectionSettings.isMirroring() ? Math.min(longerSide, shorterSide)
+                newHeight = projectionSettings.isDefaultDisplayLandscape() ? Math.min(longerSide, shorterSide)
                         : Math.max(longerSide, shorterSide);
             } else {
                 newWidth = Math.min(longerSide, shorterSide);

@@ -1293,7 +1293,7 @@ public class AppCastManager {
         boolean isLandscape =
                 AppModeUtils.getInstance()
                         .isLandscapeFreeFormSupported(projectionConfig.getTopTaskId());
-        projectionConfig.setTrackingEnabled(isLandscape);
+        projectionConfig.setOneStepLandscapeSupported(isLandscape);
         PcUtils.logInfo(TAG, "isSupportOneStepLandscape: " + isLandscape);
         // Null on device types other than 0 and 2; the activity then starts without launch bounds.
         Rect rect = getAppCastBounds(projectionConfig.isLandscapeWindowMode());

@@ -31,7 +31,7 @@ public class CastConfig {
     private boolean projecting;
     private boolean reconnecting;
     private boolean freeformVisible;
-    private boolean trackingEnabled;
+    private boolean oneStepLandscapeSupported;
 
     private Rect cropRect;
 
@@ -57,7 +57,7 @@ public class CastConfig {
         this.flags = 0;
 
         this.projecting = false;
-        this.trackingEnabled = false;
+        this.oneStepLandscapeSupported = false;
         this.defaultDisplayLandscape = false;
         this.reconnecting = false;
     }
@@ -161,8 +161,8 @@ public class CastConfig {
         return this.topPackageName;
     }
 
-    public boolean isTrackingEnabled() {
-        return this.trackingEnabled;
+    public boolean isOneStepLandscapeSupported() {
+        return this.oneStepLandscapeSupported;
     }
 
     public boolean isDefaultDisplayLandscape() {
@@ -185,8 +185,8 @@ public class CastConfig {
         return this.projecting;
     }
 
-    public void setTrackingEnabled(boolean trackingEnabled) {
-        this.trackingEnabled = trackingEnabled;
+    public void setOneStepLandscapeSupported(boolean oneStepLandscapeSupported) {
+        this.oneStepLandscapeSupported = oneStepLandscapeSupported;
     }
 
     public void setFreeformVisible(boolean freeformVisible) {

@@ -525,7 +525,7 @@ public class AppModeUtils {
         }
 
         int taskId = projectionConfig.getTopTaskId();
-        projectionConfig.setTrackingEnabled(isLandscapeFreeFormSupported(taskId));
+        projectionConfig.setOneStepLandscapeSupported(isLandscapeFreeFormSupported(taskId));
         // Set only when the screen is folded and the window mode changed.
         projectionConfig.setReconnecting(Utils.isFoldedScreen() && isWindowModeChanged);
 

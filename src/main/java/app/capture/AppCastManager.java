@@ -1290,11 +1290,11 @@ public class AppCastManager {
         boolean isLandscapeWindowMode = Utils.isPortraitOnly() ? false : isDisplayLandscape(0);
         projectionConfig.setLandscapeWindowMode(isLandscapeWindowMode);
         projectionConfig.setDefaultDisplayLandscape(isDisplayLandscape(0));
-        boolean isLandscape =
+        boolean isOneStepLandscapeSupported =
                 AppModeUtils.getInstance()
                         .isLandscapeFreeFormSupported(projectionConfig.getTopTaskId());
-        projectionConfig.setOneStepLandscapeSupported(isLandscape);
-        PcUtils.logInfo(TAG, "isSupportOneStepLandscape: " + isLandscape);
+        projectionConfig.setOneStepLandscapeSupported(isOneStepLandscapeSupported);
+        PcUtils.logInfo(TAG, "isSupportOneStepLandscape: " + isOneStepLandscapeSupported);
         // Null on device types other than 0 and 2; the activity then starts without launch bounds.
         Rect rect = getAppCastBounds(projectionConfig.isLandscapeWindowMode());
         PcUtils.logInfo(TAG, "startAppCastWindowActivity... rect: " + rect);

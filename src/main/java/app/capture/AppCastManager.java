@@ -1494,10 +1494,10 @@ public class AppCastManager {
     /**
      * AppCast投屏窗口的位置
      *
-     * @param isMirroring 是否是横屏模式  false: 竖屏模式  true: 横屏模式
+     * @param isLandscapeWindowMode 是否是横屏模式  false: 竖屏模式  true: 横屏模式
      * @return 窗口尺寸的矩形框
      */
-    public Rect getAppCastBounds(boolean isMirroring) {
+    public Rect getAppCastBounds(boolean isLandscapeWindowMode) {
         // Returns null for device types other than 0 and 2.
         Rect rect = null;
         final double scaleFactor = 0.6;
@@ -1505,7 +1505,7 @@ public class AppCastManager {
         if (Utils.getDeviceType() == 0) {
             if (HwFoldScreenManagerEx.isFoldable()) {
                 if (HwFoldScreenManagerEx.getDisplayMode() == 2) {
-                    rect = CastBoundsUtils.getCastBounds(context, isMirroring);
+                    rect = CastBoundsUtils.getCastBounds(context, isLandscapeWindowMode);
                 } else {
                     CastConfig.getInstance().setDisplayWidth(getInstance(context).getDisplayWidth());
                     CastConfig.getInstance().setDisplayHeight(getInstance(context).getDisplayHeight());
@@ -1513,7 +1513,7 @@ public class AppCastManager {
                     double disPlayHeight = getInstance(context).getDisplayHeight();
                     // Example for a 2000-pixel-wide display and a 100-pixel title: left
                     // 0.4*2000-50 = 750, top 100, right 1950, bottom 100+2000*0.6*9/16+100 = 875.
-                    if (isMirroring) {
+                    if (isLandscapeWindowMode) {
                         rect = new Rect(
                                 (int) (leftProportion * disPlayWidth) - 50,
                                 100,
@@ -1525,7 +1525,7 @@ public class AppCastManager {
                     } else {
                         if (CastConfig.getInstance().isDefaultDisplayLandscape() && (disPlayWidth < disPlayHeight)
                                 || !CastConfig.getInstance().isDefaultDisplayLandscape() && (disPlayWidth > disPlayHeight)) {
-                            // Width 2400, height 1600, title 100, not mirroring: left 2400-960-50
+                            // Width 2400, height 1600, title 100, portrait window: left 2400-960-50
                             // = 1390, top (1600-1540)/2 = 30, right 2350, bottom 1600-30 = 1570.
                             // This gives a window 0.6 of the width plus the title high, centred
                             // vertically.
@@ -1572,12 +1572,12 @@ public class AppCastManager {
                     }
                 }
             } else {
-                rect = CastBoundsUtils.getCastBounds(context, isMirroring);
+                rect = CastBoundsUtils.getCastBounds(context, isLandscapeWindowMode);
             }
         }
-        // Type 2 example, 2560 by 1600 landscape with a 100-pixel title. Mirroring gives 1230, 50,
-        // 2510 and 100+50+1280*9/16 = 870. Not mirroring gives left 2560-(1600-200)/1.6-50 = 1635,
-        // right 2510, bottom 1550.
+        // Type 2 example, 2560 by 1600 landscape with a 100-pixel title. Landscape window mode gives
+        // 1230, 50, 2510 and 100+50+1280*9/16 = 870. Portrait window mode gives left
+        // 2560-(1600-200)/1.6-50 = 1635, right 2510, bottom 1550.
         if (Utils.getDeviceType() == 2) {
             final int scaleFactor2 = 4;
             double disPlayWidth = getInstance(context).getDisplayWidth();
@@ -1586,7 +1586,7 @@ public class AppCastManager {
             int top = 50;
             int right;
             int bottom;
-            if (isMirroring) {
+            if (isLandscapeWindowMode) {
                 if (disPlayWidth > disPlayHeight) {
                     int halfWidth = ((int) disPlayWidth) / 2;
                     left = halfWidth - 50;

@@ -1,7 +1,7 @@
 package app.callback;
 
 /**
- * Receives connection state, release, busy-flag changes and error text.
+ * Receives connection state, release, landscape window mode changes and error text.
  */
 public interface ServiceCallback {
     void onConnected();
@@ -10,7 +10,7 @@ public interface ServiceCallback {
 
     void onRelease();
 
-    void onBusyChanged(boolean isBusy);
+    void onLandscapeWindowModeChanged(boolean isLandscapeWindowMode);
 
     void onError(String error);
 

@@ -832,7 +832,7 @@ public class AppCastManager {
         // 竖屏：False 横屏：True
         projectionConfig.setLandscapeWindowMode(isOrientationLandscape);
         if (callback != null) {
-            callback.onBusyChanged(isOrientationLandscape);
+            callback.onLandscapeWindowModeChanged(isOrientationLandscape);
         }
     }
 

@@ -88,9 +88,9 @@ public class AppCastWindowActivity extends Activity implements ServiceCallback {
      * cast display has taken the new size.
      */
     @Override
-    public void onBusyChanged(boolean isBusy) {
+    public void onLandscapeWindowModeChanged(boolean isLandscapeWindowMode) {
         AppCastAnimationManager.getInstance().showFreeformMask(container);
-        castManager.resizeFreeFormActivity(this, castManager.getAppCastBounds(isBusy));
+        castManager.resizeFreeFormActivity(this, castManager.getAppCastBounds(isLandscapeWindowMode));
     }
 
     /**

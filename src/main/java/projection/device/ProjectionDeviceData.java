@@ -31,21 +31,21 @@ public class ProjectionDeviceData {
      * deviceType and extraFlags start at 0, and devId, subId and token start as null until they
      * are set.
      */
-    public ProjectionDeviceData(int i, String str, String str2, int i2, int i3) {
-        this.eventId = i;
-        this.devName = str;
-        this.devAdr = str2;
-        this.priority = i2;
-        this.capability = i3;
+    public ProjectionDeviceData(int eventId, String devName, String devAdr, int priority, int capability) {
+        this.eventId = eventId;
+        this.devName = devName;
+        this.devAdr = devAdr;
+        this.priority = priority;
+        this.capability = capability;
         this.deviceSubtype = 0;
     }
 
-    public void setDevId(String str) {
-        this.devId = str;
+    public void setDevId(String devId) {
+        this.devId = devId;
     }
 
-    public void setDevAdr(String str) {
-        this.devAdr = str;
+    public void setDevAdr(String devAdr) {
+        this.devAdr = devAdr;
     }
 
     /**
@@ -58,40 +58,40 @@ public class ProjectionDeviceData {
         this.eventId = (deviceKind == 16 || deviceKind == 32) ? 3100 : 3003;
     }
 
-    public void setDevName(String str) {
-        this.devName = str;
+    public void setDevName(String devName) {
+        this.devName = devName;
     }
 
-    public void setPriority(int i) {
-        this.priority = i;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
-    public void setCapability(int i) {
-        this.capability = i;
+    public void setCapability(int capability) {
+        this.capability = capability;
     }
 
-    public void setDeviceSubtype(int i) {
-        this.deviceSubtype = i;
+    public void setDeviceSubtype(int deviceSubtype) {
+        this.deviceSubtype = deviceSubtype;
     }
 
-    public void setDeviceType(int i) {
-        this.deviceType = i;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setEventId(int i) {
-        this.eventId = i;
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
     }
 
-    public void setSubId(String str) {
-        this.subId = str;
+    public void setSubId(String subId) {
+        this.subId = subId;
     }
 
-    public void setToken(String str) {
-        this.token = str;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setExtraFlags(int i) {
-        this.extraFlags = i;
+    public void setExtraFlags(int extraFlags) {
+        this.extraFlags = extraFlags;
     }
 
     /**
@@ -152,12 +152,12 @@ public class ProjectionDeviceData {
     }
 
     public String getTypeName() {
-        int i = this.deviceType;
+        int type = this.deviceType;
         // The checks run in order and the first match wins. For example, deviceType 7 with
         // capability 17 gives TV_DEV_CASTPLUS even though bit 1 is set. deviceType 3 with
         // capability 2048 matches neither of the first two checks, so it falls through to the bit
         // tests.
-        return (i == 7 && (this.capability & 48) != 0) ? "TV_DEV_CASTPLUS" : (i == 2 && (this.capability & 2048) != 0) ? "TV_DEV_CASTPLUS" : (this.capability & 1) != 0 ? "TV_DEV_MIRACAST" : (this.capability & 64) == 64 ? "TV_DEV_WELINK" : "TV_DEV_DLNA";
+        return (type == 7 && (this.capability & 48) != 0) ? "TV_DEV_CASTPLUS" : (type == 2 && (this.capability & 2048) != 0) ? "TV_DEV_CASTPLUS" : (this.capability & 1) != 0 ? "TV_DEV_MIRACAST" : (this.capability & 64) == 64 ? "TV_DEV_WELINK" : "TV_DEV_DLNA";
     }
 
     public int getEventId() {
@@ -190,21 +190,21 @@ public class ProjectionDeviceData {
     }
 
     public boolean isStreamStartEvent() {
-        int i = this.eventId;
-        return i == 3004 || i == 3101;
+        int eventId = this.eventId;
+        return eventId == 3004 || eventId == 3101;
     }
 
     /**
      * These are the two values that updateEventId assigns.
      */
     public boolean isConnectEvent() {
-        int i = this.eventId;
-        return i == 3003 || i == 3100;
+        int eventId = this.eventId;
+        return eventId == 3003 || eventId == 3100;
     }
 
     public boolean isDisconnectEvent() {
-        int i = this.eventId;
-        return i == 10000 || i == 3106;
+        int eventId = this.eventId;
+        return eventId == 10000 || eventId == 3106;
     }
 
     public boolean isTypeTwo() {
@@ -218,22 +218,22 @@ public class ProjectionDeviceData {
         if ((projectionDeviceData.capability & 64) != 0) {
             return 8;
         }
-        int i = projectionDeviceData.deviceType;
-        int i2 = 16;
+        int type = projectionDeviceData.deviceType;
+        int kind = 16;
         // Returns 16 when type 7 has bit 16 or 32 set, or when type 2 has bit 2048. Otherwise,
         // type 3 with bit 2048 gives 32, then bit 1 gives 4, and anything left gives 2. Exactly
         // one bit is ever returned, so the kind checks below never overlap.
-        if ((i != 7 || (projectionDeviceData.capability & 48) == 0) && (i != 2 || (projectionDeviceData.capability & 2048) == 0)) {
-            i2 = 32;
-            if ((i != 3 || (projectionDeviceData.capability & 2048) == 0)) {
+        if ((type != 7 || (projectionDeviceData.capability & 48) == 0) && (type != 2 || (projectionDeviceData.capability & 2048) == 0)) {
+            kind = 32;
+            if ((type != 3 || (projectionDeviceData.capability & 2048) == 0)) {
                 if ((projectionDeviceData.capability & 1) != 0) {
-                    i2 = 4;
+                    kind = 4;
                 } else {
-                    i2 = 2;
+                    kind = 2;
                 }
             }
         }
-        return i2;
+        return kind;
     }
 
     /**

@@ -18,52 +18,52 @@ public class ConnectedDevice {
     private int type;
     private int subtype;
 
-    public void setConnectedTime(long j) {
+    public void setConnectedTime(long connectedTime) {
     }
 
-    public void setSubtype(int i) {
-        this.subtype = i;
+    public void setSubtype(int subtype) {
+        this.subtype = subtype;
     }
 
     public void setAddress(String address) {
         this.address = address;
     }
 
-    public void setDeviceId(String str) {
-        this.deviceId = str;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setDeviceName(String str) {
-        this.deviceName = str;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setPriority(int i) {
-        this.priority = i;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
     public DeviceBean toInfo() {
         DeviceBean deviceBean = new DeviceBean();
-        String str = this.deviceName;
+        String deviceName = this.deviceName;
         // A null name becomes an empty string in the bean.
-        if (str == null) {
-            str = "";
+        if (deviceName == null) {
+            deviceName = "";
         }
-        deviceBean.setDevName(str);
+        deviceBean.setDevName(deviceName);
         deviceBean.setDevType(this.type);
         deviceBean.setDevPriority(this.priority);
         deviceBean.setDevCapability(this.subtype);
         // A blank address falls back to deviceId. On either path a null becomes an empty string,
         // so the bean never gets a null address.
         if (TipsJumpHelper.isBlankString(this.address)) {
-            String str2 = this.deviceId;
-            deviceBean.setDevAddress(str2 != null ? str2 : "");
+            String deviceId = this.deviceId;
+            deviceBean.setDevAddress(deviceId != null ? deviceId : "");
         } else {
-            String str3 = this.address;
-            deviceBean.setDevAddress(str3 != null ? str3 : "");
+            String address = this.address;
+            deviceBean.setDevAddress(address != null ? address : "");
         }
         // The DLNA flag reflects the global mode at the time of the call, not any field of this
         // object.

@@ -38,23 +38,23 @@ public interface BinderPool extends IInterface {
             }
 
             @Override
-            public IBinder queryService(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public IBinder queryService(int serviceCode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must match the descriptor the service side enforces, or the call
                     // is rejected.
-                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IBinderPool");
-                    obtain.writeInt(i);
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.huawei.controlcenter.continuity.IBinderPool");
+                    data.writeInt(serviceCode);
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the service reported before the binder result is
                     // read.
-                    obtain2.readException();
-                    return obtain2.readStrongBinder();
+                    reply.readException();
+                    return reply.readStrongBinder();
                 } finally {
                     // Both parcels return to the pool even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

@@ -11,13 +11,13 @@ import android.os.RemoteException;
  * disconnect 4. These must stay in step with the service side.
  */
 public interface DisconnectService extends IInterface {
-    int queryStatus(String str) throws RemoteException;
+    int queryStatus(String packageName) throws RemoteException;
 
-    void disconnect(String str) throws RemoteException;
+    void disconnect(String packageName) throws RemoteException;
 
-    int queryType(String str) throws RemoteException;
+    int queryType(String packageName) throws RemoteException;
 
-    int registerCallback(String  str, DisconnectCallback disconnectCallback) throws RemoteException;
+    int registerCallback(String packageName, DisconnectCallback disconnectCallback) throws RemoteException;
 
     abstract class Stub extends Binder implements DisconnectService {
         public static final int DEFAULT_CODE = 0;
@@ -43,22 +43,22 @@ public interface DisconnectService extends IInterface {
             }
 
             @Override
-            public int queryStatus(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int queryStatus(String packageName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // Every call writes the interface token first so the service can check the
                     // caller's descriptor before reading arguments.
-                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
-                    obtain.writeString(str);
-                    this.remote.transact(3, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    data.writeString(packageName);
+                    this.remote.transact(3, data, reply, 0);
                     // Reads the reply in the order the service wrote it: the exception status
                     // first, then the int result.
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -68,56 +68,56 @@ public interface DisconnectService extends IInterface {
             }
 
             @Override
-            public void disconnect(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void disconnect(String packageName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
-                    obtain.writeString(str);
-                    this.remote.transact(4, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    data.writeString(packageName);
+                    this.remote.transact(4, data, reply, 0);
                     // Called even though there is no return value, so that an exception raised by
                     // the service still surfaces here.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int queryType(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int queryType(String packageName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
-                    obtain.writeString(str);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    data.writeString(packageName);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int registerCallback(String str, DisconnectCallback disconnectCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int registerCallback(String packageName, DisconnectCallback disconnectCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.huawei.controlcenter.continuity.IDisconnectContinuityService");
+                    data.writeString(packageName);
                     // A null callback is sent as a null binder. Sending the binder lets the
                     // service call back into this process through DisconnectCallback.
-                    obtain.writeStrongBinder(disconnectCallback != null ? disconnectCallback.asBinder() : null);
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeStrongBinder(disconnectCallback != null ? disconnectCallback.asBinder() : null);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
                     // Recycled in finally so that pooled parcels are released on every path,
                     // including a RemoteException.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

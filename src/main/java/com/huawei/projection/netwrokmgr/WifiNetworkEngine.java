@@ -56,9 +56,9 @@ public class WifiNetworkEngine extends NetworkMgrEngine {
      */
     private class WifiStateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Broadcasts can arrive with null arguments; these are logged and dropped.
-            if ((arg0 == null) || (intent == null)) {
+            if ((context == null) || (intent == null)) {
                 PcUtils.logDebug("NetWorkMgrEngineWIFI", "arg0 or intent is null");
                 return;
             }

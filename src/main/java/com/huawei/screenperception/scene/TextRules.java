@@ -294,16 +294,16 @@ public class TextRules {
         return false;
     }
 
-    public static boolean startsWithAndContains(List<String> list, List<String> list2, String input) {
-        if (list == null || list2 == null || TextUtils.isEmpty(input)) {
+    public static boolean startsWithAndContains(List<String> starts, List<String> ends, String input) {
+        if (starts == null || ends == null || TextUtils.isEmpty(input)) {
             return false;
         }
 
-        for (String item : list) {
-            for (String item2 : list2) {
-                // indexOf finds the first occurrence, so an item2 that also appears at index 0
+        for (String start : starts) {
+            for (String end : ends) {
+                // indexOf finds the first occurrence, so an end that also appears at index 0
                 // fails even if it recurs later.
-                if (input.startsWith(item) && input.indexOf(item2) > 0) {
+                if (input.startsWith(start) && input.indexOf(end) > 0) {
                     return true;
                 }
             }

@@ -201,8 +201,8 @@ public class ScreenUtil {
         ScreenLogger.info(TAG, "pressLongClickSync long click inject down event:" + motionEventDown);
         try {
             instr.sendPointerSync(motionEventDown);
-        } catch (Exception e13) {
-            ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send point exception: ", e13);
+        } catch (Exception e) {
+            ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send point exception: ", e);
         }
         motionEventDown.recycle();
         // There is one 200 ms move step per full 200 ms of pressTime, so 1100 ms gives 5 moves.
@@ -219,11 +219,11 @@ public class ScreenUtil {
                 instr.sendPointerSync(motionEventDown2);
                 try {
                     Thread.sleep(200);
-                } catch (InterruptedException e10) {
+                } catch (InterruptedException e) {
                     ScreenLogger.error(TAG, "pressLongClickSync InterruptedException");
                 }
-            } catch (Exception e11) {
-                ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync exception: ", e11);
+            } catch (Exception e) {
+                ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync exception: ", e);
             }
         }
         ScreenLogger.info(TAG, "pressLongClickSync point.x: " + pt.x);
@@ -241,8 +241,8 @@ public class ScreenUtil {
             ScreenLogger.info(TAG, "xyz inject move for cancel event: " + motionEventDown3);
             try {
                 instr.sendPointerSync(motionEventDown3);
-            } catch (Exception e14) {
-                ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send cancel move exception: ", e14);
+            } catch (Exception e) {
+                ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send cancel move exception: ", e);
             }
             motionEventDown3.recycle();
         }
@@ -255,8 +255,8 @@ public class ScreenUtil {
         // A failure in the cancel move or this up is only logged, so countDown still runs.
         try {
             instr.sendPointerSync(motionEventDown4);
-        } catch (Exception e15) {
-            ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send up exception: ", e15);
+        } catch (Exception e) {
+            ScreenLogger.errorWithThrowable(TAG, "pressLongClickSync send up exception: ", e);
         }
         motionEventDown4.recycle();
         // The latch is released last, so the caller returns only after the up event was sent.

@@ -14,33 +14,33 @@ public final class LocaleNameComparator implements Comparator {
     public static final LocaleNameComparator INSTANCE = new LocaleNameComparator();
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        ProjectionDeviceData projectiondeviceData = (ProjectionDeviceData) obj;
-        ProjectionDeviceData projectiondeviceData1 = (ProjectionDeviceData) obj1;
-        int i = DeviceDataUtils.INITIAL_STATE;
-        if (projectiondeviceData == null)
+    public final int compare(Object o1, Object o2) {
+        ProjectionDeviceData first = (ProjectionDeviceData) o1;
+        ProjectionDeviceData second = (ProjectionDeviceData) o2;
+        int result = DeviceDataUtils.INITIAL_STATE;
+        if (first == null)
         {
-            if (projectiondeviceData1 == null)
+            if (second == null)
             {
-                i = 0;
+                result = 0;
             } else
             {
-                i = -1;
+                result = -1;
             }
         } else
-        if (projectiondeviceData1 == null)
+        if (second == null)
         {
-            i = 1;
+            result = 1;
         } else
-        if (projectiondeviceData.getPriority() - projectiondeviceData1.getPriority() == 0)
+        if (first.getPriority() - second.getPriority() == 0)
         {
-            i = Collator.getInstance(Locale.CHINESE).compare(projectiondeviceData.getDevName(), projectiondeviceData1.getDevName());
+            result = Collator.getInstance(Locale.CHINESE).compare(first.getDevName(), second.getDevName());
         } else
         {
             // For example, priorities 1 and 3 give -2, so the priority-1 device sorts first.
-            i = projectiondeviceData.getPriority() - projectiondeviceData1.getPriority();
+            result = first.getPriority() - second.getPriority();
         }
-        return i;
+        return result;
     }
     private LocaleNameComparator() {
     }

@@ -80,10 +80,6 @@ public class HookHelper {
         return true;
     }
 
-    private static boolean isAndroid12OrLater() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
-    }
-
     private static boolean isHookDisabled() {
         return false;
     }

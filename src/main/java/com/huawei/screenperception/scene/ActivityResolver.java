@@ -1302,9 +1302,9 @@ public class ActivityResolver extends RawData implements Parcelable {
                 if (node.hasSnapshot() && isMostlyVisible(node)) {
                     AutoCheckItem item = new AutoCheckItem(node);
                     size++;
-                    item.setPosition(1);
-                    // total is the running count, so the items get totals 1, 2, 3 in list order.
-                    item.setTotal(size);
+                    // Items are numbered from 1 in list order; each gets the final count as total
+                    // after the loop.
+                    item.setPosition(size);
                     item.setChecked(true);
                     checkList.addItem(item);
                 } else {
@@ -1312,6 +1312,9 @@ public class ActivityResolver extends RawData implements Parcelable {
                     results.add(checkBox);
                 }
                 node.setExcluded(true);
+            }
+            for (AutoCheckItem item : checkList.getItems()) {
+                item.setTotal(size);
             }
             if (!checkList.hasNoItems()) {
                 results.add(checkList);

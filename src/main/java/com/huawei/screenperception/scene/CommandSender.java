@@ -207,6 +207,7 @@ public class CommandSender implements FrameworkRegistry.ActivityListener {
         // started returns null and TaskQueue's Handler could not be built.
         startWorkerThread();
         taskQueue = new TaskQueue(resultCallback, workerThread.getLooper());
+        initUiControllerHandler();
     }
 
     private void startWorkerThread() {

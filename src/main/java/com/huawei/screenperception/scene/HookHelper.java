@@ -10,6 +10,7 @@ import android.service.notification.StatusBarNotification;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -244,7 +245,7 @@ public class HookHelper {
         }
 
         @Override
-        public Object invoke(Object proxy, Method method, Object[] args) {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             ScreenLogger.info(TAG, "method 28:" + method.getName()
                     + ", Build.VERSION:" + Build.VERSION.SDK_INT);
             Object obj = null;
@@ -279,10 +280,11 @@ public class HookHelper {
                         }
                     }
                 }
-                // Exceptions are logged, not rethrown, and the caller then receives null.
+                // Exceptions are logged and rethrown; the caller gets the target's own exception.
                 obj = method.invoke(target, args);
             } catch (Exception ex) {
                 ScreenLogger.errorWithThrowable(TAG, "invoke Exception: ", ex);
+                throw ex instanceof InvocationTargetException ? ((InvocationTargetException) ex).getCause() : ex;
             }
             return obj;
         }

@@ -177,6 +177,7 @@ public class WeChatMsgView {
         params.x = 1100;
         WindowManagerEx.LayoutParamsEx layoutParams = new WindowManagerEx.LayoutParamsEx(params);
         layoutParams.addHwFlags(HW_FLAGS);
+        isAskReplyMsgViewInit = true;
     }
 
     /**
